@@ -1,0 +1,27 @@
+package com.lanlevan.main.application.network;
+
+import com.c.a.a.a_2;
+import com.c.a.a.c_2;
+import com.c.a.a.z;
+
+public class NetGetLocation {
+
+	private static final String HTTP_API_MAP_BAIDU_COM_GEOCODER_V2 = "http://api.map.baidu.com/geocoder/v2/";
+
+
+	private static final String COLUMN_AK = "ak";
+	private static final String COLUMN_LOCATION = "location";
+	private static final String COLUMN_MCODE = "mcode";
+	private static final String COLUMN_OUTPUT = "output";
+
+
+	public static void getLocation(String location, c_2 listener) {
+		a_2 client = new a_2();
+		z params = new z();
+		params.put(COLUMN_AK, "YOUR_BAIDU_AK");//应用APP KEY
+		params.put(COLUMN_LOCATION, location);//经纬
+		params.put(COLUMN_MCODE, "YOUR_BAIDU_MCODE");//应用签名
+		params.put(COLUMN_OUTPUT, "json");
+		client.post(HTTP_API_MAP_BAIDU_COM_GEOCODER_V2, params,listener);
+	}
+}

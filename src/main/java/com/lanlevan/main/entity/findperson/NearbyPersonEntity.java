@@ -1,0 +1,29 @@
+package com.lanlevan.main.entity.findperson;
+
+import com.lanlevan.main.entity.BaseEntity;
+
+import java.util.ArrayList;
+
+/**
+ * count is text and is never checked against data.size(). data stays null until setData is called.
+ */
+public class NearbyPersonEntity extends BaseEntity{
+    private String count;
+    private ArrayList<NearbyPersonData> data;
+
+    public String getCount() {
+        return count;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
+    }
+
+    public ArrayList<NearbyPersonData> getData() {
+        return data;
+    }
+
+    public void setData(ArrayList<NearbyPersonData> data) {
+        this.data = data;
+    }
+}

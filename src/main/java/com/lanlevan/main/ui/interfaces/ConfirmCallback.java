@@ -1,0 +1,5 @@
+package com.lanlevan.main.ui.interfaces;
+
+public interface ConfirmCallback {
+    void confirm();
+}

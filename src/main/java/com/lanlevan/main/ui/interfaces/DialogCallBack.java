@@ -1,0 +1,6 @@
+package com.lanlevan.main.ui.interfaces;
+
+public  interface DialogCallBack {
+    void clickPoisitiveBtn();
+    void clickNegativBtn();
+}

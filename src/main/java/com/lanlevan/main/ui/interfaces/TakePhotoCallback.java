@@ -1,0 +1,7 @@
+package com.lanlevan.main.ui.interfaces;
+
+import android.graphics.Bitmap;
+
+public  interface TakePhotoCallback {
+    void confirm(Bitmap bitmap);
+}

@@ -1,0 +1,8 @@
+package com.lanlevan.main.ui.logic;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+public interface ImgCallBack {
+    void resultImgCall(ImageView imageView, Bitmap bitmap);
+}

@@ -1,0 +1,218 @@
+package com.lanlevan.main.widget.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ab;
+import android.support.v4.app.ak;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.lanlevan.main.libs.DTUtils;
+import com.lanlevan.main.libs.LogUtil;
+
+/**
+ * Dialog shown through a support-library fragment and configured with builder-style setters.
+ * show() needs a FragmentActivity context.
+ */
+public class DTDialog implements DialogInterface{
+
+    private Context mContext;
+    private View mView;
+    private int mGravity;
+    private boolean mCancelable;
+    private float mWidthPercentage;
+
+    private DTDialogFragment mDialogFragment;
+    private DisplayMetrics mDisplayMetrics;
+
+    private OnDismissListener mOnDismissListener;
+    private OnShowListener mOnShowListener;
+
+    public DTDialog(Context context) {
+        mCancelable = true;
+        mGravity = Gravity.CENTER;
+        mContext = context;
+        mDialogFragment = new DTDialogFragment();
+        mDisplayMetrics = context.getResources().getDisplayMetrics();
+    }
+
+    public DTDialog(Context context, int themeResId) {
+        mCancelable = true;
+        mGravity = Gravity.CENTER;
+        mContext = context;
+        mDialogFragment = new DTDialogFragment();
+        mDisplayMetrics = context.getResources().getDisplayMetrics();
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public DTDialog setView(View view) {
+        mView = view;
+        return this;
+    }
+
+    public DTDialog setView(int layoutResID) {
+        mView = View.inflate(mContext, layoutResID, null);
+        return this;
+    }
+
+    public View getView() {
+        return mView;
+    }
+
+    /**
+     * Passed on to the fragment immediately, so it also applies when called after show().
+     */
+    public DTDialog setCancelable(boolean cancelable) {
+        mCancelable = cancelable;
+        mDialogFragment.setCancelable(mCancelable);
+        return this;
+    }
+
+    public boolean isCancelable() {
+        return mCancelable;
+    }
+
+    public DTDialog setGravity(int gravity) {
+        mGravity = gravity;
+        return this;
+    }
+
+    /**
+     * 0, the default, means 70% of the reference side; any other value is used as the fraction,
+     * e.g. 0.9.
+     */
+    public DTDialog setWidthPercentage(float widthPercentage) {
+        mWidthPercentage = widthPercentage;
+        return this;
+    }
+
+    /**
+     * 显示弹窗, 并带有动画效果
+     */
+    public void show() {
+        // Any other Context shows nothing.
+        if (mContext instanceof FragmentActivity) {
+            ak transaction = ((FragmentActivity) mContext).getSupportFragmentManager().a();
+            // 4097: 打开Fragment的过渡动画
+            transaction.a(4097);
+            // Every instance uses the same fragment tag, "dialog".
+            mDialogFragment.show(transaction, "dialog");
+        }
+    }
+
+    /**
+     * 从当前引用的View中找到对应id的子View
+     * @param id 子View的id
+     * @return 子View
+     */
+    public <T> T findViewById(int id) {
+        // Returns null until a view is set. The cast is unchecked, so a wrong T fails at the call
+        // site.
+        return mView == null ? null : (T) mView.findViewById(id);
+    }
+
+    public boolean isShowing() {
+        // Follows the fragment's visibility, which lags show() because the transaction commits
+        // asynchronously.
+        return mDialogFragment.isVisible();
+    }
+
+    @Override
+    public void dismiss() {
+        mDialogFragment.dismiss();
+    }
+
+    @Override
+    public void cancel() {
+        // Same as dismiss(); there is no separate cancel callback.
+        mDialogFragment.dismiss();
+    }
+
+    public DTDialog setOnDismissListener(OnDismissListener onDismissListener) {
+        mOnDismissListener = onDismissListener;
+        return this;
+    }
+
+    public DTDialog setOnShowListener(OnShowListener onShowListener) {
+        mOnShowListener = onShowListener;
+        return this;
+    }
+
+    @SuppressLint("ValidFragment")
+    private class DTDialogFragment extends ab {
+
+        public DTDialogFragment() {
+
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // 2: 无边框样式
+            setStyle(2, android.R.style.Theme_Holo_Dialog_NoActionBar);
+        }
+
+        /**
+         * The content view and window size are set here because getDialog() exists only at this
+         * stage. mView is expected to be set before show().
+         */
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            LogUtil.i(getTag(), "onActivityCreated()");
+
+            final Dialog dialog = getDialog();
+
+            // 设置Dialog的内容页面
+            dialog.setContentView(mView);
+
+            // 设置Dialog的LayoutParams（位置和尺寸）
+            Window window = dialog.getWindow();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            layoutParams.gravity = mGravity;
+
+            // 横屏时按屏幕高度计算宽度
+            if (DTUtils.isLandscape(getActivity())) {
+                // In landscape, heightPixels is the shorter side, so the width matches portrait.
+                // For example, a 1080 px side at 0.7 gives 756 px.
+                layoutParams.width = mWidthPercentage == 0 ? (int) (mDisplayMetrics.heightPixels * 0.7) : (int) (mDisplayMetrics.heightPixels * mWidthPercentage);
+            } else {
+                layoutParams.width = mWidthPercentage == 0 ? (int) (mDisplayMetrics.widthPixels * 0.7) : (int) (mDisplayMetrics.widthPixels * mWidthPercentage);
+            }
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            window.setAttributes(layoutParams);
+
+            super.onActivityCreated(savedInstanceState);
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // Runs after the fragment's own dismissal handling.
+            super.onDismiss(dialog);
+            if (mOnDismissListener != null) {
+                mOnDismissListener.onDismiss(DTDialog.this);
+            }
+        }
+
+        @Override
+        public void onStart() {
+            // onStart runs each time the fragment starts again, so the show listener can fire more
+            // than once per show().
+            super.onStart();
+            if (mOnShowListener != null) {
+                mOnShowListener.onShow(DTDialog.this);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.player.engine.panorama;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.player.model.data.PanoData;
+import com.player.panorama.PanoPlayer;
+import com.player.panorama.PanoRenderer;
+import com.player.render.PanoramaRenderer;
+import com.player.util.ImageLoadCallback;
+import com.player.util.ImageLoaderHelper;
+
+/**
+ * Loads up to five image segments listed in faces.urlTemplate and separated by "|". SegmentTask
+ * maps each one to a fixed index.
+ */
+public class MultiImagePlugin extends PanoRenderer implements ImageLoadCallback {
+    PanoramaRenderer renderer;
+    String[] urls;
+    private int urlCount = 5;
+
+    public MultiImagePlugin(PanoPlayer player) {
+        super(player);
+    }
+
+    @Override
+    public void setConfig(PanoData item) {
+        super.setConfig(item);
+
+        ImageLoaderHelper loader = new ImageLoaderHelper(this);
+
+        String template = config.faces.urlTemplate;
+        // Sized from the current urlCount: 5 on the first call, then the length of the last split.
+        urls = new String[urlCount];
+
+        // A template without "|" loads nothing and leaves urls empty.
+        if (!TextUtils.isEmpty(template) && template.contains("|")) {
+            // "|" is a regex metacharacter, so it must be escaped for split, e.g. "a.jpg|b.jpg"
+            // gives two entries.
+            String[] array = template.split("\\|");
+            this.urlCount = array.length;
+            for (int i = 0; i < urlCount; i++) {
+                urls[i] = array[i];
+                loader.add(urls[i]);
+            }
+            loader.start();
+        }
+    }
+
+    @Override
+    public void onLoaded(String imageUri, View view, Bitmap loadedImage) {
+        Log.e("spheref4", "imageUri loaded" + imageUri);
+        // Applied later from player.tasks rather than inside the loader callback.
+        SegmentTask task = new SegmentTask(this, imageUri, loadedImage);
+        player.tasks.add(task);
+    }
+
+    @Override
+    public void onFailed(String failedUri, View failedView, FailReason reason) {
+        if (!failedUri.isEmpty() && failedUri.equals(config.faces.urlTemplate)) {
+            player.onSceneEvent(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
+        }
+    }
+
+}

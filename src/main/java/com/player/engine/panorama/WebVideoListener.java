@@ -1,0 +1,20 @@
+package com.player.engine.panorama;
+
+import com.player.callback.IjkMediaPlayerPlane;
+import tv.danmaku.ijk.media.player.c_2;
+
+class WebVideoListener extends IjkMediaPlayerPlane.PreparedListener {
+	final WebVideoPlugin owner;
+
+	WebVideoListener(WebVideoPlugin plugin) {
+		owner = plugin;
+	}
+
+	/**
+	 * Only announces loading. The size argument is ignored.
+	 */
+	@Override
+	public void notifyPrepared(c_2 size) {
+		owner.player.notifyLoaded();
+	}
+}

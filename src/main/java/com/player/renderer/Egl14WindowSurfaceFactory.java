@@ -1,0 +1,70 @@
+package com.player.renderer;
+
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+import android.view.Surface;
+
+/**
+ * Keeps the display and config from createWindowSurface so createSurface can reuse them.
+ */
+public class Egl14WindowSurfaceFactory implements DetuGLSurfaceView.EglSurfaceFactory
+{
+	private EGLConfig config;
+	private EGLDisplay display;
+	private EGLSurface surfaceFromSurface;
+	private EGLSurface windowSurface;
+
+	public Egl14WindowSurfaceFactory()
+	{
+	}
+
+	@Override
+	public EGLSurface createWindowSurface(EGLDisplay paramEGLDisplay, EGLConfig paramEGLConfig, Object paramObject)
+	{
+
+		int[] arrayOfInt = {EGL14.EGL_NONE};
+		this.display = paramEGLDisplay;
+		this.config = paramEGLConfig;
+
+		this.windowSurface = EGL14.eglCreateWindowSurface(paramEGLDisplay, paramEGLConfig, paramObject, arrayOfInt, 0);
+
+		return this.windowSurface;
+	}
+
+	/**
+	 * Must be called after createWindowSurface. Only the first call creates a surface; later calls
+	 * return that one and ignore their argument.
+	 */
+	public EGLSurface createSurface(Surface surface)
+	{
+		int[] arrayOfInt = {EGL14.EGL_NONE};
+		if(surfaceFromSurface == null)
+		{
+			surfaceFromSurface = EGL14.eglCreateWindowSurface(this.display, this.config, surface, arrayOfInt, 0);
+		}
+		return surfaceFromSurface;
+	}
+
+	@Override
+	public void destroySurface(EGLDisplay paramEGLDisplay, EGLSurface paramEGLSurface)
+	{
+		// Destroys the passed surface and also the createSurface surface, if one was made.
+		EGL14.eglDestroySurface(paramEGLDisplay, paramEGLSurface);
+		if(surfaceFromSurface != null)
+		{
+			EGL14.eglDestroySurface(paramEGLDisplay, surfaceFromSurface);
+		}
+	}
+
+	public EGLDisplay getDisplay()
+	{
+		return this.display;
+	}
+
+	public EGLSurface getWindowSurface()
+	{
+		return this.windowSurface;
+	}
+}

@@ -1,0 +1,9 @@
+package com.player.renderer;
+
+/**
+ * Declares no members and is visible only within this package.
+ */
+class EmptyPlaceholder
+{
+
+}
