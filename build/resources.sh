@@ -1,0 +1,61 @@
+#!/usr/bin/env bash
+# Puts the AARs' classes on the class paths, unpacks the apklibs, and makes R and the resource apk with aapt.
+# Called by Maven (generate-sources): resources.sh <project dir> <build dir>
+set -euo pipefail
+base=$1
+out=$2
+mkdir -p "$out/classes" "$out/test-classes" "$out/aar" "$out/apklib" "$out/generated-sources/r"
+
+res_args=()
+packages=()
+for scope in compile test; do
+  [ -d "$out/aars/$scope" ] || continue
+  dest="$out/classes"
+  [ "$scope" = test ] && dest="$out/test-classes"
+  for aar in "$out/aars/$scope"/*.aar; do
+    [ -e "$aar" ] || continue
+    name=$(basename "$aar" .aar)
+    dir="$out/aar/$name"
+    if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+      rm -rf "$dir"
+      mkdir -p "$dir"
+      unzip -qo "$aar" -d "$dir"
+    fi
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      [ -e "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || true
+    done
+    if [ "$scope" = compile ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+      res_args+=(-S "$dir/res")
+      packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+    fi
+  done
+  for apklib in "$out/aars/$scope"/*.apklib; do
+    [ -e "$apklib" ] || continue
+    dir="$out/apklib/$(basename "$apklib" .apklib)"
+    if [ ! -d "$dir" ]; then
+      mkdir -p "$dir"
+      unzip -qo "$apklib" -d "$dir"
+    fi
+    res_args+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  done
+done
+
+# com.google.googlepano.R: the capture library's GUI resources, which stand in the app's res
+packages+=(com.google.googlepano)
+extra=$(IFS=:; echo "${packages[*]}")
+
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$out/generated-sources/r" --extra-packages "$extra" -F "$out/resources.ap_"
+
+# Robolectric reads the manifest and the resource apk from this file
+mkdir -p "$out/test-classes/com/android/tools"
+cat > "$out/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$out/resources.ap_
+android_custom_package=com.lanlevan.main
+EOF
