@@ -1,9 +1,24 @@
 #!/usr/bin/env bash
 # Puts the AARs' classes on the class paths, unpacks the apklibs, and makes R and the resource apk with aapt.
-# Called by Maven (generate-sources): resources.sh <project dir> <build dir>
+# Links the sources to compile, less those not yet in the build, into <build dir>/src-main.
+# Called by Maven (generate-sources): resources.sh <project dir> <build dir> <not-in-build list>
 set -euo pipefail
 base=$1
 out=$2
+list=${3:-$base/build/not-in-build.txt}
+
+rm -rf "$out/src-main"
+mkdir -p "$out/src-main"
+for root in src/main/java stubs; do  # stubs/ may not exist yet
+  [ -d "$base/$root" ] && cp -as "$base/$root/." "$out/src-main/"
+done
+if [ -f "$list" ]; then
+  sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$list" | while IFS= read -r f; do
+    [ -n "$f" ] || continue
+    rel=${f#src/main/java/}; rel=${rel#stubs/}
+    rm -f "$out/src-main/$rel"
+  done
+fi
 mkdir -p "$out/classes" "$out/test-classes" "$out/aar" "$out/apklib" "$out/generated-sources/r"
 
 res_args=()
