@@ -67,6 +67,21 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" --extra-packages "$extra" -F "$out/resources.ap_"
 
+# the native libraries NativeInterface.init loads: OpenCV's from the served jar, the stand-ins of stubs/native
+native="$out/native"
+mkdir -p "$native"
+case "$(uname -m)" in aarch64|arm64) arch=ARMv8 ;; *) arch=x86_64 ;; esac
+opencv_jar=$(find "${HOME}/.m2/repository/org/openpnp/opencv" -name 'opencv-*.jar' | sort | tail -1)
+[ -f "$native/libopencv_java.so" ] || unzip -p "$opencv_jar" "nu/pattern/opencv/linux/$arch/libopencv_java490.so" > "$native/libopencv_java.so"
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+for c in "$base"/stubs/native/*.c; do
+  so="$native/lib$(basename "$c" .c).so"
+  [ "$so" -nt "$c" ] || gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$so" "$c"
+done
+
+# the tree holds com.lanlevan.main.Manifest (the push permission) itself
+rm -f "$out/generated-sources/r/com/lanlevan/main/Manifest.java"
+
 # Robolectric reads the manifest and the resource apk from this file
 mkdir -p "$out/test-classes/com/android/tools"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<EOF

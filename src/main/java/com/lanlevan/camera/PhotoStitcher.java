@@ -21,9 +21,9 @@ import org.opencv.core.MatOfDMatch;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Size;
-import org.opencv.features2d.DMatch;
+import org.opencv.core.DMatch;
 import org.opencv.features2d.DescriptorMatcher;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -392,7 +392,7 @@ public class PhotoStitcher {
 
 	public static byte[] matToJpg(Mat outMat) {
 		MatOfByte buf = new MatOfByte();
-		Highgui.imencode(".jpg", outMat, buf);
+		Imgcodecs.imencode(".jpg", outMat, buf);
 		byte[] byteArray = buf.toArray();
 		return byteArray;
 	}

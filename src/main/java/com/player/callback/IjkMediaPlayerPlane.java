@@ -85,9 +85,9 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 
 	public IjkMediaPlayerPlane(PanoPlayer playerHost, Context appContext, String videoUrl, int mediaType) {
 		PanoData config = new PanoData();
-		config.imageInfo = new ImageInfo();
-		config.imageInfo.url = videoUrl;
-		config.imageInfo.mediaType = mediaType;
+		config.image = new ImageInfo();
+		config.image.url = videoUrl;
+		config.image.device = mediaType;
 		configure(playerHost, appContext, config);
 	}
 
@@ -149,20 +149,20 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 			player.setOption(1, "reconnect", 1L);
 			// RTSP and RTMP streams turn off packet buffering and cap the packet queue, tighter
 			// for RTSP (15) than for RTMP (90).
-			if (this.playerConfig.imageInfo.url.startsWith("rtsp")) {
+			if (this.playerConfig.image.url.startsWith("rtsp")) {
 				player.setOption(4, "packet-buffering", 0L);
 				player.setOption(4, "limit_packets", 15L);
-			} else if (this.playerConfig.imageInfo.url.startsWith("rtmp")) {
+			} else if (this.playerConfig.image.url.startsWith("rtmp")) {
 				player.setOption(4, "packet-buffering", 0L);
 				player.setOption(4, "limit_packets", 90L);
 			}
 
 			// These fixed stream URLs force RTSP over TCP.
-			if (this.playerConfig.imageInfo.url.equalsIgnoreCase(new StringBuilder().append("rtsp").append("://").append("192.168.42.1").append("/live").toString())
-					|| this.playerConfig.imageInfo.url.startsWith(new StringBuilder().append("rtsp").append("://").append("192.168.42.1").append("/tmp").toString())) {
+			if (this.playerConfig.image.url.equalsIgnoreCase(new StringBuilder().append("rtsp").append("://").append("192.168.42.1").append("/live").toString())
+					|| this.playerConfig.image.url.startsWith(new StringBuilder().append("rtsp").append("://").append("192.168.42.1").append("/tmp").toString())) {
 				player.setOption(1, "rtsp_transport", "tcp");
 			}
-			if (this.playerConfig.imageInfo.url.startsWith(new StringBuilder().append("http").append("://").append("192.168.1.254").append(":").append(8192).toString())) {
+			if (this.playerConfig.image.url.startsWith(new StringBuilder().append("http").append("://").append("192.168.1.254").append(":").append(8192).toString())) {
 				player.setOption(4, "packet-buffering", 0L);
 			}
 
@@ -170,7 +170,7 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 				playerHost.getVideoListener().onVideoLoading();
 			}
 
-			if ((this.playerConfig.imageInfo.mediaType == 4001) && (this.muteOnStart)) {
+			if ((this.playerConfig.image.device == 4001) && (this.muteOnStart)) {
 				player.setVolume(0, 0);
 			}
 			if (optionList != null) {
@@ -178,7 +178,7 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 					// hw_decoder is not passed as a player option; it is read through
 					// NativeInvokeHandler instead. Disabled options and unknown categories are
 					// skipped.
-					if (option.isEnabled() && !option.key.equalsIgnoreCase("hw_decoder")) {
+					if (option.isValid() && !option.key.equalsIgnoreCase("hw_decoder")) {
 						int category = -1;
 						// Maps option categories to the player's numeric ones: format 1, codec 2,
 						// sws 3, player 4.
@@ -214,7 +214,7 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 			}
 
 			player.setWakeMode(appContext, PowerManager.PARTIAL_WAKE_LOCK);
-			Uri videoUri = Uri.parse(playerConfig.imageInfo.url);
+			Uri videoUri = Uri.parse(playerConfig.image.url);
 			player.setDataSource(appContext, videoUri);
 			player.a((IMediaPlayer.f) this);
 			player.a((IMediaPlayer.b_2) this);
@@ -602,7 +602,7 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 	synchronized public void a(IMediaPlayer mp) {
 		AppLog.d(TAG, "onPrepared");
 		surfaceReadyListener = new SurfaceTextureAttacher(this);
-		this.playerHost.readyListeners.add(surfaceReadyListener);
+		this.playerHost.pendingTasks.add(surfaceReadyListener);
 		playStatus = PanoPlayer.VideoStatus.VIDEO_STATUS_PREPARED;
 		this.state = STATE_PREPARED;
 		if (this.canResume()) {
@@ -678,7 +678,7 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 			// reads it for the new player.
 			PanoOption panoOption = null;
 			for (PanoOption option : optionList) {
-				if (option.isEnabled() && option.category == OptionCategory.OPT_CATEGORY_CODEC
+				if (option.isValid() && option.category == OptionCategory.OPT_CATEGORY_CODEC
 						&& option.key.equalsIgnoreCase("hw_decoder")) {
 					panoOption = option;
 				}

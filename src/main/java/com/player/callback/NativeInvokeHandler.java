@@ -13,7 +13,7 @@ class NativeInvokeHandler implements tv.danmaku.ijk.media.player.s {
     public boolean a(String name, int arg1, int arg2, String extra) {
         if (owner.playerConfig != null && owner.optionList != null) {
             for (PanoOption option : owner.optionList) {
-                if (option.isEnabled()) {
+                if (option.isValid()) {
                     if (option.key.equalsIgnoreCase("hw_decoder")&&
                             option.category == OptionCategory.OPT_CATEGORY_CODEC) {
                         // The first enabled match wins. Any value other than "true", ignoring

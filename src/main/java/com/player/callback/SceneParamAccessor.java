@@ -2,12 +2,12 @@ package com.player.callback;
 
 import com.player.panorama.GLRenderer;
 
-import engine.scene.ParamHandler;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * 用于静态读取场景当前参数、设置场景参数的类。
  */
-public class SceneParamAccessor implements ParamHandler {
+public class SceneParamAccessor implements TweenAccessor {
     /**
      * kind selects which values are read or written. KIND_5 has no case, so it reads nothing and
      * writes nothing.
@@ -27,12 +27,12 @@ public class SceneParamAccessor implements ParamHandler {
      * obj must be a GLRenderer; any other type fails the cast.
      */
     @Override
-    public int getParams(Object obj, int kind,float[] params) {
+    public int getValues(Object obj, int kind,float[] params) {
         return this.readParams((GLRenderer) obj, kind, params); // 委托
     }
 
     @Override
-    public void setParams(Object obj, int kind, float[] params) {
+    public void setValues(Object obj, int kind, float[] params) {
         this.writeParams((GLRenderer) obj, kind, params); // 委托
     }
 
@@ -51,33 +51,33 @@ public class SceneParamAccessor implements ParamHandler {
             switch (kind) {
                 case KIND_1:
                     ret = 1;
-                    params[0] = widget.touchListener.getYaw();
+                    params[0] = widget.touchListener.yaw;
                     break;
                 case KIND_2:
                     ret = 2;
-                    params[0] = widget.touchListener.getYaw();
+                    params[0] = widget.touchListener.yaw;
                     params[1] = widget.renderer.playStatus;
                     break;
                 case KIND_3:
                     ret = 2;
-                    params[0] = widget.touchListener.getRotation()[1];
+                    params[0] = widget.touchListener.getOrientation()[1];
                     params[1] = widget.renderer.playStatus;
                     break;
                 // KIND_4 and KIND_6 share the first four slots: yaw, rotation[1], rotation[2] and
                 // play status. KIND_6 adds buffer percent in slot 4.
                 case KIND_4:
                     ret = 4;
-                    params[0] = widget.touchListener.getYaw();
-                    params[1] = widget.touchListener.getRotation()[1];
-                    params[2] = widget.touchListener.getRotation()[2];
+                    params[0] = widget.touchListener.yaw;
+                    params[1] = widget.touchListener.getOrientation()[1];
+                    params[2] = widget.touchListener.getOrientation()[2];
                     params[3] = widget.renderer.playStatus;
                     break;
 
                 case KIND_6:
                     ret = 5;
-                    params[0] = widget.touchListener.getYaw();
-                    params[1] = widget.touchListener.getRotation()[1];
-                    params[2] = widget.touchListener.getRotation()[2];
+                    params[0] = widget.touchListener.yaw;
+                    params[1] = widget.touchListener.getOrientation()[1];
+                    params[2] = widget.touchListener.getOrientation()[2];
                     params[3] = widget.renderer.playStatus;
                     params[4] = widget.renderer.bufferPercent;
                     break;
@@ -138,7 +138,7 @@ public class SceneParamAccessor implements ParamHandler {
                     // The rotation passed on always has 0 in slot 0; yaw is set separately through
                     // setYaw.
                     float[] rotation = new float[]{0, params[1], params[2]};
-                    widget.touchListener.setRotation(rotation);
+                    widget.touchListener.setOrientation(rotation);
                     break;
                 case KIND_7:
                     widget.renderer.scaleX = params[0];

@@ -1,6 +1,10 @@
 package com.player.panorama;
 
-import a.a.a.ae;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Linear;
+import aurelienribon.tweenengine.equations.Quart;
 
 import com.player.callback.AngleUtil;
 import com.player.callback.SceneParamAccessor;
@@ -11,15 +15,17 @@ import com.player.callback.SceneParamAccessor;
  */
 public class EffectController {
     public static final float DEFAULT_DISTANCE = 2000.0f;
-    public a.a.n effectParams;
+    public TweenManager effectParams;
     public GLRenderer player;
     protected float distance = 2000.0f;
 
     public EffectController(GLRenderer player) {
-        this.effectParams = new a.a.n();
+        this.effectParams = new TweenManager();
 
         // Register the accessor used to animate GLRenderer values
-        a.a.g.a(GLRenderer.class, new SceneParamAccessor());
+        Tween.registerAccessor(GLRenderer.class, new SceneParamAccessor());
+        // The hotspot effect tweens five values at once (SceneParamAccessor KIND_6).
+        Tween.setCombinedAttributesLimit(5);
         this.player = player;
     }
 
@@ -35,50 +41,50 @@ public class EffectController {
         // stays negative.
         float radians = (float) (AngleUtil.toRadians(fov) % 6.283185307179586);
         // Starts from the distance set by setDistance, which is 2000 by default.
-        a.a.g tween = a.a.g.a(player, 6, distance);
-        tween = tween.a(yaw, (float) Math.toRadians(pitch), radians, intensity, duration);
-        tween = tween.a(ae.c);
-        tween = (a.a.g) tween.a(effectParams);
+        Tween tween = Tween.to(player, 6, distance);
+        tween = tween.target(yaw, (float) Math.toRadians(pitch), radians, intensity, duration);
+        tween = tween.ease(Quart.INOUT);
+        tween = tween.start(effectParams);
         if (tween == null) return;
-        tween.a(player);
-        tween.a(8);
+        tween.setCallback(player);
+        tween.setCallbackTriggers(TweenCallback.COMPLETE);
     }
 
     public void addSpinEffect(float yaw, float pitch, float fov, float angle) {
         float radians = (float) (AngleUtil.toRadians(fov) % 6.283185307179586);
 
-        a.a.g tween = a.a.g.a(player, 4, distance);
-        tween = tween.a(yaw, (float) Math.toRadians(pitch), radians, angle);
-        tween = tween.a(ae.c);
-        tween = (a.a.g) tween.a(effectParams);
+        Tween tween = Tween.to(player, 4, distance);
+        tween = tween.target(yaw, (float) Math.toRadians(pitch), radians, angle);
+        tween = tween.ease(Quart.INOUT);
+        tween = tween.start(effectParams);
 
         if (tween == null) return;
-        tween.a(player);
-        tween.a(8);
+        tween.setCallback(player);
+        tween.setCallbackTriggers(TweenCallback.COMPLETE);
     }
 
     public void addBlinkEffect(float duration) {
 
-        a.a.g blink = a.a.g.a(player, 8, 1000.0f);
-        blink = blink.d(duration);
-        blink = blink.a(a.a.a.y.a);
-        blink = (a.a.g) blink.a(effectParams);
+        Tween blink = Tween.to(player, 8, 1000.0f);
+        blink = blink.delay(duration);
+        blink = blink.ease(Linear.INOUT);
+        blink = blink.start(effectParams);
 
         if (blink == null) return;
-        blink.a(player);
-        blink.a(8);
+        blink.setCallback(player);
+        blink.setCallbackTriggers(TweenCallback.COMPLETE);
     }
 
     public void addFlashEffect(float flashDuration) {
 
-        a.a.g flash = a.a.g.a(player, 9, 1000.0f);
-        flash = flash.d(flashDuration);
-        flash = flash.a(a.a.a.y.a);
-        flash = (a.a.g) flash.a(effectParams);
+        Tween flash = Tween.to(player, 9, 1000.0f);
+        flash = flash.delay(flashDuration);
+        flash = flash.ease(Linear.INOUT);
+        flash = flash.start(effectParams);
 
         if (flash == null) return;
-        flash.a(player);
-        flash.a(8);
+        flash.setCallback(player);
+        flash.setCallbackTriggers(TweenCallback.COMPLETE);
     }
 
     /**
@@ -87,13 +93,13 @@ public class EffectController {
     public void addZoomEffect(float begin, float distance, int duration) {
         if (player.renderer == null) return;
 
-        a.a.g zoom = a.a.g.a(player, 7, duration);
-        zoom = zoom.a(begin, distance);
-        zoom = zoom.a(ae.c);
-        zoom = (a.a.g) zoom.a(effectParams);
+        Tween zoom = Tween.to(player, 7, duration);
+        zoom = zoom.target(begin, distance);
+        zoom = zoom.ease(Quart.INOUT);
+        zoom = zoom.start(effectParams);
 
         if (zoom == null) return;
-        zoom.a(player);
-        zoom.a(8);
+        zoom.setCallback(player);
+        zoom.setCallbackTriggers(TweenCallback.COMPLETE);
     }
 }

@@ -16,15 +16,15 @@ import com.player.callback.AngleUtil;
 import com.player.callback.GestureController;
 import com.player.callback.ReadyListener;
 import com.player.callback.SceneListener;
-import com.player.data.config.ViewInfo;
+import com.player.data.model.ViewInfo;
 import com.player.render.BaseRenderer;
 import com.player.render.CubeTexture;
 import com.player.render.GlTexture;
 import com.player.render.PanoramaRenderer;
 import com.player.renderer.PanoPlayerSurfaceView;
 
-import event.bus.EventArgs;
-import event.bus.EventListener;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Drives a panorama GLSurfaceView. Each frame it clamps the touch orientation to the ViewInfo
  * limits, copies it into the current BaseRenderer, draws, then runs queued ReadyListener tasks.
  */
-public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneListener, PanoPlayerSurfaceView.LifecycleListener {
+public class GLRenderer implements TweenCallback, GLSurfaceView.Renderer, SceneListener, PanoPlayerSurfaceView.LifecycleListener {
     private static final String TAG = GLRenderer.class.getSimpleName();
     private static final float PI = 3.1415927F;
     private static float HALF_PI = 1.5707964F;
@@ -204,7 +204,7 @@ public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneL
 
         if (this.controller.effectParams != null) {
             // The step argument is a constant 20 per frame, independent of elapsed time.
-            this.controller.effectParams.step(20.0F);
+            this.controller.effectParams.update(20.0F);
         }
 
         this.clampViewAngles();
@@ -295,7 +295,7 @@ public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneL
      */
     public void setRenderer(BaseRenderer renderer) {
         this.renderer = renderer;
-        this.renderer.setRenderListener(this);
+        this.renderer.setRenderModeListener(this);
     }
 
     public boolean isZoomEnabled() {
@@ -350,14 +350,14 @@ public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneL
     }
 
     /**
-     * Acts only when the renderer's mountAngle is exactly -90 or -180; other mounts ignore
+     * Acts only when the renderer's rotateZ is exactly -90 or -180; other mounts ignore
      * scrolling. Up to 50 degrees of fov, each unit of distanceY changes fov by 0.1, so distanceY
      * 20 adds 2 degrees. Above 50, the scroll starts a spin effect instead and marks the view
      * update pending. config must already be set.
      */
     public void handleScroll(float distanceY) {
         if (this.renderer != null) {
-            if (this.renderer.sphereConfig.mountAngle == -90.0F) {
+            if (this.renderer.sphereConfig.rotateZ == -90.0F) {
                 if (distanceY > 0.0F) {
                     if (this.touchListener.getFov() <= 50.0F) {
                         // Growing is not capped here. Once fov passes 50, the next scroll switches
@@ -370,16 +370,16 @@ public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneL
                 } else if (distanceY < 0.0F) {
                     if (this.touchListener.getFov() <= 50.0F) {
                         this.touchListener.setFov(this.touchListener.getFov() + 0.1F * distanceY);
-                        // Shrinking is bounded by fovMin.
-                        if (this.touchListener.getFov() < this.config.fovMin) {
-                            this.touchListener.setFov(this.config.fovMin);
+                        // Shrinking is bounded by minFov.
+                        if (this.touchListener.getFov() < this.config.minFov) {
+                            this.touchListener.setFov(this.config.minFov);
                         }
                     } else {
                         this.controller.addSpinEffect(50.0F, 0.0F, -90.0F, -0.2F);
                         this.renderer.viewUpdatePending = true;
                     }
                 }
-            } else if (this.renderer.sphereConfig.mountAngle == -180.0F) {
+            } else if (this.renderer.sphereConfig.rotateZ == -180.0F) {
                 if (distanceY > 0.0F) {
                     if (this.touchListener.getFov() <= 50.0F) {
                         this.touchListener.setFov(this.touchListener.getFov() + 0.1F * distanceY);
@@ -390,8 +390,8 @@ public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneL
                 } else if (distanceY < 0.0F) {
                     if (this.touchListener.getFov() <= 50.0F) {
                         this.touchListener.setFov(this.touchListener.getFov() + 0.1F * distanceY);
-                        if (this.touchListener.getFov() < this.config.fovMin) {
-                            this.touchListener.setFov(this.config.fovMin);
+                        if (this.touchListener.getFov() < this.config.minFov) {
+                            this.touchListener.setFov(this.config.minFov);
                         }
                     } else {
                         this.controller.addSpinEffect(50.0F, -15.0F, 180.0F, 0.9F);
@@ -503,9 +503,9 @@ public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneL
             // 0.717 and -7 rad about -0.717.
             this.touchListener.yaw = (float) ((double) this.touchListener.yaw % (2.0D * Math.PI));
             float[] vec2 = this.touchListener.getOrientation();
-            // fovMax is enforced only in the default mode.
-            if (this.viewMode == ViewMode.VIEWMODE_DEF && this.touchListener.getFov() > this.config.fovMax) {
-                this.touchListener.setFov(this.config.fovMax);
+            // deFovMax is enforced only in the default mode.
+            if (this.viewMode == ViewMode.VIEWMODE_DEF && this.touchListener.getFov() > this.config.deFovMax) {
+                this.touchListener.setFov(this.config.deFovMax);
             }
 
             float appliedFov = this.touchListener.getFov();
@@ -517,10 +517,10 @@ public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneL
                 // Applies to a full 360-degree fisheye mounted at -90 or ±180, still at the
                 // configured fov. The view is pinned to the mount (0 or -π/2) and to the
                 // configured yaw, so dragging has no effect until fov changes.
-                if (this.viewMode == ViewMode.VIEWMODE_FISHEYE && this.renderer.sphereConfig.coverageAngle == 360 && this.renderer.sphereConfig != null && (this.renderer.sphereConfig.mountAngle == -90.0F || Math.abs(this.renderer.sphereConfig.mountAngle) == 180.0F) && this.renderer.fov == this.config.fov) {
-                    if (this.renderer.sphereConfig.mountAngle == -90.0F) {
+                if (this.viewMode == ViewMode.VIEWMODE_FISHEYE && this.renderer.sphereConfig.sphereAngle == 360 && this.renderer.sphereConfig != null && (this.renderer.sphereConfig.rotateZ == -90.0F || Math.abs(this.renderer.sphereConfig.rotateZ) == 180.0F) && this.renderer.fov == this.config.fov) {
+                    if (this.renderer.sphereConfig.rotateZ == -90.0F) {
                         this.touchListener.pitch = this.renderer.yaw = 0.0F;
-                    } else if (Math.abs(this.renderer.sphereConfig.mountAngle) == 180.0F) {
+                    } else if (Math.abs(this.renderer.sphereConfig.rotateZ) == 180.0F) {
                         this.touchListener.pitch = this.renderer.yaw = -1.5707964F;
                     }
 
@@ -582,7 +582,7 @@ public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneL
         if (vec.gyroEnabled) {
             rotationPaused = true;
         } else {
-            if (vec.touchMode == vec.TOUCH_ZOOM || vec.touchMode == vec.TOUCH_GESTURE) {
+            if (vec.touchMode == vec.MODE_PINCH || vec.touchMode == vec.MODE_SINGLE) {
                 rotationPaused = true;
             } else {
                 rotationPaused = false;
@@ -636,7 +636,7 @@ public class GLRenderer implements EventListener, GLSurfaceView.Renderer, SceneL
     }
 
     @Override
-    public void onEvent(int id, EventArgs<?> args) {
+    public void onEvent(int id, BaseTween<?> args) {
         if (this.renderer != null) {
             switch (id) {
                 // Event 8 ends the pending state set by the animated setViewMode and by

@@ -66,6 +66,7 @@ public class PanoPlayer extends GLRenderer {
     private boolean initialized = false;
     private int viewMode2 = 0;
     private boolean autoPlay = true;
+    private boolean sceneSwitching = false;
 
     @Override
     protected void init() {
@@ -92,7 +93,7 @@ public class PanoPlayer extends GLRenderer {
     }
     /**
      * Pauses the current scene player and the global music player if they exist. Called from
-     * onPause2.
+     * onPaused.
      */
     public void clampViewAngles() {
         if (this.getCurrentVideoCache() != null) {
@@ -104,7 +105,7 @@ public class PanoPlayer extends GLRenderer {
         }
     }
     /**
-     * Resumes both players. Called from onResume2.
+     * Resumes both players. Called from onResumed.
      */
     public void pauseVideo() {
         if (this.getCurrentVideoCache() != null) {
@@ -170,7 +171,7 @@ public class PanoPlayer extends GLRenderer {
      */
     public BackgroundPlayer getCurrentVideoCache() {
 
-        String key = this.dataManager.getController().getSceneKey(this.currentPano);
+        String key = this.dataManager.getController().keyFor(this.currentPano);
         return this.dataManager.getPlayer(key);
     }
 
@@ -179,7 +180,7 @@ public class PanoPlayer extends GLRenderer {
      */
     public BackgroundPlayer getCurrentAudioCache() {
 
-        String key = this.dataManager.getController().getGlobalKey();
+        String key = this.dataManager.getController().getMainKey();
         return this.dataManager.getPlayer(key);
     }
     public static void initialize(Application application) {
@@ -220,15 +221,15 @@ public class PanoPlayer extends GLRenderer {
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPaused() {
+        super.onPaused();
         this.clampViewAngles();
         this.startLoader();
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResumed() {
+        super.onResumed();
         this.pauseVideo();
         this.stopLoader();
     }
@@ -282,7 +283,7 @@ public class PanoPlayer extends GLRenderer {
                     if (!this.initialized) {
                         AudioInfo firstAudioInfo = this.panoManagerData.music;
                         if (firstAudioInfo != null && !TextUtils.isEmpty(firstAudioInfo.url)) {
-                            BackgroundPlayer musicPlayer = this.dataManager.getController().createGlobalPlayer(this.context2, firstAudioInfo);
+                            BackgroundPlayer musicPlayer = this.dataManager.getController().createMainPlayer(this.context2, firstAudioInfo);
                             musicPlayer.setLoop(firstAudioInfo.loop);
                             if (firstAudioInfo.autoPlay) {
                                 musicPlayer.play();
@@ -326,7 +327,7 @@ public class PanoPlayer extends GLRenderer {
         // Video from a device other than 2005 needs lens parameters unless the model is flat
         boolean isLackCalibration = false;
         // "flat" is compared ignoring case, and a null model counts as not flat.
-        if (currentImage.device != 0 && currentImage.lensParams.size() == 0 && (this.currentPano.viewData.model == null || !"flat".equalsIgnoreCase(this.currentPano.viewData.model))) {
+        if (currentImage.device != 0 && currentImage.lenses.size() == 0 && (this.currentPano.viewData.model == null || !"flat".equalsIgnoreCase(this.currentPano.viewData.model))) {
             isLackCalibration = true;
         }
 
@@ -340,7 +341,7 @@ public class PanoPlayer extends GLRenderer {
 
         if (isLackCalibration) {
             this.notifyError(PlayError.PANO_LACK_CALIBRATION);
-            AppLog.error("PanoPlayer", "标注问题退出播放，device:" + currentImage.device + ",lenparam size:" + currentImage.lensParams.size() + ",model:" + this.currentPano.viewData.model);
+            AppLog.error("PanoPlayer", "标注问题退出播放，device:" + currentImage.device + ",lenparam size:" + currentImage.lenses.size() + ",model:" + this.currentPano.viewData.model);
         } else {
             // The old scene's hotspots, overlays, renderer and scene player are stopped before the
             // next renderer is picked.
@@ -378,7 +379,7 @@ public class PanoPlayer extends GLRenderer {
             this.currentRenderer.setHotspots(options);
             this.currentRenderer.setupEffect();
             this.currentRenderer.onStart();
-            this.applyViewData(this.currentPano.viewData);
+            this.setViewInfo(this.currentPano.viewData);
             // Applies the setMuted, setAutoPlay and setViewMode values. Later changes take effect
             // at the next scene start.
             this.currentRenderer.setEnabled(this.muted);
@@ -389,7 +390,7 @@ public class PanoPlayer extends GLRenderer {
             AudioInfo panoAudio = this.currentPano.music;
             if (panoAudio != null && !TextUtils.isEmpty(panoAudio.url)) {
                 // Each scene with music gets its own player under its scene key.
-                BackgroundPlayer scenePlayer = this.dataManager.getController().createScenePlayer(this.context2, this.currentPano);
+                BackgroundPlayer scenePlayer = this.dataManager.getController().createPlayerForItem(this.context2, this.currentPano);
                 scenePlayer.setLoop(this.currentPano.music.loop);
                 if (panoAudio.autoPlay) {
                     scenePlayer.play();
@@ -423,10 +424,19 @@ public class PanoPlayer extends GLRenderer {
         }
 
         if (foundPano != null) {
+            // A switch started by a link hotspot tells the listener which scene it leaves.
+            if (this.sceneSwitching) {
+                this.sceneSwitching = false;
+                this.notifyLeave(this.currentPano);
+            }
             this.currentPano = foundPano;
             this.preparePlay(options);
         }
 
+    }
+
+    public void setSceneSwitching(boolean switching) {
+        this.sceneSwitching = switching;
     }
 
     public HotspotManager getHotspots() {
@@ -577,7 +587,7 @@ public class PanoPlayer extends GLRenderer {
         // Overlays are updated only outside plane, line-flat and wide-angle modes. Hotspots update
         // whenever a renderer exists.
         if (this.panoManagerData != null && this.panoManagerData.settings != null && this.loader != null && this.renderer != null && (this.renderer.viewMode != ViewMode.VIEWMODE_PLANE && this.renderer.viewMode != ViewMode.VIEWMODEL_LINEFLAT && this.renderer.viewMode != ViewMode.VIEWMODEL_WIDE_ANGLE)) {
-            this.loader.onStart(event);
+            this.loader.onEyeChanged(event);
         }
 
         if (this.renderer != null) {

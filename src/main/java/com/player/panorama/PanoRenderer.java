@@ -25,13 +25,13 @@ public class PanoRenderer {
 
     public PanoRenderer(PanoPlayer player) {
         this.player = player;
-        this.context = player.getContext();
+        this.context = player.getContext2();
     }
 
     public void setupEffect() {
         // Cube panoramas get no renderer here, so effect keeps whatever value it already had.
-        if (!this.player.getCurrentPano().info.type.equals("cube")) {
-            this.effect = this.player.getCurrentPano().info.createRenderer();
+        if (!this.player.getCurrentPano().image.type.equals("cube")) {
+            this.effect = this.player.getCurrentPano().image.createRenderer();
             this.player.setRenderer(this.effect);
             // Quality is applied only at this point, so setQuality must run before setupEffect to
             // affect the new effect.

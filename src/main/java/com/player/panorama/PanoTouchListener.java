@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.player.callback.GyroSensor;
-import com.player.data.info.ImageInfo;
-import com.player.data.info.ViewInfo;
+import com.player.data.model.ImageInfo;
+import com.player.data.model.ViewInfo;
 import com.player.render.BaseRenderer;
 
 /**
@@ -30,6 +30,8 @@ public class PanoTouchListener implements View.OnTouchListener{
     boolean gyroEnabled = false;
     boolean dragEnabled = true;
     public float yaw, pitch;
+    // Animated by EffectController through SceneParamAccessor.
+    public float scale = 1.0f, offset;
     protected float[] orientation;
     private int downX, downY;
     private long touchDownTime;
@@ -215,8 +217,8 @@ public class PanoTouchListener implements View.OnTouchListener{
                         if (( ViewMode.VIEWMODE_FISHEYE) == viewMode) {
 
                             if (sconfig.sphereAngle == 360) {
-                                if (sconfig.rollAngle == -90f
-                                        || sconfig.rollAngle == -180f) {
+                                if (sconfig.rotateZ == -90f
+                                        || sconfig.rotateZ == -180f) {
                                     // This path has no clamp and half the usual rate. A 100 px
                                     // horizontal drag with rx 0 adds 0.15 to yaw here, against 0.3
                                     // on the clamped paths.
@@ -280,11 +282,11 @@ public class PanoTouchListener implements View.OnTouchListener{
                     if (( ViewMode.VIEWMODE_FISHEYE) == viewMode) {
 
                         if (sconfig.sphereAngle == 360) {
-                            if (sconfig.rollAngle == -90f
-                                    || sconfig.rollAngle == -180f) {
+                            if (sconfig.rotateZ == -90f
+                                    || sconfig.rotateZ == -180f) {
                                 // Zoom is handed to the controller here, and the local fov is left
                                 // unchanged.
-                                controller.zoomBy(diffDistance);
+                                controller.handleScroll(diffDistance);
                             } else if (config != null) {
                                 //fish eye
                                 fov = fov + 0.2f * diffDistance;

@@ -1,6 +1,6 @@
 package com.player.panorama;
 
-import com.player.callback.ContentCallback;
+import com.player.callback.ContentLoader.ContentCallback;
 import com.player.data.ManagerData;
 import com.player.xml.ManagerDataParser;
 

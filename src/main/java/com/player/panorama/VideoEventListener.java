@@ -6,6 +6,7 @@ import tv.danmaku.ijk.media.player.t;
  * Video callbacks. PanoPlayer stores this wrapped through PlayerProxyFactory.createHProxy.
  */
 public interface VideoEventListener {
+    void onVideoLoading();
     void onPrepared();
     void onVideoSize(int width, int height, int sarNum);
     void onVideoError(PanoPlayer.ErrorStatus errorStatus, String message);

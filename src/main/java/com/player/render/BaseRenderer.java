@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.player.callback.AngleUtil;
 import com.player.callback.SceneListener;
 import com.player.callback.ShaderLoader;
-import com.player.model.info.ImageInfo;
+import com.player.data.model.ImageInfo;
 import com.player.panorama.GLRenderer;
 import com.player.panorama.ViewMode;
 
@@ -70,6 +70,13 @@ public abstract class BaseRenderer {
     public float reservedFactor = 0; // 未使用（预留扩展）
 
     public float offsetX, offsetY = 0; // 视图在X/Y轴的偏移量
+    // Animated and gesture state written by GLRenderer, SceneParamAccessor and the video plane.
+    public boolean viewUpdatePending = false;
+    public float playStatus;
+    public float bufferPercent;
+    public float scaleX = 1.0f, scaleY = 1.0f;
+    public float gestureYaw, gesturePitch;
+    public boolean videoFrameReady = false;
 
     RenderCallback renderListener;
 
@@ -264,7 +271,7 @@ public abstract class BaseRenderer {
                     currentFov = fov;
                     // For 360-degree input the camera moves only when the rounded fov equals
                     // lastFov. Otherwise translationZ and nearPlane keep their previous values.
-                    if (sphereConfig != null && sphereConfig.angle == 360) {
+                    if (sphereConfig != null && sphereConfig.sphereAngle == 360) {
                         // 360度图片：仅当视场角与上次记录一致时调整相机参数
                         if (Math.round(currentFov) == lastFov) {
                             translationZ = -1;
@@ -309,7 +316,7 @@ public abstract class BaseRenderer {
                 // the configured fov as horizontal: fovy = 2·atan(tan(fov/2)/aspect). Example: fov
                 // 90 at 1080x1920 (aspect 0.5625) gives about 121.3 degrees.
                 if (sphereConfig != null) {
-                    if (sphereConfig.angle == 360 && sphereConfig.rotateZ == -90) {
+                    if (sphereConfig.sphereAngle == 360 && sphereConfig.rotateZ == -90) {
                         // This is added after the conversion, so 121.3 becomes 146.3 in the
                         // example above. Landscape frames never get it.
                         currentFov = currentFov + 25;

@@ -83,7 +83,7 @@ public class CylindricalRenderer extends PanoramaRenderer {
         }
         Log.d("PanoPlayer", "dstr " + r + " : img.dr" + img.lenses.get(0).radius);
         // A 360 panorama rotated -90 always uses the full radius and modeIndex 1.
-        if (sphereConfig.rotateZ == -90 && sphereConfig.panoAngle == 360) {
+        if (sphereConfig.rotateZ == -90 && sphereConfig.sphereAngle == 360) {
             //特殊处理，旋转 -90°
             r = img.lenses.get(0).radius;
             modeIndex = 1;

@@ -386,10 +386,10 @@ public class FisheyeRenderer extends PanoramaRenderer {
     private float applyLensPolynomial(float r, LensInfo lens) {
         // The linear term is 1 minus the other coefficients, so r = 1 always maps to 1. The lens
         // edge stays at the lens radius whatever the coefficients are.
-        return lens.coef4 * r * r * r * r
-                + lens.coef3 * r * r * r
-                + lens.coef2 * r * r
-                + (1.0f - lens.coef4 - lens.coef3 - lens.coef2) * r;
+        return lens.distortionA * r * r * r * r
+                + lens.distortionB * r * r * r
+                + lens.distortionC * r * r
+                + (1.0f - lens.distortionA - lens.distortionB - lens.distortionC) * r;
     }
 
 }

@@ -7,8 +7,8 @@ import android.opengl.Matrix;
 
 import com.player.callback.ShaderLoader;
 import com.player.callback.Vec3;
-import com.player.data.config.ImageInfo;
-import com.player.data.config.LensInfo;
+import com.player.data.model.ImageInfo;
+import com.player.data.model.LensInfo;
 import com.player.panorama.ViewMode;
 import com.player.util.AppLog;
 import com.player.util.LensCorrector;
@@ -119,16 +119,16 @@ public class MultiModeRenderer extends PanoramaRenderer {
                         tex3 = projectPoint(sectors - sc, st + 1, lens1);
                     }
                     // projectPoint returns image pixels. Dividing by the image size and scaling by
-                    // texSize maps them into texture space.
-                    textureList0[offset + 0] = (float) (tex0.x / sphereConfig.imageWidth) * sphereConfig.texSize.x; // 左上
-                    textureList0[offset + 1] = (float) (tex0.y / sphereConfig.imageHeight) * sphereConfig.texSize.y;
-                    textureList0[offset + 2] = (float) (tex1.x / sphereConfig.imageWidth) * sphereConfig.texSize.x; // 左下
-                    textureList0[offset + 3] = (float) (tex1.y / sphereConfig.imageHeight) * sphereConfig.texSize.y;
+                    // texScale maps them into texture space.
+                    textureList0[offset + 0] = (float) (tex0.x / sphereConfig.imageWidth) * sphereConfig.texScale.x; // 左上
+                    textureList0[offset + 1] = (float) (tex0.y / sphereConfig.imageHeight) * sphereConfig.texScale.y;
+                    textureList0[offset + 2] = (float) (tex1.x / sphereConfig.imageWidth) * sphereConfig.texScale.x; // 左下
+                    textureList0[offset + 3] = (float) (tex1.y / sphereConfig.imageHeight) * sphereConfig.texScale.y;
 
-                    textureList1[offset + 0] = (float) (tex2.x / sphereConfig.imageWidth) * sphereConfig.texSize.x; // 右上
-                    textureList1[offset + 1] = (float) (tex2.y / sphereConfig.imageHeight) * sphereConfig.texSize.y;
-                    textureList1[offset + 2] = (float) (tex3.x / sphereConfig.imageWidth) * sphereConfig.texSize.x; // 右下
-                    textureList1[offset + 3] = (float) (tex3.y / sphereConfig.imageHeight) * sphereConfig.texSize.y;
+                    textureList1[offset + 0] = (float) (tex2.x / sphereConfig.imageWidth) * sphereConfig.texScale.x; // 右上
+                    textureList1[offset + 1] = (float) (tex2.y / sphereConfig.imageHeight) * sphereConfig.texScale.y;
+                    textureList1[offset + 2] = (float) (tex3.x / sphereConfig.imageWidth) * sphereConfig.texScale.x; // 右下
+                    textureList1[offset + 3] = (float) (tex3.y / sphereConfig.imageHeight) * sphereConfig.texScale.y;
 
                 }
                 add = !add;
@@ -139,7 +139,7 @@ public class MultiModeRenderer extends PanoramaRenderer {
 
             AppLog.info(TAG2, "初始化完成...");
 
-            yaw0 = lens0.yawAngle;
+            yaw0 = lens0.yaw;
             // Adds 270° and wraps once, e.g. yaw 45 becomes 315 and yaw 120 becomes 390 → 30. Only
             // one 360 is removed, and exactly 360 is kept.
             yaw0 = yaw0 + 180;
@@ -149,7 +149,7 @@ public class MultiModeRenderer extends PanoramaRenderer {
             }
 
             // Same offset and single wrap as yaw0.
-            yaw1 = lens1.yawAngle;
+            yaw1 = lens1.yaw;
             yaw1 = yaw1 + 180;
             yaw1 = yaw1 + 90;
             if (yaw1 > 360) {
@@ -171,14 +171,14 @@ public class MultiModeRenderer extends PanoramaRenderer {
         rot.z = rotator.z;
 
         // 按镜头的偏航、俯仰、横滚角依次旋转
-        if (l.yawAngle != 0) {
-            rotator.rotateAround(axisZ, (float) Math.toRadians(l.yawAngle), rot);
+        if (l.yaw != 0) {
+            rotator.rotateAround(axisZ, (float) Math.toRadians(l.yaw), rot);
         }
-        if (l.pitchAngle != 0) {
-            rotator.rotateAround(axisX, (float) Math.toRadians(l.pitchAngle), rot);
+        if (l.pitch != 0) {
+            rotator.rotateAround(axisX, (float) Math.toRadians(l.pitch), rot);
         }
-        if (l.rollAngle != 0) {
-            rotator.rotateAround(axisY, (float) Math.toRadians(l.rollAngle), rot);
+        if (l.roll != 0) {
+            rotator.rotateAround(axisY, (float) Math.toRadians(l.roll), rot);
         }
 
         // horizontalAngle is the angle from the +Y axis (0..π). verticalAngle is the direction
@@ -191,16 +191,16 @@ public class MultiModeRenderer extends PanoramaRenderer {
         float ar = lensCorrector.correctRadius((float) (horizontalAngle / Math.PI * 180.0) / (sphereConfig.fov / 2.0F), l);
 
         // Convert position in the unit square into texture coordinates
-        float x = (float) (0.5 * (1 + ar * Math.cos(verticalAngle)) * l.scale * 2 + (l.offsetX - l.scale));
-        float y = (float) ((1 + ar * Math.sin(verticalAngle)) * 0.5 * l.scale * 2 + (l.offsetY - l.scale));
+        float x = (float) (0.5 * (1 + ar * Math.cos(verticalAngle)) * l.radius * 2 + (l.centerX - l.radius));
+        float y = (float) ((1 + ar * Math.sin(verticalAngle)) * 0.5 * l.radius * 2 + (l.centerY - l.radius));
 
-        float shiftedX = add(x, l.shiftX);
-        float shiftedY = addAlt(y, l.shiftY);
+        float shiftedX = add(x, l.offsetX);
+        float shiftedY = addAlt(y, l.offsetY);
 
         // Scales from canvas units to image pixels. The caller divides by image size again, so the
-        // net texture x is shiftedX / canvasWidth × texSize.x.
-        float imageX = shiftedX * sphereConfig.imageWidth / sphereConfig.canvasWidth;
-        float imageY = shiftedY * sphereConfig.imageHeight / sphereConfig.canvasHeight;
+        // net texture x is shiftedX / textureWidth × texScale.x.
+        float imageX = shiftedX * sphereConfig.imageWidth / sphereConfig.textureWidth;
+        float imageY = shiftedY * sphereConfig.imageHeight / sphereConfig.textureHeight;
         return new Point(imageX, imageY);
     }
 
@@ -261,7 +261,7 @@ public class MultiModeRenderer extends PanoramaRenderer {
 
         int deviceTypeWh = 1;
 
-        if (sphereConfig.deviceType == 2003) {
+        if (sphereConfig.device == 2003) {
             deviceTypeWh = 2;
         }
 
@@ -364,9 +364,9 @@ public class MultiModeRenderer extends PanoramaRenderer {
         if (sphereConfig != null) {
             // rotateM multiplies on the right, so roll reaches the vertices first, then yaw, then
             // pitch. Angles are in degrees.
-            Matrix.rotateM(matrix, 0, sphereConfig.pitch, 1.0F, 0.0F, 0.0F);
-            Matrix.rotateM(matrix, 0, sphereConfig.yaw, 0.0F, 1.0F, 0.0F);
-            Matrix.rotateM(matrix, 0, sphereConfig.roll, 0.0F, 0.0F, 1.0F);
+            Matrix.rotateM(matrix, 0, sphereConfig.rotateX, 1.0F, 0.0F, 0.0F);
+            Matrix.rotateM(matrix, 0, sphereConfig.rotateY, 0.0F, 1.0F, 0.0F);
+            Matrix.rotateM(matrix, 0, sphereConfig.rotateZ, 0.0F, 0.0F, 1.0F);
 
         }
     }

@@ -1,5 +1,6 @@
 package com.player.render;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.opengl.GLES20;
@@ -7,7 +8,7 @@ import android.opengl.Matrix;
 
 import com.player.callback.AngleUtil;
 import com.player.callback.GestureEvent;
-import com.player.data.config.ImageInfo;
+import com.player.data.model.ImageInfo;
 import com.player.panorama.ViewMode;
 import com.player.util.AppLog;
 import com.player.util.TextureUploader;
@@ -105,6 +106,24 @@ public abstract class PanoramaRenderer extends BaseRenderer {
         AppLog.info(TAG, "初始化中...");
     }
 
+    /**
+     * Builds the picture program for the current GL context, once.
+     */
+    public void prepare(Context context) {
+        if (program == 0) {
+            createProgram(context);
+        }
+    }
+
+    /**
+     * Builds the video program (external decoder texture) for the current GL context, once.
+     */
+    public void setContext(Context context) {
+        if (program == 0) {
+            createProgramFallback(context);
+        }
+    }
+
     public void setMirror(boolean mirror) {
         this.mirror = mirror;
     }
@@ -199,7 +218,7 @@ public abstract class PanoramaRenderer extends BaseRenderer {
                 -width, -height,
                 width, -height};//顶点
 
-        PointF texSize = sphereConfig.texSize;
+        PointF texSize = sphereConfig.texScale;
         // Texture v grows downward so image row 0 lands at the top. Coordinates span 0..texSize
         // rather than 0..1.
         float[] planeTexCoords0 = new float[]{

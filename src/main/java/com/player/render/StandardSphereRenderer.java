@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.player.callback.ShaderLoader;
-import com.player.model.info.ImageInfo;
+import com.player.data.model.ImageInfo;
 import com.player.panorama.ViewMode;
 import com.player.util.AppLog;
 
@@ -83,8 +83,8 @@ public class StandardSphereRenderer extends PanoramaRenderer {
     protected void drawWithMatrix(float[] customMatrix) {
         // Uniforms are set before the isReady check, so the matrix and modetype are uploaded even
         // when nothing is drawn.
-        if (textures != null){
-            textures.bind();
+        if (textureUploader != null){
+            textureUploader.bindTexture();
         }
         GLES20.glUniform1i(textureHandle, 0);
         GLES20.glEnableVertexAttribArray(positionHandle);

@@ -20,8 +20,8 @@ public class CaptureGlSurfaceView extends DetuGLSurfaceView {
 
     private EGLSurface eglSurface;
     private EGLConfig config;
-    private com.player.renderer.EglContextFactory contextFactory;
-    private com.player.renderer.EglWindowSurfaceFactory windowSurfaceFactory;
+    private com.player.renderer.Egl14ContextFactory contextFactory;
+    private com.player.renderer.Egl14WindowSurfaceFactory windowSurfaceFactory;
 
     public CaptureGlSurfaceView(Context context) {
         super(context);
@@ -38,9 +38,9 @@ public class CaptureGlSurfaceView extends DetuGLSurfaceView {
      * always reach contextFactory.
      */
     private void init() {
-        windowSurfaceFactory = new com.player.renderer.EglWindowSurfaceFactory();
+        windowSurfaceFactory = new com.player.renderer.Egl14WindowSurfaceFactory();
         setEGLWindowSurfaceFactory(windowSurfaceFactory);
-        contextFactory = new com.player.renderer.EglContextFactory();
+        contextFactory = new com.player.renderer.Egl14ContextFactory();
         setEGLContextFactory(contextFactory);
 
     }

@@ -14,8 +14,7 @@ import com.player.util.AppLog;
 import com.player.util.ResourceIds;
 
 /**
- * Hosts the GL surface and a full-size overlay above it. Each setupRenderView call creates a new
- * renderer.
+ * Hosts the GL surface and a full-size overlay above it.
  */
 public class PanoPlayerSurfaceView extends RelativeLayout
 {
@@ -70,14 +69,24 @@ public class PanoPlayerSurfaceView extends RelativeLayout
 	}
 
 	/**
+	 * Draws with the given player instead of the one the view made for itself: the surface is
+	 * built again around it.
+	 */
+	public void setRenderer(PanoPlayer renderer)
+	{
+		this.renderer = renderer;
+		setupRenderView(surfaceViewVersion);
+	}
+
+	/**
 	 * Clears existing children first, so calling this again replaces the surface and overlay
-	 * instead of stacking them.
+	 * instead of stacking them. A renderer is made only when the view has none yet.
 	 */
 	private void setupRenderView(int surfaceViewVersion)
 	{
 		removeAllViews();
 		this.surfaceViewVersion = surfaceViewVersion;
-		renderer = new PanoPlayer(this, getContext());
+		if (renderer == null) renderer = new PanoPlayer(this, getContext());
 		// Any version other than 1 takes the default branch. For version 1, configChooser and
 		// contextFactory stay null.
 		switch(surfaceViewVersion)

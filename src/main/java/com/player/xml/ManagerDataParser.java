@@ -6,14 +6,14 @@ import android.util.Xml;
 
 import com.player.data.ManagerData;
 import com.player.data.Settings2;
-import com.player.data.pano.AudioInfo;
-import com.player.data.pano.HotspotInfo;
-import com.player.data.pano.ImageInfo;
-import com.player.data.pano.LensInfo;
-import com.player.data.pano.PanoData;
-import com.player.data.pano.PanoSourceInfo;
-import com.player.data.pano.SceneList;
-import com.player.data.pano.ViewInfo;
+import com.player.data.model.AudioInfo;
+import com.player.data.model.HotspotInfo;
+import com.player.data.model.ImageInfo;
+import com.player.data.model.LensInfo;
+import com.player.data.model.PanoData;
+import com.player.data.model.PanoSourceInfo;
+import com.player.data.model.SceneList;
+import com.player.data.model.ViewInfo;
 import com.player.panorama.PanoXmlBuilder;
 import com.player.util.ParseUtils;
 
@@ -42,8 +42,8 @@ public class ManagerDataParser {
 			managerData = new ManagerData();
 		}
 		// Set before parsing because every URL attribute below goes through
-		// PanoXmlBuilder.resolveUrl with this object.
-		managerData.contentRes = contentRes;
+		// PanoXmlBuilder.joinPath with this object.
+		managerData.basePath = contentRes;
 		try{
 			parseStream(new ByteArrayInputStream(content.getBytes("utf-8")));
 		}catch (Exception e) {
@@ -108,7 +108,7 @@ public class ManagerDataParser {
 
 		Settings2 setting = new Settings2();
 		// setting
-		setting.init = parser.getAttributeValue(null, "init");
+		setting.initScene = parser.getAttributeValue(null, "init");
 		setting.title = parser.getAttributeValue(null, "title");
 		setting.initMode = parser.getAttributeValue(null, "initmode");
 		// Only the exact lowercase string "true" enables VR; a missing or differently cased value
@@ -134,7 +134,7 @@ public class ManagerDataParser {
 			throws IOException, XmlPullParserException {
 
 		AudioInfo audioInfo = new AudioInfo();
-		audioInfo.url = PanoXmlBuilder.resolveUrl(managerData, parser.getAttributeValue(null, "url"));
+		audioInfo.url = PanoXmlBuilder.joinPath(managerData, parser.getAttributeValue(null, "url"));
 		try {
 			// An unparsable volume leaves the AudioInfo default.
 			if (parser.getAttributeValue(null, "volume") != null) {
@@ -151,7 +151,7 @@ public class ManagerDataParser {
 			audioInfo.autoPlay = false;
 		}
 
-		managerData.backgroundMusic = audioInfo;
+		managerData.music = audioInfo;
 
 		// audioInfo
 		parser.require(XmlPullParser.START_TAG, namespace, "backgroundmusic");
@@ -166,7 +166,7 @@ public class ManagerDataParser {
 
 		// A fresh list is created for every <scenes> element, so a later one replaces the scenes
 		// gathered from an earlier one.
-		managerData.sceneList = new SceneList();
+		managerData.panoList = new SceneList();
 		try{
 			parser.require(XmlPullParser.START_TAG, namespace, "scenes");
 			while (parser.next() != XmlPullParser.END_TAG) {
@@ -192,11 +192,11 @@ public class ManagerDataParser {
 		PanoData sceneData = new PanoData();
 		sceneData.name = parser.getAttributeValue(null, "name");
 		sceneData.title = parser.getAttributeValue(null, "title");
-		sceneData.thumbUrl = PanoXmlBuilder.resolveUrl(managerData, parser.getAttributeValue(null, "thumburl"));
+		sceneData.thumbUrl = PanoXmlBuilder.joinPath(managerData, parser.getAttributeValue(null, "thumburl"));
 
 		// Defaults so a scene with no view, preview or image child still has non-null objects. A
 		// repeated child of these kinds replaces the earlier one, while hotspots accumulate.
-		sceneData.view = new ViewInfo();
+		sceneData.viewData = new ViewInfo();
 		sceneData.preview = new PanoSourceInfo();
 		sceneData.image = new ImageInfo();
 		try{
@@ -230,7 +230,7 @@ public class ManagerDataParser {
 			return;
 		}
 
-		managerData.sceneList.scenes.add(sceneData);
+		managerData.panoList.panoramas.add(sceneData);
 	}
 
 	private void parsePreview(PanoData sceneData, XmlPullParser parser)
@@ -238,7 +238,7 @@ public class ManagerDataParser {
 
 		PanoSourceInfo panoSourceInfo = new PanoSourceInfo();
 		panoSourceInfo.type = parser.getAttributeValue(null, "type");
-		panoSourceInfo.url = PanoXmlBuilder.resolveUrl(managerData, parser.getAttributeValue(null, "url"));
+		panoSourceInfo.previewUrl = PanoXmlBuilder.joinPath(managerData, parser.getAttributeValue(null, "url"));
 
 		sceneData.preview = panoSourceInfo;
 
@@ -262,8 +262,8 @@ public class ManagerDataParser {
 						null, "device"));
 			}
 			imageInfo.type = parser.getAttributeValue(null, "type");
-			imageInfo.calibration = parser.getAttributeValue(null, "biaoding");
-			imageInfo.url = PanoXmlBuilder.resolveUrl(managerData, parser.getAttributeValue(null, "url"));
+			imageInfo.calibrationData = parser.getAttributeValue(null, "biaoding");
+			imageInfo.url = PanoXmlBuilder.joinPath(managerData, parser.getAttributeValue(null, "url"));
 			imageInfo.deviceName = parser.getAttributeValue(null, "devicename");
 			imageInfo.rectData = parser.getAttributeValue(null, "rectdata");
 			// Boolean.parseBoolean ignores case, so "TRUE" sets this, whereas the hidden and
@@ -281,11 +281,11 @@ public class ManagerDataParser {
 						"cutline"));
 			}
 			if (parser.getAttributeValue(null, "degree") != null) {
-				imageInfo.degree = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				imageInfo.sphereAngle = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"degree"));
 			}
 			if (parser.getAttributeValue(null, "maskdre") != null) {
-				imageInfo.maskDre = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				imageInfo.maskAngle = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"maskdre"));
 			}
 			if (parser.getAttributeValue(null, "gamma") != null) {
@@ -293,15 +293,15 @@ public class ManagerDataParser {
 						"gamma"));
 			}
 			if (parser.getAttributeValue(null, "rx") != null) {
-				imageInfo.rx = ParseUtils
+				imageInfo.rotateX = ParseUtils
 						.parseNumber(parser.getAttributeValue(null, "rx"));
 			}
 			if (parser.getAttributeValue(null, "ry") != null) {
-				imageInfo.ry = ParseUtils
+				imageInfo.rotateY = ParseUtils
 						.parseNumber(parser.getAttributeValue(null, "ry"));
 			}
 			if (parser.getAttributeValue(null, "rz") != null) {
-				imageInfo.rz = ParseUtils
+				imageInfo.rotateZ = ParseUtils
 						.parseNumber(parser.getAttributeValue(null, "rz"));
 			}
 			if (parser.getAttributeValue(null, "width") != null) {
@@ -313,11 +313,11 @@ public class ManagerDataParser {
 						"height"));
 			}
 			if (parser.getAttributeValue(null, "owidth") != null) {
-				imageInfo.originalWidth = (int) ParseUtils.parseNumber(parser.getAttributeValue(null,
+				imageInfo.originWidth = (int) ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"owidth"));
 			}
 			if (parser.getAttributeValue(null, "oheight") != null) {
-				imageInfo.originalHeight = (int) ParseUtils.parseNumber(parser.getAttributeValue(null,
+				imageInfo.originHeight = (int) ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"oheight"));
 			}
 		} catch (ParseException e) {
@@ -357,7 +357,7 @@ public class ManagerDataParser {
 		// block.
 		try{
 			if (parser.getAttributeValue(null, "dr") != null) {
-				lensInfo.dr = (int) ParseUtils.parseNumber(parser.getAttributeValue(null,
+				lensInfo.radius = (int) ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"dr"));
 			}
 			if (parser.getAttributeValue(null, "centerx") != null) {
@@ -379,19 +379,19 @@ public class ManagerDataParser {
 				lensInfo.roll = ParseUtils.parseNumber(parser.getAttributeValue(null, "roll"));
 			}
 			if (parser.getAttributeValue(null, "a") != null) {
-				lensInfo.coefA = ParseUtils.parseNumber(parser.getAttributeValue(null, "a"));
+				lensInfo.distortionA = ParseUtils.parseNumber(parser.getAttributeValue(null, "a"));
 			}
 			if (parser.getAttributeValue(null, "b") != null) {
-				lensInfo.coefB = ParseUtils.parseNumber(parser.getAttributeValue(null, "b"));
+				lensInfo.distortionB = ParseUtils.parseNumber(parser.getAttributeValue(null, "b"));
 			}
 			if (parser.getAttributeValue(null, "c") != null) {
-				lensInfo.coefC = ParseUtils.parseNumber(parser.getAttributeValue(null, "c"));
+				lensInfo.distortionC = ParseUtils.parseNumber(parser.getAttributeValue(null, "c"));
 			}
 			if (parser.getAttributeValue(null, "d") != null) {
-				lensInfo.coefD = ParseUtils.parseNumber(parser.getAttributeValue(null, "d"));
+				lensInfo.distortionD = ParseUtils.parseNumber(parser.getAttributeValue(null, "d"));
 			}
 			if (parser.getAttributeValue(null, "e") != null) {
-				lensInfo.coefE = ParseUtils.parseNumber(parser.getAttributeValue(null, "e"));
+				lensInfo.distortionE = ParseUtils.parseNumber(parser.getAttributeValue(null, "e"));
 			}
 			if (parser.getAttributeValue(null, "hd") != null) {
 				lensInfo.hd = ParseUtils.parseNumber(parser.getAttributeValue(null, "hd"));
@@ -425,11 +425,11 @@ public class ManagerDataParser {
 		ViewInfo viewInfo = new ViewInfo();
 		try{
 			if (parser.getAttributeValue(null, "hlookat") != null) {
-				viewInfo.hLookAt = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				viewInfo.yaw = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"hlookat"));
 			}
 			if (parser.getAttributeValue(null, "vlookat") != null) {
-				viewInfo.vLookAt = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				viewInfo.pitch = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"vlookat"));
 			}
 			if (parser.getAttributeValue(null, "fov") != null) {
@@ -437,11 +437,11 @@ public class ManagerDataParser {
 						.parseNumber(parser.getAttributeValue(null, "fov"));
 			}
 			if (parser.getAttributeValue(null, "fovmin") != null) {
-				viewInfo.fovMin = ParseUtils.parseNumber(parser
+				viewInfo.minFov = ParseUtils.parseNumber(parser
 						.getAttributeValue(null, "fovmin"));
 			}
 			if (parser.getAttributeValue(null, "fovmax") != null) {
-				viewInfo.fovMax = ParseUtils.parseNumber(parser
+				viewInfo.maxFov = ParseUtils.parseNumber(parser
 						.getAttributeValue(null, "fovmax"));
 			}
 			if (parser.getAttributeValue(null, "defovmax") != null) {
@@ -449,19 +449,19 @@ public class ManagerDataParser {
 						"defovmax"));
 			}
 			if (parser.getAttributeValue(null, "hlookatmin") != null) {
-				viewInfo.hLookAtMin = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				viewInfo.yawMin = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"hlookatmin"));
 			}
 			if (parser.getAttributeValue(null, "hlookatmax") != null) {
-				viewInfo.hLookAtMax = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				viewInfo.yawMax = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"hlookatmax"));
 			}
 			if (parser.getAttributeValue(null, "vlookatmin") != null) {
-				viewInfo.vLookAtMin = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				viewInfo.pitchMin = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"vlookatmin"));
 			}
 			if (parser.getAttributeValue(null, "vlookatmax") != null) {
-				viewInfo.vLookAtMax = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				viewInfo.pitchMax = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"vlookatmax"));
 			}
 			if (parser.getAttributeValue(null, "vrfov") != null) {
@@ -469,7 +469,7 @@ public class ManagerDataParser {
 						.parseNumber(parser.getAttributeValue(null, "vrfov"));
 			}
 			if (parser.getAttributeValue(null, "righteye") != null) {
-				viewInfo.rightEye = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				viewInfo.eyeSeparation = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"righteye"));
 			}
 		} catch (ParseException e) {
@@ -481,11 +481,11 @@ public class ManagerDataParser {
 			viewInfo.viewMode = parser.getAttributeValue(null, "viewmode");
 		}
 		if (parser.getAttributeValue(null, "gyroEnable") != null) {
-			viewInfo.gyroEnable = Boolean.parseBoolean(parser.getAttributeValue(null,
+			viewInfo.gyroEnabled = Boolean.parseBoolean(parser.getAttributeValue(null,
 					"gyroEnable"));
 		}
 
-		sceneData.view = viewInfo;
+		sceneData.viewData = viewInfo;
 
 		parser.require(XmlPullParser.START_TAG, namespace, "view");
 		while (parser.next() != XmlPullParser.END_TAG) {
@@ -500,18 +500,18 @@ public class ManagerDataParser {
 
 		HotspotInfo hotspotInfo = new HotspotInfo();
 
-		hotspotInfo.name = parser.getAttributeValue(null, "name");
+		hotspotInfo.source = parser.getAttributeValue(null, "name");
 		try {
 			if (parser.getAttributeValue(null, "ath") != null) {
-				hotspotInfo.ath = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				hotspotInfo.yaw = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"ath"));
 			}
 			if (parser.getAttributeValue(null, "atv") != null) {
-				hotspotInfo.atv = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				hotspotInfo.pitch = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"atv"));
 				// The stored vertical angle has the opposite sign to the XML value, e.g. atv="30"
 				// is stored as -30. nextatv is stored unchanged.
-				hotspotInfo.atv = -hotspotInfo.atv;
+				hotspotInfo.pitch = -hotspotInfo.pitch;
 			}
 			if (parser.getAttributeValue(null, "nextath") != null) {
 				hotspotInfo.nextAth = ParseUtils.parseNumber(parser.getAttributeValue(null,
@@ -534,7 +534,7 @@ public class ManagerDataParser {
 						"scale"));
 			}
 			if (parser.getAttributeValue(null, "yoffset") != null) {
-				hotspotInfo.yOffset = ParseUtils.parseNumber(parser.getAttributeValue(null,
+				hotspotInfo.verticalOffsetDp = ParseUtils.parseNumber(parser.getAttributeValue(null,
 						"yoffset"));
 			}
 		} catch (ParseException e) {
@@ -542,10 +542,10 @@ public class ManagerDataParser {
 		}
 		// These string attributes stay null when absent.
 		hotspotInfo.locData = parser.getAttributeValue(null, "locdata");
-		hotspotInfo.eventType = parser.getAttributeValue(null, "eventtype");
-		hotspotInfo.eventArg = parser.getAttributeValue(null, "eventarg");
+		hotspotInfo.type = parser.getAttributeValue(null, "eventtype");
+		hotspotInfo.data = parser.getAttributeValue(null, "eventarg");
 		hotspotInfo.style = parser.getAttributeValue(null, "style");
-		hotspotInfo.styleArg = parser.getAttributeValue(null, "stylearg");
+		hotspotInfo.json = parser.getAttributeValue(null, "stylearg");
 
 		String str = parser.getAttributeValue(null, "hidden");
 		// Case-sensitive match: "True" or "TRUE" leaves the flag false.
@@ -582,7 +582,7 @@ public class ManagerDataParser {
 			throws IOException, XmlPullParserException {
 
 		AudioInfo audioInfo = new AudioInfo();
-		audioInfo.url = PanoXmlBuilder.resolveUrl(managerData, parser.getAttributeValue(null, "url"));
+		audioInfo.url = PanoXmlBuilder.joinPath(managerData, parser.getAttributeValue(null, "url"));
 		try {
 			if (parser.getAttributeValue(null, "volume") != null) {
 				audioInfo.volume = ParseUtils.parseNumber(parser.getAttributeValue(null,
@@ -600,7 +600,7 @@ public class ManagerDataParser {
 
 		// Scene-level music is kept apart from managerData.backgroundMusic and does not replace
 		// it.
-		sceneData.backgroundMusic = audioInfo;
+		sceneData.music = audioInfo;
 
 		parser.require(XmlPullParser.START_TAG, namespace, "backgroundmusic");
 		while (parser.next() != XmlPullParser.END_TAG) {

@@ -21,10 +21,9 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
 import org.opencv.core.MatOfKeyPoint;
-import org.opencv.features2d.DescriptorExtractor;
-import org.opencv.features2d.FeatureDetector;
-import org.opencv.features2d.KeyPoint;
-import org.opencv.highgui.Highgui;
+import org.opencv.features2d.SIFT;
+import org.opencv.core.KeyPoint;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 public class GLPhoto extends GLModel {
@@ -135,13 +134,11 @@ public class GLPhoto extends GLModel {
 		MatOfKeyPoint outputKP = new MatOfKeyPoint();
 		descriptors = new Mat();
 		// 第一步：特征点提取
-		FeatureDetector fd = FeatureDetector.create(FeatureDetector.SURF);
-		// 第二步：特征点描述
-		DescriptorExtractor deu = DescriptorExtractor.create(DescriptorExtractor.SURF);
+		SIFT sift = SIFT.create();
 		// Find Key Points
-		fd.detect(res, outputKP);
-		// compute descriptors
-		deu.compute(res, outputKP, descriptors);
+		sift.detect(res, outputKP);
+		// 第二步：特征点描述
+		sift.compute(res, outputKP, descriptors);
 		keyPoints =  outputKP.toArray();
 	}
 	
@@ -182,7 +179,7 @@ public class GLPhoto extends GLModel {
 		// drawTo needs the name set here, so this must run before the first draw.
 		if(this.orgMat!=null){
 			MatOfByte obg = new MatOfByte();
-			Highgui.imencode(".jpg", this.orgMat, obg);
+			Imgcodecs.imencode(".jpg", this.orgMat, obg);
 			photoName = System.currentTimeMillis()+".jpg";
 			FileUtil.saveFile(obg.toArray(), "cache/", photoName);
 		}
@@ -190,7 +187,7 @@ public class GLPhoto extends GLModel {
 	
 	public void drawTo(Mat dst){
 		String path = FileUtil.getAbsPath("cache/", photoName);
-		Mat oimg = Highgui.imread(path);
+		Mat oimg = Imgcodecs.imread(path);
 		float[] mvpM = new float[16];
 		Matrix.multiplyMM(mvpM, 0, ConfigManager.imgProjMatrix, 0, modelM, 0);
 		NativeInterface.drawTo(oimg.nativeObj, dst.nativeObj, mvpM);

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.lanlevan.camera.FileUtil;
 import com.lanlevan.main.entity.CopyingWritingEntity;
 import com.lanlevan.main.util.HttpUtils;
-import com.lanlevan.main.util.LogUtil;
+import com.lanlevan.main.libs.LogUtil;
 import com.lanlevan.main.util.Util;
 import com.litesuits.android.log.Log;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.lanlevan.main.application.database.DetuDatabaseHelper;
 import com.lanlevan.main.application.database.PicDao;
@@ -109,7 +109,7 @@ public class AppController {
 	 * one. The listener is stored statically on the class, so passing null keeps whatever listener
 	 * was set before.
 	 */
-	public void showLoadingDialog(FragmentManager fragmentManager,
+	public void showLoadingDialog(FragmentTransaction fragmentManager,
 													 @Nullable LoginDialogFragment.LoginListener onLoginSuccessListener){
 		loadingDialog = new LoginDialogFragment();
 		loadingDialog.show(fragmentManager, loadingDialog.getClass().getSimpleName());
@@ -129,7 +129,7 @@ public class AppController {
 		}
 	}
 
-	public void showPromptDialog(FragmentManager fragmentManager){
+	public void showPromptDialog(FragmentTransaction fragmentManager){
 		promptDialog = new RetrievePasswordDialogFragment();
 		promptDialog.show(fragmentManager, promptDialog.getClass().getSimpleName());
 	}
@@ -140,7 +140,7 @@ public class AppController {
 		}
 	}
 
-	public void showConfirmDialog(FragmentManager fragmentManager){
+	public void showConfirmDialog(FragmentTransaction fragmentManager){
 		confirmDialog = new RegisterDialogFragment();
 		confirmDialog.show(fragmentManager, confirmDialog.getClass().getSimpleName());
 	}
@@ -151,7 +151,7 @@ public class AppController {
 		}
 	}
 
-	public void showNoticeDialog(FragmentManager fragmentManager){
+	public void showNoticeDialog(FragmentTransaction fragmentManager){
 		noticeDialog = new AgreementDialogFragment();
 		noticeDialog.show(fragmentManager, noticeDialog.getClass().getSimpleName());
 	}
@@ -195,42 +195,42 @@ public class AppController {
 		if (mode == ViewMode.VIEWMODE_FISHEYE)
 		{
 			//鱼眼
-			render.changeViewMode(ViewMode.VIEWMODEL_SPHERE, 100f, 90.0f, 0.0f, 0f, 0.1f);
+			render.setViewMode(ViewMode.VIEWMODEL_SPHERE, 100f, 90.0f, 0.0f, 0f, 0.1f);
 		}
 		else if (mode == ViewMode.VIEWMODE_DEF)
 		{
 			//正常普通模式
-			render.changeViewMode(ViewMode.VIEWMODE_DEF, 65f, 0.0f, 0.0f, 0.0f, 0.1f);
+			render.setViewMode(ViewMode.VIEWMODE_DEF, 65f, 0.0f, 0.0f, 0.0f, 0.1f);
 		}
 		else if (mode == ViewMode.VIEWMODE_LITTLEPLANET)
 		{
 			//小行星
-			render.changeViewMode(ViewMode.VIEWMODE_LITTLEPLANET, 120f, -90.0f, 0.0f, -0.999f, 0.001f);
+			render.setViewMode(ViewMode.VIEWMODE_LITTLEPLANET, 120f, -90.0f, 0.0f, -0.999f, 0.001f);
 		}
 		else if (mode == ViewMode.VIEWMODEL_SPHERE)
 		{
 			//球体模式
-			render.changeViewMode(ViewMode.VIEWMODEL_SPHERE, 113.0f, 22.0f, 0.0f, -1.2F, 0.34f);
+			render.setViewMode(ViewMode.VIEWMODEL_SPHERE, 113.0f, 22.0f, 0.0f, -1.2F, 0.34f);
 		}
 		else if (mode == ViewMode.VIEWMODE_VR)
 		{
 			// VR
-			render.setRotationY(0f);
-			render.setRotationX(0f);
+			render.setYaw(0f);
+			render.setPitch(0f);
 			render.setViewMode(ViewMode.VIEWMODE_VR_HORIZONTAL);
 		}
 		else if(mode == ViewMode.VIEWMODE_VR_HORIZONTAL)
 		{
 			// VR horizontal
-			render.setRotationY(0f);
-			render.setRotationX(0f);
+			render.setYaw(0f);
+			render.setPitch(0f);
 			render.setViewMode(ViewMode.VIEWMODE_VR_HORIZONTAL);
 		}
 		else if(mode == ViewMode.VIEWMODE_VR_VERTICAL)
 		{
 			// VR vertical
-			render.setRotationY(0f);
-			render.setRotationX(0f);
+			render.setYaw(0f);
+			render.setPitch(0f);
 			render.setViewMode(ViewMode.VIEWMODE_VR_VERTICAL);
 		}
 	}

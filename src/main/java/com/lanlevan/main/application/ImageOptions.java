@@ -15,16 +15,16 @@ public class ImageOptions {
 
     public static DisplayImageOptions getDefaultOptions(){
        return new DisplayImageOptions.Builder()
-                .d(true)
-                .b(true)
-                .c(R.drawable.imageloading)
-                .b(R.drawable.imageloading)
-                .d(R.drawable.imageloading)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.imageloading)
+                .showImageOnLoading(R.drawable.imageloading)
+                .showImageOnFail(R.drawable.imageloading)
                 .imageScaleType(ImageScaleType.NONE)
                 .displayer(new SimpleBitmapDisplayer())
                 .displayer(new FadeInBitmapDisplayer(150))
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .d();
+                .build();
     }
     
     /**
@@ -33,16 +33,16 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getRgbOptions(){
         return new DisplayImageOptions.Builder()
-        .b(true)
-        .d(true)
-        .c(R.drawable.imageloading)
-        .b(R.drawable.imageloading)
-        .d(R.drawable.imageloading)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .showImageForEmptyUri(R.drawable.imageloading)
+        .showImageOnLoading(R.drawable.imageloading)
+        .showImageOnFail(R.drawable.imageloading)
         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
         .displayer(new SimpleBitmapDisplayer())
         .displayer(new FadeInBitmapDisplayer(150))
         .bitmapConfig(Bitmap.Config.RGB_565)
-        .d();
+        .build();
     }
     
     /**
@@ -50,12 +50,12 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getNoCacheOptions(){
         return new DisplayImageOptions.Builder()
-        .b(false)
-        .d(false)
+        .cacheInMemory(false)
+        .cacheOnDisk(false)
         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
         .displayer(new SimpleBitmapDisplayer())
         .bitmapConfig(Bitmap.Config.RGB_565)
-        .d();
+        .build();
     }
     
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.lanlevan.main.application.database.DetuDatabaseHelper;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 
 import java.io.File;
@@ -29,7 +30,9 @@ public class DetuDBManager {
     private SQLiteDatabase sqliteDatabase;
 
     private DetuDBManager(Context context) {
-        DetuDBHelper dbHelper = new DetuDBHelper(context);
+        // DetuDatabaseHelper owns DetuDB.db (version 8, a table_pic holding every column of the
+        // old layout too); opening the same file at DetuDBHelper's version 1 would be a downgrade.
+        DetuDatabaseHelper dbHelper = new DetuDatabaseHelper(context);
         // Opens the database here, creating it on first use, so the first getInstance call does
         // disk work.
         sqliteDatabase = dbHelper.getWritableDatabase();

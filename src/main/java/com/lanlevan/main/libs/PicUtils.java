@@ -14,6 +14,7 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.lanlevan.main.R;
 import com.lanlevan.main.application.App;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -221,15 +222,23 @@ public class PicUtils {
 	 */
 	public static void showPic(String picURL, ImageView imageView, int defaultRes) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.b(defaultRes)
-				.c(defaultRes)
-				.d(defaultRes)
-				.b(true)
-				.c(true).e(true)
+				.showImageOnLoading(defaultRes)
+				.showImageForEmptyUri(defaultRes)
+				.showImageOnFail(defaultRes)
+				.cacheInMemory(true)
+				.cacheOnDisc(true).considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-				.a(true).displayer(new FadeInBitmapDisplayer(100)).d();
+				.resetViewBeforeLoading(true).displayer(new FadeInBitmapDisplayer(100)).build();
 
 		ImageLoader.getInstance().displayImage(picURL, imageView, options);
+	}
+
+	/**
+	 * Shows a picture of the local storage, given by its absolute path, with the loading image as
+	 * placeholder.
+	 */
+	public static void showNativePic(String picPath, ImageView imageView) {
+		showPic("file://" + picPath, imageView, R.drawable.imageloading);
 	}
 
 	public static Bitmap getImageThumbnail(String imagePath, int width, int height) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lanlevan.main.app.DeTuApplication;
-import com.lanlevan.main.util.CommDialog;
+import com.lanlevan.main.libs.CommDialog;
 import com.lanlevan.main.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
 

@@ -2,6 +2,7 @@ package com.lanlevan.main.manager;
 
 import android.content.Context;
 
+import com.lanlevan.main.net.ServerSetting;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -24,7 +25,7 @@ public class DeTuLoginManager extends BaseModel {
 		RequestParams params = new RequestParams();
 		params.put("username", username);
 		params.put("password", passwprd);
-		client.post("https://www.pano.example/api/mobile/ajax_login", params,
+		client.post(ServerSetting.address("https://www.pano.example/api/mobile/ajax_login"), params,
 				jsonHttpResponseHandler);
 	}
 

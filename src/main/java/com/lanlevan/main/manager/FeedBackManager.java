@@ -2,8 +2,9 @@ package com.lanlevan.main.manager;
 
 import android.content.Context;
 
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
 import com.litesuits.android.log.Log;
+import com.lanlevan.main.net.ServerSetting;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -42,7 +43,7 @@ public class FeedBackManager extends BaseModel {
 			Log.e("--------------", contact);
 			params.put("contact", contact);
 		}
-		client.post("http://www.pano.example/api/mobile/feedback", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/feedback"), params, jsonHttpResponseHandler);
 
 	}
 }

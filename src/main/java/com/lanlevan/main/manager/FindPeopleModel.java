@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.lanlevan.main.app.DeTuApplication;
 import com.lanlevan.main.app.SharepreferenceUtil;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -23,7 +24,7 @@ public class FindPeopleModel extends BaseModel {
 		params.put("domain", domain);//指定用户的可爱域名
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
 		
-		client.post("http://www.pano.example/api/mobile/app_get_user_info", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/app_get_user_info"), params, jsonHttpResponseHandler);
 		
 	}
 	
@@ -36,7 +37,7 @@ public class FindPeopleModel extends BaseModel {
 		params.put("picmode",3);
 		if(!StringUtil.isEmpty(SharepreferenceUtil.getUserCode(context)))
 		params.put("usercode",SharepreferenceUtil.getUserCode(context));
-		client.post("http://www.pano.example/api/mobile/get_user_pictures", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/get_user_pictures"), params, jsonHttpResponseHandler);
 	}
 	
 	//获取潮人数据
@@ -47,7 +48,7 @@ public class FindPeopleModel extends BaseModel {
 		params.put("pagesize",DeTuApplication.PAGE_SZIE);
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
 		
-		client.post("http://www.pano.example/api/mobile/get_hot_users", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/get_hot_users"), params, jsonHttpResponseHandler);
 	}
 	
 	//获取关注
@@ -57,7 +58,7 @@ public class FindPeopleModel extends BaseModel {
 		params.put("pagesize",DeTuApplication.PAGE_SZIE);
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
 		
-		client.post("http://www.pano.example/api/mobile/get_follow", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/get_follow"), params, jsonHttpResponseHandler);
 	}
 	
 	//获取粉丝
@@ -67,7 +68,7 @@ public class FindPeopleModel extends BaseModel {
 		params.put("pagesize",DeTuApplication.PAGE_SZIE);
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
 		
-		client.post("http://www.pano.example/api/mobile/get_fans", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/get_fans"), params, jsonHttpResponseHandler);
 	}
 	
 	//设置关注
@@ -79,7 +80,7 @@ public class FindPeopleModel extends BaseModel {
 			params.put("usercode", usercode);
 		}
 		
-		client.post("http://www.pano.example/api/mobile/set_follow", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/set_follow"), params, jsonHttpResponseHandler);
 	} 
 	
 	//模糊查询 搜索好友
@@ -92,7 +93,7 @@ public class FindPeopleModel extends BaseModel {
 		
 		params.put("filter_type", "");//被搜索的用户类型
 		
-		client.post("http://www.pano.example/api/mobile/get_hot_users", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/get_hot_users"), params, jsonHttpResponseHandler);
 	}
 	
 	public void getSearch(String keyword,JsonHttpResponseHandler jsonHttpResponseHandler){
@@ -104,7 +105,7 @@ public class FindPeopleModel extends BaseModel {
 		
 		params.put("filter_type","");
 		
-		client.post("http://www.pano.example/api/mobile/search", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/search"), params, jsonHttpResponseHandler);
 	}
 
 }

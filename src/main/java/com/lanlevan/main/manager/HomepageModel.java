@@ -6,7 +6,8 @@ import android.util.Log;
 import com.lanlevan.main.app.DeTuApplication;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.entity.mine.NetData;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -40,7 +41,7 @@ public class HomepageModel extends BaseModel {
 		if (!StringUtil.isEmpty(SharepreferenceUtil.getUserCode(context))) {
 			params.put("usercode", SharepreferenceUtil.getUserCode(context));
 		}
-		client.post("http://www.pano.example/api/mobile/get_app_home_data", params,
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/get_app_home_data"), params,
 				jsonHttpResponseHandler);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanlevan.main.app.DeTuApplication;
 import com.lanlevan.main.app.SharepreferenceUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -31,7 +32,7 @@ public class LocationManager extends BaseModel {
 		params.put("lng", log);
 		params.put("lat", lag);
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
-		client.post("http://www.pano.example/api/mobile/get_nearby_pictures", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/get_nearby_pictures"), params, jsonHttpResponseHandler);
 	}
 
 }

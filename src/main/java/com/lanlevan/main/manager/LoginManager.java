@@ -2,6 +2,7 @@ package com.lanlevan.main.manager;
 
 import android.content.Context;
 
+import com.lanlevan.main.net.ServerSetting;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -25,7 +26,7 @@ public class LoginManager extends BaseModel{
 		 	params.put("screen_name", screen_name);
 		 	params.put("access_token", access_token);
 		 	params.put("source", "");
-		 	client.get("https://api.weibo.com/2/users/show.json", params,jsonHttpResponseHandler);
+		 	client.get(ServerSetting.address("https://api.weibo.com/2/users/show.json"), params,jsonHttpResponseHandler);
 	 }
 	 
 	 public void RequestLogin(String username,String password,JsonHttpResponseHandler jsonHttpResponseHandler)
@@ -33,6 +34,6 @@ public class LoginManager extends BaseModel{
 		 RequestParams params = new RequestParams();
 		 	params.put("username", username);
 		 	params.put("password", password);
-		 	client.get("https://www.pano.example/api/mobile/ajax_login", params,jsonHttpResponseHandler);
+		 	client.get(ServerSetting.address("https://www.pano.example/api/mobile/ajax_login"), params,jsonHttpResponseHandler);
 	 }
 }

@@ -3,6 +3,7 @@ package com.lanlevan.main.manager;
 import android.content.Context;
 
 import com.lanlevan.main.app.SharepreferenceUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -35,7 +36,7 @@ public class NativeManager extends BaseModel{
 		params.put("picmode", 3);
 		params.put("ismobile", 1);
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
-		client.post("http://www.pano.example/api/mobile/upload", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/upload"), params, jsonHttpResponseHandler);
 	}
 	/**
 	 * 
@@ -47,6 +48,6 @@ public class NativeManager extends BaseModel{
 		RequestParams params = new RequestParams();
 		params.put("ids",pid);
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
-		client.post("http://www.pano.example/api/mobile/delete_pictures", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/delete_pictures"), params, jsonHttpResponseHandler);
 	}
 }

@@ -6,6 +6,7 @@ import com.lanlevan.main.app.DeTuApplication;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.entity.mine.NetData;
 import com.lanlevan.main.ui.mine.NetFragment;
+import com.lanlevan.main.net.ServerSetting;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -42,7 +43,7 @@ public class NetManager extends BaseModel{
 		params.put("domain",domain);
 		params.put("pageindex",pageIndex);
 		params.put("pagesize",DeTuApplication.PAGE_SZIE);
-		client.post("http://www.pano.example/api/mobile/get_user_pictures", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/get_user_pictures"), params, jsonHttpResponseHandler);
 		
 	}
 	
@@ -56,7 +57,7 @@ public class NetManager extends BaseModel{
 		RequestParams params = new RequestParams();
 		params.put("usercode",SharepreferenceUtil.getUserCode(context));
 		params.put("ids", ids);
-		client.post("http://www.pano.example/api/mobile/delete_pictures",params,jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/delete_pictures"),params,jsonHttpResponseHandler);
 	}
 
 	public void setUpdateListData(ArrayList<NetData> lists) {

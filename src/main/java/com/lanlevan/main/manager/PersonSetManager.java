@@ -3,6 +3,7 @@ package com.lanlevan.main.manager;
 import android.content.Context;
 
 import com.lanlevan.main.app.SharepreferenceUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -31,7 +32,7 @@ public class PersonSetManager extends BaseModel{
 		params.put("domain", domain);
 		params.put("personalinfo", personalinfo);
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
-		client.post("http://www.pano.example/api/mobile/set_current_user_infos?", params, jsonHttpResponseHandler);	
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/set_current_user_infos?"), params, jsonHttpResponseHandler);	
 	}
 	/**
 	 * 
@@ -48,7 +49,7 @@ public class PersonSetManager extends BaseModel{
 			e.printStackTrace();
 		}
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
-		client.post("http://www.pano.example/api/mobile/set_headphoto", params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/set_headphoto"), params, jsonHttpResponseHandler);
 		
 	}
 	/**
@@ -60,6 +61,6 @@ public class PersonSetManager extends BaseModel{
 		RequestParams params = new RequestParams();
 		params.put("domain", SharepreferenceUtil.getDeadphoto(context));
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
-		client.post("http://www.pano.example/api/mobile/app_get_user_info?",params,jsonHttpResponseHandler);
+		client.post(ServerSetting.address("http://www.pano.example/api/mobile/app_get_user_info?"),params,jsonHttpResponseHandler);
 	}
 }

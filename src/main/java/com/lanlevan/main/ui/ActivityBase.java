@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -78,8 +78,8 @@ public abstract class ActivityBase extends FragmentActivity {
         // On API 23 and above, if the result is not PERMISSION_GRANTED, the activity toasts and
         // finishes on every resume. finish() does not return early, so the calls below still run.
         if (Build.VERSION.SDK_INT >= 23
-                && d_2
-                .b(ActivityBase.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat
+                .checkSelfPermission(ActivityBase.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             showToastById(R.string.nopermission);
             finish();

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.z;
-import android.support.v4.content.d_2;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -59,8 +59,8 @@ public class ActivityLauncher extends ActivityBase {
         // every other case, including when a rationale should be shown, main starts after the
         // delay.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && d_2
-                .b(ActivityLauncher.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat
+                .checkSelfPermission(ActivityLauncher.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             requestPermissions(
@@ -89,8 +89,8 @@ public class ActivityLauncher extends ActivityBase {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String[] permissions,
-                                           @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE:

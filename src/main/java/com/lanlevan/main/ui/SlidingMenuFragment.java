@@ -33,7 +33,8 @@ import com.lanlevan.main.ui.setting.DesignFragment;
 import com.lanlevan.main.ui.setting.FeedFragemnt;
 import com.lanlevan.main.ui.setting.LoginToActivity;
 import com.lanlevan.main.ui.setting.PersonalInFormationActivity;
-import com.lanlevan.main.ui.takephoto.PanoActivity;
+import com.lanlevan.main.ui.main.ActivityMain;
+import com.lanlevan.main.ui.takephoto.ActivityPano;
 import com.lanlevan.main.util.BitmapUtil;
 import com.lanlevan.main.util.CommonUtil;
 import com.lanlevan.main.util.DialogUtil;
@@ -154,7 +155,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
             mMineFragment = new MineFragment();
         }
 
-        ((MainActivity) getActivity()).setTitle(context.getResources().getString(R.string.mine_text));
+        ((ActivityMain) getActivity()).setTitle(context.getResources().getString(R.string.mine_text));
         showFragment(mMineFragment);
     }
 
@@ -163,7 +164,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
         slidingMenuAdapter.upDate();
         fragmentid=3;
         mCurrentFragmentIndex=3;
-        ((MainActivity) getActivity()).setTitle(context.getResources().getString(R.string.mine_text));
+        ((ActivityMain) getActivity()).setTitle(context.getResources().getString(R.string.mine_text));
         if(null==mLotteryFragment){
             mLotteryFragment = new LotteryFragment();
         }
@@ -215,11 +216,11 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
     }
 
     public void showMatchFragment(int position){
-        ((MainActivity) getActivity()).setSlidingToggle();
+        ((ActivityMain) getActivity()).setSlidingToggle();
         switch (position) {
             case 0:
                 Intent intent=new Intent();
-                intent.setClass(context, PanoActivity.class);
+                intent.setClass(context, ActivityPano.class);
                 startActivityForResult(intent, 100);
                 // -1 marks that no page fragment is active. fragmentid and the highlight keep the
                 // previous page.
@@ -237,7 +238,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                 }
                 slidingMenuAdapter.setSelectedPosition(position);
                 slidingMenuAdapter.upDate();
-                ((MainActivity) getActivity()).setTitle(context.getResources().getString(R.string.find_text));
+                ((ActivityMain) getActivity()).setTitle(context.getResources().getString(R.string.find_text));
                 showFragment(mHomepageFragment);
                 break;
             case 3:
@@ -274,7 +275,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                 if(null==mFindPeopleFragment){
                     mFindPeopleFragment = new FindPeopleFragment();
                 }
-                ((MainActivity) getActivity()).setTitle(context.getResources().getString(R.string.find_people));
+                ((ActivityMain) getActivity()).setTitle(context.getResources().getString(R.string.find_people));
                 slidingMenuAdapter.setSelectedPosition(position);
                 slidingMenuAdapter.upDate();
                 showFragment(mFindPeopleFragment);
@@ -287,7 +288,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                 if(null==mDesignFragment){
                     mDesignFragment = new DesignFragment();
                 }
-                ((MainActivity) getActivity()).setTitle(context.getResources().getString(R.string.setting));
+                ((ActivityMain) getActivity()).setTitle(context.getResources().getString(R.string.setting));
                 showFragment(mDesignFragment);
                 break;
             case 7:
@@ -298,7 +299,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                 if (null == mFeedFragemnt) {
                     mFeedFragemnt = new FeedFragemnt();
                 }
-                ((MainActivity) getActivity()).setTitle(context.getResources().getString(R.string.telMe));
+                ((ActivityMain) getActivity()).setTitle(context.getResources().getString(R.string.telMe));
                 // This static field is set before the page is shown so the feed fragment reads 1
                 // when it appears.
                 FeedFragemnt.poisition=1;

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.WidgetStyleables;
+import com.lanlevan.main.ui.find.FragmentTabAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class DTTabHost extends LinearLayout {
 	private List<Fragment> fragmentList;
 	private int tabPosition = TAB_POSITION_TOP;
 	private CharSequence[] titles;
-	private TabHostPagerAdapter adapter;
+	private FragmentTabAdapter adapter;
 	/** 以下id为RadioButton的id */
 	private int rbCacheIds[];
 
@@ -284,7 +285,7 @@ public class DTTabHost extends LinearLayout {
 	public void setFragmentFragmentManager(FragmentManager fm) {
 		initViews();
 		((RadioButton) rg.getChildAt(0)).setChecked(true);
-		adapter = new TabHostPagerAdapter(fm, fragmentList);
+		adapter = new FragmentTabAdapter(fm, fragmentList);
 		vp.setAdapter(adapter);
 	}
 

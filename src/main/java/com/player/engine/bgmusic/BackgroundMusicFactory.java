@@ -1,11 +1,11 @@
 package com.player.engine.bgmusic;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
-import com.player.model.data.AudioInfo;
-import com.player.model.data.HotspotInfo;
-import com.player.model.data.PanoData;
+import com.player.data.model.AudioInfo;
+import com.player.data.model.HotspotInfo;
+import com.player.data.model.PanoData;
 import com.player.engine.bgmusic.player.IjkBackgroundPlayer;
 import com.player.engine.bgmusic.player.SysBackgroundPlayer;
 
@@ -42,17 +42,17 @@ public class BackgroundMusicFactory {
     /**
      * 自动产生key
      */
-    public BackgroundPlayer createPlayerForItem(Context context, @z PanoData item) {
+    public BackgroundPlayer createPlayerForItem(Context context, @NonNull PanoData item) {
         // item must not be null here. The key matches keyFor(item), e.g. item.key "hall" gives
         // "backgroundmusic_hall". An item whose key is "main" produces MAIN_KEY and replaces the
         // main player in the manager.
-        return createPlayer(context, item.audio, PREFIX_KEY + item.key, true);
+        return createPlayer(context, item.music, PREFIX_KEY + item.name, true);
     }
 
-    public BackgroundPlayer createPlayerForSource(Context context, AudioInfo audio, @z HotspotInfo key) {
+    public BackgroundPlayer createPlayerForSource(Context context, AudioInfo audio, @NonNull HotspotInfo key) {
         // Hotspot keys are used without a prefix. A hotspot key starting with "backgroundmusic_"
         // can therefore collide with an item or main key.
-        return createPlayer(context, audio, key.key, true);
+        return createPlayer(context, audio, key.source, true);
     }
 
     /**
@@ -78,11 +78,11 @@ public class BackgroundMusicFactory {
     /**
      * Returns null for a null item, unlike createPlayerForItem, which dereferences it.
      */
-    public String keyFor(@z PanoData item) {
-        return item != null ? PREFIX_KEY + item.key : null;
+    public String keyFor(@NonNull PanoData item) {
+        return item != null ? PREFIX_KEY + item.name : null;
     }
 
-    public String keyFor(@z HotspotInfo source) {
-        return source != null ? source.key : null;
+    public String keyFor(@NonNull HotspotInfo source) {
+        return source != null ? source.source : null;
     }
 }

@@ -18,8 +18,8 @@ class BitmapApplyTask implements ReadyListener {
         if (!owner.imageLoaded) {
             owner.imageLoaded = true;
             owner.glTexture.setBitmap(bitmap);
-            owner.glTexture.setParams(owner.config.params);
-            owner.glTexture.setContext(owner.context);
+            owner.glTexture.setSphereConfig(owner.config.image);
+            owner.glTexture.prepare(owner.context);
         } else {
             owner.glTexture.setBitmap(bitmap);
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.player.model.data.PanoData;
+import com.player.data.model.PanoData;
 import com.player.panorama.PanoPlayer;
 import com.player.panorama.PanoRenderer;
 import com.player.render.CubeTexture;
@@ -14,7 +14,7 @@ import com.player.util.ImageLoaderHelper;
 
 /**
  * Loads one preview image plus six cube faces. The loader callbacks only queue FaceLoadTask on
- * player.tasks, and cubeTexture is updated when those tasks run.
+ * player.pendingTasks, and cubeTexture is updated when those tasks run.
  */
 public class CubeMapPlugin extends PanoRenderer implements ImageLoadCallback {
     private static final String TAG = CubeMapPlugin.class.getSimpleName();
@@ -31,7 +31,7 @@ public class CubeMapPlugin extends PanoRenderer implements ImageLoadCallback {
         // Created here, so onStart must run before any queued FaceLoadTask, which dereferences
         // cubeTexture.
         cubeTexture = new CubeTexture();
-        player.setCubeTexture(cubeTexture);
+        player.setRenderer(cubeTexture);
     }
 
     @Override
@@ -44,10 +44,10 @@ public class CubeMapPlugin extends PanoRenderer implements ImageLoadCallback {
         super.setConfig(item);
         // Reset for each configuration, because FaceLoadTask notifies when the count reaches 7.
         loadedCount = 0;
-        String template = config.faces.urlTemplate;
+        String template = config.image.url;
 
 
-        originalUri = config.image.url;
+        originalUri = config.preview.previewUrl;
 
         // Each "%s" becomes the face letter, e.g. "pano_%s.jpg" gives "pano_f.jpg". Regex
         // replacement is fine here: "%s" has no metacharacters and the letters contain no "$".
@@ -87,7 +87,7 @@ public class CubeMapPlugin extends PanoRenderer implements ImageLoadCallback {
     public void onLoaded(String imageUri, View view, Bitmap loadedImage) {
         AppLog.debug(TAG, "imageUri loaded" + imageUri + "\n loaded index:" + (loadedCount));
         FaceLoadTask task = new FaceLoadTask(this, imageUri, loadedImage);
-        player.tasks.add(task);
+        player.pendingTasks.add(task);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.player.callback.ReadyListener;
 
 /**
- * Runs from player.tasks. It places one loaded image into the cube texture and counts toward the
+ * Runs from player.pendingTasks. It places one loaded image into the cube texture and counts toward the
  * seven loads of CubeMapPlugin.
  */
 class FaceLoadTask implements ReadyListener {

@@ -15,24 +15,24 @@ class ImageLoadTask implements ReadyListener {
         this.url = url;
     }
     /**
-     * Size and bitmap are set on faces before applyFaces and prepare, which read them.
+     * Size and bitmap are set on the image before setSphereConfig and prepare, which read them.
      */
     @Override
     public void onReady() {
-        owner.config.faces.width = bitmap.getWidth();
-        owner.config.faces.height = bitmap.getHeight();
-        owner.config.faces.setBitmap(bitmap);
+        owner.config.image.width = bitmap.getWidth();
+        owner.config.image.height = bitmap.getHeight();
+        owner.config.image.setBitmap(bitmap);
         owner.effect.setMirror(owner.enabled);
         boolean result = owner.effect.loadBitmap(bitmap);
-        owner.effect.applyFaces(owner.config.faces);
+        owner.effect.setSphereConfig(owner.config.image);
         owner.effect.prepare(owner.context);
         // notifyLoaded runs before the load result is checked. A failed loadBitmap therefore still
         // notifies, and the error event follows.
-        if (!url.isEmpty() && url.equals(owner.config.faces.urlTemplate)) {
+        if (!url.isEmpty() && url.equals(owner.config.image.url)) {
             owner.player.notifyLoaded();
         }
-        if (!result && url.equals(owner.config.faces.urlTemplate)) {
-            owner.player.onSceneEvent(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
+        if (!result && url.equals(owner.config.image.url)) {
+            owner.player.notifyError(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
         }
     }
 }

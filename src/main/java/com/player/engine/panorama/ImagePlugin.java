@@ -7,7 +7,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.player.panorama.PanoPlayer;
 import com.player.panorama.PanoRenderer;
-import com.player.model.pano.PanoData;
+import com.player.data.model.PanoData;
 import com.player.render.GlTexture;
 import com.player.util.ImageLoadCallback;
 import com.player.util.ImageLoaderHelper;
@@ -51,9 +51,9 @@ public class ImagePlugin extends PanoRenderer implements ImageLoadCallback {
 		this.config = config;
 		imageLoaded = false;
 		glTexture = new GlTexture();
-		player.setTexture(glTexture);
+		player.setRenderer(glTexture);
 		ImageLoaderHelper imageLoaderHelper = new ImageLoaderHelper(this);
-		imageLoaderHelper.add(this.config.params.url);
+		imageLoaderHelper.add(this.config.image.url);
 		imageLoaderHelper.start();
 	}
 

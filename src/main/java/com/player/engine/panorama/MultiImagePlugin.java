@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.player.model.data.PanoData;
+import com.player.data.model.PanoData;
 import com.player.panorama.PanoPlayer;
 import com.player.panorama.PanoRenderer;
 import com.player.render.PanoramaRenderer;
@@ -14,7 +14,7 @@ import com.player.util.ImageLoadCallback;
 import com.player.util.ImageLoaderHelper;
 
 /**
- * Loads up to five image segments listed in faces.urlTemplate and separated by "|". SegmentTask
+ * Loads up to five image segments listed in image.url and separated by "|". SegmentTask
  * maps each one to a fixed index.
  */
 public class MultiImagePlugin extends PanoRenderer implements ImageLoadCallback {
@@ -29,10 +29,11 @@ public class MultiImagePlugin extends PanoRenderer implements ImageLoadCallback 
     @Override
     public void setConfig(PanoData item) {
         super.setConfig(item);
+        renderer = effect;
 
         ImageLoaderHelper loader = new ImageLoaderHelper(this);
 
-        String template = config.faces.urlTemplate;
+        String template = config.image.url;
         // Sized from the current urlCount: 5 on the first call, then the length of the last split.
         urls = new String[urlCount];
 
@@ -53,15 +54,15 @@ public class MultiImagePlugin extends PanoRenderer implements ImageLoadCallback 
     @Override
     public void onLoaded(String imageUri, View view, Bitmap loadedImage) {
         Log.e("spheref4", "imageUri loaded" + imageUri);
-        // Applied later from player.tasks rather than inside the loader callback.
+        // Applied later from player.pendingTasks rather than inside the loader callback.
         SegmentTask task = new SegmentTask(this, imageUri, loadedImage);
-        player.tasks.add(task);
+        player.pendingTasks.add(task);
     }
 
     @Override
     public void onFailed(String failedUri, View failedView, FailReason reason) {
-        if (!failedUri.isEmpty() && failedUri.equals(config.faces.urlTemplate)) {
-            player.onSceneEvent(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
+        if (!failedUri.isEmpty() && failedUri.equals(config.image.url)) {
+            player.notifyError(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
         }
     }
 

@@ -18,13 +18,13 @@ class PanoBitmapTask implements ReadyListener {
     @Override
     public void onReady() {
         if (!owner.loaded) {
-            owner.config.faces.width = bitmap.getWidth();
-            owner.config.faces.height = bitmap.getHeight();
+            owner.config.image.width = bitmap.getWidth();
+            owner.config.image.height = bitmap.getHeight();
             owner.loaded = true;
-            owner.config.faces.setBitmap(bitmap);
+            owner.config.image.setBitmap(bitmap);
             owner.effect.setMirror(owner.enabled);
             owner.effect.loadBitmap(bitmap);
-            owner.effect.applyFaces(owner.config.faces);
+            owner.effect.setSphereConfig(owner.config.image);
             owner.effect.prepare(owner.context);
         } else {
             owner.effect.loadBitmap(bitmap);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.player.callback.IjkMediaPlayerPlane;
 import com.player.panorama.PanoPlayer;
 import com.player.panorama.PanoRenderer;
-import com.player.model.pano.PanoData;
+import com.player.data.model.PanoData;
 import com.player.util.TextureUploader;
 
 /**
@@ -50,12 +50,12 @@ public class PlaneVideoPlugin extends PanoRenderer {
 		readyNotified = false;
 		// The effect must exist before openVideo, because the prepared listener calls
 		// effect.setAspectRatio.
-		effect = config.params.createEffect();
+		effect = config.image.createRenderer();
 		player2 = new IjkMediaPlayerPlane(player, context, config);
 		player2.setOptionList(getHotspots());
 		player2.setStatusListener(player.getVideoListener());
 		player2.setPreparedListener(new PlaneVideoListener(this));
-		player.setEffect(effect);
+		player.setRenderer(effect);
 		// Opened last so that options and all listeners are attached before any callback can
 		// arrive.
 		player2.openVideo();
@@ -64,10 +64,10 @@ public class PlaneVideoPlugin extends PanoRenderer {
 	private void reportVideoInfo(){
 		// Only type 11 and types above 2000 touch the description. Any other type above 2000
 		// outside the listed cases sets it to null.
-		if (config.params.type > 2000 || config.params.type == 11) {
+		if (config.image.device > 2000 || config.image.device == 11) {
 			tv.danmaku.ijk.media.player.h infodata = player2.getMetadata();
 			String description = null;
-			switch (config.params.type) {
+			switch (config.image.device) {
 			case 11:
 				description = infodata.a("original_format");
 				Log.e(TAG, "examplesphere800 infodata:" + description);
@@ -85,7 +85,7 @@ public class PlaneVideoPlugin extends PanoRenderer {
 			default:
 				break;
 			}
-			config.params.setDescription(description);
+			config.image.setDescription(description);
 		}
 	}
 
@@ -191,8 +191,8 @@ public class PlaneVideoPlugin extends PanoRenderer {
 						// Until the effect reports ready, the current texture scale and params are
 						// pushed again on every drawn frame.
 						if (!effect.isReady()) {
-							config.params.textureScale = player2.getTextureScale();
-							effect.setParams(config.params);
+							config.image.texScale = player2.getTextureScale();
+							effect.setSphereConfig(config.image);
 						}
 						frameUpdated = true;
 					}

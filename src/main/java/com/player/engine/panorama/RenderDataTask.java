@@ -17,13 +17,13 @@ class RenderDataTask implements ReadyListener {
     @Override
     public void onReady() {
         if (!owner.loaded) {
-                    owner.config.faces.width = data.width;
-                    owner.config.faces.height = data.height;
+                    owner.config.image.width = data.width;
+                    owner.config.image.height = data.height;
                     owner.loaded = true;
                     // Set only on the first-run path, before loadTexture and prepare.
                     owner.effect.isYuv420 = true;
                     owner.effect.loadTexture(data);
-                    owner.effect.applyFaces(owner.config.faces);
+                    owner.effect.setSphereConfig(owner.config.image);
                     owner.effect.prepare(owner.context);
                 } else {
                     owner.effect.loadTexture(data);

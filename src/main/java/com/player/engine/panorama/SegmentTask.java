@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.player.callback.ReadyListener;
 
 /**
- * Runs from player.tasks. It places a segment in the renderer by position in owner.urls and treats
+ * Runs from player.pendingTasks. It places a segment in the renderer by position in owner.urls and treats
  * arrival of the fifth segment as completion.
  */
 class SegmentTask implements ReadyListener {
@@ -24,9 +24,9 @@ class SegmentTask implements ReadyListener {
                     if (url.equals(owner.urls[0])) {
                         // Only the first segment defines the face size and aspect, e.g. 2048x1024
                         // gives 2.0.
-                        owner.config.faces.width = bitmap.getWidth();
-                        owner.config.faces.height = bitmap.getHeight();
-                        owner.renderer.onFovChanged(1.0f * owner.config.faces.width / owner.config.faces.height);
+                        owner.config.image.width = bitmap.getWidth();
+                        owner.config.image.height = bitmap.getHeight();
+                        owner.renderer.onFovChanged(1.0f * owner.config.image.width / owner.config.image.height);
                         owner.renderer.onBitmapLoaded(bitmap, 0);
                     } else if (url.equals(owner.urls[1])) {
                         owner.renderer.onBitmapLoaded(bitmap, 1);
@@ -43,7 +43,7 @@ class SegmentTask implements ReadyListener {
                     // Completion depends only on the fifth URL arriving, not on segments 0 to 3
                     // having been applied.
                     if (!url.isEmpty() && url.equals(owner.urls[4])) {
-                        owner.renderer.applyFaces(owner.config.faces);
+                        owner.renderer.setSphereConfig(owner.config.image);
                         owner.renderer.prepare(owner.context);
                     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.player.callback.GestureEvent;
-import com.player.model.data.PanoData;
+import com.player.data.model.PanoData;
 import com.player.panorama.PanoPlayer;
 import com.player.panorama.PanoRenderer;
 import com.player.panorama.ViewMode;
@@ -16,7 +16,7 @@ import com.player.util.ImageLoaderHelper;
 
 /**
  * Shows a single panorama from a loaded image, from captured frames, or from GestureEvent data.
- * All effect changes are queued on player.tasks.
+ * All effect changes are queued on player.pendingTasks.
  */
 public class SinglePanoPlugin extends PanoRenderer implements ImageLoadCallback {
     /**
@@ -35,13 +35,13 @@ public class SinglePanoPlugin extends PanoRenderer implements ImageLoadCallback 
         super.setConfig(item);
         loaded = false;
         ImageLoaderHelper loader = new ImageLoaderHelper(this);
-        String originalUri = item.image.url;
+        String originalUri = item.preview.previewUrl;
         // Each URL is queued only when present.
         if (originalUri != null && !TextUtils.isEmpty(originalUri))
-            loader.add(item.image.url);
-        String template = item.faces.urlTemplate;
+            loader.add(item.preview.previewUrl);
+        String template = item.image.url;
         if (template != null && !TextUtils.isEmpty(template))
-            loader.add(item.faces.urlTemplate);
+            loader.add(item.image.url);
         loader.start();
     }
     /**
@@ -50,13 +50,13 @@ public class SinglePanoPlugin extends PanoRenderer implements ImageLoadCallback 
      */
     public void onSizeChanged(int mode, int w, int h) {
         if (effect != null) {
-            if (effect.textures == null) {
+            if (effect.textureUploader == null) {
                 effect.loadBitmap((Bitmap)null);
             }
-            effect.textures.setMode(mode);
+            effect.textureUploader.setMode(mode);
         }
         SizeChangeTask task = new SizeChangeTask(this, w, h);
-        player.tasks.add(task);
+        player.pendingTasks.add(task);
     }
     /**
      * Requires effect to be non-null.
@@ -70,7 +70,7 @@ public class SinglePanoPlugin extends PanoRenderer implements ImageLoadCallback 
         // Null bitmaps are dropped, as are frames arriving while effect is null.
         if (bitmap != null && effect != null) {
             PanoBitmapTask task = new PanoBitmapTask(this, bitmap);
-            player.tasks.add(task);
+            player.pendingTasks.add(task);
         }
     }
     @Override
@@ -78,22 +78,22 @@ public class SinglePanoPlugin extends PanoRenderer implements ImageLoadCallback 
         Log.d(getTag(), "setShowImage()");
         if (data != null && effect != null) {
             RenderDataTask task = new RenderDataTask(this, data);
-            player.tasks.add(task);
+            player.pendingTasks.add(task);
         }
     }
     @Override
     public void onLoaded(String imageUri, View view, Bitmap loadedImage) {
         Log.d(getTag(), "imageUri loaded" + imageUri);
         // Only the template image goes on to ImageLoadTask.
-        if (!TextUtils.isEmpty(imageUri) && imageUri.equals(config.faces.urlTemplate)) {
+        if (!TextUtils.isEmpty(imageUri) && imageUri.equals(config.image.url)) {
             ImageLoadTask task = new ImageLoadTask(this, loadedImage, imageUri);
-            player.tasks.add(task);
+            player.pendingTasks.add(task);
         }
     }
     @Override
     public void onFailed(String failedUri, View failedView, FailReason reason) {
-        if (!failedUri.isEmpty() && failedUri.equals(config.faces.urlTemplate)) {
-            player.onSceneEvent(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
+        if (!failedUri.isEmpty() && failedUri.equals(config.image.url)) {
+            player.notifyError(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
         }
     }
 

@@ -17,10 +17,10 @@ class SizeChangeTask implements ReadyListener {
     }
     @Override
     public void onReady() {
-        owner.config.faces.width = width;
-        owner.config.faces.height = height;
+        owner.config.image.width = width;
+        owner.config.image.height = height;
         owner.effect.setMirror(false);
-        owner.effect.applyFaces(owner.config.faces);
+        owner.effect.setSphereConfig(owner.config.image);
         owner.effect.prepare(owner.context);
         owner.player.notifyLoaded();
     }

@@ -19,10 +19,10 @@ class UriImageApplyTask implements ReadyListener {
         // A result whose uri is not the current config url is dropped. This way a late load from
         // an earlier setConfig cannot replace the new image.
         if (uri != null && !uri.isEmpty()) {
-            if (uri.equals(owner.config.params.url)) {
+            if (uri.equals(owner.config.image.url)) {
                 owner.glTexture.setBitmap(bitmap);
-                owner.glTexture.setParams(owner.config.params);
-                owner.glTexture.setContext(owner.context);
+                owner.glTexture.setSphereConfig(owner.config.image);
+                owner.glTexture.prepare(owner.context);
             }
         }
     }

@@ -2,10 +2,10 @@ package com.player.engine.panorama;
 
 import com.player.callback.IjkMediaPlayerPlane;
 
-import tv.danmaku.ijk.media.player.c_2;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * Registered on plane 0 only. It copies that video's size into faces and sets the projector
+ * Registered on plane 0 only. It copies that video's size into the image and sets the projector
  * aspect.
  */
 class VideoFrameListener extends IjkMediaPlayerPlane.PreparedListener {
@@ -15,12 +15,12 @@ class VideoFrameListener extends IjkMediaPlayerPlane.PreparedListener {
     }
 
     @Override
-    public void notifyPrepared(c_2 mediaPlayer) {
+    public void notifyPrepared(IMediaPlayer mediaPlayer) {
         float width = mediaPlayer.l();
         float height = mediaPlayer.m();
         // Stored even when zero. Only the aspect update below requires positive values.
-        owner.config.faces.width = (int) width;
-        owner.config.faces.height = (int) height;
+        owner.config.image.width = (int) width;
+        owner.config.image.height = (int) height;
 
         if (width > 0 && height > 0) {
             // Height over width, e.g. 1080 / 1920 = 0.5625. projector is created in setConfig

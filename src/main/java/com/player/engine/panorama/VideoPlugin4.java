@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.player.callback.IjkMediaPlayerPlane;
-import com.player.model.data.PanoData;
+import com.player.data.model.PanoData;
 import com.player.panorama.PanoPlayer;
 import com.player.panorama.PanoRenderer;
 import com.player.panorama.ViewMode;
@@ -64,7 +64,7 @@ public class VideoPlugin4 extends PanoRenderer {
     public synchronized void setConfig(final PanoData item) {
         super.setConfig(item);
         this.item = item;
-        String url = config.faces.urlTemplate;
+        String url = config.image.url;
 
         // Needs at least four "|"-separated URLs. Pieces after the fourth are ignored.
         if (!TextUtils.isEmpty(url) && url.contains("|")) {
@@ -79,7 +79,7 @@ public class VideoPlugin4 extends PanoRenderer {
             bound = false;
 
             for (int i = 0; i < PLANE_COUNT; i++) {
-                planes[i] = new IjkMediaPlayerPlane(player, context, urls[i], item.faces.options);
+                planes[i] = new IjkMediaPlayerPlane(player, context, urls[i], item.image.device);
                 planes[i].setOptionList(getHotspots());
                 // Planes start muted when interactive is true.
                 planes[i].muteOnStart = interactive;
@@ -108,8 +108,8 @@ public class VideoPlugin4 extends PanoRenderer {
                     projector.bind(context);
                     bound = true;
                 }
-                int width = player.getRenderWidth();
-                int height = player.getRenderHeight();
+                int width = player.getWidth();
+                int height = player.getHeight();
                 // Strip x offsets. For a width of 1920, strips are 480 wide at 0, 480, 960 and
                 // 1440. Integer division can leave 1-pixel gaps: a width of 1002 gives strips 250
                 // wide at 0, 250, 501 and 751.

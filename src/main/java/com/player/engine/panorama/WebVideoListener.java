@@ -1,7 +1,7 @@
 package com.player.engine.panorama;
 
 import com.player.callback.IjkMediaPlayerPlane;
-import tv.danmaku.ijk.media.player.c_2;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 class WebVideoListener extends IjkMediaPlayerPlane.PreparedListener {
 	final WebVideoPlugin owner;
@@ -14,7 +14,7 @@ class WebVideoListener extends IjkMediaPlayerPlane.PreparedListener {
 	 * Only announces loading. The size argument is ignored.
 	 */
 	@Override
-	public void notifyPrepared(c_2 size) {
+	public void notifyPrepared(IMediaPlayer size) {
 		owner.player.notifyLoaded();
 	}
 }

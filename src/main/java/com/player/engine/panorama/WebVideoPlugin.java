@@ -7,7 +7,7 @@ import android.util.Log;
 import com.player.callback.IjkMediaPlayerPlane;
 import com.player.panorama.PanoPlayer;
 import com.player.panorama.PanoRenderer;
-import com.player.model.pano.PanoData;
+import com.player.data.model.PanoData;
 import com.player.render.GlTexture;
 
 /**
@@ -43,7 +43,7 @@ public class WebVideoPlugin extends PanoRenderer {
 		player3.setOptionList(getHotspots());
 		player3.setStatusListener(player.getVideoListener());
 		player3.setPreparedListener(new WebVideoListener(this));
-		player.setTexture(glTexture);
+		player.setRenderer(glTexture);
 		player3.openVideo();
 	}
 
@@ -113,9 +113,9 @@ public class WebVideoPlugin extends PanoRenderer {
 	public synchronized void renderFrame() {
 		// Nothing is drawn unless a frame is ready and playback is running.
 		if (player3 != null && player3.isFrameReady() && player3.isPlaying()) {
-			// Params are reapplied every frame, so changes to config.params show without a new
+			// Params are reapplied every frame, so changes to config.image show without a new
 			// texture.
-			glTexture.setParams(config.params);
+			glTexture.setSphereConfig(config.image);
 			glTexture.draw(context);
 			// Enabled after the GlTexture draw and before the player renders. disableTexture turns
 			// it off.

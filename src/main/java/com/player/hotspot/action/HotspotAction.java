@@ -2,6 +2,7 @@ package com.player.hotspot.action;
 
 import android.support.annotation.NonNull;
 
+import com.player.callback.GyroSensor;
 import com.player.callback.StateListener;
 import com.player.data.model.HotspotInfo;
 import com.player.engine.bgmusic.BackgroundMusicFactory;
@@ -36,7 +37,7 @@ public abstract class HotspotAction {
 		// viewMode and landscape are captured once here and are not refreshed if the player
 		// changes later.
 		this.viewMode = player.getViewMode();
-		this.landscape = player.isLandscape();
+		this.landscape = GyroSensor.isLandscape;
 		this.hotspot = hotspot;
 		this.hotspotView = hotspotView;
 	}

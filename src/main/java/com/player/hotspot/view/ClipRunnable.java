@@ -24,10 +24,10 @@ class ClipRunnable implements Runnable {
             return;
 
         if (view.player.renderer instanceof PanoramaRenderer)
-            point = view.player.getRightEyePoint(view.hotspot.yaw + 90.0f,
+            point = view.player.getRightScreenPoint(view.hotspot.yaw + 90.0f,
                     view.hotspot.pitch, view.width, view.height + (int)view.verticalOffset);
         else
-            point = view.player.getRightEyePoint(view.hotspot.yaw,
+            point = view.player.getRightScreenPoint(view.hotspot.yaw,
                     view.hotspot.pitch, view.width, view.height + (int)view.verticalOffset);
 
         point.y += view.verticalOffset;

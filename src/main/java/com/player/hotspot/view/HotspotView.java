@@ -68,9 +68,9 @@ public abstract class HotspotView extends RelativeLayout {
 		// Order matters: initViews builds contentLayout, which the addView overrides and
 		// setupInteraction need. initViews and createAction run before any subclass field
 		// initializers.
-		super(player.getContext());
+		super(player.getContext2());
 
-		this.context = player.getContext();
+		this.context = player.getContext2();
 		this.player = player;
 		this.hotspot = info;
 		this.extra = extra;
@@ -161,10 +161,10 @@ public abstract class HotspotView extends RelativeLayout {
 			float radianV = (float) Math.toRadians(hotspot.pitch);
 
             com.player.panorama.hotspot.HotspotState collisionState = new com.player.panorama.hotspot.HotspotState(this);
-            collisionState.horizontalRadian = radianH;
-            collisionState.verticalRadian = radianV;
+            collisionState.screenX = radianH;
+            collisionState.screenY = radianV;
 
-			player.getHotspots().add(collisionState);
+			player.getHotspots().addHotspot(collisionState);
 		}
 	}
 
@@ -198,7 +198,7 @@ public abstract class HotspotView extends RelativeLayout {
 		AppLog.debug(TAG, "dispatchHotpotEvent()");
 
 		if (player.getErrorListener() != null)
-            player.getErrorListener().onHotspotClick(hotspot);
+            player.getErrorListener().onError(hotspot);
 	}
 
 	public void onEyeChanged(GLRenderer.PlayEvent event) {

@@ -22,10 +22,10 @@ class LayoutRunnable implements Runnable  {
         if (view.player != null) {
             PointF point;
             if (view.player.renderer instanceof PanoramaRenderer)
-                point = view.player.getLeftEyePoint(view.hotspot.yaw + 90.0f,
+                point = view.player.getLeftScreenPoint(view.hotspot.yaw + 90.0f,
                         view.hotspot.pitch, view.width, view.height + (int)view.verticalOffset);
             else
-                point = view.player.getLeftEyePoint(view.hotspot.yaw,
+                point = view.player.getLeftScreenPoint(view.hotspot.yaw,
                         view.hotspot.pitch, view.width, view.height + (int)view.verticalOffset);
 
             // The vertical offset is added to the height passed in and again to the returned y.

@@ -18,9 +18,9 @@ class PositionRunnable implements Runnable {
             // The +90 yaw for PanoramaRenderer matches the offset in setupInteraction. Nothing is
             // laid out while player is null.
             PointF pointF = view.player.renderer instanceof PanoramaRenderer ?
-                    view.player.getScreenPoint(view.hotspot.yaw + 90.0f,
+                    view.player.getMonoScreenPoint(view.hotspot.yaw + 90.0f,
                             view.hotspot.pitch, view.width,  view.height) :
-                    view.player.getScreenPoint(view.hotspot.yaw,
+                    view.player.getMonoScreenPoint(view.hotspot.yaw,
                             view.hotspot.pitch, view.width,  view.height);
             view.layoutAt(pointF);
         }

@@ -47,10 +47,10 @@ public class FilterGLRenderer extends PanoPlayer {
     }
 
     @Override // com.player.panorama.PanoPlayer
-    public void setSphereConfig(BaseRenderer program) {
+    public void setRenderer(BaseRenderer program) {
         // Registering the filter as the program's listener lets it receive the program and
         // attribute locations.
-        super.setSphereConfig(program);
+        super.setRenderer(program);
         if (this.filter != null) {
             program.setRenderListener(this.filter);
         }

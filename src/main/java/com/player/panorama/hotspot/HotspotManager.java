@@ -53,7 +53,7 @@ public class HotspotManager {
         if (this.player.renderer == null || genLeftKey != GLRenderer.PlayEvent.GLPLAYERRENDERMODELTYPE_LEFTEYE) {
             return false;
         }
-        PointF pr = this.player.toScreenPoint(genLeftKey, def);
+        PointF pr = this.player.getEyePoint(genLeftKey, def);
         float ux = pr.x;
         float uy = pr.y;
         return Math.abs(ux - p) < 0.1f && Math.abs(uy - q) < 0.1f;

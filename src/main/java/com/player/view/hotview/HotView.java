@@ -333,11 +333,11 @@ public class HotView extends HotspotView implements ImageLoadCallback {
 			switch (state) {
 				case Stop:
 				case Pause:
-					action.setState(HotspotState.Start);
+					action.handleState(HotspotState.Start);
 					break;
 				case Start:
 				case Resume:
-					action.setState(HotspotState.Stop);
+					action.handleState(HotspotState.Stop);
 					break;
 			}
 		}

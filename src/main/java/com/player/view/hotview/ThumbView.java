@@ -213,7 +213,7 @@ public class ThumbView extends HotspotView implements ImageLoadCallback {
 		super.dispatchEvent();
 		
         // There is no toggle or null check here; every dispatch sets the action to Start.
-        action.setState(HotspotState.Start);
+        action.handleState(HotspotState.Start);
 		
 	}
 

@@ -78,7 +78,7 @@ public class VideoView extends HotspotView implements ImageLoadCallback {
 			e.printStackTrace();
 		}
 
-		String pointsStr = hotspot.points;
+		String pointsStr = hotspot.locData;
 
 		// Return if points don't make sense
 		if (TextUtils.isEmpty(pointsStr)
@@ -159,10 +159,10 @@ public class VideoView extends HotspotView implements ImageLoadCallback {
 		if (type.equals("img") && renderer !=null) {
 			renderer.bindTexture();
 			// Draw triangles
-			GLES20.glVertexAttribPointer(player.renderer.getPositionLocation(),
+			GLES20.glVertexAttribPointer(player.renderer.getPositionHandle(),
 					3, GLES20.GL_FLOAT, false, 0, positionBuffer);
 
-			GLES20.glVertexAttribPointer(player.renderer.getTexCoordLocation(),
+			GLES20.glVertexAttribPointer(player.renderer.getTexCoordHandle(),
 					2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, pointCount);
 		}

@@ -8,13 +8,14 @@ import android.util.Log;
 
 import com.lanlevan.main.application.database.dao.Column;
 import com.lanlevan.main.application.database.dao.TableDefinition;
+import com.lanlevan.main.application.upload.UploadTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Opens DetuDB.db at schema version 8. onCreate builds both tables for a new file, and onUpgrade
+ * Opens DetuDB.db at schema version 8. onCreate builds every table for a new file, and onUpgrade
  * moves an older file forward.
  */
 public class DetuDatabaseHelper extends SQLiteOpenHelper {
@@ -39,6 +40,8 @@ public class DetuDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(new PicTable().createTableSql());
         db.execSQL(new UserTable().createTableSql());
+        db.execSQL(new SearchHistoryTable().createTableSql());
+        db.execSQL(new UploadTable().createTableSql());
     }
 
    

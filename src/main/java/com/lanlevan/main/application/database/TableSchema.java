@@ -1,10 +1,37 @@
 package com.lanlevan.main.application.database;
 
+import com.lanlevan.main.application.database.dao.Column;
+import com.lanlevan.main.application.database.dao.TableDefinition;
+
 /**
  * Subclasses supply the table name, key column and columns; the builders here join them into SQL
  * unescaped.
  */
-public abstract class TableSchema {
+public abstract class TableSchema extends TableDefinition {
+
+    /**
+     * The same table seen through dao.TableDefinition, so DetuDatabaseHelper's migration steps
+     * take these tables too.
+     */
+    @Override
+    public String getTableName() {
+        return tableName();
+    }
+
+    @Override
+    protected String getPrimaryKey() {
+        return primaryKey();
+    }
+
+    @Override
+    protected Column[] getColumnDefinitions() {
+        ColumnDef[] defs = columns();
+        Column[] columns = new Column[defs.length];
+        for (int i = 0; i < defs.length; i++) {
+            columns[i] = new Column(defs[i].getName(), defs[i].getType(), defs[i].getConstraint());
+        }
+        return columns;
+    }
 
     public String createTableSql() {
         StringBuilder sb = new StringBuilder();

@@ -14,6 +14,7 @@ import com.lanlevan.main.application.AppController;
 import com.lanlevan.main.application.UserSession;
 import com.lanlevan.main.libs.LogUtil;
 import com.lanlevan.main.libs.ToastManager;
+import com.lanlevan.main.net.ServerSetting;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -33,10 +34,10 @@ import org.json.JSONObject;
  *
  */
 public class NetBase {
-    public static final String PATH_DEBUG_H_TEST_P_MOBILE2 = "http://www.test.vendor.example/api/mobile2/";
-    public static String PATH_RELEASE_BASE = ("http://www.vendor.example");
+    public static final String PATH_DEBUG_H_TEST_P_MOBILE2 = ServerSetting.address("http://www.test.vendor.example/api/mobile2/");
+    public static String PATH_RELEASE_BASE = ServerSetting.address("http://www.vendor.example");
     public static final String PATH_RELEASE_API_MOBILE = PATH_RELEASE_BASE + "/api/mobile2/";
-    public static final String PATH_DEBUG_API_APP_UPDATE = "http://www.test.vendor.example/versions/app-camera/android.xml";
+    public static final String PATH_DEBUG_API_APP_UPDATE = ServerSetting.address("http://www.test.vendor.example/versions/app-camera/android.xml");
     public static final String PATH_RELEASE_API_APP_UPDATE = PATH_RELEASE_BASE + "/versions/app-camera/android.xml";
     public static final String COLUMN_PAGESIZE = "pagesize"; // 每页条数
     public static final String COLUMN_LASTID = "lastid"; // 最后ID

@@ -1,12 +1,13 @@
 package com.lanlevan.main.application.network;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
-import com.c.a.a.z;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.lanlevan.main.net.ServerSetting;
 
 public class NetGetLocation {
 
-	private static final String HTTP_API_MAP_BAIDU_COM_GEOCODER_V2 = "http://api.map.baidu.com/geocoder/v2/";
+	private static final String HTTP_API_MAP_BAIDU_COM_GEOCODER_V2 = ServerSetting.address("http://api.map.baidu.com/geocoder/v2/");
 
 
 	private static final String COLUMN_AK = "ak";
@@ -15,9 +16,9 @@ public class NetGetLocation {
 	private static final String COLUMN_OUTPUT = "output";
 
 
-	public static void getLocation(String location, c_2 listener) {
-		a_2 client = new a_2();
-		z params = new z();
+	public static void getLocation(String location, AsyncHttpResponseHandler listener) {
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
 		params.put(COLUMN_AK, "YOUR_BAIDU_AK");//应用APP KEY
 		params.put(COLUMN_LOCATION, location);//经纬
 		params.put(COLUMN_MCODE, "YOUR_BAIDU_MCODE");//应用签名

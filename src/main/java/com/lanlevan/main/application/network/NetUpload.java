@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanlevan.main.application.App;
 import com.lanlevan.main.application.UserSession;
+import com.lanlevan.main.net.ServerSetting;
 
 import java.io.File;
 
@@ -20,11 +21,11 @@ public class NetUpload extends NetBase {
 	private static final String ACTION_CHECK_EXIST = "check_collection_exsits";
 
 
-	private static final String PATH_UPLOAD_PANO = "http://upload.qiniu.com/";
+	private static final String PATH_UPLOAD_PANO = ServerSetting.address("http://upload.qiniu.com/");
 
-	private static final String PATH_RELEASE_PANO = "http://upload.qiniu.com/";
+	private static final String PATH_RELEASE_PANO = ServerSetting.address("http://upload.qiniu.com/");
 
-	private static final String PATH_UPLOAD_VIDEO = "http://upload.qiniu.com/";
+	private static final String PATH_UPLOAD_VIDEO = ServerSetting.address("http://upload.qiniu.com/");
 
 	private static final String COLUMN_NAME = "name";
 	private static final String COLUMN_DEVICENAME = "devicename";
@@ -104,7 +105,7 @@ public class NetUpload extends NetBase {
 
 	public static void checkExist(long id,final JsonToDataListener<Void> listener){
 		NetParam param = new NetParam().action(ACTION_CHECK_EXIST)
-				.column(COLUMN_ID, id);
+				.column(COLUMN_UPLOAD_ID, id);
 		execute(Method.POST, param, listener, new PathInitialization());
 		
 	}
@@ -119,7 +120,7 @@ public class NetUpload extends NetBase {
 	 */
 	public static void deletePanoOrVideoById(long id,final JsonToDataListener<Void> listener){
 		NetParam param = new NetParam().action(ACTION_DELETE_COLLECTION)
-				.column(COLUMN_ID, id);
+				.column(COLUMN_UPLOAD_ID, id);
 		execute(Method.POST, param, listener, new PathInitialization());
 	}
 

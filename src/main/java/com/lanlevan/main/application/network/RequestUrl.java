@@ -1,6 +1,7 @@
 package com.lanlevan.main.application.network;
 
-import com.lanlevan.main.application.CopywritingManager;
+import com.lanlevan.main.app.CopyWritingUtils;
+import com.lanlevan.main.net.ServerSetting;
 
 /**
  * Describe 统一管理所有接口地址
@@ -10,15 +11,14 @@ public interface RequestUrl {
 
     /**
      * Every endpoint below except the third-party and share addresses is built from SERVER. For
-     * example, LOGIN becomes SERVER + "/api/mobile/ajax_login". All String constants here except
-     * DEFUT_LOTTERY are compile-time constants, so they are inlined into the classes that use
-     * them, and those classes must be recompiled after a change.
+     * example, LOGIN becomes SERVER + "/api/mobile/ajax_login". SERVER goes through the server
+     * setting (ServerSetting), so these values are fixed when the interface is first initialised.
      */
-    public final static String SERVER = "https://www.panoshare.example";
+    public final static String SERVER = ServerSetting.address("https://www.panoshare.example");
     /**
      * No constant in this file derives from SERVERTEST.
      */
-    public final static String SERVERTEST = "https://newtest.panoshare.example";
+    public final static String SERVERTEST = ServerSetting.address("https://newtest.panoshare.example");
     /**
      * URL ends in "/", so endpoint names are appended without a leading slash. Some names share a
      * path: getUserDetail and GETUSERINFO, and USERPIC and getPictures.
@@ -32,7 +32,7 @@ public interface RequestUrl {
 
 
     //检测更新
-    public final static String UPDATEURL = "https://www.panoshare.example/versions_android.xml";
+    public final static String UPDATEURL = ServerSetting.address("https://www.panoshare.example/versions_android.xml");
 
     // 根据地址网络获取图片的详细信息
     public final static String REQUESTPICINFOURL = URL + "get_picture_info?";
@@ -49,11 +49,11 @@ public interface RequestUrl {
     public final static String LOGIN = URL + "ajax_login";
 
     /**
-     * This is not a constant expression. A CopywritingManager is constructed when the interface is
-     * first initialised, and only reading this field triggers that initialisation. Its value is
+     * This is not a constant expression. A CopyWritingUtils is constructed when the interface is
+     * first initialised, which reading any field of it triggers. Its value is
      * then fixed for the rest of the process.
      */
-    public final static String DEFUT_LOTTERY = new CopywritingManager().getSliderActivity();
+    public final static String DEFUT_LOTTERY = new CopyWritingUtils().getShare_activityURl();
 
     // 第三方登录
     public final static String OTHERLOGIN = SERVER

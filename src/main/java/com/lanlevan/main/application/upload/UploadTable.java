@@ -25,7 +25,7 @@ public class UploadTable extends SchemaTableDefinition {
     }
 
     @Override
-    protected String getTableName() {
+    public String getTableName() {
         return TABLE_NAME;
     }
 

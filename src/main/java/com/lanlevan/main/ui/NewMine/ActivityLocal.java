@@ -25,7 +25,7 @@ import com.lanlevan.main.R;
 import com.lanlevan.main.application.ImageOptions;
 import com.lanlevan.main.application.annotations.FieldTag;
 import com.lanlevan.main.application.annotations.MethodTag;
-import com.lanlevan.main.application.database.PicDatabase;
+import com.lanlevan.main.application.AppController;
 import com.lanlevan.main.entity.mine.FileInfo;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.libs.MediaUtils;
@@ -161,7 +161,7 @@ public class ActivityLocal extends ActivityBase implements SwipeRefreshLayout.On
         });
 
         importSelectNum.setText(this.getResources().getString(R.string.delete_num) + "0");
-        savedPics = PicDatabase.getInstance(this).getPicDao().queryAll();
+        savedPics = AppController.getInstance().getPhotoDao().queryAll();
         reloadImages();
     }
 
@@ -323,21 +323,21 @@ public class ActivityLocal extends ActivityBase implements SwipeRefreshLayout.On
                 // A record with the same create time is updated in place, and anything else is
                 // inserted.
                 if (isImported(entity.getCreateTime())){
-                    PicDatabase.getInstance(this).getPicDao().update(entity.getCreateTime(), entity);
+                    AppController.getInstance().getPhotoDao().updateById(entity.getCreateTime(), entity);
                 }else {
-                    PicDatabase.getInstance(this).getPicDao().insert(entity);
+                    AppController.getInstance().getPhotoDao().insert(entity);
                 }
             }
         }
         // The draft box is told to reload before this screen closes, so the new imports show
         // there.
-        FragmentMineDraftbox.instance.injectViews();
+        FragmentMineDraftbox.instance.onRefresh();
         finish();
     }
 
     private boolean isImported(long createTime){
         // This reads the whole table again for every selected item.
-        ArrayList<TablePicEntity> savedPics = (ArrayList<TablePicEntity>) PicDatabase.getInstance(this).getPicDao().queryAll();
+        ArrayList<TablePicEntity> savedPics = (ArrayList<TablePicEntity>) AppController.getInstance().getPhotoDao().queryAll();
         boolean isContains = false;
         for (int i = 0; i < savedPics.size(); i++){
             if (savedPics.get(i).getCreateTime() == createTime){

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.UserSession;
-import com.lanlevan.main.application.database.PicDatabase;
+import com.lanlevan.main.application.AppController;
 import com.lanlevan.main.application.network.NetIdentity;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.libs.DTUtils;
@@ -29,7 +29,7 @@ import com.lanlevan.main.ui.Newfind.NewFragmentFind;
 import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.ui.player.ActivityPanoPlayer;
 import com.lanlevan.main.ui.takephoto.ActivityPhotoEdit;
-import com.lanlevan.main.widget.LoadMoreRecyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.NoItemAnimator;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.RecyclerViewHeadAndFootMore;
 import com.lanlevan.main.widget.dialog.DTChoiseDialog;
@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Draft box tab of the Mine page. It lists locally stored pictures from PicDatabase and lets the
+ * Draft box tab of the Mine page. It lists locally stored pictures from table_pic and lets the
  * user open, edit or delete them. Delete-mode flags live as statics on NewFragmentMine and are
  * shared with the pano tab.
  */
@@ -159,7 +159,7 @@ public class FragmentMineDraftbox extends BaseFragment implements SwipeRefreshLa
         // Rebuilds the list and adapter from scratch, so every item starts unchecked after each
         // load.
         items = new ArrayList<>();
-        List<TablePicEntity> picList = PicDatabase.getInstance(getContext()).getPicDao().queryAll();
+        List<TablePicEntity> picList = AppController.getInstance().getPhotoDao().queryAll();
         for (int i = 0; i < picList.size(); i++){
             CheckablePic checkablePic = new CheckablePic(picList.get(i),false);
             items.add(checkablePic);
@@ -270,7 +270,7 @@ public class FragmentMineDraftbox extends BaseFragment implements SwipeRefreshLa
                                 public void onClick(View v) {
                                     // The record is deleted by its create time, so that value acts
                                     // as the key for a draft.
-                                    PicDatabase.getInstance(getContext()).getPicDao().deleteByCreateTime(items.get(position).getPic().getCreateTime());
+                                    AppController.getInstance().getPhotoDao().deleteById(items.get(position).getPic().getCreateTime());
                                     items.remove(position);
                                     recyclerView.notifyItemRemoved(position + 2);
                                     // When the last draft is removed, a reload switches the screen
@@ -378,7 +378,7 @@ public class FragmentMineDraftbox extends BaseFragment implements SwipeRefreshLa
             // Walks backwards so each removal does not shift the indexes still to be visited.
             for (int i = items.size()-1; i>-1; i--){
                 if (items.get(i).isChecked()){
-                    PicDatabase.getInstance(getContext()).getPicDao().deleteByCreateTime(items.get(i).getPic().getCreateTime());
+                    AppController.getInstance().getPhotoDao().deleteById(items.get(i).getPic().getCreateTime());
                     items.remove(i);
                     // Adapter positions are offset by one for the header row.
                     recyclerView.notifyItemRemoved(i+1);

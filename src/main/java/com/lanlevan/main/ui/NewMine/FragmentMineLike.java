@@ -26,7 +26,7 @@ import com.lanlevan.main.ui.Newfind.NewActivityFindList;
 import com.lanlevan.main.ui.Newfind.NewFragmentFind;
 import com.lanlevan.main.ui.mine.homepage.CheckableLikeInfo;
 import com.lanlevan.main.ui.player.ActivityPanoPlayer;
-import com.lanlevan.main.widget.LoadMoreRecyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.NoItemAnimator;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.RecyclerViewHeadAndFootMore;
 import com.lanlevan.main.widget.dialog.DTChoiseDialog;

@@ -32,7 +32,8 @@ import com.lanlevan.main.application.AppController;
 import com.lanlevan.main.application.AppPrefs;
 import com.lanlevan.main.application.ImageOptions;
 import com.lanlevan.main.application.UserSession;
-import com.lanlevan.main.application.ViewInjector;
+import com.lanlevan.main.application.annotations.FieldTag;
+import com.lanlevan.main.application.annotations.MethodTag;
 import com.lanlevan.main.application.network.NetIdentity;
 import com.lanlevan.main.libs.BlurUtils;
 import com.lanlevan.main.libs.DTUtils;
@@ -66,57 +67,57 @@ public class NewFragmentMine extends BaseFragment {
     public static boolean panoDeleteMode;
     public static boolean draftDeleteMode;
 
-    @ViewInjector.FieldTag(index = R.id.myhomepage_delete_rl)
+    @FieldTag(index = R.id.myhomepage_delete_rl)
     RelativeLayout deleteLayout;
-    @ViewInjector.FieldTag(index = R.id.myhomepage_delete_image)
+    @FieldTag(index = R.id.myhomepage_delete_image)
     RoundedImageView deleteImage;
-    @ViewInjector.FieldTag(index = R.id.shadow)
+    @FieldTag(index = R.id.shadow)
     View shadowView;
     float scrollRatio;
     int maxScroll;
     private PointerPopupWindow popupWindow;
     private int dividerHeight;
-    @ViewInjector.FieldTag(index = R.id.mine_coordinatorlayout)
+    @FieldTag(index = R.id.mine_coordinatorlayout)
     CoordinatorLayout coordinatorLayout;
-    @ViewInjector.FieldTag(index = R.id.mine_appbar)
+    @FieldTag(index = R.id.mine_appbar)
     AppBarLayout appBarLayout;
-    @ViewInjector.FieldTag(index = R.id.mine_CTL)
+    @FieldTag(index = R.id.mine_CTL)
     CollapsingToolbarLayout collapsingToolbar;
-    @ViewInjector.FieldTag(index = R.id.mine_headblur)
+    @FieldTag(index = R.id.mine_headblur)
     ImageView headBlurImage;
-    @ViewInjector.FieldTag(index = R.id.mine_headblur_rl)
+    @FieldTag(index = R.id.mine_headblur_rl)
     RelativeLayout headBlurLayout;
-    @ViewInjector.FieldTag(index = R.id.mine_headblur_cover)
+    @FieldTag(index = R.id.mine_headblur_cover)
     View headBlurCover;
-    @ViewInjector.FieldTag(index = R.id.toolbar)
+    @FieldTag(index = R.id.toolbar)
     Toolbar toolbar;
-    @ViewInjector.FieldTag(index = R.id.mine_zz)
+    @FieldTag(index = R.id.mine_zz)
     RelativeLayout headContainer;
-    @ViewInjector.FieldTag(index = R.id.mine_headimg)
+    @FieldTag(index = R.id.mine_headimg)
     CircleImageView headImage;
-    @ViewInjector.FieldTag(index = R.id.mine_name)
+    @FieldTag(index = R.id.mine_name)
     TextView nameText;
-    @ViewInjector.FieldTag(index = R.id.mine_login)
+    @FieldTag(index = R.id.mine_login)
     TextView loginText;
-    @ViewInjector.FieldTag(index = R.id.mine_delete)
+    @FieldTag(index = R.id.mine_delete)
     RelativeLayout deleteButton;
-    @ViewInjector.FieldTag(index = R.id.mine_z)
+    @FieldTag(index = R.id.mine_z)
     RelativeLayout headerLayout;
-    @ViewInjector.FieldTag(index = R.id.mine_delete_tv)
+    @FieldTag(index = R.id.mine_delete_tv)
     TextView deleteText;
-    @ViewInjector.FieldTag(index = R.id.mine_delete_iv)
+    @FieldTag(index = R.id.mine_delete_iv)
     ImageView deleteIcon;
-    @ViewInjector.FieldTag(index = R.id.mine_edit)
+    @FieldTag(index = R.id.mine_edit)
     ImageView editIcon;
-    @ViewInjector.FieldTag(index = R.id.mine_usersetting)
+    @FieldTag(index = R.id.mine_usersetting)
     ImageView userSettingIcon;
-    @ViewInjector.FieldTag(index = R.id.mine_indicator)
+    @FieldTag(index = R.id.mine_indicator)
     ViewPagerIndicator indicator;
-    @ViewInjector.FieldTag(index = R.id.mine_viewpager)
+    @FieldTag(index = R.id.mine_viewpager)
     DTViewPager viewPager;
-    @ViewInjector.FieldTag(index = R.id.myhomepage_delete_num)
+    @FieldTag(index = R.id.myhomepage_delete_num)
     TextView deleteNumText;
-    @ViewInjector.FieldTag(index = R.id.myhomepage_rl)
+    @FieldTag(index = R.id.myhomepage_rl)
     RelativeLayout homepageDeleteLayout;
     private boolean inSelectMode = false;
     private int deleteCount = 0;
@@ -412,7 +413,7 @@ public class NewFragmentMine extends BaseFragment {
         handler.sendEmptyMessage(1);
     }
 
-    @ViewInjector.MethodTag(index = R.id.mine_usersetting)
+    @MethodTag(index = R.id.mine_usersetting)
     void onSettingClick() {
         if (panoDeleteMode) {
             panoDeleteMode = false;
@@ -426,7 +427,7 @@ public class NewFragmentMine extends BaseFragment {
         }
     }
 
-    @ViewInjector.MethodTag(index = R.id.mine_edit)
+    @MethodTag(index = R.id.mine_edit)
     void onUserSettingClick() {
         if (panoDeleteMode) {
             panoDeleteMode = false;
@@ -442,12 +443,12 @@ public class NewFragmentMine extends BaseFragment {
         }
     }
 
-    @ViewInjector.MethodTag(index = R.id.mine_login)
+    @MethodTag(index = R.id.mine_login)
     void onLoginClick() {
         showLoginDialog();
     }
 
-    @ViewInjector.MethodTag(index = R.id.mine_zz)
+    @MethodTag(index = R.id.mine_zz)
     void onDeleteClick() {
         if (panoDeleteMode) {
             panoDeleteMode = false;
@@ -458,7 +459,7 @@ public class NewFragmentMine extends BaseFragment {
         }
     }
 
-    @ViewInjector.MethodTag(index = R.id.myhomepage_rl)
+    @MethodTag(index = R.id.myhomepage_rl)
     void onDeleteCancelClick() {
         onDeleteClick();
     }
@@ -482,7 +483,7 @@ public class NewFragmentMine extends BaseFragment {
         getActivity().getWindow().setAttributes(lp);
     }
 
-    @ViewInjector.MethodTag(index = R.id.mine_delete)
+    @MethodTag(index = R.id.mine_delete)
     void onEditClick() {
         if (panoDeleteMode) {
             panoDeleteMode = false;
@@ -662,7 +663,7 @@ public class NewFragmentMine extends BaseFragment {
 
     }
 
-    @ViewInjector.MethodTag(index = R.id.myhomepage_delete_rl)
+    @MethodTag(index = R.id.myhomepage_delete_rl)
     void onDeleteConfirmClick() {
         // With nothing selected, no dialog is shown.
         if (deleteCount == 0) {

@@ -18,7 +18,7 @@ import com.lanlevan.main.application.network.NetFind;
 import com.lanlevan.main.application.network.entity.Collection;
 import com.lanlevan.main.ui.BaseFragment;
 import com.lanlevan.main.ui.player.ActivityPanoPlayer;
-import com.lanlevan.main.widget.LoadMoreRecyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.RecyclerViewHeadAndFootMore;
 
 import java.util.ArrayList;

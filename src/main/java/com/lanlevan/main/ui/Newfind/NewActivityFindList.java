@@ -210,34 +210,34 @@ public class NewActivityFindList extends ActivityBase {
         // Fans out to each tab in turn. The null checks cover calls made before initMenu has built
         // the tabs.
         if (tagFragment0 != null) {
-            tagFragment0.updateLikeStatus(id, isLike);
+            tagFragment0.updateLikeState(id, isLike);
         }
         if (tagFragment1 != null) {
-            tagFragment1.updateLikeStatus(id, isLike);
+            tagFragment1.updateLikeState(id, isLike);
         }
         if (tagFragment2 != null) {
-            tagFragment2.updateLikeStatus(id, isLike);
+            tagFragment2.updateLikeState(id, isLike);
         }
         if (tagFragment3 != null) {
-            tagFragment3.updateLikeStatus(id, isLike);
+            tagFragment3.updateLikeState(id, isLike);
         }
         if (tagFragment4 != null) {
-            tagFragment4.updateLikeStatus(id, isLike);
+            tagFragment4.updateLikeState(id, isLike);
         }
         if (tagFragment5 != null) {
-            tagFragment5.updateLikeStatus(id, isLike);
+            tagFragment5.updateLikeState(id, isLike);
         }
         if (tagFragment6 != null) {
-            tagFragment6.updateLikeStatus(id, isLike);
+            tagFragment6.updateLikeState(id, isLike);
         }
         if (tagFragment7 != null) {
-            tagFragment7.updateLikeStatus(id, isLike);
+            tagFragment7.updateLikeState(id, isLike);
         }
         if (tagFragment8 != null) {
-            tagFragment8.updateLikeStatus(id, isLike);
+            tagFragment8.updateLikeState(id, isLike);
         }
         if (tagFragment9 != null) {
-            tagFragment9.updateLikeStatus(id, isLike);
+            tagFragment9.updateLikeState(id, isLike);
         }
         if (newCollectionFragment != null) {
             newCollectionFragment.updateLikeStatus(id, isLike);
@@ -249,40 +249,40 @@ public class NewActivityFindList extends ActivityBase {
      */
     public void resetLikeStatus(List<String> likeCollectionIds) {
         if (tagFragment0 != null) {
-            tagFragment0.resetLikeStatus(likeCollectionIds);
+            tagFragment0.resetLikes(likeCollectionIds);
         }
         if (tagFragment1 != null) {
-            tagFragment1.resetLikeStatus(likeCollectionIds);
+            tagFragment1.resetLikes(likeCollectionIds);
         }
         if (tagFragment2 != null) {
-            tagFragment2.resetLikeStatus(likeCollectionIds);
+            tagFragment2.resetLikes(likeCollectionIds);
         }
         if (tagFragment3 != null) {
-            tagFragment3.resetLikeStatus(likeCollectionIds);
+            tagFragment3.resetLikes(likeCollectionIds);
         }
         if (tagFragment4 != null) {
-            tagFragment4.resetLikeStatus(likeCollectionIds);
+            tagFragment4.resetLikes(likeCollectionIds);
         }
         if (tagFragment5 != null) {
-            tagFragment5.resetLikeStatus(likeCollectionIds);
+            tagFragment5.resetLikes(likeCollectionIds);
         }
         if (tagFragment6 != null) {
-            tagFragment6.resetLikeStatus(likeCollectionIds);
+            tagFragment6.resetLikes(likeCollectionIds);
         }
         if (tagFragment7 != null) {
-            tagFragment7.resetLikeStatus(likeCollectionIds);
+            tagFragment7.resetLikes(likeCollectionIds);
         }
         if (tagFragment8 != null) {
-            tagFragment8.resetLikeStatus(likeCollectionIds);
+            tagFragment8.resetLikes(likeCollectionIds);
         }
         if (tagFragment9 != null) {
-            tagFragment9.resetLikeStatus(likeCollectionIds);
+            tagFragment9.resetLikes(likeCollectionIds);
         }
         if (newCollectionFragment != null) {
             newCollectionFragment.resetLikeStatus(likeCollectionIds);
         }
         if (nearbyFragment != null) {
-            nearbyFragment.resetLikeStatus(likeCollectionIds);
+            nearbyFragment.resetLikes(likeCollectionIds);
         }
     }
 

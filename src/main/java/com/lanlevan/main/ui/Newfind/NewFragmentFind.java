@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +36,7 @@ import com.lanlevan.main.ui.find.FindChannel;
 import com.lanlevan.main.ui.player.ActivityPanoPlayer;
 import com.lanlevan.main.widget.DTBannerView;
 import com.lanlevan.main.widget.GuideView.GuideView;
-import com.lanlevan.main.widget.LoadMoreRecyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.RecyclerViewAddFootView;
 import com.lanlevan.main.widget.TAG.TagGroup;
 
@@ -61,17 +61,17 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
     public static boolean locationAvailable;
     public static float latitude;
     public static float longitude;
-    @FieldTag(id = R.id.find_returntop)
+    @FieldTag(index = R.id.find_returntop)
     View returnTopView;
-    @FieldTag(id = R.id.find_location)
+    @FieldTag(index = R.id.find_location)
     TextView locationView;
-    @FieldTag(id = R.id.toPermission_rl)
+    @FieldTag(index = R.id.toPermission_rl)
     RelativeLayout permissionLayout;
-    @FieldTag(id = R.id.toPermission_rlx)
+    @FieldTag(index = R.id.toPermission_rlx)
     RelativeLayout permissionLayoutAlt;
-    @FieldTag(id = R.id.toPermission_iv)
+    @FieldTag(index = R.id.toPermission_iv)
     ImageView permissionIcon;
-    @FieldTag(id = R.id.toPermission_tv)
+    @FieldTag(index = R.id.toPermission_tv)
     TextView permissionText;
     private LocationHelper2 locationHelper;
     /**
@@ -147,49 +147,49 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
      */
     private boolean needsLocationUpdate;
     // Views
-    @FieldTag(id = R.id.find_scrollview)
+    @FieldTag(index = R.id.find_scrollview)
     ScrollView scrollView;
-    @FieldTag(id = R.id.swiperefreshlayout)
+    @FieldTag(index = R.id.swiperefreshlayout)
     SwipeRefreshLayout refreshLayout;
-    @FieldTag(id = R.id.mLoadMoreRecyclerView1)
+    @FieldTag(index = R.id.mLoadMoreRecyclerView1)
     RecyclerViewAddFootView firstRecycler;
-    @FieldTag(id = R.id.mLoadMoreRecyclerView2)
+    @FieldTag(index = R.id.mLoadMoreRecyclerView2)
     RecyclerViewAddFootView secondRecycler;
-    @FieldTag(id = R.id.mLoadMoreRecyclerView3)
+    @FieldTag(index = R.id.mLoadMoreRecyclerView3)
     RecyclerViewAddFootView thirdRecycler;
-    @FieldTag(id = R.id.mLoadMoreRecyclerView4)
+    @FieldTag(index = R.id.mLoadMoreRecyclerView4)
     RecyclerViewAddFootView fourthRecycler;
-    @FieldTag(id = R.id.mLoadMoreRecyclerView5)
+    @FieldTag(index = R.id.mLoadMoreRecyclerView5)
     RecyclerViewAddFootView fifthRecycler;
-    @FieldTag(id = R.id.mLoadMoreRecyclerView_New)
+    @FieldTag(index = R.id.mLoadMoreRecyclerView_New)
     RecyclerViewAddFootView newRecycler;
-    @FieldTag(id = R.id.mLoadMoreRecyclerView_Nearby)
+    @FieldTag(index = R.id.mLoadMoreRecyclerView_Nearby)
     RecyclerViewAddFootView nearbyRecycler;
-    @FieldTag(id = R.id.TagGroup)
+    @FieldTag(index = R.id.TagGroup)
     TagGroup tagGroup;
-    @FieldTag(id = R.id.find_ll)
+    @FieldTag(index = R.id.find_ll)
     LinearLayout contentLayout;
-    @FieldTag(id = R.id.refush_rl)
+    @FieldTag(index = R.id.refush_rl)
     RelativeLayout refreshPromptLayout;
-    @FieldTag(id = R.id.refush)
+    @FieldTag(index = R.id.refush)
     TextView refreshPromptText;
-    @FieldTag(id = R.id.tag1)
+    @FieldTag(index = R.id.tag1)
     TextView tagOneView;
-    @FieldTag(id = R.id.tag_new)
+    @FieldTag(index = R.id.tag_new)
     TextView tagNewView;
-    @FieldTag(id = R.id.guideImageView1_sim)
+    @FieldTag(index = R.id.guideImageView1_sim)
     ImageView guideAnchor1;
-    @FieldTag(id = R.id.guideImageView2_sim)
+    @FieldTag(index = R.id.guideImageView2_sim)
     ImageView guideAnchor2;
-    @FieldTag(id = R.id.guideImageView3_sim)
+    @FieldTag(index = R.id.guideImageView3_sim)
     ImageView guideAnchor3;
-    @FieldTag(id = R.id.center)
+    @FieldTag(index = R.id.center)
     View centerView;
-    @FieldTag(id = R.id.clickview_sim)
+    @FieldTag(index = R.id.clickview_sim)
     ImageView clickAnchorView;
-    @FieldTag(id = R.id.find_head_rl)
+    @FieldTag(index = R.id.find_head_rl)
     RelativeLayout headLayout;
-    @FieldTag(id = R.id.banner_view)
+    @FieldTag(index = R.id.banner_view)
     DTBannerView bannerView;
 
     /**
@@ -351,7 +351,7 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
         loadData();
     }
 
-    @MethodTag(id = R.id.content_flash)
+    @MethodTag(index = R.id.content_flash)
     void loadData() {
         // Posting defers the spinner and the first load until the refresh layout is attached.
         // setRefreshing(true) before that may not show the spinner.
@@ -582,7 +582,7 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
     /**
      * Bound through MethodTag to the return-top view's id.
      */
-    @MethodTag(id = R.id.find_returntop)
+    @MethodTag(index = R.id.find_returntop)
     public void scrollToTop() {
         scrollView.fullScroll(ScrollView.FOCUS_UP);
     }
@@ -591,7 +591,7 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
      * Bound through MethodTag to the permission prompt's id. It opens the system permission
      * screen.
      */
-    @MethodTag(id = R.id.toPermission_rl)
+    @MethodTag(index = R.id.toPermission_rl)
     public void openPermissionSettings() {
         SystemUtils.startToPermission(getContext());
     }
@@ -607,7 +607,7 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
      * or failed. The nearby row is not tracked, so it never holds the spinner or affects the error
      * prompt.
      */
-    @am
+    @UiThread
     private void updateLoadingState() {
         if (carouselDone && firstListDone && secondListDone && thirdListDone && fourthListDone && fifthListDone && newListDone) {
             refreshLayout.setRefreshing(false);

@@ -16,7 +16,7 @@ import com.lanlevan.main.app.DeTuApplication;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.ui.mine.NativeFragment;
-import com.lanlevan.main.ui.mine.PicUtils;
+import com.lanlevan.main.libs.PicUtils;
 import com.lanlevan.main.util.CommonUtil;
 
 import java.io.File;

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.AppController;
+import com.lanlevan.main.net.ServerSetting;
 import com.lanlevan.main.widget.DTMenuItem;
 import com.lanlevan.main.widget.dialog.DTDialog_agreement;
 
@@ -52,7 +53,7 @@ public class AgreementDialogFragment extends DialogFragment {
             setView(view);
             
             initWebView();
-            webView.loadUrl("http://oss-static.vendor.example/application/views/help/agreement.html");
+            webView.loadUrl(ServerSetting.address("http://oss-static.vendor.example/application/views/help/agreement.html"));
             return super.create();
         }
         

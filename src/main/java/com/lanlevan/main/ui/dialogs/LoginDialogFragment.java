@@ -81,7 +81,7 @@ public class LoginDialogFragment extends DialogFragment {
      */
     private void saveUserInfo(NetIdentity.DataUserInfo loginInfo) {
         UserInfoDao dao = AppController.getInstance().getUserDao();
-        dao.clear();
+        dao.deleteAll();
         dao.insert(loginInfo);
     }
 
@@ -202,7 +202,7 @@ public class LoginDialogFragment extends DialogFragment {
                     // multi-user list saves nothing and fires no callback.
                     if (lst != null && lst.size() == 1) {
                         UserInfoDao dao = AppController.getInstance().getUserDao();
-                        dao.clear();
+                        dao.deleteAll();
                         dao.insert(lst.get(0));
                         //转换登陆状态
                         handler.sendEmptyMessage(1);
@@ -238,7 +238,7 @@ public class LoginDialogFragment extends DialogFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                NewFragmentFind.instance.refresh();
+                NewFragmentFind.instance.onRefresh();
                 NewFragmentMine.instance.scheduleRefresh();
             }
         }

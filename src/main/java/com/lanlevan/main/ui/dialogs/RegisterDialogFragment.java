@@ -61,7 +61,7 @@ public class RegisterDialogFragment extends DialogFragment {
 
     private void saveUserInfo(NetIdentity.DataUserInfo loginInfo) {
         UserInfoDao dao = AppController.getInstance().getUserDao();
-        dao.clear();
+        dao.deleteAll();
         dao.insert(loginInfo);
     }
 

@@ -83,7 +83,7 @@ public class FindImageAdapter extends RecyclerView.Adapter {
 		//加载图与标题
 		ImageLoader.getInstance().displayImage(collections.get(i).getThumburl(), holder.thumbnail, new ImageLoadingListener() {
 			@Override
-			public void a(String s, View view) {
+			public void onLoadingStarted(String s, View view) {
 			}
 
 			@Override
@@ -96,7 +96,7 @@ public class FindImageAdapter extends RecyclerView.Adapter {
 			}
 
 			@Override
-			public void b(String s, View view) {
+			public void onLoadingCancelled(String s, View view) {
 			}
 		});
 		holder.titleView.setText(collections.get(i).getName());

@@ -30,13 +30,13 @@ import com.lanlevan.main.entity.findperson.FindPeopleData;
 import com.lanlevan.main.entity.findperson.FindPeopleEntity;
 import com.lanlevan.main.manager.FindPeopleModel;
 import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
-import com.lanlevan.main.ui.MainActivity;
+import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.ui.ShareActivity;
 import com.lanlevan.main.ui.adapter.FindPeopleAdapter;
 import com.lanlevan.main.ui.setting.PersonalInFormationActivity;
-import com.lanlevan.main.util.CommDialog;
-import com.lanlevan.main.util.DateUtil;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.CommDialog;
+import com.lanlevan.main.libs.DateUtil;
+import com.lanlevan.main.libs.StringUtil;
 import com.lanlevan.main.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -50,7 +50,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -279,7 +279,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 		bt_back = (ImageView) findpeopleTitleBar.findViewById(R.id.iv_menu_left);
 		bt_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				((MainActivity) getActivity()).setSlidingToggle();
+				((ActivityMain) getActivity()).setSlidingToggle();
 			}
 		});
 		save = (ImageView) findpeopleTitleBar.findViewById(R.id.iv_menu_right);

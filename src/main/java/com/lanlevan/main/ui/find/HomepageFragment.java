@@ -30,20 +30,20 @@ import com.lanlevan.main.entity.homepage.HomePageList;
 import com.lanlevan.main.entity.mine.NetData;
 import com.lanlevan.main.manager.HomepageModel;
 import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
-import com.lanlevan.main.ui.MainActivity;
+import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.ui.adapter.NetPicAdapter;
 import com.lanlevan.main.ui.adapter.NetPicAdapter.onItemEventListener;
 import com.lanlevan.main.ui.interfaces.DialogCallBack;
 import com.lanlevan.main.ui.setting.FeedFragemnt;
 import com.lanlevan.main.ui.setting.LoginToActivity;
-import com.lanlevan.main.ui.takephoto.PanoActivity;
+import com.lanlevan.main.ui.takephoto.ActivityPano;
 import com.lanlevan.main.ui.takephoto.ShowNetPhotoActivity;
-import com.lanlevan.main.update.CheckVersion;
-import com.lanlevan.main.util.CommDialog;
+import com.lanlevan.main.ui.update.AppUpdater;
+import com.lanlevan.main.libs.CommDialog;
 import com.lanlevan.main.util.CommonUtil;
-import com.lanlevan.main.util.DateUtil;
+import com.lanlevan.main.libs.DateUtil;
 import com.lanlevan.main.util.DialogUtil;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
 import com.lanlevan.main.util.Util;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -56,7 +56,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,7 +125,7 @@ public class HomepageFragment extends Fragment implements OnClickListener,
         // differs from the date stored in preferences and a network is available.
         if (!currentDate.equals(nativeDate)
                 && Util.isNetworkAvaliable(getActivity())) {
-            new CheckVersion(context, new Handler()).runCheck();
+            AppUpdater.getInstance().fetchVersionInfo();
             // Copy-writing refresh and temp-file removal touch external storage, so they are
             // skipped unless it is mounted.
             if (Environment.getExternalStorageState().equals(
@@ -169,7 +169,7 @@ public class HomepageFragment extends Fragment implements OnClickListener,
 
                 @Override
                 public void run() {
-                    ((MainActivity)getActivity()).setSlidingToggle();
+                    ((ActivityMain)getActivity()).setSlidingToggle();
                     SharepreferenceUtil.setFirstUse(context, false);
 
                 }
@@ -415,7 +415,7 @@ public class HomepageFragment extends Fragment implements OnClickListener,
 
             case R.id.homepage_totakephone:
                 Intent intent = new Intent();
-                intent.setClass(context, PanoActivity.class);
+                intent.setClass(context, ActivityPano.class);
                 startActivityForResult(intent, 100);
                 // The zoom transition must be set right after startActivityForResult to apply to
                 // this launch.
@@ -424,7 +424,7 @@ public class HomepageFragment extends Fragment implements OnClickListener,
                 break;
 
             case R.id.iv_menu_left:
-                ((MainActivity)getActivity()).setSlidingToggle();
+                ((ActivityMain)getActivity()).setSlidingToggle();
                 break;
             case R.id.iv_menu_right:
                 setPopVisibly();
@@ -504,12 +504,12 @@ public class HomepageFragment extends Fragment implements OnClickListener,
                     String type = (String) firstObj.get("type");
                     AdvicePageData apd = gson.fromJson(data.toString(),
                             AdvicePageData.class);
-                    NetData item = new NetData();
+                    NetData adviceItem = new NetData();
 
-                    item.setThumburl(apd.getThumb());
-                    item.setServerurl(apd.getUrl());
-                    item.setType(type);
-                    datalists.add(0, item);
+                    adviceItem.setThumburl(apd.getThumb());
+                    adviceItem.setServerurl(apd.getUrl());
+                    adviceItem.setType(type);
+                    datalists.add(0, adviceItem);
                 }
 
             } catch (JsonSyntaxException e) {

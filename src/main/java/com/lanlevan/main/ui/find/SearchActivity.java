@@ -19,13 +19,13 @@ import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
 import com.lanlevan.main.ui.BaseActivity;
 import com.lanlevan.main.ui.adapter.SearchPeopleAdapter;
 import com.lanlevan.main.ui.setting.PersonalInFormationActivity;
-import com.lanlevan.main.util.CommDialog;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.CommDialog;
+import com.lanlevan.main.libs.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

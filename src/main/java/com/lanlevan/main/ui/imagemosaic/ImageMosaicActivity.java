@@ -24,7 +24,7 @@ import com.lanlevan.main.R;
 import com.lanlevan.main.ui.BaseActivity;
 import com.lanlevan.main.ui.imagemosaic.localphoto.SelectPhotoActivity;
 import com.lanlevan.main.ui.takephoto.PhotoEditActivity;
-import com.lanlevan.main.util.LogUtil;
+import com.lanlevan.main.libs.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 
 /**
  * Screen for building a panorama collage: the user picks photos, a background and a frame, and
@@ -393,7 +393,7 @@ public class ImageMosaicActivity extends BaseActivity implements View.OnClickLis
 			try {
 				in = getResources().openRawResource(bgList.get(index));
 				byte[] data = input2byte(in);
-				Mat bgMat2 = Highgui.imdecode(new MatOfByte(data), Highgui.CV_LOAD_IMAGE_COLOR);
+				Mat bgMat2 = Imgcodecs.imdecode(new MatOfByte(data), Imgcodecs.IMREAD_COLOR);
 				Log.e("", "width:" + bgMat2.cols() + "   height:" + bgMat2.rows());
 				renderer.setBackground(bgMat2);
 				in.close();

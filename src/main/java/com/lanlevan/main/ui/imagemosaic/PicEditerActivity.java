@@ -14,7 +14,7 @@ import com.lanlevan.camera.FileUtil;
 import com.lanlevan.main.R;
 import com.lanlevan.main.ui.BaseActivity;
 import com.lanlevan.main.util.BitmapUtil;
-import com.lanlevan.main.util.DateUtil;
+import com.lanlevan.main.libs.DateUtil;
 
 import java.io.File;
 

@@ -21,7 +21,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Rect;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -232,7 +232,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Mat p = Highgui.imread(path);
+				Mat p = Imgcodecs.imread(path);
 				if(p.empty()){
 					p.create(PuzzleStitcher.PHOTOSIZE, CvType.CV_8UC3);
 				}else {
@@ -300,7 +300,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 		IGLEvent event = new IGLEvent() {
 			@Override
 			public void run(GL10 gl) {
-				Mat p = Highgui.imread(path);
+				Mat p = Imgcodecs.imread(path);
 				Imgproc.resize(p, p, PuzzleStitcher.PHOTOSIZE);
 				photos.set(index, p);
 				

@@ -16,7 +16,7 @@ import org.opencv.core.MatOfByte;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -96,7 +96,7 @@ public class PuzzleStitcher {
 	
 	public byte[] encode(){
 		MatOfByte data = new MatOfByte();
-		Highgui.imencode(".jpg", background, data);
+		Imgcodecs.imencode(".jpg", background, data);
 		
 		return data.toArray();
 	}
@@ -106,7 +106,7 @@ public class PuzzleStitcher {
 		// 640x320 keeps the 2:1 ratio of the background.
 		Imgproc.resize(background, small, new Size(640, 320));
 		MatOfByte data = new MatOfByte();
-		Highgui.imencode(".jpg", small, data);
+		Imgcodecs.imencode(".jpg", small, data);
 		
 		return data.toArray();
 	}

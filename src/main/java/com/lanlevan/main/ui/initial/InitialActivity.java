@@ -15,7 +15,7 @@ import android.view.View;
 import com.lanlevan.main.R;
 import com.lanlevan.main.log.ToastManager;
 import com.lanlevan.main.ui.BaseActivity;
-import com.lanlevan.main.ui.ExampleActivity;
+import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.ui.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class InitialActivity extends BaseActivity {
 	private Context context;
 	/**
 	 * True when opened with the "about" extra. Leaving then only closes this screen instead of
-	 * starting ExampleActivity.
+	 * starting ActivityMain.
 	 */
 	private boolean flag = false;
 	
@@ -82,7 +82,7 @@ public class InitialActivity extends BaseActivity {
 							}else{
 								handler.removeCallbacks(runnable);
 								Intent intent = new Intent(InitialActivity.this,
-										ExampleActivity.class);
+										ActivityMain.class);
 								startActivity(intent);
 								finish();
 							}
@@ -117,7 +117,7 @@ public class InitialActivity extends BaseActivity {
 							}else{
 								handler.removeCallbacks(runnable);
 								Intent intent = new Intent(InitialActivity.this,
-										ExampleActivity.class);
+										ActivityMain.class);
 								startActivity(intent);
 								finish();
 							}

@@ -24,10 +24,10 @@ import android.widget.Toast;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.app.SharepreferenceUtil;
-import com.lanlevan.main.net.RequestUrl;
-import com.lanlevan.main.ui.MainActivity;
-import com.lanlevan.main.ui.takephoto.PanoActivity;
-import com.lanlevan.main.util.CommDialog;
+import com.lanlevan.main.application.network.RequestUrl;
+import com.lanlevan.main.ui.main.ActivityMain;
+import com.lanlevan.main.ui.takephoto.ActivityPano;
+import com.lanlevan.main.libs.CommDialog;
 
 public class LotteryFragment extends Fragment implements View.OnClickListener {
 
@@ -132,7 +132,7 @@ public class LotteryFragment extends Fragment implements View.OnClickListener {
 			show_lotteryWeb.reload();
 			break;
 		case R.id.iv_menu_left:
-			((MainActivity) getActivity()).setSlidingToggle();
+			((ActivityMain) getActivity()).setSlidingToggle();
 			break;
 
 		default:
@@ -266,7 +266,7 @@ public class LotteryFragment extends Fragment implements View.OnClickListener {
             @JavascriptInterface
             public void openCamera(){
                 Intent intent=new Intent();
-                intent.setClass(context, PanoActivity.class);
+                intent.setClass(context, ActivityPano.class);
                 startActivityForResult(intent, 100);
 
             }

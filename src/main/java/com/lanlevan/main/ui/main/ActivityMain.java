@@ -17,7 +17,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.AppPrefs;
-import com.lanlevan.main.application.ViewInjector;
+import com.lanlevan.main.application.annotations.FieldTag;
 import com.lanlevan.main.libs.TimeUtil;
 import com.lanlevan.main.ui.ActivityBase;
 import com.lanlevan.main.ui.NewMine.FragmentMineDraftbox;
@@ -28,7 +28,7 @@ import com.lanlevan.main.ui.takephoto.ActivityPano;
 import com.lanlevan.main.ui.update.AppUpdater;
 import com.lanlevan.main.ui.update.VersionInfo;
 import com.lanlevan.main.widget.DTViewPager;
-import com.lanlevan.main.widget.TabHostPagerAdapter;
+import com.lanlevan.main.ui.find.FragmentTabAdapter;
 import com.lanlevan.main.widget.image.KBImageView;
 import com.umeng.socialize.UMShareAPI;
 
@@ -41,40 +41,40 @@ import java.util.List;
  */
 public class ActivityMain extends ActivityBase implements View.OnClickListener {
 
-	@ViewInjector.FieldTag(index = R.id.main_viewpager)
+	@FieldTag(index = R.id.main_viewpager)
 	DTViewPager viewPager;
 
-	@ViewInjector.FieldTag(index = R.id.main_bottom)
+	@FieldTag(index = R.id.main_bottom)
 	LinearLayout bottomBar;
-	@ViewInjector.FieldTag(index = R.id.main_takephoto)
+	@FieldTag(index = R.id.main_takephoto)
 	ImageView takePhotoButton;
 
-	@ViewInjector.FieldTag(index = R.id.main_mine)
+	@FieldTag(index = R.id.main_mine)
 	ImageView mineTab;
-	@ViewInjector.FieldTag(index = R.id.main_find)
+	@FieldTag(index = R.id.main_find)
 	ImageView findTab;
 
 
-	@ViewInjector.FieldTag(index = R.id.kbiv)
+	@FieldTag(index = R.id.kbiv)
 	KBImageView avatarView;
-	@ViewInjector.FieldTag(index = R.id.shadow)
+	@FieldTag(index = R.id.shadow)
 	View shadowView;
 
-	@ViewInjector.FieldTag(index = R.id.nothing_tv)
+	@FieldTag(index = R.id.nothing_tv)
 	TextView emptyText;
-	@ViewInjector.FieldTag(index = R.id.nothing_iv)
+	@FieldTag(index = R.id.nothing_iv)
 	ImageView emptyImage;
 
-	@ViewInjector.FieldTag(index = R.id.mine_delete_guide_rl)
+	@FieldTag(index = R.id.mine_delete_guide_rl)
 	RelativeLayout deleteGuideLayout;
 
-	@ViewInjector.FieldTag(index = R.id.mine_delete_guide_point)
+	@FieldTag(index = R.id.mine_delete_guide_point)
 	ImageView deleteGuidePoint;
 
-	@ViewInjector.FieldTag(index = R.id.mine_delete_guide)
+	@FieldTag(index = R.id.mine_delete_guide)
 	ImageView deleteGuideImage;
 
-	@ViewInjector.FieldTag(index = R.id.guide_know)
+	@FieldTag(index = R.id.guide_know)
 	ImageView guideKnowImage;
 
 	public static ActivityMain instance;
@@ -106,7 +106,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
 		List<Fragment> fragmentList = new ArrayList<Fragment>();
 		fragmentList.add(findFragment);
 		fragmentList.add(mineFragment);
-		TabHostPagerAdapter pagerAdapter = new TabHostPagerAdapter(getSupportFragmentManager(), fragmentList);
+		FragmentTabAdapter pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragmentList);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
 
@@ -184,7 +184,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
 
 
 	private void registerCheckListener() {
-		AppUpdater.getInstance().handleUpdate(checkListener);
+		AppUpdater.getInstance().setCallback(checkListener);
 	}
 
 	private AppUpdater.UpdateCallback checkListener = new AppUpdater.UpdateCallback() {
@@ -273,6 +273,16 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
 		takePhotoButton.setOnClickListener(show ? this : null);
 	}
 
+	/**
+	 * The older screens' side-menu toggle. This screen's navigation is the bottom bar, so the
+	 * toggle shows it when hidden and hides it when shown.
+	 */
+	public void setSlidingToggle() {
+		boolean show = bottomBar.getVisibility() != View.VISIBLE;
+		setBottomControlsVisible(show);
+		animateBottomControls(show);
+	}
+
 	private void animateView(Techniques technique, View target) {
 		YoYo.with(technique).duration(500).playOn(target);
 	}
@@ -281,7 +291,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
-				&& mineFragment.canExitOnBack(keyCode, event)) {
+				&& mineFragment.onBackKey(keyCode, event)) {
 			// Exit needs the mine fragment's consent plus TimeUtil.isFastClick(2000). Otherwise a
 			// toast is shown.
 			if (TimeUtil.isFastClick(2000)) {

@@ -12,15 +12,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlevan.main.R;
-import com.lanlevan.main.application.LoginDialog;
-import com.lanlevan.main.application.LoginState;
+import com.lanlevan.main.application.AppPrefs;
 import com.lanlevan.main.application.network.NetIdentity;
 import com.lanlevan.main.application.network.NetUserInfo;
-import com.lanlevan.main.application.UserManager;
+import com.lanlevan.main.application.UserSession;
 import com.lanlevan.main.libs.LogUtil;
 import com.lanlevan.main.libs.StringUtil;
-import com.lanlevan.main.ui.event.EventDispatcher;
 import com.lanlevan.main.ui.BaseFragment;
+import com.lanlevan.main.ui.dialogs.LoginDialogFragment;
 import com.lanlevan.main.ui.mine.appsetting.ActivityAppSetting;
 import com.lanlevan.main.ui.mine.draftbox.ActivityDraftbox;
 import com.lanlevan.main.ui.mine.feedback.ActivityFeedBack;
@@ -28,6 +27,7 @@ import com.lanlevan.main.ui.mine.homepage.ActivityMyHomePage;
 import com.lanlevan.main.ui.mine.user.ActivityUserSetting;
 import com.lanlevan.main.widget.image.CircleImageView;
 import com.lanlevan.main.widget.minebutton.MineButton;
+import com.lanlevan.main.net.ServerSetting;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -52,11 +52,11 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 
 
   @Override
-  protected void onCreateContentView(LayoutInflater inflater, ViewGroup container,
+  protected void initView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
     setContentView(R.layout.fragment_mine);
 
-    panoBackground = (ImageView) findView(R.id.mine_panoplayer);
+    panoBackground = (ImageView) findViewById(R.id.mine_panoplayer);
     panoLayoutParams = (RelativeLayout.LayoutParams) panoBackground.getLayoutParams();
     // The layout height is saved here so that setUserVisibleHint can restore it after collapsing
     // the image to 0.
@@ -95,13 +95,13 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
    * bind Button Click listener
    */
   private void bindClickListeners() {
-    ((Button) findView(R.id.mine_login)).setOnClickListener(FragmentMine.this);
-    ((MineButton) findView(R.id.mine_pano)).setOnClickListener(FragmentMine.this);
-    ((MineButton) findView(R.id.mine_like)).setOnClickListener(FragmentMine.this);
-    ((MineButton) findView(R.id.mine_edit)).setOnClickListener(FragmentMine.this);
-    ((MineButton) findView(R.id.mine_draftbox)).setOnClickListener(FragmentMine.this);
-    ((MineButton) findView(R.id.mine_feedback)).setOnClickListener(FragmentMine.this);
-    ((MineButton) findView(R.id.mine_usersetting)).setOnClickListener(FragmentMine.this);
+    ((Button) findViewById(R.id.mine_login)).setOnClickListener(FragmentMine.this);
+    ((MineButton) findViewById(R.id.mine_pano)).setOnClickListener(FragmentMine.this);
+    ((MineButton) findViewById(R.id.mine_like)).setOnClickListener(FragmentMine.this);
+    ((MineButton) findViewById(R.id.mine_edit)).setOnClickListener(FragmentMine.this);
+    ((MineButton) findViewById(R.id.mine_draftbox)).setOnClickListener(FragmentMine.this);
+    ((MineButton) findViewById(R.id.mine_feedback)).setOnClickListener(FragmentMine.this);
+    ((MineButton) findViewById(R.id.mine_usersetting)).setOnClickListener(FragmentMine.this);
   }
 
   /**
@@ -109,54 +109,54 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
    */
   public void updateUserView() {
 
-    userInfo = UserManager.getUserInfo();
+    userInfo = UserSession.getCurrentUser();
     // Logged in: show the cached user's data and hide the login button. Logged out: show default
     // images and only the login button.
-    if (LoginState.isLoggedIn()) {
+    if (AppPrefs.hasUserInfo()) {
       LogUtil.e("getApp_config", userInfo.getBackground().getApp_config());
       ImageLoader.getInstance().displayImage(userInfo.getBackground().getThumb(), panoBackground);
-      ImageLoader.getInstance().displayImage(userInfo.headphoto, (CircleImageView) findView(R.id.mine_headimg));
+      ImageLoader.getInstance().displayImage(userInfo.headphoto, (CircleImageView) findViewById(R.id.mine_headimg));
 
-      ((TextView) findView(R.id.mine_nickname)).setVisibility(View.VISIBLE);
-      ((TextView) findView(R.id.mine_nickname)).setText(userInfo.getNickname());
+      ((TextView) findViewById(R.id.mine_nickname)).setVisibility(View.VISIBLE);
+      ((TextView) findViewById(R.id.mine_nickname)).setText(userInfo.getNickname());
 
-      ((TextView) findView(R.id.mine_personalinfo)).setVisibility(View.VISIBLE);
+      ((TextView) findViewById(R.id.mine_personalinfo)).setVisibility(View.VISIBLE);
       if (StringUtil.isEmpty(userInfo.getPersonalinfo())) {
-        ((TextView) findView(R.id.mine_personalinfo)).setText("");
+        ((TextView) findViewById(R.id.mine_personalinfo)).setText("");
       } else {
-        ((TextView) findView(R.id.mine_personalinfo)).setText(userInfo.getPersonalinfo());
+        ((TextView) findViewById(R.id.mine_personalinfo)).setText(userInfo.getPersonalinfo());
       }
 
 
-      ((TextView) findView(R.id.mine_diamonds)).setVisibility(View.VISIBLE);
+      ((TextView) findViewById(R.id.mine_diamonds)).setVisibility(View.VISIBLE);
       // An empty count is shown as 0. For example, a diamond value of "12" is shown as the label,
       // then ":12".
       if (StringUtil.isEmpty(userInfo.getDiamond())) {
-        ((TextView) findView(R.id.mine_diamonds)).setText(getResources().getString(R.string.mine_diamonds)+":"+"0");
+        ((TextView) findViewById(R.id.mine_diamonds)).setText(getResources().getString(R.string.mine_diamonds)+":"+"0");
       } else {
-        ((TextView) findView(R.id.mine_diamonds)).setText(getResources().getString(R.string.mine_diamonds)+":" + userInfo.getDiamond());
+        ((TextView) findViewById(R.id.mine_diamonds)).setText(getResources().getString(R.string.mine_diamonds)+":" + userInfo.getDiamond());
       }
 
-      ((TextView) findView(R.id.mine_coins)).setVisibility(View.VISIBLE);
+      ((TextView) findViewById(R.id.mine_coins)).setVisibility(View.VISIBLE);
       if (StringUtil.isEmpty(userInfo.getCredit())) {
-        ((TextView) findView(R.id.mine_coins)).setText(getResources().getString(R.string.mine_gold)+":"+"0");
+        ((TextView) findViewById(R.id.mine_coins)).setText(getResources().getString(R.string.mine_gold)+":"+"0");
       } else {
-        ((TextView) findView(R.id.mine_coins)).setText(getResources().getString(R.string.mine_gold)+":" + userInfo.getCredit());
+        ((TextView) findViewById(R.id.mine_coins)).setText(getResources().getString(R.string.mine_gold)+":" + userInfo.getCredit());
       }
 
-      ((Button) findView(R.id.mine_login)).setVisibility(View.GONE);
+      ((Button) findViewById(R.id.mine_login)).setVisibility(View.GONE);
 
     } else {
-      final String picUrl = "http://images.example/14346159205582807009473/thumb/500_500/eab47ta4r4yqtzbf.jpg";
+      final String picUrl = ServerSetting.address("http://images.example/14346159205582807009473/thumb/500_500/eab47ta4r4yqtzbf.jpg");
 
       ImageLoader.getInstance().displayImage(picUrl, panoBackground);
-      ((CircleImageView) findView(R.id.mine_headimg)).setImageResource(R.drawable.nohead);
+      ((CircleImageView) findViewById(R.id.mine_headimg)).setImageResource(R.drawable.nohead);
 
-      ((TextView) findView(R.id.mine_nickname)).setVisibility(View.GONE);
-      ((TextView) findView(R.id.mine_personalinfo)).setVisibility(View.GONE);
-      ((TextView) findView(R.id.mine_diamonds)).setVisibility(View.GONE);
-      ((TextView) findView(R.id.mine_coins)).setVisibility(View.GONE);
-      ((Button) findView(R.id.mine_login)).setVisibility(View.VISIBLE);
+      ((TextView) findViewById(R.id.mine_nickname)).setVisibility(View.GONE);
+      ((TextView) findViewById(R.id.mine_personalinfo)).setVisibility(View.GONE);
+      ((TextView) findViewById(R.id.mine_diamonds)).setVisibility(View.GONE);
+      ((TextView) findViewById(R.id.mine_coins)).setVisibility(View.GONE);
+      ((Button) findViewById(R.id.mine_login)).setVisibility(View.VISIBLE);
     }
 
   }
@@ -171,7 +171,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
       case R.id.mine_pano: // 全景作品
         // Pano works, liked panos and profile editing need a login. Draftbox, feedback and app
         // settings open without one.
-        if (LoginState.isLoggedIn()) {
+        if (AppPrefs.hasUserInfo()) {
           // EXTRA_CATEGORY tells ActivityMyHomePage which list to show: 0 for works, 1 for liked
           // panos.
           startActivity(new Intent(getActivity(), ActivityMyHomePage.class).putExtra(EXTRA_CATEGORY, CATEGORY_PANO));
@@ -181,7 +181,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
         break;
 
       case R.id.mine_like: // 赞过的全景
-        if (LoginState.isLoggedIn()) {
+        if (AppPrefs.hasUserInfo()) {
           startActivity(new Intent(getActivity(), ActivityMyHomePage.class).putExtra(EXTRA_CATEGORY, CATEGORY_LIKE));
         } else {
           showLoginDialog();
@@ -190,7 +190,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 
       case R.id.mine_edit: // 编辑信息
 
-        if (LoginState.isLoggedIn())
+        if (AppPrefs.hasUserInfo())
           startActivity(new Intent(getActivity(), ActivityUserSetting.class));
         else
           showLoginDialog();
@@ -223,10 +223,10 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 
     // The dialog is shown with a new transaction from the host activity's fragment manager, with
     // no tag.
-    LoginDialog.getInstance().show(getHostActivity().getSupportFragmentManager().beginTransaction(), null);
+    new LoginDialogFragment().show(getBaseActivity().getSupportFragmentManager().beginTransaction(), null);
 
     // Each call installs a new LoginListener bound to this fragment.
-    EventDispatcher.setListener(new LoginListener(FragmentMine.this));
+    LoginDialogFragment.setLoginListener(new LoginListener(FragmentMine.this));
   }
 
   @Override

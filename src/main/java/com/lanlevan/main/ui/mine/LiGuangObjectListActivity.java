@@ -22,6 +22,7 @@ import com.lanlevan.camera.FileUtil;
 import com.lanlevan.main.R;
 import com.lanlevan.main.app.DeTuApplication;
 import com.lanlevan.main.db.DetuDBManager;
+import com.lanlevan.main.libs.PicUtils;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.ui.BaseActivity;
 import com.lanlevan.main.ui.interfaces.DialogCallBack;
@@ -103,12 +104,12 @@ public class LiGuangObjectListActivity extends BaseActivity {
 					// 设置按钮字段
 					tvChoice.setText(strPreservation);
 					// Entering selection mode shows the unchecked mark on every item and clears
-					// each row's flag, which doubles as the selection flag while selecting.
+					// each row's pick.
 					int model = objectListArrayAdapter.getCount();
 					for (int i = 0; i < model; i++) {
 						objectListArrayAdapter.checkMap.put(i, false);
 						objectListArrayAdapter.uncheckMap.put(i, true);
-						objectListArrayAdapter.getItem(i).setIsPhoto(false);
+						objectListArrayAdapter.getItem(i).setCheck(false);
 					}
 					objectListArrayAdapter.notifyDataSetChanged();
 
@@ -155,7 +156,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 				for (int i = 0; i < model; i++) {
 					objectListArrayAdapter.checkMap.put(i, false);
 					objectListArrayAdapter.uncheckMap.put(i, false);
-					objectListArrayAdapter.getItem(i).setIsPhoto(false);
+					objectListArrayAdapter.getItem(i).setCheck(false);
 				}
 				objectListArrayAdapter.notifyDataSetChanged();
 			}
@@ -241,13 +242,13 @@ public class LiGuangObjectListActivity extends BaseActivity {
 						objectListArrayAdapter.checkMap.put(position, false);
 						objectListArrayAdapter.uncheckMap.put(position, true);
 						objectListArrayAdapter.notifyDataSetChanged();
-						objectListArrayAdapter.getItem(position).setIsPhoto(false);
+						objectListArrayAdapter.getItem(position).setCheck(false);
 
 					} else {
 						objectListArrayAdapter.checkMap.put(position, true);
 						objectListArrayAdapter.uncheckMap.put(position, false);
 						objectListArrayAdapter.notifyDataSetChanged();
-						objectListArrayAdapter.getItem(position).setIsPhoto(true);
+						objectListArrayAdapter.getItem(position).setCheck(true);
 
 					}
 					// 判断是否有被选中的项，没有则不可保存

@@ -18,7 +18,7 @@ import com.lanlevan.main.ui.BaseActivity;
 
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 
 public class LiGuangPhotoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -64,7 +64,7 @@ public class LiGuangPhotoActivity extends BaseActivity implements View.OnClickLi
 
 		MatOfByte mob = new MatOfByte(this.data);
 
-		Mat m = Highgui.imdecode(mob, Highgui.CV_LOAD_IMAGE_COLOR);
+		Mat m = Imgcodecs.imdecode(mob, Imgcodecs.IMREAD_COLOR);
 
 		renderer = new PanoShowRenderer(panoPlayer, m, "0,0," + m.cols() + "," + m.rows());
 		panoPlayer.setRenderer(renderer);

@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlevan.main.R;
-import com.lanlevan.main.ui.MainActivity;
+import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.ui.adapter.MineListViewAdapter;
 import com.lanlevan.main.ui.interfaces.DialogCallBack;
 import com.lanlevan.main.ui.setting.LoginToActivity;
-import com.lanlevan.main.util.CommDialog;
+import com.lanlevan.main.libs.CommDialog;
 import com.lanlevan.main.util.CommonUtil;
 import com.lanlevan.main.util.DialogUtil;
 
@@ -203,7 +203,7 @@ public class MineFragment extends Fragment implements RegisterRefreshInterface, 
 		title_menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity) getActivity()).setSlidingToggle();
+				((ActivityMain) getActivity()).setSlidingToggle();
 			}
 		});
 		main_fragment.addView(baseViewPager);

@@ -26,9 +26,10 @@ import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
 import com.lanlevan.main.ui.adapter.NativePicAdapter;
 import com.lanlevan.main.ui.interfaces.DialogCallBack;
 import com.lanlevan.main.ui.setting.LoginToActivity;
-import com.lanlevan.main.ui.takephoto.PanoActivity;
+import com.lanlevan.main.ui.takephoto.ActivityPano;
 import com.lanlevan.main.util.CommonUtil;
 import com.lanlevan.main.util.DialogUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -209,7 +210,7 @@ public class NativeFragment extends Fragment implements android.view.View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case  R.id.local_totakephone:
-					Intent intent=new Intent(getActivity(), PanoActivity.class);
+					Intent intent=new Intent(getActivity(), ActivityPano.class);
 					startActivity(intent);
 				break;
 		}
@@ -314,7 +315,7 @@ public class NativeFragment extends Fragment implements android.view.View.OnClic
 			UploadFileUtils uploadFile = new UploadFileUtils(getActivity());
 
 			try {
-				result = uploadFile.uploadFile(item, new URL("http://www.photos.example/api/mobile/upload"), new UploadFileUtils.UpdateProgressCallBack() {
+				result = uploadFile.uploadFile(item, new URL(ServerSetting.address("http://www.photos.example/api/mobile/upload")), new UploadFileUtils.UpdateProgressCallBack() {
 					@Override
 					public void updateProgress(int progress) {
 						// Passes worker-thread progress to onProgressUpdate on the UI thread.

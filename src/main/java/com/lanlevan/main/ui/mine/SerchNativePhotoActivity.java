@@ -17,9 +17,10 @@ import com.lanlevan.main.R;
 import com.lanlevan.main.app.CopyWritingUtils;
 import com.lanlevan.main.app.DeTuApplication;
 import com.lanlevan.main.db.DetuDBManager;
+import com.lanlevan.main.libs.PicUtils;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.ui.BaseActivity;
-import com.lanlevan.main.util.DateUtil;
+import com.lanlevan.main.libs.DateUtil;
 
 import java.io.File;
 import java.sql.Date;

@@ -40,8 +40,9 @@ import com.lanlevan.main.ui.setting.LoginToActivity;
 import com.lanlevan.main.ui.takephoto.PhotoEditActivity;
 import com.lanlevan.main.util.BitmapUtil;
 import com.lanlevan.main.util.CommonUtil;
-import com.lanlevan.main.util.DateUtil;
+import com.lanlevan.main.libs.DateUtil;
 import com.lanlevan.main.util.DialogUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -60,7 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 
 /**
  * Shows one stored panorama, loaded by its createTime. Labels are overlaid at their angles, and
@@ -223,7 +224,7 @@ public class ShowNativePhotoActivity extends BaseActivity implements
 		panoPlayer = (GLSurfaceView) findViewById(R.id.pano_player);
 		// The full image is read before the renderer is built. The renderer also needs the
 		// thumbnail rectangle.
-		Mat photo = Highgui.imread(entity.getPicpath());
+		Mat photo = Imgcodecs.imread(entity.getPicpath());
 
 		renderer = new PanoShowRenderer(panoPlayer, photo,
 				entity.getThumbnailRect());
@@ -438,7 +439,7 @@ public class ShowNativePhotoActivity extends BaseActivity implements
 			UploadFileUtils uploadFile = new UploadFileUtils(context);
 			try {
 				result = uploadFile.uploadFile(entity, new URL(
-								"http://upload.example/api/mobile/upload"),
+								ServerSetting.address("http://upload.example/api/mobile/upload")),
 						new UploadFileUtils.UpdateProgressCallBack() {
 							@Override
 							public void updateProgress(int progress) {

@@ -66,7 +66,7 @@ import com.lanlevan.main.widget.dialog.DTEditTextDialog;
 import com.lanlevan.main.widget.image.CircleImageView;
 import com.lanlevan.main.widget.popopwindow.DTPopupWindow;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.player.model.scene.PanoData;
+import com.player.data.model.PanoData;
 import com.player.panorama.BitmapCallback;
 import com.player.panorama.PanoListener;
 import com.player.panorama.PanoPlayer;
@@ -206,7 +206,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 			guideImage.setLayoutParams(layoutParams);
 		}
 
-		renderer.setOnTapListener(new PanoTouchListener.OnTapListener() {
+		renderer.setTapListener(new PanoTouchListener.OnTapListener() {
 			@Override
 			public void onTap(float x, float y) {
 				// Toggles using the old value first and then flips the flag; refreshLayout reads
@@ -447,8 +447,8 @@ public class ActivityPanoPlayer extends ActivityBase implements
 
 					appConfig = "file://" + tablePicEntity.getPicpath();
 
-					getRightMenu().setVisibility(View.GONE);
-					getPriorRightMenu().setVisibility(View.GONE);
+					getRightMenuItem().setVisibility(View.GONE);
+					getPriorRightMenuItem().setVisibility(View.GONE);
 
 					loadPanoWithRect(appConfig, tablePicEntity.getThumbnailRect());
 				}
@@ -520,16 +520,16 @@ public class ActivityPanoPlayer extends ActivityBase implements
 	 * right menu change.
 	 */
 	private void updateControls(boolean visible) {
-		fadeView(getTitleBarLayout(), visible);
-		setMenuVisible(visible);
+		fadeView(getTitleBar(), visible);
+		setRightVisible(visible);
 
 		if (DTUtils.isLandscape(this)) {
 			// 横屏
 			if (sourceType != SOURCE_LOCAL_PIC) {
 				fadeView(vrButton, visible);
 				vrButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-				fadeView(getPriorRightMenu(), visible);
-				getPriorRightMenu().setVisibility(visible ? View.VISIBLE : View.GONE);
+				fadeView(getPriorRightMenuItem(), visible);
+				getPriorRightMenuItem().setVisibility(visible ? View.VISIBLE : View.GONE);
 				bottomBar.setVisibility(View.GONE);
 				gyroButton.setVisibility(View.GONE);
 				cutButton.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 			// 竖屏
 			if (sourceType != SOURCE_LOCAL_PIC) {
 				vrButton.setVisibility(View.GONE);
-				getPriorRightMenu().setVisibility(View.GONE);
+				getPriorRightMenuItem().setVisibility(View.GONE);
 
 				fadeView(bottomBar, visible);
 				bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -607,15 +607,15 @@ public class ActivityPanoPlayer extends ActivityBase implements
 
 			// vr按钮 和 TOOLS按钮只有在横屏才会出现
 			vrButton.setVisibility(landscape && controlsVisible ? View.VISIBLE : View.GONE);
-			getPriorRightMenu().setVisibility(landscape && controlsVisible ? View.VISIBLE : View.GONE);
+			getPriorRightMenuItem().setVisibility(landscape && controlsVisible ? View.VISIBLE : View.GONE);
 
 			// TOOLS--标题按钮下菜单，VR下不显示。 VR结束后再点击显示已选中
 			if (landscape) {
 				// In landscape the right menu shows gyro state; in portrait it shows the open or
 				// close state of the tools.
-				getRightMenu().setImageResource(AppPrefs.isGyroEnable() ? R.drawable.pano_gyro_pressed : R.drawable.pano_gyro_unpressed);
+				getRightMenuItem().setImageResource(AppPrefs.isGyroEnable() ? R.drawable.pano_gyro_pressed : R.drawable.pano_gyro_unpressed);
 			} else {
-				getRightMenu().setImageResource(menuExpanded ? R.drawable.pano_close : R.drawable.pano_open);
+				getRightMenuItem().setImageResource(menuExpanded ? R.drawable.pano_close : R.drawable.pano_open);
 			}
 
 			// 陀螺仪按键在横竖屏下都可变化，是否选中只看开关
@@ -623,7 +623,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 		}
 
 		// 上方按键在任何情况下都显示，此处注意横竖屏切换颜色的显示
-		getTitleBarLayout().setVisibility(controlsVisible ? View.VISIBLE : View.GONE);
+		getTitleBar().setVisibility(controlsVisible ? View.VISIBLE : View.GONE);
 
 		// 横竖屏切换时，只有vr的情况会特殊充值到mode模式
 		if (!landscape && renderer.getViewMode() == ViewMode.VIEWMODE_VR_HORIZONTAL) {
@@ -631,7 +631,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 			vrMode = false;
 		}
 
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getTitleBarLayout().getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getTitleBar().getLayoutParams();
 		int topMargin = getResources().getDimensionPixelOffset(R.dimen.nav_drawer_status_bar_offset);
 
 		// Landscape is immersive fullscreen with no top margin; portrait restores the status bar
@@ -658,13 +658,13 @@ public class ActivityPanoPlayer extends ActivityBase implements
 			getWindow().setAttributes(attrs);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
-		getTitleBarLayout().setLayoutParams(layoutParams);
+		getTitleBar().setLayoutParams(layoutParams);
 	}
 
 	private void initPlayer() {
 		sceneConfig = new PanoXmlBuilder();
 
-		renderer = PanoPlayer.getRender();
+		renderer = panoView.getRender();
 		// The gyro stays off until onLoaded applies the saved preference.
 		renderer.setGyroEnabled(false);
 
@@ -681,8 +681,8 @@ public class ActivityPanoPlayer extends ActivityBase implements
 				showToast("全景转码中，请稍后再试。");
 				finish();
 			}
-			sceneConfig.setXmlPath(panoPath);
-			renderer.play(sceneConfig);
+			sceneConfig.setImageUrl(panoPath);
+			renderer.load(sceneConfig);
 		}
 	}
 	
@@ -712,8 +712,8 @@ public class ActivityPanoPlayer extends ActivityBase implements
 								+ "<view hlookat=\"0\" fov=\"60\" defovmax=\"95\"/> </scene></scenes></DetuVr>",
 								"sphere", panoPath);
 			}
-			sceneConfig.setXmlContent(source);
-			renderer.play(sceneConfig);
+			sceneConfig.setXmlResult(source);
+			renderer.load(sceneConfig);
 		}
 	}
 
@@ -821,9 +821,9 @@ public class ActivityPanoPlayer extends ActivityBase implements
 					}
 				}
 				// 上方的fragment刷新
-				FragmentMineLike.instance.refresh();
+				FragmentMineLike.instance.onRefresh();
 				if (FragmentOtherLike.instance != null) {
-					FragmentOtherLike.instance.refresh();
+					FragmentOtherLike.instance.onRefresh();
 				}
 			}
 
@@ -983,11 +983,11 @@ public class ActivityPanoPlayer extends ActivityBase implements
 		// here and in onPriorRightClick.
 		if (!planetMode) {
 			AppController.applyViewMode(renderer, ViewMode.VIEWMODE_LITTLEPLANET);
-			getPriorRightMenu().setImageResource(R.drawable.pano_plant_pressed);
+			getPriorRightMenuItem().setImageResource(R.drawable.pano_plant_pressed);
 			plantButton.setImageResource(R.drawable.pano_plant_pressed);
 		} else {
 			AppController.applyViewMode(renderer, ViewMode.VIEWMODE_DEF);
-			getPriorRightMenu().setImageResource(R.drawable.pano_plant_unpressed);
+			getPriorRightMenuItem().setImageResource(R.drawable.pano_plant_unpressed);
 			plantButton.setImageResource(R.drawable.pano_plant_unpressed);
 		}
 		planetMode = !planetMode;
@@ -996,7 +996,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 	@SuppressWarnings("unused")
 	@MethodTag(index=R.id.im_cut)
 	void onCutClick(){
-		renderer.captureScreen(new BitmapCallback() {
+		renderer.takeScreenshot(new BitmapCallback() {
 			@Override
 			public void onBitmap(final Bitmap bitmap) {
 				// The dialog is built through runOnUiThread so it works whichever thread delivers
@@ -1084,7 +1084,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 			if (!AppPrefs.isGyroEnable()) {
 				AppPrefs.setGyroEnable(true);
 				renderer.setGyroEnabled(true);
-				getRightMenu().setImageResource(R.drawable.pano_gyro_pressed);
+				getRightMenuItem().setImageResource(R.drawable.pano_gyro_pressed);
 			}
 		} else {
 			AppController.applyViewMode(renderer, ViewMode.VIEWMODE_DEF);
@@ -1095,12 +1095,12 @@ public class ActivityPanoPlayer extends ActivityBase implements
 			if (!gyroWasOn) {
 				drawableId = R.drawable.pano_gyro;
 			}
-			getRightMenu().setImageResource(drawableId);
+			getRightMenuItem().setImageResource(drawableId);
 		}
 		vrMode = !vrMode;
 		// VR and little planet exclude each other, so both planet icons are reset.
 		planetMode = false;
-		getPriorRightMenu().setImageResource(R.drawable.pano_plant_unpressed);
+		getPriorRightMenuItem().setImageResource(R.drawable.pano_plant_unpressed);
 		plantButton.setImageResource(R.drawable.pano_plant_unpressed);
 	}
 
@@ -1206,7 +1206,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 				// half-fades the title bar. guideShowing then blocks the right and back menu
 				// buttons until OK is tapped.
 				if (AppPrefs.consumeFirstWatchPano()) {
-					getTitleBarLayout().setAlpha(0.5f);// 显示或隐藏主菜单头部menu、图标按钮等
+					getTitleBar().setAlpha(0.5f);// 显示或隐藏主菜单头部menu、图标按钮等
 					gyroButton.setVisibility(View.GONE);
 					plantButton.setVisibility(View.GONE);
 					cutButton.setVisibility(View.GONE); // 隐藏底部菜单
@@ -1228,7 +1228,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 							gyroButton.setVisibility(View.VISIBLE);
 							plantButton.setVisibility(View.VISIBLE);
 							cutButton.setVisibility(View.VISIBLE);
-							getTitleBarLayout().setAlpha(1.0f);// 显示或隐藏主菜单头部menu、图标按钮等
+							getTitleBar().setAlpha(1.0f);// 显示或隐藏主菜单头部menu、图标按钮等
 						}
 					});
 				}
@@ -1263,12 +1263,10 @@ public class ActivityPanoPlayer extends ActivityBase implements
 		// flipped true means the camera is at 0 degrees; the next call moves pitch and tilt to
 		// -90.
 		if (flipped) {
-			renderer.getScene().camera.pitch = -90.0f;
-			renderer.getScene().camera.tilt = -90.0f;
+			renderer.setPitch(-90.0f);
 			flipped = false;
 		} else {
-			renderer.getScene().camera.pitch = 0.0f;
-			renderer.getScene().camera.tilt = 0.0f;
+			renderer.setPitch(0.0f);
 			flipped = true;
 		}
 
@@ -1288,7 +1286,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 		super.onDestroy();
 		// The renderer is released only if initPlayer ran.
 		if (renderer != null) {
-			renderer.release();
+			renderer.onDestroy();
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,8 +19,8 @@ import android.widget.ToggleButton;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.lanlevan.main.R;
-import com.lanlevan.main.application.annotation.OnClickInject;
-import com.lanlevan.main.application.annotation.ViewInject;
+import com.lanlevan.main.application.annotations.FieldTag;
+import com.lanlevan.main.application.annotations.MethodTag;
 import com.lanlevan.main.application.network.NetLikes;
 import com.lanlevan.main.application.network.NetUserCollection;
 import com.lanlevan.main.application.network.entity.Collection;
@@ -34,7 +35,7 @@ import com.lanlevan.main.widget.DTMenuItem;
 import com.lanlevan.main.widget.DTPanoPlayerSurfaceView;
 import com.lanlevan.main.widget.dialog.DTChoiseDialog;
 import com.lanlevan.main.widget.popopwindow.DTPopupWindow;
-import com.player.util.ViewMode;
+import com.player.panorama.ViewMode;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 
@@ -70,43 +71,43 @@ public class ActivityVideoPlayer extends ActivityBase implements
      * while LikeInfo and Collection sources leave it null.
      */
     NetUserCollection.UserCollection collection;
-    @ViewInject(id = R.id.ll_bottom)
+    @FieldTag(index = R.id.ll_bottom)
     LinearLayout bottomLayout;
-    @ViewInject(id = R.id.ll_panel)
+    @FieldTag(index = R.id.ll_panel)
     LinearLayout panelLayout;
-    @ViewInject(id = R.id.ib_del)
+    @FieldTag(index = R.id.ib_del)
     ImageButton deleteButton;
-    @ViewInject(id = R.id.ib_share)
+    @FieldTag(index = R.id.ib_share)
     ImageButton shareButton;
-    @ViewInject(id = R.id.ppsv_video)
+    @FieldTag(index = R.id.ppsv_video)
     DTPanoPlayerSurfaceView panoPlayerView;
 
-    @ViewInject(id = R.id.sb_seek)
+    @FieldTag(index = R.id.sb_seek)
     SeekBar seekBar;
 
-    @ViewInject(id = R.id.tb_play)
+    @FieldTag(index = R.id.tb_play)
     ToggleButton playToggle;
 
-    @ViewInject(id = R.id.tv_total_time)
+    @FieldTag(index = R.id.tv_total_time)
     TextView totalTimeView;
 
-    @ViewInject(id = R.id.tv_currrent_time)
+    @FieldTag(index = R.id.tv_currrent_time)
     TextView currentTimeView;
 
-    @ViewInject(id = R.id.tv_panel_anchor)
+    @FieldTag(index = R.id.tv_panel_anchor)
     TextView panelAnchorView;
 
-    @ViewInject(id = R.id.ib_mode)
+    @FieldTag(index = R.id.ib_mode)
     ImageButton modeButton;
-    @ViewInject(id = R.id.logo_loading)
+    @FieldTag(index = R.id.logo_loading)
     private LinearLayout loadingLayout;
     private AnimationDrawable loadingAnimation;
     UMShareListener shareListener = new ShareListenerImpl(this);
     com.player.panoplayer.PanoPlayer videoPlayer;
-    com.player.panoplayer.plugin.VideoPlugin panoVideoPlugin;
+    com.player.engine.panorama.PlaneVideoPlugin panoVideoPlugin;
     DTPopupWindow infoPopup;
     DTPopupWindow secondaryPopup;
-    private com.player.panoplayer.PlayerSettings playerSettings;
+    private com.player.panorama.PanoXmlBuilder playerSettings;
     boolean readyToPlay = true;
     /**
      * Stays -1 until the intent is read; -1 matches no source branch.
@@ -120,11 +121,13 @@ public class ActivityVideoPlayer extends ActivityBase implements
     boolean finished = false;
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
-        super.initActivity(savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         shareApi = UMShareAPI.get(this);
         // The layout comes first because initPlayer and the sizing calls below work on its views.
         setContentView(R.layout.activity_video_player);
+        // The loading layout's background is the loading animation that setLoadingVisible runs.
+        loadingAnimation = (AnimationDrawable) loadingLayout.getBackground();
         setFullScreen(true);
         // Must run before any loadSource call, which uses playerSettings and videoPlayer.
         initPlayer();
@@ -225,13 +228,13 @@ public class ActivityVideoPlayer extends ActivityBase implements
      */
     private void loadSource(String title, String source) {
         if (source == null) {
-            showToast(R.string.source_error);
+            showToastById(R.string.source_error);
             finish();
             return;
         }
         setTitleText(title);
-        playerSettings.setSource(source);
-        videoPlayer.play(playerSettings);
+        playerSettings.setImageUrl(source);
+        videoPlayer.load(playerSettings);
     }
 
 
@@ -255,13 +258,24 @@ public class ActivityVideoPlayer extends ActivityBase implements
         if (DTUtils.isLandscape(this)) {
             bottomLayout.setVisibility(View.INVISIBLE);
             modeButton.setVisibility(View.VISIBLE);
-            getMoreMenuItem().setVisibility(View.VISIBLE);
-            getShareMenuItem().setVisibility(View.VISIBLE);
+            getRightMenuItem().setVisibility(View.VISIBLE);
+            getPriorRightMenuItem().setVisibility(View.VISIBLE);
         } else {
             bottomLayout.setVisibility(View.VISIBLE);
             modeButton.setVisibility(View.GONE);
-            getMoreMenuItem().setVisibility(View.INVISIBLE);
-            getShareMenuItem().setVisibility(View.INVISIBLE);
+            getRightMenuItem().setVisibility(View.INVISIBLE);
+            getPriorRightMenuItem().setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Hides the status bar while the player is shown.
+     */
+    private void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -281,7 +295,7 @@ public class ActivityVideoPlayer extends ActivityBase implements
      * Each view's fade starts before its visibility changes, so both the panel and the title bar
      * animate in step with the flag.
      */
-    private void setControlsVisible(boolean isVisible) {
+    void setControlsVisible(boolean isVisible) {
         fadeView(panelLayout, isVisible);
         panelLayout.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         fadeView(getTitleBar(), isVisible);
@@ -299,14 +313,14 @@ public class ActivityVideoPlayer extends ActivityBase implements
 
 
     private void initPlayer() {
-        playerSettings = new com.player.panoplayer.PlayerSettings();
+        playerSettings = new com.player.panorama.PanoXmlBuilder();
         videoPlayer = new com.player.panoplayer.PanoPlayer(panoPlayerView, this);
         // The casts pick which listener interface this activity is passed as, because it
         // implements both.
         videoPlayer.setPanoPlayerListener(PlayerEventBridge.create((com.player.panoplayer.PanoPlayerListener) this));
         videoPlayer.setVideoListener(PlayerEventBridge.create((com.player.panoplayer.PanoVideoListener) this));
         // Gyro stays off until a panorama loads; onPanoramaLoaded then applies gyroEnabled.
-        videoPlayer.setGyroEnable(false);
+        videoPlayer.setGyroEnabled(false);
         panoPlayerView.setRenderer(videoPlayer);
     }
 
@@ -331,20 +345,20 @@ public class ActivityVideoPlayer extends ActivityBase implements
     public void onPrepared() {
         // The plugin is kept for onPause and onResume, which do nothing until one has been
         // captured here or in onVideoReady.
-        com.player.panoplayer.Plugin plugin = videoPlayer.getCurrentPlugin();
-        if (plugin instanceof com.player.panoplayer.plugin.VideoPlugin) {
-            panoVideoPlugin = (com.player.panoplayer.plugin.VideoPlugin) plugin;
+        com.player.panorama.PanoRenderer plugin = videoPlayer.getCurrentRendererOrNull();
+        if (plugin instanceof com.player.engine.panorama.PlaneVideoPlugin) {
+            panoVideoPlugin = (com.player.engine.panorama.PlaneVideoPlugin) plugin;
         }
         setLoadingVisible(false);
     }
 
     @Override
-    public void onPanoramaLoaded(com.player.data.pano.PanoramaData panoData) {
-        videoPlayer.setGyroEnable(gyroEnabled);
+    public void onPanoramaLoaded(com.player.data.model.PanoData panoData) {
+        videoPlayer.setGyroEnabled(gyroEnabled);
     }
 
     @Override
-    public void onPanoramaUnloaded(com.player.data.pano.PanoramaData panoData) {
+    public void onPanoramaUnloaded(com.player.data.model.PanoData panoData) {
 
     }
 
@@ -394,20 +408,20 @@ public class ActivityVideoPlayer extends ActivityBase implements
     }
 
     @Override
-    public void onPlayerError(com.player.panoplayer.PanoPlayer.VideoError error, String desc) {
+    public void onPlayerError(com.player.panoplayer.PanoPlayer.ErrorStatus error, String desc) {
         // Any player error closes the screen with the same message used for a missing source.
-        showToast(R.string.source_error);
+        showToastById(R.string.source_error);
         finish();
     }
 
-    @OnClickInject(id = R.id.ib_del)
+    @MethodTag(index = R.id.ib_del)
     void showDeleteDialog() {
         new DTChoiseDialog(this)
                 .setTitle(R.string.photo_delete_tip)
                 .setLeft(new DeleteConfirmListener(this)).show();
     }
 
-    @OnClickInject(id = R.id.ib_info)
+    @MethodTag(index = R.id.ib_info)
     void showVideoInfo() {
         View contentView = View.inflate(this, R.layout.layout_player_info, null);
         ViewUtil.<TextView>findViewById(contentView, R.id.tv_title).setText(R.string.video_info);
@@ -456,7 +470,7 @@ public class ActivityVideoPlayer extends ActivityBase implements
         }
     }
 
-    @OnClickInject(id = R.id.ib_share)
+    @MethodTag(index = R.id.ib_share)
     void onShareClicked() {
         showShareMenu();
     }
@@ -482,7 +496,7 @@ public class ActivityVideoPlayer extends ActivityBase implements
         infoPopup.showAtLocation(panelAnchorView);
     }
 
-    @OnClickInject(id = R.id.ib_mode)
+    @MethodTag(index = R.id.ib_mode)
     void showModePanel() {
         View contentView = View.inflate(this, R.layout.layout_mode_panel, null);
         secondaryPopup = new DTPopupWindow(contentView, getScreenWidth(), getScreenHeight(), true);
@@ -507,24 +521,24 @@ public class ActivityVideoPlayer extends ActivityBase implements
     }
 
     @Override
-    public void onPanoError(com.player.panoplayer.PanoPlayer.PanoError error) {
+    public void onPanoError(com.player.panoplayer.PanoPlayer.PlayError error) {
         LogUtil.i("PanoPlay", "PanoPlayOnError" + error);
     }
 
     @Override
-    protected boolean styleTitleBar(RelativeLayout parent) {
+    protected boolean shouldShowTitleBar(RelativeLayout parent) {
         parent.setBackgroundResource(R.drawable.gradient_player_titlebar);
         return true;
     }
 
     @Override
-    protected boolean onMenuItemLeft(DTMenuItem menuItem) {
+    protected boolean shouldShowBack(DTMenuItem menuItem) {
         return true;
     }
 
     @Override
-    protected void onMoreMenuItem(DTMenuItem menuItem) {
-        super.onMoreMenuItem(menuItem);
+    protected void onRightClick(DTMenuItem menuItem) {
+        super.onRightClick(menuItem);
         View contentView = View.inflate(this, R.layout.layout_video_titlebar_more, null);
         secondaryPopup = new DTPopupWindow(contentView, getScreenWidth(), getScreenHeight(), true);
         TextView infoView = ViewUtil.<TextView>findViewById(contentView, R.id.tv_info);
@@ -551,14 +565,11 @@ public class ActivityVideoPlayer extends ActivityBase implements
     // Alternates the view tilt between -90 and 0 degrees
     final void toggleViewRotation() {
         if (viewFlipped) {
-            // initialTilt is set along with tilt so the new angle also becomes the starting angle
-            // of the view.
-            videoPlayer.getCurrentPanoramaData().view.tilt = -90f;
-            videoPlayer.getCurrentPanoramaData().view.initialTilt = -90f;
+            // The player's pitch is both the current and the starting angle of the view.
+            videoPlayer.setPitch(-90f);
             viewFlipped = false;
         } else {
-            videoPlayer.getCurrentPanoramaData().view.tilt = 0;
-            videoPlayer.getCurrentPanoramaData().view.initialTilt = 0;
+            videoPlayer.setPitch(0f);
             viewFlipped = true;
         }
     }
@@ -595,13 +606,13 @@ public class ActivityVideoPlayer extends ActivityBase implements
     }
 
     @Override
-    protected boolean onMenuItemRight(DTMenuItem menuItem) {
+    protected boolean shouldShowRight(DTMenuItem menuItem) {
         return true;
     }
 
     @Override
-    protected void onShareMenuItem(DTMenuItem menuItem) {
-        super.onShareMenuItem(menuItem);
+    protected void onPriorRightClick(DTMenuItem menuItem) {
+        super.onPriorRightClick(menuItem);
         onShareClicked();
     }
 
@@ -631,16 +642,16 @@ public class ActivityVideoPlayer extends ActivityBase implements
     protected void onDestroy() {
         super.onDestroy();
         // The player is released only after the base class has finished its own teardown.
-        if (videoPlayer != null) videoPlayer.release();
+        if (videoPlayer != null) videoPlayer.onDestroy();
     }
 
     @Override
     public void onVideoReady() {
-        com.player.panoplayer.Plugin plugin = videoPlayer.getCurrentPlugin();
-        if (plugin instanceof com.player.panoplayer.plugin.VideoPlugin) {
-            panoVideoPlugin = (com.player.panoplayer.plugin.VideoPlugin) plugin;
+        com.player.panorama.PanoRenderer plugin = videoPlayer.getCurrentRendererOrNull();
+        if (plugin instanceof com.player.engine.panorama.PlaneVideoPlugin) {
+            panoVideoPlugin = (com.player.engine.panorama.PlaneVideoPlugin) plugin;
             // This also captures the plugin in case onPrepared has not yet done so.
-            panoVideoPlugin.setMode(2);
+            videoPlayer.setViewMode(2);
         }
     }
 

@@ -24,14 +24,14 @@ import com.lanlevan.main.entity.login.LoginDetuEntity;
 import com.lanlevan.main.manager.DeTuLoginManager;
 import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
 import com.lanlevan.main.ui.BaseActivity;
-import com.lanlevan.main.util.CommDialog;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.CommDialog;
+import com.lanlevan.main.libs.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.litesuits.android.log.Log;
 
 import java.util.Set;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

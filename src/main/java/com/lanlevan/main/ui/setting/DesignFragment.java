@@ -17,15 +17,14 @@ import android.widget.Toast;
 import com.lanlevan.main.R;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.log.ToastManager;
-import com.lanlevan.main.ui.ExampleActivity;
-import com.lanlevan.main.ui.MainActivity;
+import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.ui.initial.InitialActivity;
 import com.lanlevan.main.ui.interfaces.DialogCallBack;
 import com.lanlevan.main.util.BitmapUtil;
-import com.lanlevan.main.util.CommDialog;
+import com.lanlevan.main.libs.CommDialog;
 import com.lanlevan.main.util.CommonUtil;
 import com.lanlevan.main.util.DialogUtil;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -233,7 +232,7 @@ public class DesignFragment extends Fragment implements View.OnClickListener{
 			
 		case R.id.setting_logout:
 			// On confirm, clears the stored domain name, head photo, nickname and user code. It
-			// then refreshes the header, broadcasts setSlidingStyle, opens ExampleActivity and
+			// then refreshes the header, broadcasts setSlidingStyle, opens ActivityMain and
 			// finishes the host.
 			DialogUtil.alertDialog(context, "提示", "退出登录", "确定", "取消", new DialogCallBack() {
 				
@@ -248,7 +247,7 @@ public class DesignFragment extends Fragment implements View.OnClickListener{
 					
 					Intent setSlidingStyle = new Intent("setSlidingStyle");
 					context.sendBroadcast(setSlidingStyle);
-					Intent intent = new Intent(DesignFragment.this.getActivity(), ExampleActivity.class);
+					Intent intent = new Intent(DesignFragment.this.getActivity(), ActivityMain.class);
 					startActivity(intent);
 					DesignFragment.this.getActivity().finish();
 				}
@@ -258,9 +257,9 @@ public class DesignFragment extends Fragment implements View.OnClickListener{
 				}
 			});
 			break;
-		// The cast requires the host to be MainActivity; any other host throws ClassCastException.
+		// The cast requires the host to be ActivityMain; any other host throws ClassCastException.
 		case R.id.iv_menu_left:
-			((MainActivity) getActivity()).setSlidingToggle();
+			((ActivityMain) getActivity()).setSlidingToggle();
 			break;
 		default:
 			break;

@@ -20,12 +20,12 @@ import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.entity.BaseEntity;
 import com.lanlevan.main.manager.FeedBackManager;
 import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
-import com.lanlevan.main.ui.MainActivity;
+import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.util.CommonUtil;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,9 +76,9 @@ public class FeedFragemnt extends Fragment {
 			title_menu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The toggle is skipped when the host is not MainActivity.
-					if (getActivity() instanceof MainActivity) {
-						((MainActivity)getActivity()).setSlidingToggle();
+					// The toggle is skipped when the host is not ActivityMain.
+					if (getActivity() instanceof ActivityMain) {
+						((ActivityMain)getActivity()).setSlidingToggle();
 					}
 				}
 			});

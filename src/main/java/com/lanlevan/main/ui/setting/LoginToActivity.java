@@ -15,12 +15,12 @@ import com.lanlevan.main.R;
 import com.lanlevan.main.manager.LoginManager;
 import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
 import com.lanlevan.main.ui.BaseActivity;
-import com.lanlevan.main.util.CommDialog;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.CommDialog;
+import com.lanlevan.main.libs.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.connect.UserInfo;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -29,9 +29,9 @@ import com.lanlevan.main.manager.PersonSetManager;
 import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
 import com.lanlevan.main.ui.BaseActivity;
 import com.lanlevan.main.util.BitmapUtil;
-import com.lanlevan.main.util.CommDialog;
+import com.lanlevan.main.libs.CommDialog;
 import com.lanlevan.main.util.ImageTools;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -46,7 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

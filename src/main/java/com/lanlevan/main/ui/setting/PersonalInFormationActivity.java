@@ -33,11 +33,11 @@ import com.lanlevan.main.ui.find.ShowPersonDetailActivity;
 import com.lanlevan.main.ui.interfaces.DialogCallBack;
 import com.lanlevan.main.ui.takephoto.ShowNetPhotoActivity;
 import com.lanlevan.main.util.BitmapUtil;
-import com.lanlevan.main.util.CommDialog;
+import com.lanlevan.main.libs.CommDialog;
 import com.lanlevan.main.util.CommonUtil;
-import com.lanlevan.main.util.DateUtil;
+import com.lanlevan.main.libs.DateUtil;
 import com.lanlevan.main.util.DialogUtil;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
 import com.lanlevan.main.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -47,7 +47,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

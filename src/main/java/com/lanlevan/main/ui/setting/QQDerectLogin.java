@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.lanlevan.main.app.SendMsgUtils;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.entity.login.LoginEntity;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;

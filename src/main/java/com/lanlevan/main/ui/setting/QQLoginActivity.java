@@ -15,7 +15,8 @@ import com.lanlevan.main.R;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.entity.login.LoginEntity;
 import com.lanlevan.main.ui.BaseActivity;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
+import com.lanlevan.main.net.ServerSetting;
 
 public class QQLoginActivity extends BaseActivity {
 	private WebView apply_webview;
@@ -39,7 +40,7 @@ public class QQLoginActivity extends BaseActivity {
 		webSettings2.setJavaScriptEnabled(true);
 
 		apply_webview
-				.loadUrl("http://www.panorama-login.example/login/mobile_qq_login/android");
+				.loadUrl(ServerSetting.address("http://www.panorama-login.example/login/mobile_qq_login/android"));
 		apply_webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

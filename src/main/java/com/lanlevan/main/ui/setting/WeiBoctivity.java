@@ -16,7 +16,8 @@ import com.lanlevan.main.app.SendMsgUtils;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.entity.login.LoginEntity;
 import com.lanlevan.main.ui.BaseActivity;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
+import com.lanlevan.main.net.ServerSetting;
 
 public class WeiBoctivity extends BaseActivity {
 	private Context context;
@@ -38,7 +39,7 @@ public class WeiBoctivity extends BaseActivity {
 		WebSettings webSettings2 = weibo_webview.getSettings();
 		webSettings2.setJavaScriptEnabled(true);
 
-		weibo_webview.loadUrl("http://www.panorama-login.example/login/mobile_weibo_login/android");
+		weibo_webview.loadUrl(ServerSetting.address("http://www.panorama-login.example/login/mobile_weibo_login/android"));
 		weibo_webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -34,8 +34,8 @@ public class ActivityFragmentShell extends ActivityTargetFragment {
 
     private void replaceFragment(Fragment fragment) {
         if (null != fragment) {
-            getSupportFragmentManager().a()
-                    .b(R.id.fl_container, initMenu()).i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fl_container, initMenu()).commit();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,9 +71,14 @@ public class ActivityPano extends ActivityBase {
         LightCycleApp.initLightCycleNative();
     }
 
-    @FieldTag(value = R.id.pano)
+    /**
+     * Where the capture was taken, for the geotag of the older photo editor; null when unknown.
+     */
+    public static Location location;
+
+    @FieldTag(index = R.id.pano)
     RelativeLayout previewContainer;
-    @FieldTag(value = R.id.mg)
+    @FieldTag(index = R.id.mg)
     MZJGuide guide;
     private SensorReader sensorReader = new SensorReader();
     private LightCycleView cycleView = null;
@@ -250,7 +256,7 @@ public class ActivityPano extends ActivityBase {
             wakeLock.release();
         }
         LocalBroadcastManager.getInstance(this)
-                .a(new Intent("com.google.android.apps.lightcycle.panorama.RESUME"));
+                .sendBroadcast(new Intent("com.google.android.apps.lightcycle.panorama.RESUME"));
     }
 
     @Override
@@ -299,7 +305,7 @@ public class ActivityPano extends ActivityBase {
             /*
              * Tell the rest of the app to pause while capturing
              */
-            LocalBroadcastManager.getInstance(this).a(new Intent("com.google.android.apps.lightcycle.panorama.PAUSE"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.google.android.apps.lightcycle.panorama.PAUSE"));
             // The preview, GUI, renderer, aligner and view are rebuilt on every resume, because
             // onPause drops the view.
             TextureCameraPreview preview = new TextureCameraPreview(cameraUtility);

@@ -36,7 +36,6 @@ import com.lanlevan.main.application.LocationHelper2;
 import com.lanlevan.main.application.LocationHelper2.LocationCallback;
 import com.lanlevan.main.application.PanoramaStitcher;
 import com.lanlevan.main.application.UserSession;
-import com.lanlevan.main.application.database.PicDatabase;
 import com.lanlevan.main.application.network.NetBase.JsonToDataListener;
 import com.lanlevan.main.application.network.NetBase.NetData;
 import com.lanlevan.main.application.network.NetGetLocation;
@@ -418,7 +417,7 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                 ImageLoader.getInstance().displayImage("file://" + picEntity.getSmallPicPath(), photoImage);
                 // thumbRect is "left,top,fullWidth,fullHeight" from the GPano XMP, e.g.
                 // "0,512,8192,4096". A missing key appends the text "null".
-                Map<String, String> info = DetuMetadataUtils.a(picEntity.getPicpath());
+                Map<String, String> info = DetuMetadataUtils.loadMetadataFromFile(picEntity.getPicpath());
                 StringBuilder sb = new StringBuilder();
                 sb.append(info.get("GPano:CroppedAreaLeftPixels")).append(",").append(info.get("GPano:CroppedAreaTopPixels")).append(",")
                         .append(info.get("GPano:FullPanoWidthPixels")).append(",").append(info.get("GPano:FullPanoHeightPixels"));
@@ -465,7 +464,7 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                 @Override
                 public void onClick(View view) {
                     // 删除数据库中照片记录
-                    PicDatabase.getInstance(ActivityPhotoEdit.this).getPicDao().delete(picEntity.getCreateTime());
+                    AppController.getInstance().getPhotoDao().deleteById(picEntity.getCreateTime());
                     // 删除小图片
                     FileUtil.deleteFile(picEntity.getSmallPicPath());
                     // 删除位图
@@ -782,9 +781,9 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                         // A shared draft is removed from the database; the list screens refresh
                         // before and after this screen closes.
                         if (sourceType == SOURCE_DRAFT)
-                            PicDatabase.getInstance(ActivityPhotoEdit.this).getPicDao().delete(picEntity.getCreateTime());
-                        FragmentMinePano.instance.injectViews();
-                        FragmentMineDraftbox.instance.injectViews();
+                            AppController.getInstance().getPhotoDao().deleteById(picEntity.getCreateTime());
+                        FragmentMinePano.instance.onRefresh();
+                        FragmentMineDraftbox.instance.onRefresh();
                         finish();
                         ActivityMain.instance.injectViews();
                     }
@@ -844,7 +843,7 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                 // A new draft starts with an empty upload id, so it is not shared under an old
                 // link.
                 picEntity.setUploadid("");
-                PicDatabase.getInstance(this).getPicDao().insert(picEntity);
+                AppController.getInstance().getPhotoDao().insert(picEntity);
                 FragmentMineDraftbox.needRefresh = true; // 刷新草稿箱
                 showToastById(R.string.photoedit_draftBox_save);
                 DTUtils.hideKeyBoard(titleEdit);
@@ -857,7 +856,7 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                     picEntity.setPicName(titleEdit.getText().toString());
                     picEntity.setUploadid("");
                 }
-                PicDatabase.getInstance(this).getPicDao().update(picEntity.getCreateTime(), picEntity);
+                AppController.getInstance().getPhotoDao().updateById(picEntity.getCreateTime(), picEntity);
                 FragmentMineDraftbox.needRefresh = true; // 刷新草稿箱
                 showToastById(R.string.photoedit_draftBox_updata);
                 DTUtils.hideKeyBoard(titleEdit);
@@ -953,9 +952,9 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                     shareTo(shareMedia);
             } else {
                 if (sourceType == SOURCE_DRAFT)
-                    PicDatabase.getInstance(this).getPicDao().delete(picEntity.getCreateTime());
-                FragmentMinePano.instance.injectViews();
-                FragmentMineDraftbox.instance.injectViews();
+                    AppController.getInstance().getPhotoDao().deleteById(picEntity.getCreateTime());
+                FragmentMinePano.instance.onRefresh();
+                FragmentMineDraftbox.instance.onRefresh();
                 finish();
                 ActivityMain.instance.injectViews();
             }

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class ActivityTakePhotoHelp extends ActivityBase {
 
-    @FieldTag(value = R.id.mg)
+    @FieldTag(index = R.id.mg)
     MZJGuide guide;
 
 

@@ -14,9 +14,9 @@ import com.lanlevan.main.libs.DTUtils;
 
 public class FragmentTakePhotoHelp1 extends com.lanlevan.main.ui.BaseFragment {
 
-    @FieldTag(value = R.id.above_im)
+    @FieldTag(index = R.id.above_im)
     ImageView aboveImage;
-    @FieldTag(value = R.id.animation_im)
+    @FieldTag(index = R.id.animation_im)
     ImageView animationImage;
 
     @Override

@@ -46,7 +46,7 @@ import java.util.Map;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 public class PhotoEditActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -255,11 +255,11 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 
 	void onStitchFinished() {
 		//记录经纬度
-		if(PanoActivity.location!=null){
+		if(ActivityPano.location!=null){
 			try {
 				ExifInterface exif = new ExifInterface(entity.getPicpath());
-				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, decimalToDMS(PanoActivity.location.getLatitude()));
-				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, decimalToDMS(PanoActivity.location.getLongitude()));
+				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, decimalToDMS(ActivityPano.location.getLatitude()));
+				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, decimalToDMS(ActivityPano.location.getLongitude()));
 				exif.saveAttributes();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -328,7 +328,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 			if (path == null) {
 				return null;
 			}
-			srcMat = Highgui.imread(path);
+			srcMat = Imgcodecs.imread(path);
 		}
 		if (srcMat == null || srcMat.empty())
 			return null;
@@ -418,7 +418,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 				FileUtil.saveFile(PhotoStitcher.matToJpg(showPhoto), "smallPhoto/", fileName);
 				newEntity.setSmallPicPath(FileUtil.getAbsPath("smallPhoto/", fileName));
 				//得到大照片
-				Mat orgMat = Highgui.imread(entity.getPicpath());
+				Mat orgMat = Imgcodecs.imread(entity.getPicpath());
 				// 调整参数
 				float contrastVal = contrastSeekBar.getProgress() / 50.0f - 1;
 				// This uses the same slider mapping as onStopTrackingTouch.

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.opencv.core.Point;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 
 public class PhotoMarkActivity extends BaseActivity implements View.OnClickListener,PanoShowRenderer.onPanoDrawListener,GLGesture.LongClickListener{
     public static TablePicEntity entity;
@@ -137,7 +137,7 @@ public class PhotoMarkActivity extends BaseActivity implements View.OnClickListe
         saveIv.setOnClickListener(this);
         
         pano_player = (GLSurfaceView)findViewById(R.id.pano_player);
-        renderer = new PanoShowRenderer(pano_player,Highgui.imread(entity.getPicpath()),entity.getThumbnailRect());
+        renderer = new PanoShowRenderer(pano_player,Imgcodecs.imread(entity.getPicpath()),entity.getThumbnailRect());
         pano_player.setRenderer(renderer);
         renderer.setZoomEnable(false);
         renderer.setOnLongClickListener(this);

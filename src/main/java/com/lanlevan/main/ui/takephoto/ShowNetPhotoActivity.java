@@ -32,9 +32,10 @@ import com.lanlevan.main.ui.BaseActivity;
 import com.lanlevan.main.ui.ShareActivity;
 import com.lanlevan.main.ui.setting.PersonalInFormationActivity;
 import com.lanlevan.main.util.BitmapUtil;
-import com.lanlevan.main.util.CommDialog;
+import com.lanlevan.main.libs.CommDialog;
 import com.lanlevan.main.util.HttpUtils;
-import com.lanlevan.main.util.StringUtil;
+import com.lanlevan.main.libs.StringUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.litesuits.android.log.Log;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -47,7 +48,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.HashMap;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -166,7 +167,7 @@ public class ShowNetPhotoActivity extends BaseActivity implements View.OnClickLi
 			params.put("pictureid", ids[0]);
 			String relult = HttpUtils
 					.submitPostData(
-							"http://api.example/api/mobile/get_picture_info",
+							ServerSetting.address("http://api.example/api/mobile/get_picture_info"),
 							params, "UTF-8");
 			return relult;
 		}

@@ -37,9 +37,11 @@ public class AppUpdatePrefs {
 
     }
 
+    /**
+     * "0" before the first check, so the first start checks at once.
+     */
     private static String getCheckTime() {
-        String now = hourFormat.format(Calendar.getInstance().getTimeInMillis());
-        return getPrefs().getString(checkTimeKey, now);
+        return getPrefs().getString(checkTimeKey, "0");
     }
 
     public static boolean shouldCheckUpdate() {

@@ -20,6 +20,7 @@ import com.lanlevan.main.libs.FileUtil;
 import com.lanlevan.main.libs.MD5Util;
 import com.lanlevan.main.libs.NetworkUtil;
 import com.lanlevan.main.libs.StringUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.lanlevan.main.widget.dialog.DTAPPUpdateDialog;
 import com.lanlevan.main.widget.dialog.DTTipDialog;
 
@@ -31,7 +32,7 @@ import org.simpleframework.xml.core.Persister;
 
 public class AppUpdater {
     private static final String TAG = AppUpdater.class.getSimpleName();
-    private static final String VERSION_XML_URL = "http://oss-static.vendor.example/static/app/android/vendor-app/version.xml";
+    private static final String VERSION_XML_URL = ServerSetting.address("http://oss-static.vendor.example/static/app/android/vendor-app/version.xml");
 
     public static final String UPDATE_XML_URL =VERSION_XML_URL ;
 
@@ -162,7 +163,7 @@ public class AppUpdater {
 
 
     public AppUpdater fetchVersionInfo() {
-        httpClient.get(App.debugMode ? VERSION_XML_URL : VERSION_XML_URL,
+        httpClient.get(App.isDebug ? VERSION_XML_URL : VERSION_XML_URL,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -372,17 +373,17 @@ public class AppUpdater {
         public DownloadNotifier() {
             notificationManager = (NotificationManager) App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
             builder = new NotificationCompat.Builder(App.getAppContext())
-                    .e(textDownloading)
-                    .a(textDownloading)
-                    .b(textAlreadyDownloaded + "0%")
-                    .a(R.drawable.action_download)
-                    .c(true)
-                    .e(true)
+                    .setTicker(textDownloading)
+                    .setContentTitle(textDownloading)
+                    .setContentText(textAlreadyDownloaded + "0%")
+                    .setSmallIcon(R.drawable.action_download)
+                    .setOngoing(true)
+                    .setAutoCancel(true)
                     .setProgress(100, 0, true);
         }
 
         public void show() {
-            notificationManager.notify(notificationId, builder.c());
+            notificationManager.notify(notificationId, builder.build());
         }
 
         public void cancel() {
@@ -390,20 +391,20 @@ public class AppUpdater {
         }
 
         public void update(int progress) {
-            builder.setProgress(100, progress, false).b(textAlreadyDownloaded + progress + "%");
-            notificationManager.notify(notificationId, builder.c());
+            builder.setProgress(100, progress, false).setContentText(textAlreadyDownloaded + progress + "%");
+            notificationManager.notify(notificationId, builder.build());
         }
 
         public void showSuccess() {
-            builder.b(textSuccess);
-            notificationManager.notify(notificationId, builder.c());
+            builder.setContentText(textSuccess);
+            notificationManager.notify(notificationId, builder.build());
 
             cancel();
         }
 
         public void showFailure(String failure) {
-            builder.b(textFailed);
-            notificationManager.notify(notificationId, builder.c());
+            builder.setContentText(textFailed);
+            notificationManager.notify(notificationId, builder.build());
             cancel();
         }
     }

@@ -158,7 +158,7 @@ public class RecyclerViewAddFootView extends RecyclerView {
                     .findFirstVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) getLayoutManager();
-            int[] lastPositions = staggeredGridLayoutManager.a(new int[staggeredGridLayoutManager.c()]);
+            int[] lastPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]);
             firstVisibleItemPosition = getMinPositions(lastPositions);
         }
         return firstVisibleItemPosition;
@@ -182,7 +182,7 @@ public class RecyclerViewAddFootView extends RecyclerView {
             position = ((GridLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) getLayoutManager();
-            int[] lastPositions = staggeredGridLayoutManager.c(new int[staggeredGridLayoutManager.c()]);
+            int[] lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]);
             position = getMaxPosition(lastPositions);
         } else {
             // With any other layout manager the last item counts as visible, so every forward

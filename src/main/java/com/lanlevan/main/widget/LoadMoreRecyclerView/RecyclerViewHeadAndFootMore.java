@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanlevan.main.R;
-import com.lanlevan.main.StyleableAttrs;
+import com.lanlevan.main.WidgetStyleables.StyleableAttrs;
 
 /**
  * 自动加载RecyclerView

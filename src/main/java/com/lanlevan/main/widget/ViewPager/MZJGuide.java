@@ -2,7 +2,7 @@ package com.lanlevan.main.widget.ViewPager;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ public class MZJGuide extends RelativeLayout {
     private Context context;
     private int size;
     private ViewPager vp;
-    private ah adapter;
+    private PagerAdapter adapter;
     private PageChangeListener pageChangeListener;
     private RelativeLayout imagesRL;
     private List<ImageView> backgroundImages;
@@ -65,7 +65,7 @@ public class MZJGuide extends RelativeLayout {
      * backgroundImages needs at least adapter.getCount() entries. Only the first starts opaque and
      * the rest start transparent. Calling this twice adds the images to imagesRL again.
      */
-    public void setDatas(ah adapter, List<ImageView> backgroundImages) {
+    public void setDatas(PagerAdapter adapter, List<ImageView> backgroundImages) {
         this.adapter = adapter;
         this.backgroundImages = backgroundImages;
         this.size = adapter.getCount();
@@ -84,7 +84,7 @@ public class MZJGuide extends RelativeLayout {
         vp.setOnPageChangeListener(pageChangeListener);
     }
 
-    private class PageChangeListener implements ViewPager.e {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         private int oldPosition = 0;
         @Override

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ab;
-import android.support.v4.app.ak;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -103,9 +103,9 @@ public class DTDialog implements DialogInterface{
     public void show() {
         // Any other Context shows nothing.
         if (mContext instanceof FragmentActivity) {
-            ak transaction = ((FragmentActivity) mContext).getSupportFragmentManager().a();
+            FragmentTransaction transaction = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
             // 4097: 打开Fragment的过渡动画
-            transaction.a(4097);
+            transaction.setTransition(4097);
             // Every instance uses the same fragment tag, "dialog".
             mDialogFragment.show(transaction, "dialog");
         }
@@ -150,7 +150,7 @@ public class DTDialog implements DialogInterface{
     }
 
     @SuppressLint("ValidFragment")
-    private class DTDialogFragment extends ab {
+    private class DTDialogFragment extends DialogFragment {
 
         public DTDialogFragment() {
 

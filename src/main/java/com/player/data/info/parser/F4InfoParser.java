@@ -2,8 +2,8 @@ package com.player.data.info.parser;
 
 import android.util.Log;
 
-import com.player.data.info.ImageInfo;
-import com.player.data.info.LensInfo;
+import com.player.data.model.ImageInfo;
+import com.player.data.model.LensInfo;
 import com.player.util.ParseUtils;
 
 import java.text.ParseException;

@@ -1,6 +1,6 @@
 package com.player.data.info.parser;
 
-import com.player.data.info.ImageInfo;
+import com.player.data.model.ImageInfo;
 
 import java.text.ParseException;
 

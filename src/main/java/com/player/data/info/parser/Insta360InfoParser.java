@@ -2,8 +2,8 @@ package com.player.data.info.parser;
 
 import android.util.Log;
 
-import com.player.data.info.ImageInfo;
-import com.player.data.info.LensInfo;
+import com.player.data.model.ImageInfo;
+import com.player.data.model.LensInfo;
 import com.player.util.ParseUtils;
 
 import java.text.ParseException;
@@ -33,7 +33,7 @@ public class Insta360InfoParser implements InfoParser {
                 LensInfo info2 = new LensInfo();
                 // Each lens takes 6 values from index 1 (center x, center y, radius, yaw, pitch,
                 // roll), with the texture size at 13 and 14.
-                imageInfo.type = ParseUtils.parseInt(items[0]);
+                imageInfo.calibrationType = ParseUtils.parseInt(items[0]);
                 info1.centerX = ParseUtils.parseInt(items[1]);
                 info1.centerY = ParseUtils.parseInt(items[2]);
                 info1.radius = ParseUtils.parseInt(items[3]);
@@ -76,9 +76,9 @@ public class Insta360InfoParser implements InfoParser {
                 imageInfo.lenses.add(info1);
                 imageInfo.lenses.add(info2);
 
-                // In fisheye mode with sphereAngle 360, a rollAngle of -90 puts the touch listener
+                // In fisheye mode with sphereAngle 360, a rotateZ of -90 puts the touch listener
                 // on its unclamped 0.0015 yaw rate and on controller zoom.
-                imageInfo.rollAngle = -90F;
+                imageInfo.rotateZ = -90F;
                 return true;
             }
         }

@@ -2,8 +2,8 @@ package com.player.data.info.parser;
 
 import android.util.Log;
 
-import com.player.data.info.ImageInfo;
-import com.player.data.info.LensInfo;
+import com.player.data.model.ImageInfo;
+import com.player.data.model.LensInfo;
 import com.player.util.ParseUtils;
 
 import java.text.ParseException;
@@ -42,7 +42,7 @@ public class TwinsInfoParser implements InfoParser {
 
                     LensInfo info1 = new LensInfo();
                     LensInfo info2 = new LensInfo();
-                    imageInfo.type = ParseUtils.parseInt(items[0]);
+                    imageInfo.calibrationType = ParseUtils.parseInt(items[0]);
                     info1.centerX = ParseUtils.parseInt(items[1]);
                     info1.centerY = ParseUtils.parseInt(items[2]);
                     info1.radius = ParseUtils.parseInt(items[3]);
@@ -66,10 +66,10 @@ public class TwinsInfoParser implements InfoParser {
                     // shared by both lenses at 15-18, three distortion values per lens at 19-24,
                     // and the image size at 25-26. Types 2 and 3 read a crop offset at 15-16 and
                     // the image size at 17-18.
-                    if ((imageInfo.type == 4)) {
+                    if ((imageInfo.calibrationType == 4)) {
                         imageInfo.imageWidth = ParseUtils.parseFloat(items[15]);
                         imageInfo.imageHeight = ParseUtils.parseFloat(items[16]);
-                    } else if ((imageInfo.type == 6)) {
+                    } else if ((imageInfo.calibrationType == 6)) {
                         info1.calibrationA = info2.calibrationA = ParseUtils.parseFloat(items[15]);
                         info1.calibrationB = info2.calibrationB = ParseUtils.parseFloat(items[16]);
                         info1.calibrationC = info2.calibrationC = ParseUtils.parseFloat(items[17]);
@@ -95,7 +95,7 @@ public class TwinsInfoParser implements InfoParser {
                     // This runs after the layout branch, so its values win. Type 2 gets fixed
                     // distortion coefficients on both lenses. Type 4 reads field 17 as distortionC
                     // for both lenses.
-                    switch (imageInfo.type) {
+                    switch (imageInfo.calibrationType) {
                         case 2:
                             info1.distortionA = 1.014F;
                             info2.distortionA = 1.014F;

@@ -3,7 +3,7 @@ package com.player.engine.bgmusic.player;
 import android.content.Context;
 import android.net.Uri;
 
-import com.player.model.data.AudioInfo;
+import com.player.data.model.AudioInfo;
 import com.player.engine.bgmusic.BackgroundMusicType;
 import com.player.engine.bgmusic.BackgroundPlayer;
 import com.player.util.AppLog;
@@ -28,7 +28,6 @@ public class IjkBackgroundPlayer extends BackgroundPlayer implements c_2.f {
     public Context context;
     public String key;
     public BackgroundMusicType type;
-    public boolean looping;
 
     /**
      * source must not be null, because its volume is read here. Nothing is prepared until
@@ -196,7 +195,7 @@ public class IjkBackgroundPlayer extends BackgroundPlayer implements c_2.f {
         if (mediaPlayer != null) {
             // Any volume set before preparation is replaced by the source volume.
             setVolume(source.volume);
-            if (source.looping || playRequested) {
+            if (source.loop || playRequested) {
                 play();
                 playRequested = false;
             } else {

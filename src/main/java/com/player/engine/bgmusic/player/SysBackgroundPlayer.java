@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.player.model.data.AudioInfo;
+import com.player.data.model.AudioInfo;
 import com.player.engine.bgmusic.BackgroundMusicType;
 import com.player.engine.bgmusic.BackgroundPlayer;
 import com.player.util.AppLog;
@@ -31,7 +31,6 @@ public class SysBackgroundPlayer extends BackgroundPlayer implements MediaPlayer
 	public Context context;
 	public String key;
 	public BackgroundMusicType type;
-	public boolean looping;
 
 	public SysBackgroundPlayer(Context context, AudioInfo source, String key,
                                boolean loop, BackgroundMusicType type) {
@@ -186,7 +185,7 @@ public class SysBackgroundPlayer extends BackgroundPlayer implements MediaPlayer
 	public void onPrepared(MediaPlayer mediaplayer) {
 		if (mediaPlayer != null) {
 			setVolume(source.volume);
-			if (source.looping || playRequested) {
+			if (source.loop || playRequested) {
 				mediaplayer.start();
 				playRequested = false;
 				this.state = PlaybackState.Playing;

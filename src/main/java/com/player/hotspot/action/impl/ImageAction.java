@@ -41,15 +41,15 @@ public class ImageAction extends HotspotAction {
 		this.hotspot.hidden = true;
 
 		if (player.getErrorListener() != null)
-		    player.getErrorListener().onHotspotTrigger(hotspot, null);
+		    player.getErrorListener().onErrorWithMessage(hotspot, null);
 
 		// Hides this hotspot and reveals the one whose id equals target. Ids of the literal "null"
 		// are never matched, and a null target reveals nothing.
 		List<HotspotInfo> list = player.getCurrentPano().hotspots;
 		for (int i = 0; i < list.size(); i++) {
-			if (!list.get(i).id.equals("null") && list.get(i).id.equals(hotspot.id))
+			if (!list.get(i).source.equals("null") && list.get(i).source.equals(hotspot.source))
 				list.get(i).hidden = true;
-			if (!list.get(i).id.equals("null") && list.get(i).id.equals(target))
+			if (!list.get(i).source.equals("null") && list.get(i).source.equals(target))
 				list.get(i).hidden = false;
 		}
 	}

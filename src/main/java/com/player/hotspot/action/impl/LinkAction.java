@@ -34,15 +34,15 @@ public class LinkAction extends HotspotAction {
 
 		// Nothing happens, not even the listener call, unless a target was parsed.
 		if (!TextUtils.isEmpty(target)) {
-            // The switching flag is set before switchScene, and the options come from the renderer
+            // The switching flag is set before playPano, and the options come from the renderer
             // that is still current at this point.
             player.setSceneSwitching(true);
 
-            List<PanoOption> options = player.getCurrentRenderer().getOptions();
-            player.switchScene(target, options);
+            List<PanoOption> options = player.getCurrentRendererOrNull().getHotspots();
+            player.playPano(target, options);
 
             if (player.getErrorListener() != null)
-                player.getErrorListener().onHotspotTrigger(hotspot, target);
+                player.getErrorListener().onErrorWithMessage(hotspot, target);
 		}
 	}
 

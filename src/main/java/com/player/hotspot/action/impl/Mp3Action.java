@@ -52,11 +52,11 @@ public class Mp3Action extends HotspotAction {
 		if (musicPlayer == null) {
 			AudioInfo info = new AudioInfo();
 
-			info.path = target;
+			info.url = target;
 			info.loop = false;
 			info.volume = volume;
 
-            musicPlayer = getPlayerController().createPlayerForSource(player.getContext(), info, hotspot);
+            musicPlayer = getPlayerController().createPlayerForSource(player.getContext2(), info, hotspot);
 		}
 	}
 

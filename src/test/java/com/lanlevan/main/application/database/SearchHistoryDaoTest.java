@@ -2,9 +2,6 @@ package com.lanlevan.main.application.database;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +14,7 @@ public class SearchHistoryDaoTest {
 
     @Test
     public void repeatedSearchCountsOnceAndNewestComesFirst() {
-        SQLiteOpenHelper helper = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "history.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL(new SearchHistoryTable().createTableSql());
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        SearchHistoryDao dao = new SearchHistoryDao(helper);
+        SearchHistoryDao dao = new SearchHistoryDao(new DetuDatabaseHelper(RuntimeEnvironment.getApplication()));
         dao.recordSearch(new SearchHistoryDao.SearchHistory("lake", 1, 100));
         dao.recordSearch(new SearchHistoryDao.SearchHistory("hill", 1, 200));
         dao.recordSearch(new SearchHistoryDao.SearchHistory("lake", 1, 300));

@@ -1,6 +1,6 @@
 package com.lanlevan.main.application.network.base;
 
-import com.c.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.lanlevan.main.application.AppConfig;
 
 public abstract class BaseModel {
@@ -8,9 +8,9 @@ public abstract class BaseModel {
     /**
      * 创建设置了超时时间的请求客户端
      */
-    protected static a_2 getClient() {
+    protected static AsyncHttpClient getClient() {
         // Each call builds a new client. Its post skips the request while the device is offline.
-        a_2 client = new DetuAsyncHttpClient();
+        AsyncHttpClient client = new DetuAsyncHttpClient();
         client.setConnectTimeout(AppConfig.DEFAULT_TIMEOUT);
         client.setResponseTimeout(AppConfig.DEFAULT_LIMIT);
         return client;

@@ -2,12 +2,10 @@ package com.lanlevan.main.application.network.base;
 
 import android.util.Log;
 
-import c.a.a.a.f_2;
-
-import com.c.a.a.o;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lanlevan.main.libs.CommDialog;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +13,7 @@ import org.json.JSONObject;
  * Describe 加载网络数据的基础类（加客户端自定义的数据回调）
  */
 
-public abstract class DetuResponseHandler extends o {
+public abstract class DetuResponseHandler extends JsonHttpResponseHandler {
     public static final int STATUSCODE_SUCCESS = 200;
     /**
      * Matches the -100 code that DetuAsyncHttpClient reports when offline.
@@ -63,7 +61,7 @@ public abstract class DetuResponseHandler extends o {
      * told about the failure.
      */
     @Override
-    public void onFailure(int statusCode, f_2[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         CommDialog.stopProgressDialog();
     }
 

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanlevan.main.MyApplication;
+import com.lanlevan.main.application.App;
 import com.lanlevan.main.R;
 import com.lanlevan.main.ui.imagemosaic.ImageMosaicActivity;
 import com.lanlevan.main.ui.imagemosaic.localphoto.bean.PhotoInfo;
 import com.lanlevan.main.ui.imagemosaic.localphoto.bean.PhotoSerializable;
 import com.lanlevan.main.ui.imagemosaic.localphoto.util.CheckImageLoaderConfiguration;
-import com.lanlevan.main.util.LogUtil;
+import com.lanlevan.main.libs.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class SelectPhotoActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectphoto);
 		// Fills the application-wide DisplayMetrics with this display's metrics.
-		getWindowManager().getDefaultDisplay().getMetrics(MyApplication.getDisplayMetrics());
+		getWindowManager().getDefaultDisplay().getMetrics(App.getDisplayMetrics());
 		this.count = getIntent().getIntExtra("count", 0);
 		manager = getSupportFragmentManager();
 		hasList = new ArrayList<PhotoInfo>();

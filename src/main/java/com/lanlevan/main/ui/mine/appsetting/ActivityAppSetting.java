@@ -94,7 +94,7 @@ public class ActivityAppSetting extends ActivityBase implements View.OnClickList
         findViewById(R.id.exitlogin).setOnClickListener(this);
 
         // The logout entry is shown only while a user is logged in.
-        findViewById(R.id.exitlogin).setVisibility( AppPrefs.isLogin() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.exitlogin).setVisibility( AppPrefs.hasUserInfo() ? View.VISIBLE : View.GONE);
 
         cacheSizeText.setText(FileUtil.getCacheFileSize());
 
@@ -115,9 +115,9 @@ public class ActivityAppSetting extends ActivityBase implements View.OnClickList
     }
 
     private void initMenu(){
-        systemToastSwitch.setChecked(AppPrefs.isPushEnabled());
-        shutterSoundSwitch.setChecked(AppPrefs.isShutterSoundEnabled());
-        autoSaveSwitch.setChecked(AppPrefs.isAutoSaveEnabled());
+        systemToastSwitch.setChecked(AppPrefs.isOnCheckedSystemToast());
+        shutterSoundSwitch.setChecked(AppPrefs.isOnCheckedShutterSound());
+        autoSaveSwitch.setChecked(AppPrefs.isOnCheckedAutoSave());
     }
 
     private void initViews(){
@@ -125,7 +125,7 @@ public class ActivityAppSetting extends ActivityBase implements View.OnClickList
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The preference is saved first, then JPush is resumed or stopped to match it.
-                AppPrefs.setPushEnabled(isChecked);
+                AppPrefs.setOnCheckedSystemToast(isChecked);
                 if (isChecked)
                     JPushInterface.resumePush(getApplicationContext());
                 else
@@ -139,7 +139,7 @@ public class ActivityAppSetting extends ActivityBase implements View.OnClickList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Below API 17 the stored preference is left unchanged and only a notice is shown.
                 if(Build.VERSION.SDK_INT >= 17) {
-                    AppPrefs.setShutterSoundEnabled(isChecked);
+                    AppPrefs.setOnCheckedShutterSound(isChecked);
                     // A notice is shown only when the sound is switched off.
                     if (!isChecked)
                         showToastById(R.string.mine_shuttersoundcontent_un);
@@ -153,7 +153,7 @@ public class ActivityAppSetting extends ActivityBase implements View.OnClickList
         autoSaveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPrefs.setAutoSaveEnabled(isChecked);
+                AppPrefs.setOnCheckedAutoSave(isChecked);
             }
         });
     }
@@ -195,10 +195,10 @@ public class ActivityAppSetting extends ActivityBase implements View.OnClickList
             // this screen closes.
             case R.id.exitlogin :{
                 // 退出登录
-                AppController.getInstance().getUserDao().clearLoginUser();
+                AppController.getInstance().getUserDao().deleteAll();
                 showToastById(R.string.loginout);
                 //刷新发现页
-                NewFragmentFind.instance.refreshData();
+                NewFragmentFind.instance.onRefresh();
                 //刷新我的页
                 NewFragmentMine.instance.scheduleRefresh();
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlevan.main.R;
-import com.lanlevan.main.application.database.PicDatabase;
+import com.lanlevan.main.application.AppController;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.libs.FileUtil;
 import com.lanlevan.main.ui.ActivityBase;
@@ -103,7 +103,7 @@ public class ActivityDraftbox extends ActivityBase{
                         // The database row is matched by creation time. Both image files are
                         // deleted next. The list entry is removed last because these lines still
                         // index drafts by position.
-                        PicDatabase.getInstance(ActivityDraftbox.this).getPicDao().deleteByCreateTime(drafts.get(position).getCreateTime());
+                        AppController.getInstance().getPhotoDao().deleteById(drafts.get(position).getCreateTime());
                         
                         FileUtil.deleteFile(drafts.get(position).getPicpath());
                         FileUtil.deleteFile(drafts.get(position).getSmallPicPath());
@@ -164,7 +164,7 @@ public class ActivityDraftbox extends ActivityBase{
     private void injectViews(){
         // The cast holds only if the DAO returns an ArrayList. Reversing flips the DAO order for
         // display.
-        drafts = (ArrayList<TablePicEntity>) PicDatabase.getInstance(this).getPicDao().getAll();
+        drafts = (ArrayList<TablePicEntity>) AppController.getInstance().getPhotoDao().queryAll();
         Collections.reverse(drafts);
         // A new adapter is bound on each reload. The drafts field now points at the new list,
         // which the click listeners read.

@@ -269,9 +269,9 @@ public class ActivityOtherHomePage extends ActivityBase {
 			}
 			// Runs once, after the first window focus, when layout has happened and getLeft/getTop
 			// return real positions; earlier they would all be 0.
-			appBar.a(new AppBarLayout.a_2() {
+			appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 				@Override
-				public void a(AppBarLayout appBarLayout, int i) {
+				public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
 					// percent is 0 when the header is fully expanded and 1 when i reaches
 					// -scrollRange. For example, i = -150 with scrollRange = 300 gives 0.5, so the
 					// follow button has moved half of moveX and moveY.
@@ -312,11 +312,11 @@ public class ActivityOtherHomePage extends ActivityBase {
 				ImageLoader.getInstance().displayImage(otherUserInfo.getHeadphoto(), panoImage, new ImageLoadingListener() {
 
 					@Override
-					public void b(String arg0, View arg1) {
+					public void onLoadingCancelled(String arg0, View arg1) {
 					}
 
 					@Override
-					public void a(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 						// The loaded image also becomes the round head image. The blur waits for
 						// the next draw so that panoImage shows the new bitmap before it is
 						// captured.
@@ -337,11 +337,11 @@ public class ActivityOtherHomePage extends ActivityBase {
 					}
 
 					@Override
-					public void a(String arg0, View arg1, FailReason arg2) {
+					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 					}
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 					}
 				});
 				followView.setImageResource(otherUserInfo.isIs_follow() ? R.drawable.other_follow : R.drawable.other_follow_un);
@@ -382,7 +382,7 @@ public class ActivityOtherHomePage extends ActivityBase {
 		// A logged-out tap opens login instead of following. After login the info is fetched
 		// again, because the new user may be the page owner.
 		if (!AppPrefs.hasUserInfo()) {
-			AppController.getInstance().showLoadingDialog(getSupportFragmentManager().a(), new LoginDialogFragment.LoginListener() {
+			AppController.getInstance().showLoadingDialog(getSupportFragmentManager().beginTransaction(), new LoginDialogFragment.LoginListener() {
 				@Override
 				public void onLoginSuccess() {
 					NetUserInfo.getOtherUserInfo(domainName, new NetBase.JsonToDataListener<NetUserInfo.OtherUserInfo>() {

@@ -22,7 +22,7 @@ import com.lanlevan.main.ui.NewMine.FragmentMineLike;
 import com.lanlevan.main.ui.Newfind.NewActivityFindList;
 import com.lanlevan.main.ui.Newfind.NewFragmentFind;
 import com.lanlevan.main.ui.player.ActivityPanoPlayer;
-import com.lanlevan.main.widget.LoadMoreRecyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.NoItemAnimator;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.RecyclerViewHeadAndFootMore;
 import com.lanlevan.main.widget.dialog.DTChoiseDialog;
@@ -168,7 +168,7 @@ public class FragmentOtherLike extends BaseFragment implements SwipeRefreshLayou
 							if (ActivityOtherHomePage.deleteMode){
 								// toggle selection and report the checked count with the thumbnail of the last checked item
 								items.get(position).toggle();
-								ViewUtil.findViewById(view, R.id.mine_select).setVisibility(items.get(position).isChecked() ? View.VISIBLE : View.GONE);
+								ViewUtil.<View>findViewById(view, R.id.mine_select).setVisibility(items.get(position).isChecked() ? View.VISIBLE : View.GONE);
 								if (!items.get(position).isChecked()) {
 									// Scans from the end so the reported thumbnail is that of the
 									// last checked row; if none is checked, the last report is (0,

@@ -20,7 +20,7 @@ import com.lanlevan.main.ui.BaseFragment;
 import com.lanlevan.main.ui.NewMine.FragmentMinePano;
 import com.lanlevan.main.ui.NewMine.HomepageAdapter;
 import com.lanlevan.main.ui.player.ActivityPanoPlayer;
-import com.lanlevan.main.widget.LoadMoreRecyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.NoItemAnimator;
 import com.lanlevan.main.widget.LoadMoreRecyclerView.RecyclerViewHeadAndFootMore;
 import com.lanlevan.main.widget.dialog.DTChoiseDialog;
@@ -39,15 +39,15 @@ public class FragmentOtherPano extends BaseFragment implements SwipeRefreshLayou
     private HomepageAdapter adapter;
     public static FragmentOtherPano current;
 
-    @FieldTag(id = R.id.swiperefreshlayout)
+    @FieldTag(index = R.id.swiperefreshlayout)
     SwipeRefreshLayout refreshLayout;
-    @FieldTag(id = R.id.mLoadMoreRecyclerView)
+    @FieldTag(index = R.id.mLoadMoreRecyclerView)
     RecyclerViewHeadAndFootMore recyclerView;
-    @FieldTag(id = R.id.refush)
+    @FieldTag(index = R.id.refush)
     TextView refreshButton;
-    @FieldTag(id = R.id.nothing_tv)
+    @FieldTag(index = R.id.nothing_tv)
     TextView emptyText;
-    @FieldTag(id = R.id.nothing_like_rl)
+    @FieldTag(index = R.id.nothing_like_rl)
     RelativeLayout emptyLayout;
 
     @Override
@@ -263,7 +263,7 @@ public class FragmentOtherPano extends BaseFragment implements SwipeRefreshLayou
                 // restarts paging from id 0.
                 if (items.size() == 0)
                     onRefresh();
-                FragmentMinePano.instance.injectViews();
+                FragmentMinePano.instance.onRefresh();
             }
 
             @Override
@@ -296,7 +296,7 @@ public class FragmentOtherPano extends BaseFragment implements SwipeRefreshLayou
                 }
                 ActivityOtherHomePage.instance.updateDeleteInfo(0, "");
                 ActivityOtherHomePage.instance.exitDeleteMode();
-                FragmentMinePano.instance.injectViews();
+                FragmentMinePano.instance.onRefresh();
                 onRefresh();
             }
 

@@ -18,7 +18,6 @@ import com.lanlevan.main.libs.FileUtil;
 import com.lanlevan.main.libs.ViewUtil;
 import com.lanlevan.main.ui.ActivityBase;
 import com.lanlevan.main.ui.NewMine.NewFragmentMine;
-import com.lanlevan.main.ui.mine.user.PhotoHelper.PhotoPicker;
 import com.lanlevan.main.widget.DTListDialog;
 import com.lanlevan.main.widget.DTMenuItem;
 import com.lanlevan.main.widget.image.CircleImageView;
@@ -132,7 +131,7 @@ public class ActivityAddInfo extends ActivityBase implements View.OnClickListene
                     photoPicker.takePhoto();
                 }
                 if (position == 1) {
-                    photoPicker.pickFromGallery();
+                    photoPicker.pickPhoto();
                 }
             }
         }).create().show();
@@ -145,8 +144,8 @@ public class ActivityAddInfo extends ActivityBase implements View.OnClickListene
             // Code 0 crops the temp file if it was written, 1 crops the returned URI, and 2
             // uploads the crop output. Null data for 1 or 2 is ignored.
             case 0:
-                if (photoPicker.getTempFile().exists())
-                    photoPicker.cropPhoto(Uri.fromFile(photoPicker.getTempFile()));
+                if (photoPicker.getCameraFile().exists())
+                    photoPicker.cropPhoto(Uri.fromFile(photoPicker.getCameraFile()));
                 break;
 
             case 1:
@@ -157,7 +156,7 @@ public class ActivityAddInfo extends ActivityBase implements View.OnClickListene
             case 2:
                 if (data != null) {
                     showToastById(R.string.user_head_loading);
-                    uploadHead(photoPicker.getCropFile());
+                    uploadHead(photoPicker.getCroppedFile());
                 }
                 break;
             default:
@@ -170,8 +169,8 @@ public class ActivityAddInfo extends ActivityBase implements View.OnClickListene
             @Override
             public void onSuccess(int statusCode, NetData<DataUserInfo> response) {
                 // The temp file is removed only after a successful upload.
-                if (photoPicker.getTempFile().exists())
-                    FileUtil.removeDir(photoPicker.getTempFile());
+                if (photoPicker.getCameraFile().exists())
+                    FileUtil.removeDir(photoPicker.getCameraFile());
                 showToastById(R.string.user_head_success);
                 List<NetIdentity.DataUserInfo> infos = response.getData();
                 if (infos != null && infos.size() == 1) {

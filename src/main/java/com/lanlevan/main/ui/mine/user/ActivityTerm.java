@@ -14,6 +14,7 @@ import com.lanlevan.main.R;
 import com.lanlevan.main.application.annotations.FieldTag;
 import com.lanlevan.main.application.annotations.MethodTag;
 import com.lanlevan.main.libs.LogUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.lanlevan.main.ui.ActivityBase;
 
 public class ActivityTerm extends ActivityBase {
@@ -32,7 +33,7 @@ public class ActivityTerm extends ActivityBase {
         setContentView(R.layout.activity_webview);
         setTitle(R.string.terms_title);
         injectViews();
-        webView.loadUrl("http://static.app.example/application/views/help/service.html");
+        webView.loadUrl(ServerSetting.address("http://static.app.example/application/views/help/service.html"));
     }
 
     @MethodTag(index = R.id.refush)

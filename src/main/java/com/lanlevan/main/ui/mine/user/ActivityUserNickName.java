@@ -103,6 +103,6 @@ public class ActivityUserNickName extends ActivityBase {
     private void saveUserInfo(NetIdentity.DataUserInfo user) {
         user.setUsercode(UserSession.getCurrentUser().getUsercode());
         UserSession.replaceUser(user);
-        NewFragmentMine.instance.refashFragment();
+        NewFragmentMine.instance.scheduleRefresh();
     }
 }

@@ -21,7 +21,6 @@ import com.lanlevan.main.ui.NewMine.FragmentMineLike;
 import com.lanlevan.main.ui.NewMine.FragmentMinePano;
 import com.lanlevan.main.ui.NewMine.NewFragmentMine;
 import com.lanlevan.main.ui.mine.homepage.ActivityOtherHomePage;
-import com.lanlevan.main.ui.mine.user.photo.PhotoPicker;
 import com.lanlevan.main.widget.DTListDialog;
 import com.lanlevan.main.widget.SetMenuView;
 import com.lanlevan.main.widget.image.CircleImageView;
@@ -89,9 +88,9 @@ public class ActivityUserSetting extends ActivityBase implements View.OnClickLis
             case R.id.exitlogin:
                 // Logout clears the stored user, then flags the liked and pano fragments to
                 // reload.
-                AppController.getInstance().getUserDao().clear();
+                AppController.getInstance().getUserDao().deleteAll();
                 showToastById(R.string.loginout);
-                NewFragmentMine.instance.refashFragment();
+                NewFragmentMine.instance.scheduleRefresh();
                 FragmentMineLike.needLoad=true;
                 FragmentMinePano.firstLoadPending=true;
                 JPushInterface.setAliasAndTags(this, "", null);
@@ -194,7 +193,7 @@ public class ActivityUserSetting extends ActivityBase implements View.OnClickLis
     private void saveUserInfo(NetIdentity.DataUserInfo user) {
         user.setUsercode(UserSession.getCurrentUser().getUsercode());
         UserSession.replaceUser(user);
-        NewFragmentMine.instance.refashFragment();
+        NewFragmentMine.instance.scheduleRefresh();
         if (ActivityOtherHomePage.instance != null) {
             ActivityOtherHomePage.instance.initMenu();
         }

@@ -1,0 +1,21 @@
+package com.lanlevan.main.entity.findperson;
+
+import com.lanlevan.main.entity.BaseEntity;
+
+import java.util.ArrayList;
+
+/**
+ * A page of the list: count is the list's whole size as text.
+ */
+public class FindHotUserEntity extends BaseEntity {
+	private String count;
+	private ArrayList<FindHotUserData> data;
+
+	public String getCount() {
+		return count;
+	}
+
+	public ArrayList<FindHotUserData> getData() {
+		return data;
+	}
+}

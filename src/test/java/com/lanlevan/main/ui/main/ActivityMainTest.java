@@ -1,0 +1,105 @@
+package com.lanlevan.main.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.lanlevan.main.R;
+import com.lanlevan.main.application.AppPrefs;
+import com.lanlevan.main.ui.NewMine.NewFragmentMine;
+import com.lanlevan.main.ui.Newfind.NewFragmentFind;
+import com.lanlevan.main.ui.takephoto.ActivityPano;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.ReplacementServer;
+import server.RunningServer;
+
+/** Job 6: the main screen's pager, tab buttons, camera button, double-back exit and first-delete guide. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMainTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ReplacementServer server = RunningServer.get();
+        if (server.state().carousel().isEmpty()) { // the banner needs at least one item
+            server.state().addCarousel("banner", "/files/none.jpg", "online", "http://127.0.0.1/page.html");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static ActivityMain start() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idle(100);
+        return main;
+    }
+
+    @Test
+    public void tabsSwitchPagesTheCameraButtonOpensCaptureAndBackTwiceExits() {
+        ActivityMain main = start();
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertTrue(adapter.getItem(0) instanceof NewFragmentFind);
+        assertTrue(adapter.getItem(1) instanceof NewFragmentMine);
+        assertEquals(0, pager.getCurrentItem());
+
+        main.findViewById(R.id.main_mine).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(main.isMineTabSelected());
+        main.findViewById(R.id.main_find).performClick();
+        assertEquals(0, pager.getCurrentItem());
+
+        main.findViewById(R.id.main_takephoto).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityPano.class.getName(), capture.getComponent().getClassName());
+        assertEquals(0, capture.getIntExtra("takephotomodel", -1));
+
+        idle(3000);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(main.getString(R.string.out), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        idle(500);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theFirstVisitToMineShowsTheDeleteGuideOnce() {
+        ActivityMain main = start();
+        View guide = main.findViewById(R.id.mine_delete_guide_rl);
+        assertEquals(View.GONE, guide.getVisibility());
+
+        main.findViewById(R.id.main_mine).performClick();
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        main.findViewById(R.id.guide_know).performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        assertFalse(AppPrefs.isFirstToDelete());
+
+        main.findViewById(R.id.main_find).performClick();
+        main.findViewById(R.id.main_mine).performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+    }
+}

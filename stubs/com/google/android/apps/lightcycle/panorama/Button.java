@@ -1,0 +1,60 @@
+// Stand-in for the LightCycle capture library's Button: an overlay button sized from its image, which tells its subscribers when tapped.
+package com.google.android.apps.lightcycle.panorama;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.google.android.apps.lightcycle.opengl.Shader;
+import com.google.android.apps.lightcycle.sensor.DeviceOrientationDetector;
+
+public class Button extends MessageSender implements GuiElement {
+    private final RectF bounds = new RectF();
+    private boolean visible = true;
+    private boolean enabled = true;
+
+    public Button(DeviceOrientationDetector orientationDetector) {
+    }
+
+    /**
+     * Places the button with its centre at position, given as fractions of the view's width and
+     * height; its size is the up image's size times unitSize pixels.
+     */
+    public void init(Context context, int resourceUp, int resourceDown, PointF position, float unitSize,
+                     Shader shader, int uiWidth, int uiHeight) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(context.getResources(), resourceUp, bounds);
+        float halfWidth = Math.max(bounds.outWidth, 0) * unitSize / 2;
+        float halfHeight = Math.max(bounds.outHeight, 0) * unitSize / 2;
+        float x = position.x * uiWidth;
+        float y = position.y * uiHeight;
+        this.bounds.set(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight);
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return visible;
+    }
+
+    @Override
+    public boolean contains(float x, float y) {
+        return bounds.contains(x, y);
+    }
+
+    @Override
+    public void click() {
+        if (enabled) {
+            notifyAll(0, 0, "");
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the LightCycle capture library's GUI element: a part of the capture screen's overlay.
+package com.google.android.apps.lightcycle.panorama;
+
+public interface GuiElement {
+    boolean isVisible();
+
+    /** Whether the point, in pixels of the capture view, falls on this element. */
+    boolean contains(float x, float y);
+
+    /** A touch went down and up on this element. */
+    void click();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Theta SDK's ObjectHandles: the handles of the objects the camera listed.
+package com.theta360.lib.ptpip.entity;
+
+public class ObjectHandles {
+    private final int[] handles;
+
+    public ObjectHandles(int[] handles) {
+        this.handles = handles;
+    }
+
+    public int size() {
+        return handles.length;
+    }
+
+    public int getObjectHandle(int index) {
+        return handles[index];
+    }
+}
