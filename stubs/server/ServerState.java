@@ -53,6 +53,13 @@ public class ServerState {
         pages.put("/application/views/help/service.html", page("服务条款",
                 "本服务提供全景图的拍摄, 上传, 分享与浏览. 账号由手机号注册, 请妥善保管密码. 服务可能因维护而暂停."));
         pages.put("/match/appcj/home", page("活动", "当前没有进行中的活动."));
+        // the QQ / Weibo web logins need those services' OAuth, which can't be had: the page tells
+        // the app's login bridge so
+        for (String platform : new String[]{"qq", "weibo"}) {
+            pages.put("/login/mobile_" + platform + "_login/android", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
+                    + "<p>此登录方式不可用</p><script>if (window.loginCallback) { loginCallback.clickWrongInfo('此登录方式不可用'); }</script>"
+                    + "</body></html>");
+        }
     }
 
     private static String page(String title, String text) {

@@ -7,6 +7,7 @@ import com.lanlevan.camera.FileUtil;
 import com.lanlevan.main.entity.CopyingWritingEntity;
 import com.lanlevan.main.util.HttpUtils;
 import com.lanlevan.main.libs.LogUtil;
+import com.lanlevan.main.net.ServerSetting;
 import com.lanlevan.main.util.Util;
 import com.litesuits.android.log.Log;
 
@@ -83,7 +84,7 @@ public class CopyWritingUtils {
 		nativeCopy.setShare_content("{%picname%}-来自360度全景拍照神器 转转鸟");
 		nativeCopy.setShare_title("#玩转春节#{%picname%}");
 		nativeCopy
-				.setSlider_activity("http://www.photo-service.example/match/appcj/home");
+				.setSlider_activity(ServerSetting.address("http://www.photo-service.example/match/appcj/home"));
 		nativeCopy.setStatuscode("0");
 		writingCopyToXML(nativeCopy);
 	}

@@ -6,11 +6,13 @@ import android.util.DisplayMetrics;
 
 import com.lanlevan.main.BuildConfig;
 import com.lanlevan.main.app.DeTuApplication;
+import com.player.panorama.PanoPlayer;
 
 /**
  * The one application class. DeTuApplication's start-up (push, folders, native library, default
  * tags, map SDK, image loader, temp cleanup) runs through super.onCreate; before it the static
- * context is set and AppController gets this instance for its database helper.
+ * context is set and AppController gets this instance for its database helper; after it the
+ * panorama player's engine is set up.
  */
 public class App extends DeTuApplication {
 
@@ -28,6 +30,7 @@ public class App extends DeTuApplication {
         instance = this;
         AppController.setApp(this);
         super.onCreate();
+        PanoPlayer.initialize(this);
     }
 
     public static Context getAppContext() {

@@ -70,6 +70,7 @@ public class AppController {
 	public void startShellWithTitle(Context context, String fragmentClassCanonName, String title)
 	{
 		Intent intent = new Intent(ACTION_FRAGMENT_SHELL);
+		intent.putExtra("fragment_name", fragmentClassCanonName);
 		intent.putExtra("title", title);
 		context.startActivity(intent);
 	}

@@ -51,7 +51,9 @@ public abstract class DuomaiJsonHttpResponseHandler extends DetuResponseHandler 
 	}
 
 	/**
-	 * The server refused the request; response holds its "code" and "msg".
+	 * The server refused the request; response holds its "code" and "msg". Handlers that don't
+	 * override it let a refusal end here (the progress dialog is already closed).
 	 */
-	public abstract void onLoadFail(JSONObject response);
+	public void onLoadFail(JSONObject response) {
+	}
 }

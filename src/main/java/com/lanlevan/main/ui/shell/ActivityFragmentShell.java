@@ -12,6 +12,7 @@ public class ActivityFragmentShell extends ActivityTargetFragment {
     @Override
     protected void initData(Bundle bundle) {
         setContentView(R.layout.activity_fragment_shell);
+        setTitleText(getIntent().getStringExtra(EXTRA_TITLE));
         // The fragment class is named in full in the intent; without the extra the activity stops
         // with an exception.
         String fragmentName = getIntent().getStringExtra(EXTRA_FRAGMENT_NAME);

@@ -116,7 +116,7 @@ public class TagGroup extends ViewGroup {
             return;
         }
         String tag = inputTag.getText().toString().trim();
-        if (!TextUtils.isEmpty(tag) && !contains(tag)) {
+        if (!TextUtils.isEmpty(tag)) {
             appendTag(tag);
         }
         inputTag.setText("");

@@ -41,6 +41,7 @@ public class DTDialog implements DialogInterface{
         mGravity = Gravity.CENTER;
         mContext = context;
         mDialogFragment = new DTDialogFragment();
+        mDialogFragment.host = this;
         mDisplayMetrics = context.getResources().getDisplayMetrics();
     }
 
@@ -49,6 +50,7 @@ public class DTDialog implements DialogInterface{
         mGravity = Gravity.CENTER;
         mContext = context;
         mDialogFragment = new DTDialogFragment();
+        mDialogFragment.host = this;
         mDisplayMetrics = context.getResources().getDisplayMetrics();
     }
 
@@ -123,9 +125,9 @@ public class DTDialog implements DialogInterface{
     }
 
     public boolean isShowing() {
-        // Follows the fragment's visibility, which lags show() because the transaction commits
-        // asynchronously.
-        return mDialogFragment.isVisible();
+        // Follows the fragment's dialog, which exists only once the show transaction has run
+        // (it commits asynchronously). The fragment itself has no view, so isVisible() stays false.
+        return mDialogFragment.getDialog() != null && mDialogFragment.getDialog().isShowing();
     }
 
     @Override
@@ -150,7 +152,8 @@ public class DTDialog implements DialogInterface{
     }
 
     @SuppressLint("ValidFragment")
-    private class DTDialogFragment extends DialogFragment {
+    public static class DTDialogFragment extends DialogFragment {
+        private DTDialog host;
 
         public DTDialogFragment() {
 
@@ -174,20 +177,20 @@ public class DTDialog implements DialogInterface{
             final Dialog dialog = getDialog();
 
             // 设置Dialog的内容页面
-            dialog.setContentView(mView);
+            dialog.setContentView(host.mView);
 
             // 设置Dialog的LayoutParams（位置和尺寸）
             Window window = dialog.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.gravity = mGravity;
+            layoutParams.gravity = host.mGravity;
 
             // 横屏时按屏幕高度计算宽度
             if (DTUtils.isLandscape(getActivity())) {
                 // In landscape, heightPixels is the shorter side, so the width matches portrait.
                 // For example, a 1080 px side at 0.7 gives 756 px.
-                layoutParams.width = mWidthPercentage == 0 ? (int) (mDisplayMetrics.heightPixels * 0.7) : (int) (mDisplayMetrics.heightPixels * mWidthPercentage);
+                layoutParams.width = host.mWidthPercentage == 0 ? (int) (host.mDisplayMetrics.heightPixels * 0.7) : (int) (host.mDisplayMetrics.heightPixels * host.mWidthPercentage);
             } else {
-                layoutParams.width = mWidthPercentage == 0 ? (int) (mDisplayMetrics.widthPixels * 0.7) : (int) (mDisplayMetrics.widthPixels * mWidthPercentage);
+                layoutParams.width = host.mWidthPercentage == 0 ? (int) (host.mDisplayMetrics.widthPixels * 0.7) : (int) (host.mDisplayMetrics.widthPixels * host.mWidthPercentage);
             }
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
@@ -199,8 +202,8 @@ public class DTDialog implements DialogInterface{
         public void onDismiss(DialogInterface dialog) {
             // Runs after the fragment's own dismissal handling.
             super.onDismiss(dialog);
-            if (mOnDismissListener != null) {
-                mOnDismissListener.onDismiss(DTDialog.this);
+            if (host.mOnDismissListener != null) {
+                host.mOnDismissListener.onDismiss(host);
             }
         }
 
@@ -209,8 +212,8 @@ public class DTDialog implements DialogInterface{
             // onStart runs each time the fragment starts again, so the show listener can fire more
             // than once per show().
             super.onStart();
-            if (mOnShowListener != null) {
-                mOnShowListener.onShow(DTDialog.this);
+            if (host.mOnShowListener != null) {
+                host.mOnShowListener.onShow(host);
             }
         }
     }

@@ -38,6 +38,7 @@ public class DTDialog_9 implements DialogInterface{
         mGravity = Gravity.CENTER;
         mContext = context;
         mDialogFragment = new DTDialogFragment();
+        mDialogFragment.host = this;
         mDisplayMetrics = context.getResources().getDisplayMetrics();
     }
 
@@ -46,6 +47,7 @@ public class DTDialog_9 implements DialogInterface{
         mGravity = Gravity.CENTER;
         mContext = context;
         mDialogFragment = new DTDialogFragment();
+        mDialogFragment.host = this;
         mDisplayMetrics = context.getResources().getDisplayMetrics();
     }
 
@@ -116,9 +118,9 @@ public class DTDialog_9 implements DialogInterface{
     }
 
     public boolean isShowing() {
-        // Follows the fragment's visibility, which lags show() because the transaction commits
-        // asynchronously.
-        return mDialogFragment.isVisible();
+        // Follows the fragment's dialog, which exists only once the show transaction has run
+        // (it commits asynchronously). The fragment itself has no view, so isVisible() stays false.
+        return mDialogFragment.getDialog() != null && mDialogFragment.getDialog().isShowing();
     }
 
     @Override
@@ -142,7 +144,8 @@ public class DTDialog_9 implements DialogInterface{
         return this;
     }
 
-    private class DTDialogFragment extends DialogFragment {
+    public static class DTDialogFragment extends DialogFragment {
+        private DTDialog_9 host;
 
         public DTDialogFragment() {
 
@@ -166,20 +169,20 @@ public class DTDialog_9 implements DialogInterface{
             final Dialog dialog = getDialog();
 
             // 设置Dialog的内容页面
-            dialog.setContentView(mView);
+            dialog.setContentView(host.mView);
 
             // 设置Dialog的LayoutParams（位置和尺寸）
             Window window = dialog.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.gravity = mGravity;
+            layoutParams.gravity = host.mGravity;
 
             // 宽度固定为屏幕的0.9，横屏时按屏幕高度计算
             if (DTUtils.isLandscape(getActivity())) {
                 // In landscape, heightPixels is the shorter side, so the width matches portrait.
                 // For example, a 1080 px side gives 972 px.
-                layoutParams.width = (int) (mDisplayMetrics.heightPixels * 0.9);
+                layoutParams.width = (int) (host.mDisplayMetrics.heightPixels * 0.9);
             } else {
-                layoutParams.width = (int) (mDisplayMetrics.widthPixels * 0.9);
+                layoutParams.width = (int) (host.mDisplayMetrics.widthPixels * 0.9);
             }
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
@@ -190,8 +193,8 @@ public class DTDialog_9 implements DialogInterface{
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            if (mOnDismissListener != null) {
-                mOnDismissListener.onDismiss(DTDialog_9.this);
+            if (host.mOnDismissListener != null) {
+                host.mOnDismissListener.onDismiss(host);
             }
         }
 
@@ -200,8 +203,8 @@ public class DTDialog_9 implements DialogInterface{
             // onStart runs each time the fragment starts again, so the show listener can fire more
             // than once per show().
             super.onStart();
-            if (mOnShowListener != null) {
-                mOnShowListener.onShow(DTDialog_9.this);
+            if (host.mOnShowListener != null) {
+                host.mOnShowListener.onShow(host);
             }
         }
     }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -15,6 +13,7 @@ import android.view.View;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.AppPrefs;
+import com.lanlevan.main.ui.ScreenTests;
 import com.lanlevan.main.ui.NewMine.NewFragmentMine;
 import com.lanlevan.main.ui.Newfind.NewFragmentFind;
 import com.lanlevan.main.ui.takephoto.ActivityPano;
@@ -22,15 +21,9 @@ import com.lanlevan.main.ui.takephoto.ActivityPano;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import server.ReplacementServer;
-import server.RunningServer;
 
 /** Job 6: the main screen's pager, tab buttons, camera button, double-back exit and first-delete guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,26 +31,12 @@ public class ActivityMainTest {
 
     @Before
     public void setUp() throws Exception {
-        ReplacementServer server = RunningServer.get();
-        if (server.state().carousel().isEmpty()) { // the banner needs at least one item
-            server.state().addCarousel("banner", "/files/none.jpg", "online", "http://127.0.0.1/page.html");
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static ActivityMain start() {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        idle(100);
-        return main;
+        ScreenTests.server();
     }
 
     @Test
     public void tabsSwitchPagesTheCameraButtonOpensCaptureAndBackTwiceExits() {
-        ActivityMain main = start();
+        ActivityMain main = ScreenTests.startMain();
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
         assertEquals(2, adapter.getCount());
@@ -76,19 +55,19 @@ public class ActivityMainTest {
         assertEquals(ActivityPano.class.getName(), capture.getComponent().getClassName());
         assertEquals(0, capture.getIntExtra("takephotomodel", -1));
 
-        idle(3000);
+        ScreenTests.idle(3000);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(main.getString(R.string.out), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        idle(500);
+        ScreenTests.idle(500);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void theFirstVisitToMineShowsTheDeleteGuideOnce() {
-        ActivityMain main = start();
+        ActivityMain main = ScreenTests.startMain();
         View guide = main.findViewById(R.id.mine_delete_guide_rl);
         assertEquals(View.GONE, guide.getVisibility());
 

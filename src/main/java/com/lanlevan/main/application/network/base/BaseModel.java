@@ -1,7 +1,7 @@
 package com.lanlevan.main.application.network.base;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.lanlevan.main.application.AppConfig;
+import com.lanlevan.main.application.App;
 
 public abstract class BaseModel {
 
@@ -11,8 +11,8 @@ public abstract class BaseModel {
     protected static AsyncHttpClient getClient() {
         // Each call builds a new client. Its post skips the request while the device is offline.
         AsyncHttpClient client = new DetuAsyncHttpClient();
-        client.setConnectTimeout(AppConfig.DEFAULT_TIMEOUT);
-        client.setResponseTimeout(AppConfig.DEFAULT_LIMIT);
+        client.setConnectTimeout(App.CONNECTION_TIMEOUT);
+        client.setResponseTimeout(App.RESPONSE_TIMEOUT);
         return client;
     }
 }
