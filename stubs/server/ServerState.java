@@ -47,6 +47,8 @@ public class ServerState {
     private Copywriting copywriting = new Copywriting("1", "", "", "", "");
     private Release release;
 
+    private String defaultHeadphoto;
+
     public ServerState() {
         pages.put("/application/views/help/agreement.html", page("用户协议",
                 "使用本应用即表示您同意: 您上传的全景图由您本人拍摄并拥有权利; 不上传违法或侵权的内容; 我们可以删除被举报并核实违规的作品."));
@@ -356,8 +358,27 @@ public class ServerState {
         user.usercode = token();
         user.domainname = "user" + user.id;
         user.nickname = nickname;
+        user.headphoto = defaultHeadphoto();
         users.add(user);
         return user;
+    }
+
+    /** Every account starts with the service's default head photo, a small grey JPEG stored once. */
+    private String defaultHeadphoto() {
+        if (defaultHeadphoto == null) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = img.getGraphics();
+            g.setColor(java.awt.Color.GRAY);
+            g.fillRect(0, 0, 32, 32);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(img, "jpg", out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            defaultHeadphoto = "/files/" + storeFile("default_head.jpg", "image/jpeg", out.toByteArray());
+        }
+        return defaultHeadphoto;
     }
 
     /** Sends a code to a number that has no account yet (registration). */
@@ -443,7 +464,9 @@ public class ServerState {
         User user = newUser(nickname == null ? type + "用户" : nickname);
         user.thirdPartyType = type;
         user.openid = openid;
-        user.headphoto = headphoto == null ? "" : headphoto;
+        if (headphoto != null && headphoto.length() > 0) {
+            user.headphoto = headphoto;
+        }
         user.sex = sex;
         user.personalinfo = personalinfo == null ? "" : personalinfo;
         return user;

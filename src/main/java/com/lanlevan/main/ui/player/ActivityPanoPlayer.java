@@ -1054,7 +1054,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 			case 1:
 				showToastById(R.string.pano_cut_finish);
 				try {
-					MediaStore.Images.Media.insertImage(getContentResolver(), Uri.fromFile(FileUtil.getScreenShotFile()).toString(), (String)msg.obj, "");
+					MediaStore.Images.Media.insertImage(getContentResolver(), new File(FileUtil.getScreenShotFile(), (String) msg.obj).getPath(), (String)msg.obj, "");
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -223,7 +223,7 @@ public class ActivityVideoPlayer extends ActivityBase implements
     }
 
     /**
-     * The same PlayerSettings instance is reused, so each call replaces the previous source before
+     * The same PanoXmlBuilder instance is reused, so each call replaces the previous source before
      * play starts.
      */
     private void loadSource(String title, String source) {

@@ -388,8 +388,9 @@ public class ActivityOtherHomePage extends ActivityBase {
 					NetUserInfo.getOtherUserInfo(domainName, new NetBase.JsonToDataListener<NetUserInfo.OtherUserInfo>() {
 						@Override
 						public void onSuccess(int code, NetBase.NetData<NetUserInfo.OtherUserInfo> data) {
+							userInfo = UserSession.getCurrentUser(); // the user who just logged in
 							isOwnHomePage = userInfo.getDomainname().equals(data.getData().get(0).getDomainname());
-							followView.setImageResource(wantFollow ? R.drawable.other_follow : R.drawable.other_follow_un);
+							followView.setImageResource(data.getData().get(0).isIs_follow() ? R.drawable.other_follow : R.drawable.other_follow_un);
 							followView.setVisibility(isOwnHomePage ? View.GONE : View.VISIBLE);
 							editView.setVisibility(isOwnHomePage ? View.VISIBLE : View.GONE);
 							deleteLayout.setVisibility(isOwnHomePage ? View.VISIBLE : View.GONE);

@@ -1,0 +1,127 @@
+package com.lanlevan.main.ui.takephoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.apps.lightcycle.camera.CameraApiProxyAndroidImpl;
+import com.google.android.apps.lightcycle.panorama.LightCycleView;
+import com.lanlevan.main.R;
+import com.lanlevan.main.application.AppPrefs;
+import com.lanlevan.main.ui.ScreenTests;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/** Jobs 12 and 13: capture through the capture library's stand-in into the editor, the guide and the help screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPanoTest {
+
+    /** A camera of two frames and a gyroscope. */
+    static void camera() throws Exception {
+        File frames = Files.createTempDirectory("frames").toFile();
+        for (int i = 0; i < 2; i++) {
+            FileOutputStream out = new FileOutputStream(new File(frames, "frame" + i + ".jpg"));
+            out.write(ScreenTests.jpeg(320, 240));
+            out.close();
+        }
+        System.setProperty(CameraApiProxyAndroidImpl.FRAMES_PROPERTY, frames.getAbsolutePath());
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+    }
+
+    /**
+     * The guide's pictures restart their animation from its end, forever: with frames drawn as
+     * soon as asked, the host's looper would never be idle. Frames are held back for these tests.
+     */
+    private static void holdFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** The capture library's view, added to the preview container. */
+    static View captureView(ActivityPano pano) {
+        ViewGroup container = pano.findViewById(R.id.pano);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof LightCycleView) {
+                return container.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no capture view");
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theFirstCaptureShowsTheGuidePhotosAreTakenAndDoneOpensTheEditor() throws Exception {
+        ScreenTests.server();
+        camera();
+        holdFrames();
+        final ActivityPano pano = Robolectric.buildActivity(ActivityPano.class).setup().get();
+        View guide = pano.findViewById(R.id.mg);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertFalse(AppPrefs.isFirstTakePano());
+        pano.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, guide.getVisibility()); // back hides the guide first
+        assertFalse(pano.isFinishing());
+
+        View capture = captureView(pano);
+        capture.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        capture.layout(0, 0, 640, 480);
+        tap(capture);
+        tap(capture);
+        ScreenTests.idle(500);
+
+        pano.finishCapture(null);
+        ScreenTests.await(() -> pano.isFinishing());
+        Intent edit = ScreenTests.started(pano);
+        assertEquals(ActivityPhotoEdit.class.getName(), edit.getComponent().getClassName());
+        assertEquals(ActivityPhotoEdit.SOURCE_STITCH, edit.getIntExtra(ActivityPhotoEdit.EXTRA_SOURCE, -1));
+        File mosaic = new File(edit.getStringExtra(ActivityPhotoEdit.EXTRA_PICTURE_FILE));
+        assertTrue(mosaic.length() > 0); // the preview stitch of the session's frames
+
+        // the second capture shows no guide
+        ActivityPano again = Robolectric.buildActivity(ActivityPano.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.mg).getVisibility());
+    }
+
+    @Test
+    public void theHelpScreenShowsThreePagesAndBackReopensTheCapture() throws Exception {
+        ScreenTests.server();
+        holdFrames();
+        ActivityTakePhotoHelp help = Robolectric.buildActivity(ActivityTakePhotoHelp.class).setup().get();
+        ViewPager pages = help.findViewById(R.id.mg).findViewById(R.id.vp);
+        assertEquals(3, pages.getAdapter().getCount());
+        help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = ScreenTests.started(help);
+        assertEquals(ActivityPano.class.getName(), back.getComponent().getClassName());
+        assertEquals(0, back.getIntExtra("takephotomodel", -1));
+        assertTrue(help.isFinishing());
+    }
+}

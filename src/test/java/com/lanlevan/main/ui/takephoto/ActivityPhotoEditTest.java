@@ -1,0 +1,105 @@
+package com.lanlevan.main.ui.takephoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.os.Build;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.adobe.xmp.impl.DetuMetadataUtils;
+import com.lanlevan.main.R;
+import com.lanlevan.main.application.AppController;
+import com.lanlevan.main.application.AppPrefs;
+import com.lanlevan.main.entity.picinfo.TablePicEntity;
+import com.lanlevan.main.libs.FileUtil;
+import com.lanlevan.main.ui.ScreenTests;
+import com.lanlevan.main.ui.main.ActivityMain;
+import com.lanlevan.main.widget.TAG.TagGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import server.ReplacementServer;
+import server.RunningServer;
+import server.ServerState;
+
+/** Jobs 14-16: stitching in the editor, saving a draft, uploading it. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPhotoEditTest {
+
+    /** The editor on a fresh capture of the stand-in camera's frames. */
+    private static ActivityPhotoEdit captured() throws Exception {
+        ActivityPanoTest.camera();
+        AppPrefs.setFirstTakePano(false); // no guide (ActivityPanoTest has it)
+        AppPrefs.setOnCheckedAutoSave(false); // the gallery copy decodes through ImageDecoder, which the host lacks
+        ActivityPano pano = Robolectric.buildActivity(ActivityPano.class).setup().get();
+        android.view.View capture = ActivityPanoTest.captureView(pano);
+        capture.layout(0, 0, 640, 480);
+        ActivityPanoTest.tap(capture);
+        ActivityPanoTest.tap(capture);
+        ScreenTests.idle(500);
+        pano.finishCapture(null);
+        ScreenTests.await(() -> pano.isFinishing());
+        Intent edit = ScreenTests.started(pano);
+        return Robolectric.buildActivity(ActivityPhotoEdit.class, edit).setup().get();
+    }
+
+    private static List<TablePicEntity> drafts() {
+        return AppController.getInstance().getPhotoDao().queryAll();
+    }
+
+    @Test
+    public void theStitchIsAnnotatedAndSavedAsADraftThenUploaded() throws Exception {
+        ReplacementServer server = ScreenTests.server();
+        final ServerState.User user = server.state().userByCode(RunningServer.logIn("uploader").getUsercode());
+        ActivityMain main = ScreenTests.startMain();
+        final int before = drafts().size();
+
+        final File small = FileUtil.getSmallPhoto();
+        final int thumbnails = small.list().length;
+        final ActivityPhotoEdit edit = captured();
+        ScreenTests.await(() -> small.list().length > thumbnails); // written when the stitch is done
+        ((EditText) edit.findViewById(R.id.photoedit_phototitle)).setText("bay");
+        ((TagGroup) edit.findViewById(R.id.photoedit_taggroup)).setTags("sea", "sky");
+        edit.getRightMenuItem().performClick(); // save as draft
+        assertTrue(edit.isFinishing());
+        assertEquals(before + 1, drafts().size());
+        TablePicEntity draft = null;
+        for (TablePicEntity d : drafts()) {
+            if ("bay".equals(d.getPicName())) draft = d;
+        }
+        assertEquals("sea,sky", draft.getTags());
+        assertTrue(new File(draft.getSmallPicPath()).isFile());
+        ExifInterface exif = new ExifInterface(draft.getPicpath());
+        assertEquals("Panoshow", exif.getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals(Build.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
+        Map<String, String> xmp = DetuMetadataUtils.loadMetadataFromFile(draft.getPicpath());
+        assertEquals(xmp.get("GPano:CroppedAreaLeftPixels") + "," + xmp.get("GPano:CroppedAreaTopPixels") + ","
+                + xmp.get("GPano:FullPanoWidthPixels") + "," + xmp.get("GPano:FullPanoHeightPixels"), draft.getThumbnailRect());
+        assertFalse(draft.getThumbnailRect().contains("null"));
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.mine_viewpager)).getCurrentItem()); // Drafts
+
+        // the draft reopened and uploaded: a work on the server, the draft gone
+        Intent reopen = new Intent().putExtra(ActivityPhotoEdit.EXTRA_SOURCE, ActivityPhotoEdit.SOURCE_DRAFT)
+                .putExtra(ActivityPhotoEdit.EXTRA_DATA, draft);
+        final ActivityPhotoEdit upload = Robolectric.buildActivity(ActivityPhotoEdit.class, reopen).setup().get();
+        upload.findViewById(R.id.upload).performClick();
+        ScreenTests.await(() -> upload.isFinishing());
+        ServerState.Work work = null;
+        for (ServerState.Work w : server.state().works()) {
+            if (w.owner == user && "bay".equals(w.name)) work = w;
+        }
+        assertTrue(work.tags.contains("sea") && work.tags.contains("sky"));
+        assertEquals(before, drafts().size());
+    }
+}
