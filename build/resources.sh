@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Puts the AARs' classes on the class paths, unpacks the apklibs, and makes R and the resource apk with aapt.
 # Links the sources to compile, less those not yet in the build, into <build dir>/src-main.
-# Called by Maven (generate-sources): resources.sh <project dir> <build dir> <not-in-build list>
+# Called by Maven (generate-sources): resources.sh <project dir> <build dir> <not-in-build list> <opencv jar>
 set -euo pipefail
 base=$1
 out=$2
 list=${3:-$base/build/not-in-build.txt}
+opencv_jar=${4:-$(find "${HOME}/.m2/repository/org/openpnp/opencv" -name 'opencv-*.jar' | sort | tail -1)}
 
 rm -rf "$out/src-main"
 mkdir -p "$out/src-main"
@@ -71,7 +72,6 @@ aapt package -f -m --auto-add-overlay \
 native="$out/native"
 mkdir -p "$native"
 case "$(uname -m)" in aarch64|arm64) arch=ARMv8 ;; *) arch=x86_64 ;; esac
-opencv_jar=$(find "${HOME}/.m2/repository/org/openpnp/opencv" -name 'opencv-*.jar' | sort | tail -1)
 [ -f "$native/libopencv_java.so" ] || unzip -p "$opencv_jar" "nu/pattern/opencv/linux/$arch/libopencv_java490.so" > "$native/libopencv_java.so"
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 for c in "$base"/stubs/native/*.c; do
