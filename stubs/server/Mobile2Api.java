@@ -52,7 +52,7 @@ class Mobile2Api {
             return Reply.ok("注册成功", self(state.register(r.get("mobile"), r.get("code"), r.get("password")), r.base));
         } else if ("get_identify_sms".equals(action)) {
             state.sendResetSms(r.get("account"));
-            return Reply.ok("验证码已发送", null);
+            return Reply.ok("验证码已发送", self(state.userByMobile(r.get("account")), r.base));
         } else if ("reset_password".equals(action)) {
             return Reply.ok("密码已重设", self(state.resetPassword(r.get("account"), r.get("password"), r.get("code")), r.base));
         } else if ("set_user_info".equals(action)) {

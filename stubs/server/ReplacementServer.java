@@ -17,14 +17,14 @@ import server.ServerState.Work;
 
 /**
  * Stand-in for the app's own server, which can't be had: a small HTTP server (plain JDK) that
- * answers every address the app calls once the setting detu.server points the app at it (see
+ * answers every address the app calls once the setting app.server points the app at it (see
  * com.lanlevan.main.net.ServerSetting): the api/mobile2/ actions, the upload host, the older
  * api/mobile/ actions, version.xml and the APK it names, the agreement and service pages, scene
  * XML, images and share pages of works, and reverse geocoding of places. Its answers come from its
  * state (ServerState), which tests seed through {@link #state()}.
  *
  * Start on its own: java -cp <classes>:<gson> server.ReplacementServer [port] (default 8080), then
- * run the app with -Ddetu.server=http://127.0.0.1:<port>.
+ * run the app with -Dapp.server=http://127.0.0.1:<port>.
  */
 public class ReplacementServer {
     private final ServerState state = new ServerState();
@@ -67,7 +67,7 @@ public class ReplacementServer {
         return http.getAddress().getPort();
     }
 
-    /** The address to give the app as detu.server. */
+    /** The address to give the app as app.server. */
     public String getBaseUrl() {
         return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + getPort();
     }
@@ -215,6 +215,6 @@ public class ReplacementServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         ReplacementServer server = new ReplacementServer().start(port);
         System.out.println("[replacement server] listening on " + server.getBaseUrl()
-                + " - start the app with -Ddetu.server=" + server.getBaseUrl());
+                + " - start the app with -Dapp.server=" + server.getBaseUrl());
     }
 }

@@ -16,10 +16,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The replacement server for tests: started once in-process on the loopback port that the setting
- * detu.server names (a free port, then set, when it is unset), so that the app's addresses reach it.
+ * app.server names (a free port, then set, when it is unset), so that the app's addresses reach it.
  */
 public final class RunningServer {
-    private static final String INSTANCE = "detu.server.instance";
+    private static final String INSTANCE = "app.server.instance";
     private static final AtomicInteger mobiles = new AtomicInteger();
     private static ReplacementServer server;
 
@@ -41,7 +41,7 @@ public final class RunningServer {
             }
         }
         if (ServerSetting.getServer() == null || URI.create(ServerSetting.getServer()).getPort() != server.getPort()) {
-            throw new IllegalStateException("the app read detu.server before the test server started: set -Ddetu.server");
+            throw new IllegalStateException("the app read app.server before the test server started: set -Dapp.server");
         }
         return server;
     }

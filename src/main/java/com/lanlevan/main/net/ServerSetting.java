@@ -2,11 +2,11 @@ package com.lanlevan.main.net;
 
 /**
  * The one setting that points every server address of the app at another server: the system
- * property detu.server (e.g. http://127.0.0.1:8080, the replacement server of stubs/server). It is
+ * property app.server (e.g. http://127.0.0.1:8080, the replacement server of stubs/server). It is
  * read once, when the app first builds an address; unset, every address stays the code's own.
  */
 public final class ServerSetting {
-    public static final String PROPERTY = "detu.server";
+    public static final String PROPERTY = "app.server";
 
     private static final String SERVER = read();
 

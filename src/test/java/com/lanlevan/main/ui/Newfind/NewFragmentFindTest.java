@@ -1,6 +1,8 @@
 package com.lanlevan.main.ui.Newfind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +16,17 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import com.lanlevan.main.R;
+import com.lanlevan.main.application.AppPrefs;
 import com.lanlevan.main.application.network.entity.Collection;
 import com.lanlevan.main.ui.ScreenTests;
 import com.lanlevan.main.ui.find.ActivityWebView;
 import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.ui.player.ActivityPanoPlayer;
+import com.lanlevan.main.widget.GuideView.GuideView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +42,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 7-9: the Find tab's rows from the server, opening an item, the banner items, the nearby row. */
+/** Jobs 7-9: the Find tab's rows from the server, opening an item, the banner items, the nearby row, guide, scroll-to-top. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFragmentFindTest {
 
@@ -136,5 +142,46 @@ public class NewFragmentFindTest {
         RecyclerView nearby = main.findViewById(R.id.mLoadMoreRecyclerView_Nearby);
         ScreenTests.clickItem(nearby, 0);
         assertEquals("near", ((Collection) ScreenTests.started(main).getSerializableExtra("data")).getName());
+    }
+
+    private static GuideView guide(ActivityMain main) {
+        ViewGroup content = main.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof GuideView) {
+                return (GuideView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs a second of frames of the list's smooth scroll (nothing draws here, so nothing else runs them); the position after. */
+    private static int frames(ScrollView scroll) {
+        for (int frame = 0; frame < 60; frame++) {
+            ScreenTests.idle(16);
+            scroll.computeScroll();
+        }
+        return scroll.getScrollY();
+    }
+
+    @Test
+    public void theFirstRunGuideShowsOnceAndTheFindTabScrollsBackToTheTop() throws Exception {
+        ScreenTests.server();
+        ActivityMain main = ScreenTests.startMain();
+        ScrollView scroll = main.findViewById(R.id.find_scrollview);
+        for (int step = 1; step <= 3; step++) {
+            ScreenTests.idle(1000); // the first step after a second, the last after the scroll to the latest row
+            GuideView guide = guide(main);
+            guide.getChildAt(1).performClick(); // "got it"
+            assertNull(guide.getParent());
+        }
+        assertFalse(AppPrefs.isFirstWatchFind());
+        assertTrue(frames(scroll) > 0); // the guide scrolled down to the latest row
+
+        main.findViewById(R.id.main_find).performClick(); // again on the open Find tab
+        assertEquals(0, frames(scroll));
+
+        ActivityMain next = ScreenTests.startMain();
+        ScreenTests.idle(2000);
+        assertNull(guide(next));
     }
 }
