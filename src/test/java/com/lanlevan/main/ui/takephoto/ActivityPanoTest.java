@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.apps.lightcycle.camera.CameraApiProxyAndroidImpl;
 import com.google.android.apps.lightcycle.panorama.LightCycleView;
@@ -28,18 +30,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Jobs 12 and 13: capture through the capture library's stand-in into the editor, the guide and the help screen. */
+/** Jobs 12 and 13: capture through the capture library's stand-in into the editor, the guide, the help screen, the no-gyroscope and discard dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPanoTest {
 
     /** A camera of two frames and a gyroscope. */
     static void camera() throws Exception {
+        frames();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+    }
+
+    private static void frames() throws Exception {
         File frames = Files.createTempDirectory("frames").toFile();
         for (int i = 0; i < 2; i++) {
             FileOutputStream out = new FileOutputStream(new File(frames, "frame" + i + ".jpg"));
@@ -47,8 +56,6 @@ public class ActivityPanoTest {
             out.close();
         }
         System.setProperty(CameraApiProxyAndroidImpl.FRAMES_PROPERTY, frames.getAbsolutePath());
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
     }
 
     /**
@@ -123,5 +130,32 @@ public class ActivityPanoTest {
         assertEquals(ActivityPano.class.getName(), back.getComponent().getClassName());
         assertEquals(0, back.getIntExtra("takephotomodel", -1));
         assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void withoutAGyroscopeItWarnsAndBackAfterAPhotoAsksBeforeDiscarding() throws Exception {
+        ScreenTests.server();
+        frames();
+        AppPrefs.setFirstTakePano(false);
+        holdFrames();
+        ActivityPano pano = Robolectric.buildActivity(ActivityPano.class).setup().get();
+        ScreenTests.idle(10);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(pano.getString(R.string.dialog_msg_hardware_unsopport),
+                ((TextView) warning.findViewById(R.id.dialog_choise_title)).getText().toString());
+        warning.dismiss();
+
+        View capture = captureView(pano);
+        capture.layout(0, 0, 640, 480);
+        tap(capture);
+        ScreenTests.idle(500);
+        pano.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(pano.isFinishing());
+        ScreenTests.idle(10);
+        Dialog discard = ShadowDialog.getLatestDialog();
+        assertEquals(pano.getString(R.string.dialog_msg_giveup_current_pic),
+                ((TextView) discard.findViewById(R.id.dialog_choise_title)).getText().toString());
+        discard.findViewById(R.id.dialog_choise_left).performClick();
+        assertTrue(pano.isFinishing());
     }
 }

@@ -3,10 +3,13 @@ package com.lanlevan.main.ui.takephoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.ExifInterface;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.util.List;
@@ -41,7 +45,7 @@ public class ActivityPhotoEditTest {
     private static ActivityPhotoEdit captured() throws Exception {
         ActivityPanoTest.camera();
         AppPrefs.setFirstTakePano(false); // no guide (ActivityPanoTest has it)
-        AppPrefs.setOnCheckedAutoSave(false); // the gallery copy decodes through ImageDecoder, which the host lacks
+        AppPrefs.setOnCheckedAutoSave(true);
         ActivityPano pano = Robolectric.buildActivity(ActivityPano.class).setup().get();
         android.view.View capture = ActivityPanoTest.captureView(pano);
         capture.layout(0, 0, 640, 480);
@@ -58,6 +62,18 @@ public class ActivityPhotoEditTest {
         return AppController.getInstance().getPhotoDao().queryAll();
     }
 
+    /** Pictures offered to the gallery so far. */
+    private static int gallery(Activity screen) {
+        int pictures = 0;
+        for (ShadowContentResolver.InsertStatement insert
+                : shadowOf(screen.getContentResolver()).getInsertStatements()) {
+            if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())) {
+                pictures++;
+            }
+        }
+        return pictures;
+    }
+
     @Test
     public void theStitchIsAnnotatedAndSavedAsADraftThenUploaded() throws Exception {
         ReplacementServer server = ScreenTests.server();
@@ -67,8 +83,10 @@ public class ActivityPhotoEditTest {
 
         final File small = FileUtil.getSmallPhoto();
         final int thumbnails = small.list().length;
+        final int gallery = gallery(main);
         final ActivityPhotoEdit edit = captured();
         ScreenTests.await(() -> small.list().length > thumbnails); // written when the stitch is done
+        assertEquals(gallery + 1, gallery(edit)); // auto-save copied the stitch into the gallery
         ((EditText) edit.findViewById(R.id.photoedit_phototitle)).setText("bay");
         ((TagGroup) edit.findViewById(R.id.photoedit_taggroup)).setTags("sea", "sky");
         edit.getRightMenuItem().performClick(); // save as draft
