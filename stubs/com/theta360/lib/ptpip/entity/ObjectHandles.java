@@ -1,4 +1,4 @@
-// Stand-in for the Theta SDK's ObjectHandles: the handles of the objects the camera listed.
+// Stand-in for the Theta SDK's ObjectHandles: the handles of the pictures the camera listed, one per JPEG file of its folder.
 package com.theta360.lib.ptpip.entity;
 
 public class ObjectHandles {

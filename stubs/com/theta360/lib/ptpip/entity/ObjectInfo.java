@@ -1,4 +1,4 @@
-// Stand-in for the Theta SDK's ObjectInfo: name, capture date and PTP format code of one object on the camera.
+// Stand-in for the Theta SDK's ObjectInfo: name, capture date (the file's time, PTP form yyyyMMddTHHmmss) and PTP format code of one picture of the camera's folder.
 package com.theta360.lib.ptpip.entity;
 
 public class ObjectInfo {

@@ -1,4 +1,4 @@
-// Stand-in for the Theta SDK's PtpObject: the bytes of an object read from the camera.
+// Stand-in for the Theta SDK's PtpObject: the bytes of an object read from the camera (a file of its folder, or that picture resized).
 package com.theta360.lib.ptpip.entity;
 
 public class PtpObject {

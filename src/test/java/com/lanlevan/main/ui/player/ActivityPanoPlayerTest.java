@@ -2,6 +2,7 @@ package com.lanlevan.main.ui.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.AppPrefs;
+import com.lanlevan.main.application.UserSession;
 import com.lanlevan.main.application.network.NetCollectionById;
 import com.lanlevan.main.application.network.NetIdentity;
 import com.lanlevan.main.application.network.NetUserCollection;
@@ -114,6 +116,11 @@ public class ActivityPanoPlayerTest {
         final ServerState state = server.state();
         ServerState.User author = state.addUser(RunningServer.newMobile(), "secret1", "sharer");
         final ServerState.Work theirs = state.addWork(author, "bridge", ScreenTests.jpeg(256, 128), "", null, null, "");
+        UserSession.clearUser();
+        ActivityPanoPlayer loggedOut = open(ActivityPanoPlayer.SOURCE_COLLECTION, served(theirs), false);
+        loggedOut.findViewById(R.id.ib_like).performClick(); // logged out: the login first
+        ScreenTests.idle(10);
+        assertNotNull(loggedOut.getSupportFragmentManager().findFragmentByTag("LoginDialogFragment"));
         NetIdentity.DataUserInfo me = RunningServer.logIn("liker");
         final ServerState.User viewer = state.userByCode(me.getUsercode());
         ScreenTests.startMain(); // the lists the like is pushed to

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -35,7 +36,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 26 and 5: the settings switches, cache clearing, feedback and logout. */
+/** Jobs 26 and 5: the settings switches, cache clearing, sharing the app, feedback and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAppSettingTest {
 
@@ -72,6 +73,10 @@ public class ActivityAppSettingTest {
         assertFalse(cached.exists());
         assertNotEquals(before, cacheSize.getText().toString());
         assertEquals(settings.getString(R.string.mine_clean_finish), ShadowToast.getTextOfLatestToast());
+
+        settings.findViewById(R.id.mine_weixin).performClick(); // share the app
+        Intent shared = ScreenTests.started(settings).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(settings.getString(R.string.shareURL)));
 
         settings.findViewById(R.id.exitlogin).performClick();
         assertNull(UserSession.getCurrentUser());
