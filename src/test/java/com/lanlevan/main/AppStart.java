@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,9 +40,11 @@ import server.ServerState;
  * application class first, lets its 2 s timer run into the main screen, and writes what each screen it reaches
  * shows under target/start/: a PNG of the window and its visible texts. The replacement server runs in-process
  * with a few works put on it, so that the Find tab has content. Run: mvn test -Dtest=AppStart
+ * (alone: the suite leaves it out; it draws with the host's native graphics, which one JVM loads once).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     private static final File OUT = new File("target/start");
@@ -68,7 +71,11 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the pictures, loaded off the main thread (the host's clock stands still: the first-run guide waits for it)
+        for (int wait = 0; wait < 200; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         show("2-main", main);
         System.out.println("The start wrote the screens it reached to " + OUT.getAbsolutePath());
     }
@@ -76,13 +83,15 @@ public class AppStart {
     /** A user with three works in the first subject row and a banner page, put on the server as the app would. */
     private static void putContent(ServerState state, String base) {
         ServerState.User author = state.addUser("13900000000", "secret1", "photographer");
+        String scenery = RuntimeEnvironment.getApplication().getString(R.string.find_tag1);
         String[] names = {"lake", "hill", "street"};
         int[] colors = {Color.rgb(40, 120, 200), Color.rgb(60, 160, 80), Color.rgb(200, 120, 40)};
+        ServerState.Work work = null;
         for (int i = 0; i < names.length; i++) {
-            ServerState.Work work = state.addWork(author, names[i], jpeg(colors[i]), "", null, null, "");
+            work = state.addWork(author, names[i], jpeg(colors[i]), scenery, null, null, "");
             state.addToChannel(work, 23);
         }
-        state.addCarousel("banner", "/files/none.jpg", "online", base + "/page.html");
+        state.addCarousel("banner", "/files/" + work.image, "online", base + "/page.html");
     }
 
     private static byte[] jpeg(int color) {
