@@ -26,6 +26,7 @@ import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.libs.FileUtil;
 import com.lanlevan.main.ui.ScreenTests;
 import com.lanlevan.main.ui.mine.homepage.ActivityOtherHomePage;
+import com.lanlevan.main.ui.takephoto.ActivityPanoTest;
 import com.player.panorama.PanoPlayer;
 import com.player.panorama.ViewMode;
 import com.player.renderer.PanoPlayerSurfaceView;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +59,13 @@ public class ActivityPanoPlayerTest {
     }
 
     private static ActivityPanoPlayer open(int source, java.io.Serializable data, boolean myself) {
+        return controller(source, data, myself).get();
+    }
+
+    private static ActivityController<ActivityPanoPlayer> controller(int source, java.io.Serializable data, boolean myself) {
         Intent intent = new Intent().putExtra(ActivityPanoPlayer.EXTRA_SOURCE, source)
                 .putExtra(ActivityPanoPlayer.EXTRA_DATA, data).putExtra(ActivityPanoPlayer.EXTRA_IS_MYSELF, myself);
-        return Robolectric.buildActivity(ActivityPanoPlayer.class, intent).setup().get();
+        return Robolectric.buildActivity(ActivityPanoPlayer.class, intent).setup();
     }
 
     private static PanoPlayer engine(ActivityPanoPlayer player) {
@@ -70,7 +77,8 @@ public class ActivityPanoPlayerTest {
         ReplacementServer server = ScreenTests.server();
         ServerState.User author = server.state().addUser(RunningServer.newMobile(), "secret1", "playerauthor");
         ServerState.Work work = server.state().addWork(author, "harbour", ScreenTests.jpeg(256, 128), "", null, null, "quay");
-        final ActivityPanoPlayer player = open(ActivityPanoPlayer.SOURCE_COLLECTION, served(work), false);
+        ActivityController<ActivityPanoPlayer> controller = controller(ActivityPanoPlayer.SOURCE_COLLECTION, served(work), false);
+        final ActivityPanoPlayer player = controller.get();
         final PanoPlayer engine = engine(player);
         ScreenTests.await(() -> engine.getCurrentPano() != null); // the app_config scene, fetched and parsed
         assertTrue(engine.getCurrentPano().image.url.endsWith("/files/" + work.image));
@@ -96,6 +104,24 @@ public class ActivityPanoPlayerTest {
         player.getRightMenuItem().performClick();
         player.getRightMenuItem().performClick();
         assertEquals(View.GONE, player.findViewById(R.id.rl_guide).getVisibility());
+
+        // a tap on the panorama hides the controls, the next shows them
+        View pano = player.findViewById(R.id.ppsv_pano);
+        ActivityPanoTest.tap(pano);
+        assertEquals(View.GONE, player.findViewById(R.id.rl_bottom).getVisibility());
+        ActivityPanoTest.tap(pano);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_bottom).getVisibility());
+
+        // in landscape VR shows side by side with the gyro on; back in portrait it ends
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.im_vr).getVisibility());
+        player.findViewById(R.id.im_vr).performClick();
+        assertEquals(ViewMode.VIEWMODE_VR_HORIZONTAL, engine.getViewMode());
+        assertTrue(AppPrefs.isGyroEnable());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(ViewMode.VIEWMODE_DEF, engine.getViewMode());
 
         // a local draft gets a generated scene for its file
         File picture = new File(FileUtil.getSmallPhoto(), "draft.jpg");

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.adobe.xmp.impl.DetuMetadataUtils;
 import com.lanlevan.main.R;
@@ -19,6 +20,7 @@ import com.lanlevan.main.application.AppController;
 import com.lanlevan.main.application.AppPrefs;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.libs.FileUtil;
+import com.lanlevan.main.libs.LocationUtil;
 import com.lanlevan.main.ui.ScreenTests;
 import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.widget.TAG.TagGroup;
@@ -37,7 +39,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 14-16: stitching in the editor, saving a draft, uploading it. */
+/** Jobs 14-16 and 20: stitching in the editor, saving a draft, its address from its EXIF GPS, uploading it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPhotoEditTest {
 
@@ -107,10 +109,20 @@ public class ActivityPhotoEditTest {
         assertFalse(draft.getThumbnailRect().contains("null"));
         assertEquals(2, ((ViewPager) main.findViewById(R.id.mine_viewpager)).getCurrentItem()); // Drafts
 
-        // the draft reopened and uploaded: a work on the server, the draft gone
+        // the draft reopened with no stored address: geocoded from its EXIF GPS (city = province: once),
+        // then uploaded: a work on the server, the draft gone
+        draft.setAddress("");
+        server.state().addPlace("布宜诺斯艾利斯", "布宜诺斯艾利斯", "巴勒莫", -34.58, -58.42);
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, LocationUtil.decimalToDMS(-34.58)); // as the editor writes a fix
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "S");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, LocationUtil.decimalToDMS(-58.42));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
+        exif.saveAttributes();
         Intent reopen = new Intent().putExtra(ActivityPhotoEdit.EXTRA_SOURCE, ActivityPhotoEdit.SOURCE_DRAFT)
                 .putExtra(ActivityPhotoEdit.EXTRA_DATA, draft);
         final ActivityPhotoEdit upload = Robolectric.buildActivity(ActivityPhotoEdit.class, reopen).setup().get();
+        final TextView address = upload.findViewById(R.id.photoedit_photoaddress);
+        ScreenTests.await(() -> "布宜诺斯艾利斯巴勒莫".equals(address.getText().toString()));
         upload.findViewById(R.id.upload).performClick();
         ScreenTests.await(() -> upload.isFinishing());
         ServerState.Work work = null;

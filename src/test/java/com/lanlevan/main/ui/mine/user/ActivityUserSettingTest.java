@@ -45,7 +45,7 @@ public class ActivityUserSettingTest {
         NetIdentity.DataUserInfo me = RunningServer.logIn("before");
         final ServerState.User user = server.state().userByCode(me.getUsercode());
         ScreenTests.startMain();
-        ActivityUserSetting setting = Robolectric.buildActivity(ActivityUserSetting.class).setup().get();
+        final ActivityUserSetting setting = Robolectric.buildActivity(ActivityUserSetting.class).setup().get();
 
         setting.findViewById(R.id.sv_nickName).performClick();
         assertEquals(ActivityUserNickName.class.getName(), ScreenTests.started(setting).getComponent().getClassName());
@@ -75,7 +75,8 @@ public class ActivityUserSettingTest {
         out.write(ScreenTests.jpeg(200, 200));
         out.close();
         setting.onActivityResult(2, Activity.RESULT_OK, new Intent()); // the crop's answer
-        ScreenTests.await(() -> user.headphoto != null && user.headphoto.startsWith("/files/"));
+        ScreenTests.await(() -> ShadowToast.showedToast(setting.getString(R.string.user_head_success)));
+        assertTrue(user.headphoto.startsWith("/files/"));
 
         setting.findViewById(R.id.exitlogin).performClick();
         assertNull(UserSession.getCurrentUser());
