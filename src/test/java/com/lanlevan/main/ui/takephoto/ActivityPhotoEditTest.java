@@ -11,6 +11,7 @@ import android.media.ExifInterface;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -39,7 +42,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 14-16 and 20: stitching in the editor, saving a draft, its address from its EXIF GPS, uploading it. */
+/** Jobs 14-16 and 20: stitching in the editor, discarding or saving a draft, its address from its EXIF GPS, uploading it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPhotoEditTest {
 
@@ -131,5 +134,25 @@ public class ActivityPhotoEditTest {
         }
         assertTrue(work.tags.contains("sea") && work.tags.contains("sky"));
         assertEquals(before, drafts().size());
+    }
+
+    @Test
+    public void discardingAFreshStitchDeletesItsFiles() throws Exception {
+        ScreenTests.server();
+        final File small = FileUtil.getSmallPhoto();
+        final List<String> before = Arrays.asList(small.list());
+        final ActivityPhotoEdit edit = captured();
+        ScreenTests.await(() -> small.list().length > before.size()); // the stitch is done
+        File thumbnail = null;
+        for (String name : small.list()) {
+            if (!before.contains(name)) thumbnail = new File(small, name);
+        }
+        File preview = new File(edit.getIntent().getStringExtra(ActivityPhotoEdit.EXTRA_PICTURE_FILE));
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ScreenTests.idle(10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_left).performClick();
+        assertTrue(edit.isFinishing());
+        assertFalse(thumbnail.exists());
+        assertFalse(preview.exists());
     }
 }
