@@ -8,13 +8,15 @@ import android.os.Bundle;
 
 import com.lanlevan.main.app.CopyWritingUtils;
 import com.lanlevan.main.ui.share.weixin.ShareInputActivity;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.yixin.controller.UMYXHandler;
 
 /**
- * Share choice of the old screens: the caller sets the screen to share from and its share
- * controller, then starts this with the picture's extras (picId, picname, wap_path, thumburl);
+ * Share choice of the old screens: the caller may set the screen to share from and its share
+ * controller (else this screen and a new controller serve), then starts this with the picture's
+ * extras (picId, picname, wap_path, thumburl);
  * the chosen platform opens ShareInputActivity with the copy-writing's title and text.
  */
 public class ShareActivity extends BaseActivity {
@@ -49,7 +51,8 @@ public class ShareActivity extends BaseActivity {
 		String picname = getIntent().getStringExtra("picname");
 		CopyWritingUtils copyWriting = new CopyWritingUtils();
 		ShareInputActivity.activity = activity != null ? activity : this;
-		ShareInputActivity.mController = mController;
+		ShareInputActivity.mController = mController != null ? mController
+				: UMServiceFactory.getUMSocialService("com.lanlevan.main");
 		Intent input = new Intent(this, ShareInputActivity.class);
 		input.putExtra("type", type);
 		input.putExtra("picId", getIntent().getStringExtra("picId"));

@@ -27,12 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 44: the old login: the account login against the old API, and the QQ page's answer. */
+/** Job 44: the old login: the account login against the old API, and the QQ and Weibo pages' answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginToActivityTest {
 
@@ -96,5 +97,31 @@ public class LoginToActivityTest {
         assertEquals("penguin", SharepreferenceUtil.getDomainname(qq));
         ScreenTests.idle(10);
         assertEquals(1, refreshes.size());
+    }
+
+    @Test
+    public void theWeiboPageIsServedByTheSettingAndItsAnswerLogsInAndIsReported() throws Exception {
+        ReplacementServer server = ScreenTests.server();
+        listenForRefresh();
+        WeiBoctivity weibo = Robolectric.buildActivity(WeiBoctivity.class).setup().get();
+        WebView page = weibo.findViewById(R.id.weibo_webview);
+        assertEquals(ServerSetting.getServer() + "/login/mobile_weibo_login/android", shadowOf(page).getLastLoadedUrl());
+
+        Object bridge = shadowOf(page).getJavascriptInterface("loginCallback");
+        bridge.getClass().getMethod("clickOnAndroid", String.class).invoke(bridge,
+                "{\"code\":1,\"usercode\":\"wb-1\",\"user\":{\"nickname\":\"微博客\",\"headphoto\":\"\",\"domainname\":\"weiboer\"}}");
+        assertTrue(weibo.isFinishing());
+        assertEquals("wb-1", SharepreferenceUtil.getUserCode(weibo));
+        assertEquals("weiboer", SharepreferenceUtil.getDomainname(weibo));
+        ScreenTests.idle(10);
+        assertEquals(1, refreshes.size());
+        ScreenTests.await(() -> {
+            for (Map<String, String> event : server.state().events()) {
+                if ("wb-1".equals(event.get("usercode"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
