@@ -139,7 +139,7 @@ public class NewFragmentMineTest {
         assertEquals(ActivityPanoPlayer.class.getName(), ScreenTests.started(main).getComponent().getClassName());
         likesList.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         clickDialogButton(R.id.dialog_choise_left);
-        ScreenTests.await(() -> !state.isLiked(owner, liked));
+        ScreenTests.await(() -> likesList.getAdapter().getItemCount() == 1); // the app has the answer
         assertFalse(state.isLiked(owner, liked));
     }
 }
