@@ -2,16 +2,23 @@ package com.player.panorama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.player.data.model.PanoData;
+import com.player.data.model.HotspotInfo;
+import com.player.engine.bgmusic.BackgroundMusicManager;
 import com.player.engine.bgmusic.BackgroundPlayer;
 import com.player.engine.panorama.CubeMapPlugin;
+import com.player.engine.panorama.PlaneVideoPlugin;
+import com.player.engine.panorama.WebVideoPlugin;
 import com.player.engine.panorama.SinglePanoPlugin;
 import com.player.render.CubeTexture;
 import com.player.render.StandardSphereRenderer;
@@ -20,16 +27,22 @@ import com.player.util.ImageLoaderHelper;
 import com.player.view.hotview.HotView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import tv.danmaku.ijk.media.player.t;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,6 +58,9 @@ public class PanoPlayerTest {
             + "</scene>"
             + "<scene name=\"yard\"><preview url=\"file:///pano/strip.jpg\"/><image type=\"cube\" url=\"file:///pano/yard_%s.jpg\"/></scene>"
             + "</scenes></DetuVr>";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private PanoPlayer player;
     private PanoPlayerSurfaceView view;
@@ -93,6 +109,25 @@ public class PanoPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private HotView hotView(String name) {
+        // The left-eye view comes first; only it reports to the hotspot view manager.
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View child = view.getChildAt(i);
+            if (child instanceof HotView && ((HotView) child).hotspot.source.equals(name)) {
+                return (HotView) child;
+            }
+        }
+        return null;
+    }
+
+    /** The ijk stand-in opens its source on a thread of its own and reports on the main looper. */
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void loadEntersTheInitialSceneAndReportsBadData() {
         load(TOUR);
@@ -134,15 +169,8 @@ public class PanoPlayerTest {
     @Test
     public void linkHotspotSwitchesTheScene() {
         load(TOUR);
-        HotView door = null;
-        for (int i = 0; i < view.getChildCount(); i++) {
-            View child = view.getChildAt(i);
-            if (child instanceof HotView) {
-                door = (HotView) child;
-            }
-        }
         events.clear();
-        door.dispatchEvent();
+        hotView("door").dispatchEvent();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[leave hall, loading, enter yard]", events.toString());
         assertEquals("yard", player.getCurrentPano().name);
@@ -168,5 +196,124 @@ public class PanoPlayerTest {
         player.onResumed();
         assertEquals(BackgroundPlayer.PlaybackState.Playing, global.state);
         assertEquals(BackgroundPlayer.PlaybackState.Playing, scene.state);
+    }
+
+    @Test
+    public void hotspotActionsRevealPlayOrOnlyReportTheTap() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///music/a.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///music/b.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        load("<DetuVr><settings init=\"hall\"/><scenes><scene name=\"hall\"><image type=\"sphere\" url=\"\"/>"
+                + "<hotspot name=\"pic\" eventtype=\"img\" eventarg=\"{'target':'photo'}\" stylearg=\"{}\"/>"
+                + "<hotspot name=\"photo\" eventtype=\"popup\" hidden=\"true\" stylearg=\"{}\"/>"
+                + "<hotspot name=\"a\" eventtype=\"mp3\" eventarg=\"{'target':'file:///music/a.mp3'}\" stylearg=\"{}\"/>"
+                + "<hotspot name=\"b\" eventtype=\"mp3\" eventarg=\"{'target':'file:///music/b.mp3'}\" stylearg=\"{}\"/>"
+                + "<hotspot name=\"site\" eventtype=\"url\" eventarg=\"{'url':'http://example.org'}\" stylearg=\"{}\"/>"
+                + "</scene></scenes></DetuVr>");
+        final List<String> taps = new ArrayList<>();
+        player.setErrorListener(new PanoErrorListener() {
+            @Override
+            public void onErrorWithMessage(HotspotInfo hotspot, String message) {
+                taps.add("trigger " + hotspot.source + " " + message);
+            }
+
+            @Override
+            public void onError(HotspotInfo hotspot) {
+                taps.add("tap " + hotspot.source);
+            }
+        });
+        events.clear();
+
+        // An image hotspot reveals the hotspot named as its target.
+        hotView("pic").dispatchEvent();
+        assertFalse(hotView("photo").hotspot.hidden);
+
+        // An mp3 hotspot plays the sound kept under its name and stops the others; a second tap stops it.
+        BackgroundMusicManager music = player.checkSurfaceVisibility();
+        hotView("a").dispatchEvent();
+        assertEquals(BackgroundPlayer.PlaybackState.Playing, music.getPlayer("a").state);
+        hotView("b").dispatchEvent();
+        assertEquals(BackgroundPlayer.PlaybackState.Stop, music.getPlayer("a").state);
+        assertEquals(BackgroundPlayer.PlaybackState.Playing, music.getPlayer("b").state);
+        hotView("b").dispatchEvent();
+        assertNotEquals(BackgroundPlayer.PlaybackState.Playing, music.getPlayer("b").state);
+
+        // url and popup hotspots only report the tap to the app.
+        hotView("site").dispatchEvent();
+        hotView("photo").dispatchEvent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[tap pic, trigger pic null, tap a, tap b, tap b, tap site, tap photo]", taps.toString());
+        assertEquals("[]", events.toString());
+        assertEquals("hall", player.getCurrentPano().name);
+    }
+
+    @Test
+    public void videoScenesPlayThroughTheirPlugins() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final String url = Uri.fromFile(folder.newFile("clip.mp4")).toString();
+        DataSource source = DataSource.toDataSource(app, Uri.parse(url));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        final List<String> video = new ArrayList<>();
+        player.setVideoListener(new VideoEventListener() {
+            public void onVideoLoading() {
+                video.add("loading");
+            }
+
+            public void onPrepared() {}
+            public void onVideoSize(int width, int height, int sarNum) {}
+
+            public void onVideoError(PanoPlayer.ErrorStatus errorStatus, String message) {
+                video.add("error " + message);
+            }
+
+            public void onVideoStatus(PanoPlayer.VideoStatus videoStatus) {
+                video.add(videoStatus.name());
+            }
+
+            public void onVideoInfo(t videoInfo) {}
+            public void onVideoComplete() {}
+        });
+
+        // A video document plays through the plane video plugin, which takes the prepared size.
+        PanoXmlBuilder builder = new PanoXmlBuilder();
+        builder.buildVideo(url, "");
+        player.load(builder);
+        shadowOf(Looper.getMainLooper()).idle();
+        final PlaneVideoPlugin plane = (PlaneVideoPlugin) player.getCurrentRendererOrNull();
+        waitFor(() -> plane.config.image.width == 1920);
+        assertEquals(1080, plane.config.image.height);
+        assertEquals(1920f / 1080f, plane.effect.aspectRatio, 0.001f);
+        // The video screen pauses and resumes the plugin with the activity.
+        plane.pause();
+        plane.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[loading, VIDEO_STATUS_PAUSE, VIDEO_STATUS_PLAYING]", video.toString());
+
+        // A web video document plays through the web video plugin, which reports loaded once prepared.
+        events.clear();
+        builder.buildWVideo(url);
+        player.load(builder);
+        waitFor(() -> events.contains("loaded"));
+        assertEquals("[loading, enter pano1, loaded]", events.toString());
+        assertTrue(player.getCurrentRendererOrNull() instanceof WebVideoPlugin);
+    }
+
+    @Test
+    public void viewAnglesAreHeldToTheSceneLimitsEachFrame() {
+        load("<DetuVr><settings init=\"a\"/><scenes><scene name=\"a\"><image type=\"sphere\" url=\"\"/>"
+                + "<view hlookatmin=\"-90\" hlookatmax=\"90\" vlookatmin=\"-30\" vlookatmax=\"30\" fov=\"70\" defovmax=\"100\"/>"
+                + "</scene></scenes></DetuVr>");
+        player.setYaw(120f);
+        player.setPitch(-50f);
+        player.setFov(130f);
+        player.onDrawFrame(null);
+        assertEquals(Math.toRadians(90), player.touchListener.yaw, 1e-5);
+        assertEquals(Math.toRadians(-30), player.touchListener.pitch, 1e-5);
+        assertEquals(100f, player.touchListener.getFov(), 0f);
+
+        // A destroyed player ignores new angles.
+        player.onDestroy();
+        player.setYaw(10f);
+        assertEquals(Math.toRadians(90), player.touchListener.yaw, 1e-5);
     }
 }

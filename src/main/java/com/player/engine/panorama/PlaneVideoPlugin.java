@@ -127,12 +127,12 @@ public class PlaneVideoPlugin extends PanoRenderer {
 
 	public void pause() {
 		if (this.player2 != null)
-			this.player2.refresh();
+			this.player2.pause();
 	}
 
 	public void resume() {
 		if (this.player2 != null)
-			this.player2.stop();
+			this.player2.play();
 	}
 
 	public void stop() {
