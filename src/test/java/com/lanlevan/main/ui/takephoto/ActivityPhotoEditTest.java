@@ -126,6 +126,7 @@ public class ActivityPhotoEditTest {
         final ActivityPhotoEdit upload = Robolectric.buildActivity(ActivityPhotoEdit.class, reopen).setup().get();
         final TextView address = upload.findViewById(R.id.photoedit_photoaddress);
         ScreenTests.await(() -> "布宜诺斯艾利斯巴勒莫".equals(address.getText().toString()));
+        upload.findViewById(R.id.photoedit_share_weixin).performClick(); // shared once uploaded
         upload.findViewById(R.id.upload).performClick();
         ScreenTests.await(() -> upload.isFinishing());
         ServerState.Work work = null;
@@ -134,6 +135,8 @@ public class ActivityPhotoEditTest {
         }
         assertTrue(work.tags.contains("sea") && work.tags.contains("sky"));
         assertEquals(before, drafts().size());
+        Intent shared = ScreenTests.started(upload).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("/pano/show/" + work.id));
     }
 
     @Test
