@@ -3,8 +3,14 @@ package com.lanlevan.main.ui.Newfind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -26,7 +33,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 10: the tag lists: tag tabs paged from the server, items opening the player, like state pushed in. */
+/** Job 10: the tag lists: tag tabs paged from the server, the New and Nearby tabs, items opening the player, like state pushed in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewActivityFindListTest {
 
@@ -78,5 +85,42 @@ public class NewActivityFindListTest {
         screen.resetLikeStatus(Collections.singletonList(opened.getId()));
         ScreenTests.clickItem(list(tab), 11);
         assertFalse(((Collection) ScreenTests.started(screen).getSerializableExtra("data")).isIs_like());
+    }
+
+    @Test
+    public void withALocationTheNewAndNearbyTabsListTheAppsWorksAndOpenThem() throws Exception {
+        ReplacementServer server = ScreenTests.server();
+        ServerState.User author = server.state().addUser(RunningServer.newMobile(), "secret1", "newauthor");
+        ServerState.Work near = server.state().addWork(author, "near10", ScreenTests.jpeg(64, 32), "", 48.85, 2.35, "");
+        near.identifier = RuntimeEnvironment.getApplication().getPackageName();
+        server.state().addWork(author, "otherapp10", ScreenTests.jpeg(64, 32), "", 48.85, 2.35, ""); // newer, another app's: in neither tab
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        try {
+            ScreenTests.startMain(); // the Find tab takes the fix
+            ScreenTests.await(() -> NewFragmentFind.locationAvailable);
+            Intent intent = new Intent().putExtra(NewActivityFindList.TAG_KEY, RuntimeEnvironment.getApplication().getString(R.string.find_tag_nearby));
+            NewActivityFindList screen = Robolectric.buildActivity(NewActivityFindList.class, intent).setup().get();
+            ViewPager pager = screen.findViewById(R.id.find_viewpager);
+            assertEquals(12, pager.getAdapter().getCount()); // ten tags, New, Nearby
+            assertEquals(11, pager.getCurrentItem());
+            for (int position : new int[]{10, 11}) {
+                final Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+                ScreenTests.await(() -> tab.getView() != null && count(tab) > 0);
+                ScreenTests.clickItem(list(tab), 0);
+                Intent open = ScreenTests.started(screen);
+                assertEquals(ActivityPanoPlayer.class.getName(), open.getComponent().getClassName());
+                assertEquals(ActivityPanoPlayer.SOURCE_COLLECTION, open.getIntExtra("source", -1));
+                assertEquals(String.valueOf(near.id), ((Collection) open.getSerializableExtra("data")).getId());
+            }
+        } finally {
+            NewFragmentFind.locationAvailable = false; // static: the next screen starts without a location
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.UserSession;
 import com.lanlevan.main.application.network.NetIdentity;
+import com.lanlevan.main.application.network.NetLikes;
 import com.lanlevan.main.application.network.NetUserCollection;
 import com.lanlevan.main.ui.ScreenTests;
 import com.lanlevan.main.ui.mine.user.ActivityUserSetting;
@@ -30,7 +32,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 31: the author's page: info, follow (login first when logged out), works opening the player, own page. */
+/** Job 31: the author's page: info, follow (login first when logged out), works and likes opening the player, own page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOtherHomePageTest {
 
@@ -46,6 +48,8 @@ public class ActivityOtherHomePageTest {
         final ServerState state = server.state();
         final ServerState.User author = state.addUser(RunningServer.newMobile(), "secret1", "author31");
         state.addWork(author, "tower", ScreenTests.jpeg(64, 32), "", null, null, "");
+        ServerState.User other = state.addUser(RunningServer.newMobile(), "secret1", "other31");
+        state.setLike(author, state.addWork(other, "bridge", ScreenTests.jpeg(64, 32), "", null, null, ""), true);
         String mobile = RunningServer.newMobile();
         state.addUser(mobile, "secret1", "fan31");
         UserSession.clearUser();
@@ -61,6 +65,15 @@ public class ActivityOtherHomePageTest {
         assertEquals(ActivityPanoPlayer.SOURCE_OTHER_COLLECTION, open.getIntExtra("source", -1));
         assertFalse(open.getBooleanExtra("isMyself", true));
         assertEquals("tower", ((NetUserCollection.UserCollection) open.getSerializableExtra("data")).getName());
+
+        ((ViewPager) page.findViewById(R.id.other_vp)).setCurrentItem(1); // the Likes tab: the author's liked works
+        final RecyclerView likes = FragmentOtherLike.instance.getView().findViewById(R.id.mLoadMoreRecyclerView);
+        ScreenTests.await(() -> likes.getAdapter() != null && likes.getAdapter().getItemCount() == 2);
+        ScreenTests.clickItem(likes, 0);
+        open = ScreenTests.started(page);
+        assertEquals(ActivityPanoPlayer.class.getName(), open.getComponent().getClassName());
+        assertEquals(ActivityPanoPlayer.SOURCE_OTHER_COLLECTION, open.getIntExtra("source", -1));
+        assertEquals("bridge", ((NetLikes.LikeInfo) open.getSerializableExtra("data")).getCollection().getName());
 
         page.findViewById(R.id.other_follow).performClick(); // logged out: the login dialog
         ScreenTests.idle(100);
