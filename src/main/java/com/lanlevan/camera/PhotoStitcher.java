@@ -321,7 +321,7 @@ public class PhotoStitcher {
 
 			@Override
 			public void run() {
-				Mat targetMat = new Mat(ConfigManager.TARGETSIZE,
+				Mat targetMat = Mat.zeros(ConfigManager.TARGETSIZE,
 						CvType.CV_8UC4);
 				for (int i = 0; i < photoList.size(); i++) {
 					// Progress messages stay below 100. The value 100 is sent only when the result
