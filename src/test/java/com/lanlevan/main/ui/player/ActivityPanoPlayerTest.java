@@ -169,12 +169,24 @@ public class ActivityPanoPlayerTest {
         Intent share = ScreenTests.started(player).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(link));
 
-        // screenshot: saved as a PNG in the screenshot folder and offered to the gallery
-        player.saveScreenShot(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+        // screenshot: the cut button captures the next frame; the choice saves it as a PNG in the screenshot
+        // folder and offers it to the gallery, or shares it
+        PanoPlayer engine = engine(player);
+        engine.onSurfaceChanged(null, 64, 32);
+        player.findViewById(R.id.im_cut).performClick();
+        engine.onDrawFrame(null); // no GPU here: the frame is followed, the capture read back blank
+        ScreenTests.idle(10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_right).performClick(); // save
         final File shots = FileUtil.getScreenShotFile();
         ScreenTests.await(() -> shots.list() != null && shots.list().length > 0
                 && ShadowToast.showedToast(player.getString(R.string.pano_cut_finish)));
         assertTrue(shots.list()[0].endsWith(".png"));
+        player.findViewById(R.id.im_cut).performClick();
+        engine.onDrawFrame(null);
+        ScreenTests.idle(10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_left).performClick(); // share
+        player.getWindow().getDecorView().findViewById(R.id.iv_weixin).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, ScreenTests.started(player).getAction());
 
         player.findViewById(R.id.pano_headimg).performClick();
         Intent authorPage = ScreenTests.started(player);
