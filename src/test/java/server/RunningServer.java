@@ -1,13 +1,10 @@
 package server;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.lanlevan.main.application.UserSession;
 import com.lanlevan.main.application.network.NetBase;
 import com.lanlevan.main.application.network.NetIdentity;
 import com.lanlevan.main.net.ServerSetting;
+import com.lanlevan.main.ui.ScreenTests;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.URI;
@@ -64,15 +61,8 @@ public final class RunningServer {
     }
 
     /** Runs the main looper (where the HTTP callbacks arrive) until the listener has its answer. */
-    public static <T> List<T> await(Recorder<T> recorder) throws InterruptedException {
-        // counted, not timed: Robolectric's clock stands still while the looper is paused
-        for (int wait = 0; !recorder.done; wait++) {
-            if (wait > 3000) {
-                throw new AssertionError("no answer from the server");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    public static <T> List<T> await(final Recorder<T> recorder) throws Exception {
+        ScreenTests.await(() -> recorder.done);
         return recorder.data;
     }
 

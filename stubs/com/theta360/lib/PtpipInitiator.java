@@ -148,7 +148,7 @@ public class PtpipInitiator {
         if (!OpenCVLoader.initDebug()) {
             throw new IOException("the camera cannot resize pictures on this machine");
         }
-        Mat image = Imgcodecs.imdecode(new MatOfByte(Files.readAllBytes(picture.toPath())), Imgcodecs.IMREAD_COLOR);
+        Mat image = Imgcodecs.imread(picture.getPath(), Imgcodecs.IMREAD_COLOR);
         if (image.empty()) {
             throw new ThetaException(picture.getName() + " is no picture the camera can read");
         }

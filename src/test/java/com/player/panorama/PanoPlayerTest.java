@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanlevan.main.ui.ScreenTests;
 import com.player.data.model.PanoData;
 import com.player.data.model.HotspotInfo;
 import com.player.engine.bgmusic.BackgroundMusicManager;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import tv.danmaku.ijk.media.player.t;
 
@@ -118,14 +118,6 @@ public class PanoPlayerTest {
             }
         }
         return null;
-    }
-
-    /** The ijk stand-in opens its source on a thread of its own and reports on the main looper. */
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -280,7 +272,8 @@ public class PanoPlayerTest {
         player.load(builder);
         shadowOf(Looper.getMainLooper()).idle();
         final PlaneVideoPlugin plane = (PlaneVideoPlugin) player.getCurrentRendererOrNull();
-        waitFor(() -> plane.config.image.width == 1920);
+        // the ijk stand-in reports on the main looper from a thread of its own
+        ScreenTests.await(() -> plane.config.image.width == 1920);
         assertEquals(1080, plane.config.image.height);
         assertEquals(1920f / 1080f, plane.effect.aspectRatio, 0.001f);
         // The video screen pauses and resumes the plugin with the activity.
@@ -293,7 +286,7 @@ public class PanoPlayerTest {
         events.clear();
         builder.buildWVideo(url);
         player.load(builder);
-        waitFor(() -> events.contains("loaded"));
+        ScreenTests.await(() -> events.contains("loaded"));
         assertEquals("[loading, enter pano1, loaded]", events.toString());
         assertTrue(player.getCurrentRendererOrNull() instanceof WebVideoPlugin);
     }

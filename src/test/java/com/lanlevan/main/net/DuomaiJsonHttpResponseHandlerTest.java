@@ -1,14 +1,13 @@
 package com.lanlevan.main.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.lanlevan.main.entity.login.LoginDetuEntity;
 import com.lanlevan.main.manager.DeTuLoginManager;
+import com.lanlevan.main.ui.ScreenTests;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +41,7 @@ public class DuomaiJsonHttpResponseHandlerTest {
         assertEquals(user.domainname, entity.getUserinfo().getDomainname());
     }
 
-    private static Outcome login(Context context, String mobile, String password) throws InterruptedException {
+    private static Outcome login(Context context, String mobile, String password) throws Exception {
         final Outcome outcome = new Outcome();
         new DeTuLoginManager(false, context).DeTuLoginBackData(mobile, password, new DuomaiJsonHttpResponseHandler(context, null) {
             @Override
@@ -62,10 +61,7 @@ public class DuomaiJsonHttpResponseHandlerTest {
                 outcome.response = response;
             }
         });
-        for (int wait = 0; outcome.kind == null && wait < 3000; wait++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        ScreenTests.await(() -> outcome.kind != null);
         return outcome;
     }
 

@@ -26,7 +26,6 @@ import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.libs.FileUtil;
 import com.lanlevan.main.ui.ScreenTests;
 import com.lanlevan.main.ui.mine.homepage.ActivityOtherHomePage;
-import com.lanlevan.main.ui.takephoto.ActivityPanoTest;
 import com.player.panorama.PanoPlayer;
 import com.player.panorama.ViewMode;
 import com.player.renderer.PanoPlayerSurfaceView;
@@ -107,9 +106,9 @@ public class ActivityPanoPlayerTest {
 
         // a tap on the panorama hides the controls, the next shows them
         View pano = player.findViewById(R.id.ppsv_pano);
-        ActivityPanoTest.tap(pano);
+        ScreenTests.tap(pano);
         assertEquals(View.GONE, player.findViewById(R.id.rl_bottom).getVisibility());
-        ActivityPanoTest.tap(pano);
+        ScreenTests.tap(pano);
         assertEquals(View.VISIBLE, player.findViewById(R.id.rl_bottom).getVisibility());
 
         // in landscape VR shows side by side with the gyro on; back in portrait it ends

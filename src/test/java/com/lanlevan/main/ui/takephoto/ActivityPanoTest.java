@@ -10,10 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,13 +75,6 @@ public class ActivityPanoTest {
         throw new AssertionError("no capture view");
     }
 
-    public static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void theFirstCaptureShowsTheGuidePhotosAreTakenAndDoneOpensTheEditor() throws Exception {
         ScreenTests.server();
@@ -101,8 +92,8 @@ public class ActivityPanoTest {
         capture.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         capture.layout(0, 0, 640, 480);
-        tap(capture);
-        tap(capture);
+        ScreenTests.tap(capture);
+        ScreenTests.tap(capture);
         ScreenTests.idle(500);
 
         pano.finishCapture(null);
@@ -147,7 +138,7 @@ public class ActivityPanoTest {
 
         View capture = captureView(pano);
         capture.layout(0, 0, 640, 480);
-        tap(capture);
+        ScreenTests.tap(capture);
         ScreenTests.idle(500);
         pano.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(pano.isFinishing());

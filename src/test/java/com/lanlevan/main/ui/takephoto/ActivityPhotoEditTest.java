@@ -54,8 +54,8 @@ public class ActivityPhotoEditTest {
         ActivityPano pano = Robolectric.buildActivity(ActivityPano.class).setup().get();
         android.view.View capture = ActivityPanoTest.captureView(pano);
         capture.layout(0, 0, 640, 480);
-        ActivityPanoTest.tap(capture);
-        ActivityPanoTest.tap(capture);
+        ScreenTests.tap(capture);
+        ScreenTests.tap(capture);
         ScreenTests.idle(500);
         pano.finishCapture(null);
         ScreenTests.await(() -> pano.isFinishing());
