@@ -611,6 +611,9 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 		if (preparedListener != null) {
 			preparedListener.notifyPrepared(mp);
 		}
+		if (playerHost.getVideoListener() != null) {
+			playerHost.getVideoListener().onPrepared();
+		}
 	}
 
 	public boolean isHardwareDecoder() {

@@ -11,8 +11,8 @@ import tv.danmaku.ijk.media.player.t;
 
 /**
  * The panorama player for the video player screen: the engine's player, reporting through the
- * screen's two listener interfaces. Scene and video events keep the engine's meaning; a video's
- * progress is read from its plugin, and this player does not report it.
+ * screen's two listener interfaces. Scene and video events keep the engine's meaning; the video is
+ * ready once prepared, when its plugin has taken its size.
  */
 public class PanoPlayer extends com.player.panorama.PanoPlayer {
 
@@ -58,11 +58,13 @@ public class PanoPlayer extends com.player.panorama.PanoPlayer {
             @Override
             public void onPrepared() {
                 listener.onPrepared();
+                listener.onVideoReady();
             }
 
+            /** The engine reports the video's progress here on each drawn frame. */
             @Override
-            public void onVideoSize(int width, int height, int sarNum) {
-                listener.onVideoReady();
+            public void onVideoSize(int position, int buffered, int duration) {
+                listener.updateProgress(position, buffered, duration);
             }
 
             @Override

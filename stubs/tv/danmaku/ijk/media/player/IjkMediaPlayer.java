@@ -1,8 +1,10 @@
-// Stand-in for ijkplayer's IjkMediaPlayer (native FFmpeg player): decodes and plays nothing, but opens the data source, reads its size and length, and reports prepared, size, seek, completion and errors as the player would.
+// Stand-in for ijkplayer's IjkMediaPlayer (native FFmpeg player): decodes and plays nothing, but opens the data source, reads its size and length, reports prepared, size, seek, completion and errors as the player would, and posts a blank frame to its surface while playing.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,6 +56,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private long positionMs;
     private long playStartedAt;
     private Bundle mediaMeta;
+    private Surface surface;
 
     // The buffering, info and timed text listeners and the native invoke listener are kept but
     // never called: nothing is streamed or decoded here.
@@ -108,8 +111,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setOption(int category, String name, String value) {
     }
 
-    /** The surface the decoder would draw into; nothing is decoded, so nothing is drawn. */
+    /** The surface the decoder draws into: a playing video's frame is shown on it at once. */
     public void setSurface(Surface surface) {
+        this.surface = surface;
+        showFrame();
     }
 
     /** Nothing is played, so there is no sound to set. */
@@ -213,6 +218,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             playing = true;
             playStartedAt = SystemClock.uptimeMillis();
             scheduleCompletion();
+            showFrame();
         }
     }
 
@@ -325,6 +331,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
     /** release */
     public void p() {
         release();
+    }
+
+    /** Nothing is decoded, so the frame is blank; posting it tells the surface's consumer that a frame came. */
+    private void showFrame() {
+        if (playing && surface != null && surface.isValid()) {
+            Canvas canvas = surface.lockCanvas(null);
+            canvas.drawColor(Color.BLACK);
+            surface.unlockCanvasAndPost(canvas);
+        }
     }
 
     private void scheduleCompletion() {

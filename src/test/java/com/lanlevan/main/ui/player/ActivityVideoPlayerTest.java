@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import server.ReplacementServer;
 import server.RunningServer;
@@ -64,6 +71,35 @@ public class ActivityVideoPlayerTest {
         ScreenTests.await(player::isFinishing);
         assertEquals(player.getString(R.string.del_success), ShadowToast.getTextOfLatestToast());
         assertNull(server.state().work(work.id));
+    }
+
+    @Test
+    public void aVideoHidesTheLoadingOncePreparedAndShowsItsProgressAsItPlays() throws Exception {
+        ReplacementServer server = ScreenTests.server();
+        File clip = Files.createTempFile("clip", ".mp4").toFile();
+        Uri uri = Uri.fromFile(clip);
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "960");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "100000");
+        server.state().setPage("/clip.xml", "<DetuVr><settings init=\"pano1\"/><scenes><scene name=\"pano1\">"
+                + "<image type=\"video\" url=\"" + uri + "\"/></scene></scenes></DetuVr>");
+        NetUserCollection.UserCollection item = new Gson().fromJson("{\"name\":\"clip\",\"app_config\":\""
+                + server.getBaseUrl() + "/clip.xml\"}", NetUserCollection.UserCollection.class);
+
+        ActivityVideoPlayer player = Robolectric.buildActivity(ActivityVideoPlayer.class, play(ActivityVideoPlayer.SOURCE_SHARED, item)).setup().get();
+        View loading = player.findViewById(R.id.logo_loading);
+        ScreenTests.await(() -> loading.getVisibility() == View.VISIBLE);
+        ScreenTests.await(() -> loading.getVisibility() == View.INVISIBLE);
+        ScreenTests.idle(65000);
+        player.videoPlayer.onSurfaceChanged(null, 64, 32);
+        player.videoPlayer.onDrawFrame(null); // the GL thread's frames: the first hands the video its surface
+        ScreenTests.idle(0);
+        player.videoPlayer.onDrawFrame(null);
+        ScreenTests.await(() -> player.seekBar.getMax() == 100000);
+        assertEquals(65000, player.seekBar.getProgress());
+        assertEquals("01:05", ((TextView) player.findViewById(R.id.tv_currrent_time)).getText().toString());
+        assertEquals("01:40", ((TextView) player.findViewById(R.id.tv_total_time)).getText().toString());
     }
 
     @Test
