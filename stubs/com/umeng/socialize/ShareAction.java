@@ -1,9 +1,11 @@
-// Stand-in for the Umeng share SDK's ShareAction: hands the text, link and image address to the system share sheet.
+// Stand-in for the Umeng share SDK's ShareAction: hands the text, link and image address to the system share sheet, and a bitmap or file picture as the shared image.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -12,6 +14,11 @@ import com.umeng.socialize.b.c_2;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.h;
 import com.umeng.socialize.media.k;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 public class ShareAction {
     private final Activity activity;
@@ -70,8 +77,13 @@ public class ShareAction {
         send.putExtra(Intent.EXTRA_TEXT, body.toString());
         Throwable error = null;
         try {
+            File stream = picture == null ? null : pictureFile(picture);
+            if (stream != null) {
+                send.setType("image/*");
+                send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(stream));
+            }
             activity.startActivity(Intent.createChooser(send, String.valueOf(platform)));
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException | IOException e) {
             error = e;
         }
         final Throwable failure = error;
@@ -88,6 +100,19 @@ public class ShareAction {
                 }
             });
         }
+    }
+
+    /** The picture as a file the share target can read: its own file, or the bitmap written to the app's cache. */
+    private File pictureFile(h picture) throws IOException {
+        if (picture.file != null || picture.bitmap == null) {
+            return picture.file;
+        }
+        File folder = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
+        File file = new File(folder, "share.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private static void append(StringBuilder body, String part) {

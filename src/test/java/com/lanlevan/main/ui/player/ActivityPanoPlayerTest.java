@@ -10,6 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -185,7 +187,11 @@ public class ActivityPanoPlayerTest {
         ScreenTests.idle(10);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_left).performClick(); // share
         player.getWindow().getDecorView().findViewById(R.id.iv_weixin).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, ScreenTests.started(player).getAction());
+        Intent chooser = ScreenTests.started(player);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent picture = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", picture.getType());
+        assertEquals(64, BitmapFactory.decodeFile(((Uri) picture.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).getWidth());
 
         player.findViewById(R.id.pano_headimg).performClick();
         Intent authorPage = ScreenTests.started(player);
