@@ -215,7 +215,8 @@ public class ReplacementServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         ReplacementServer server = new ReplacementServer().start(port);
         // the service always shows a banner: the Find tab's banner takes at least one item
-        server.state().addCarousel("活动", "/files/none.jpg", "online", server.getBaseUrl() + "/match/appcj/home");
+        String banner = server.state().storeFile("banner.jpg", "image/jpeg", ServerState.jpeg(new java.awt.Color(40, 120, 200), 720, 300));
+        server.state().addCarousel("活动", "/files/" + banner, "online", server.getBaseUrl() + "/match/appcj/home");
         System.out.println("[replacement server] listening on " + server.getBaseUrl()
                 + " - start the app with -Dapp.server=" + server.getBaseUrl());
     }

@@ -62,6 +62,8 @@ public class ServerState {
                     + "<p>此登录方式不可用</p><script>if (window.loginCallback) { loginCallback.clickWrongInfo('此登录方式不可用'); }</script>"
                     + "</body></html>");
         }
+        // the release the app runs (its manifest's versionName), so that its update check finds no newer one
+        publishRelease("2.0", "当前版本", "current version", false, "app 2.0".getBytes());
     }
 
     private static String page(String title, String text) {
@@ -366,19 +368,24 @@ public class ServerState {
     /** Every account starts with the service's default head photo, a small grey JPEG stored once. */
     private String defaultHeadphoto() {
         if (defaultHeadphoto == null) {
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = img.getGraphics();
-            g.setColor(java.awt.Color.GRAY);
-            g.fillRect(0, 0, 32, 32);
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            try {
-                javax.imageio.ImageIO.write(img, "jpg", out);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            defaultHeadphoto = "/files/" + storeFile("default_head.jpg", "image/jpeg", out.toByteArray());
+            defaultHeadphoto = "/files/" + storeFile("default_head.jpg", "image/jpeg", jpeg(java.awt.Color.GRAY, 32, 32));
         }
         return defaultHeadphoto;
+    }
+
+    /** A JPEG of one colour. */
+    public static byte[] jpeg(java.awt.Color color, int width, int height) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Sends a code to a number that has no account yet (registration). */
