@@ -1,4 +1,4 @@
-// Stand-in for the Theta SDK's PtpipInitiator: connects to the camera's PTP/IP port at the given address; the camera's stored pictures are the JPEG files (jpg, jpeg) of the folder named by the system property theta.objects.dir, in name order (unset: the camera holds none). Resized images are scaled and re-encoded with OpenCV; the camera takes no capture command.
+// Stand-in for the Theta SDK's PtpipInitiator, and for the camera itself: the camera answers while the system property theta.objects.dir is set (unset: no camera is connected); its stored pictures are the JPEG files (jpg, jpeg) of that folder, in name order. Resized images are scaled and re-encoded with OpenCV; the camera takes no capture command.
 package com.theta360.lib;
 
 import com.theta360.lib.ptpip.entity.ObjectHandles;
@@ -16,8 +16,6 @@ import org.opencv.imgproc.Imgproc;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,36 +28,20 @@ import java.util.Map;
 
 public class PtpipInitiator {
     public static final String OBJECTS_PROPERTY = "theta.objects.dir";
-    private static final int PTPIP_PORT = 15740;
-    private static final int CONNECT_TIMEOUT_MS = 3000;
     /** PTP object format code of an EXIF/JPEG picture. */
     private static final int FORMAT_EXIF_JPEG = 0x3801;
-    /** One session with the camera, shared by every initiator until close(). */
-    private static Socket session;
     /** A picture keeps its handle for the life of the process, as handles stay fixed on the camera. */
     private static final Map<String, Integer> handlesByName = new HashMap<String, Integer>();
 
-    /** Opens the session unless one is open; an unreachable camera throws IOException. */
+    /** Opens a session with the camera, which answers while its pictures folder is set; else IOException. */
     public PtpipInitiator(String address) throws IOException {
-        synchronized (PtpipInitiator.class) {
-            if (session == null || session.isClosed()) {
-                Socket socket = new Socket();
-                try {
-                    socket.connect(new InetSocketAddress(address, PTPIP_PORT), CONNECT_TIMEOUT_MS);
-                } catch (IOException e) {
-                    socket.close();
-                    throw e;
-                }
-                session = socket;
-            }
+        if (System.getProperty(OBJECTS_PROPERTY) == null) {
+            throw new IOException("no camera answers at " + address);
         }
     }
 
-    public static synchronized void close() throws IOException {
-        if (session != null) {
-            session.close();
-            session = null;
-        }
+    /** Ends the session; the camera keeps nothing open between calls. */
+    public static void close() throws IOException {
     }
 
     public void getDeviceInfo() throws IOException, ThetaException {

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 /**
@@ -44,7 +42,7 @@ public class LiGuangObjectListActivityTest {
         Files.write(new File(camera, "R0010001.JPG").toPath(), ScreenTests.jpeg(800, 400));
         Files.write(new File(camera, "R0010002.JPG").toPath(), ScreenTests.jpeg(300, 200));
         System.setProperty(PtpipInitiator.OBJECTS_PROPERTY, camera.getPath());
-        try (ServerSocket device = new ServerSocket(15740, 50, InetAddress.getByName("127.0.0.1"))) {
+        try {
             Intent start = new Intent(RuntimeEnvironment.getApplication(), LiGuangObjectListActivity.class);
             LiGuangObjectListActivity list = Robolectric.buildActivity(LiGuangObjectListActivity.class, start).setup().get();
             GridView grid = list.findViewById(R.id.object_list_gridview);
@@ -82,7 +80,6 @@ public class LiGuangObjectListActivityTest {
             assertTrue(new File(saved.getPicpath()).isFile());
             assertTrue(new File(camera, "R0010002.JPG").exists());
         } finally {
-            PtpipInitiator.close();
             System.clearProperty(PtpipInitiator.OBJECTS_PROPERTY);
         }
     }
