@@ -206,7 +206,7 @@ public class ActivityAppSetting extends ActivityBase implements View.OnClickList
 
                 FragmentMinePano.firstLoadPending = true;
 
-
+                JPushInterface.setAliasAndTags(this, "", null);
                 finish();
             }break;
         }

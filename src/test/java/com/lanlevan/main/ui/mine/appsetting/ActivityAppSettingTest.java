@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.App;
 import com.lanlevan.main.application.AppPrefs;
@@ -47,7 +48,7 @@ public class ActivityAppSettingTest {
     @Test
     public void switchesSavePrefsAndPushTheCacheEmptiesAndLogoutForgetsTheUser() throws Exception {
         ScreenTests.server();
-        RunningServer.logIn("settings");
+        JPushInterface.setAliasAndTags(App.getAppContext(), RunningServer.logIn("settings").getUsercode(), null); // as the login does
         ScreenTests.startMain(); // the screens the logout refreshes
         File cached = new File(App.getAppContext().getCacheDir(), "cached.bin");
         FileOutputStream out = new FileOutputStream(cached);
@@ -80,6 +81,7 @@ public class ActivityAppSettingTest {
 
         settings.findViewById(R.id.exitlogin).performClick();
         assertNull(UserSession.getCurrentUser());
+        assertNull(push().getString("alias", null));
         assertTrue(settings.isFinishing());
         assertEquals(settings.getString(R.string.loginout), ShadowToast.getTextOfLatestToast());
     }
