@@ -1,8 +1,11 @@
-// Stand-in for the LightCycle capture library's Button: an overlay button sized from its image, which tells its subscribers when tapped.
+// Stand-in for the LightCycle capture library's Button: an overlay button drawn and sized from its images, which tells its subscribers when tapped.
 package com.google.android.apps.lightcycle.panorama;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -11,6 +14,9 @@ import com.google.android.apps.lightcycle.sensor.DeviceOrientationDetector;
 
 public class Button extends MessageSender implements GuiElement {
     private final RectF bounds = new RectF();
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private Bitmap up;
+    private Bitmap down;
     private boolean visible = true;
     private boolean enabled = true;
 
@@ -23,11 +29,10 @@ public class Button extends MessageSender implements GuiElement {
      */
     public void init(Context context, int resourceUp, int resourceDown, PointF position, float unitSize,
                      Shader shader, int uiWidth, int uiHeight) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context.getResources(), resourceUp, bounds);
-        float halfWidth = Math.max(bounds.outWidth, 0) * unitSize / 2;
-        float halfHeight = Math.max(bounds.outHeight, 0) * unitSize / 2;
+        up = BitmapFactory.decodeResource(context.getResources(), resourceUp);
+        down = BitmapFactory.decodeResource(context.getResources(), resourceDown);
+        float halfWidth = (up == null ? 0 : up.getWidth()) * unitSize / 2;
+        float halfHeight = (up == null ? 0 : up.getHeight()) * unitSize / 2;
         float x = position.x * uiWidth;
         float y = position.y * uiHeight;
         this.bounds.set(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight);
@@ -49,6 +54,16 @@ public class Button extends MessageSender implements GuiElement {
     @Override
     public boolean contains(float x, float y) {
         return bounds.contains(x, y);
+    }
+
+    /** The down image while pressed, the up image otherwise; faded while disabled. */
+    @Override
+    public void draw(Canvas canvas, boolean pressed) {
+        Bitmap image = pressed && enabled ? down : up;
+        if (image != null) {
+            paint.setAlpha(enabled ? 255 : 100);
+            canvas.drawBitmap(image, null, bounds, paint);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
-// Stand-in for the LightCycle capture library's GuiManager: routes the capture view's touches to the overlay's elements.
+// Stand-in for the LightCycle capture library's GuiManager: draws the overlay's elements on the capture view and routes its touches to them.
 package com.google.android.apps.lightcycle.panorama;
 
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -14,8 +15,18 @@ public class GuiManager {
         elements.add(element);
     }
 
-    /** The overlay is drawn with GL by the library; the stand-in draws no overlay. */
+    /** The capture view's canvas, set by the renderer for the time of its draw. */
+    static Canvas canvas;
+
+    /** Draws the visible elements in the order added; the stand-in draws on a canvas, so the matrix goes unused. */
     public void draw(float[] mvp) {
+        if (canvas != null) {
+            for (GuiElement element : elements) {
+                if (element.isVisible()) {
+                    element.draw(canvas, element == pressed);
+                }
+            }
+        }
     }
 
     /** True when the touch went to an element: the last visible one added that holds the point. */

@@ -1,7 +1,8 @@
-// Stand-in for the LightCycle capture library's LightCycleRenderer: the GL renderer of the capture view; the stand-in draws nothing with GL and only sets up the overlay for the view's size and passes it the touches.
+// Stand-in for the LightCycle capture library's LightCycleRenderer: the GL renderer of the capture view; the stand-in draws nothing with GL: it sets up the overlay for the view's size, draws it on the view's canvas and passes it the touches.
 package com.google.android.apps.lightcycle.panorama;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import com.google.android.apps.lightcycle.opengl.Shader;
@@ -28,6 +29,15 @@ public class LightCycleRenderer {
         if (!guiReady && width > 0 && height > 0) {
             guiReady = true;
             gui.init(context, shader, width, height, orientationDetector);
+        }
+    }
+
+    /** Draws the overlay over the view's frame, as the library draws it with GL over the camera's. */
+    void draw(Canvas canvas) {
+        if (guiReady) {
+            GuiManager.canvas = canvas;
+            gui.draw(null);
+            GuiManager.canvas = null;
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the LightCycle capture library's LightCycleView: the capture view. It shows the camera's frame; a tap off the overlay's buttons takes it as the next photo of the session, and the overlay's done and undo end the capture or drop the last photo.
+// Stand-in for the LightCycle capture library's LightCycleView: the capture view, beneath the app's own views. It shows the camera's frame and the overlay; a tap off the overlay's buttons takes it as the next photo of the session, and the overlay's done and undo end the capture or drop the last photo.
 package com.google.android.apps.lightcycle.panorama;
 
 import android.content.Context;
@@ -50,6 +50,9 @@ public class LightCycleView extends View {
         this.aligner = aligner;
         this.renderer = renderer;
         setBackgroundColor(Color.BLACK);
+        // the library's GL surface lies beneath the window's views: the app's overlays (the first
+        // capture's guide) show over it and take the touches first
+        setTranslationZ(-1);
         if (renderer != null) {
             renderer.getGui().subscribe(new MessageSender.MessageSubscriber() {
                 @Override
@@ -130,6 +133,7 @@ public class LightCycleView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (renderer != null && renderer.handleEvent(event)) {
+            invalidate();
             return true;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -149,6 +153,9 @@ public class LightCycleView extends View {
             int left = (getWidth() - width) / 2;
             int top = (getHeight() - height) / 2;
             canvas.drawBitmap(shown, null, new Rect(left, top, left + width, top + height), paint);
+        }
+        if (renderer != null) {
+            renderer.draw(canvas);
         }
     }
 

@@ -84,6 +84,13 @@ public class ActivityPanoTest {
         View guide = pano.findViewById(R.id.mg);
         assertEquals(View.VISIBLE, guide.getVisibility());
         assertFalse(AppPrefs.isFirstTakePano());
+        ViewGroup screen = pano.findViewById(R.id.pano);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 640, 480);
+        ScreenTests.tap(screen); // the guide lies over the capture view and takes the touch
+        ScreenTests.idle(500);
+        assertEquals(0, ((LightCycleView) captureView(pano)).getTotalPhotos());
         pano.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, guide.getVisibility()); // back hides the guide first
         assertFalse(pano.isFinishing());

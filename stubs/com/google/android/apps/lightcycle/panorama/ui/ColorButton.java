@@ -1,7 +1,9 @@
-// Stand-in for the LightCycle capture library's ColorButton: a coloured bar of the overlay, which takes no touches.
+// Stand-in for the LightCycle capture library's ColorButton: a coloured bar of the overlay across its width, which takes no touches.
 package com.google.android.apps.lightcycle.panorama.ui;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PointF;
 
 import com.google.android.apps.lightcycle.opengl.Shader;
@@ -9,17 +11,30 @@ import com.google.android.apps.lightcycle.panorama.GuiElement;
 import com.google.android.apps.lightcycle.sensor.DeviceOrientationDetector;
 
 public class ColorButton implements GuiElement {
+    private final Paint paint = new Paint();
+    private final PointF position = new PointF();
     private boolean visible = true;
+    private int uiWidth;
+    private int uiHeight;
+    private int width;
+    private int height;
 
     public ColorButton(DeviceOrientationDetector orientationDetector) {
     }
 
     public void init(Context context, int color, PointF position, float scale, Shader shader,
                      int uiWidth, int uiHeight, int width, int height) {
-        // the stand-in draws no overlay, so only the visibility is kept
+        paint.setColor(color);
+        this.uiWidth = uiWidth;
+        this.uiHeight = uiHeight;
+        this.width = Math.round(width * scale);
+        this.height = Math.round(height * scale);
+        setPosition(position);
     }
 
+    /** The bar's left edge and its middle's height, as fractions of the view's width and height. */
     public void setPosition(PointF position) {
+        this.position.set(position);
     }
 
     public void setVisible(boolean visible) {
@@ -38,5 +53,12 @@ public class ColorButton implements GuiElement {
 
     @Override
     public void click() {
+    }
+
+    @Override
+    public void draw(Canvas canvas, boolean pressed) {
+        float left = position.x * uiWidth;
+        float top = position.y * uiHeight - height / 2f;
+        canvas.drawRect(left, top, left + width, top + height, paint);
     }
 }
