@@ -12,6 +12,7 @@ import com.lanlevan.main.R;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.ui.imagemosaic.ImageMosaicActivity;
 import com.lanlevan.main.ui.main.ActivityMain;
+import com.lanlevan.main.ui.setting.AboutActivity;
 import com.lanlevan.main.ui.setting.DesignFragment;
 import com.lanlevan.main.ui.setting.FeedFragemnt;
 import com.lanlevan.main.ui.takephoto.ActivityPano;
@@ -48,6 +49,10 @@ public class SlidingMenuFragmentTest {
         ScreenTests.idle(10);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DesignFragment);
         assertEquals(6, menu.getCurrentFragmentIndex());
+        header.setVisibility(View.GONE); // the menu closed: the page shows over the main pager and takes its touches
+        ScreenTests.tapOnScreen(main.findViewById(R.id.about));
+        assertEquals(AboutActivity.class.getName(), ScreenTests.started(main).getComponent().getClassName());
+        header.setVisibility(View.VISIBLE);
         items.performItemClick(null, 7, 0);
         ScreenTests.idle(10);
         assertTrue(menu.getCurrentFragment() instanceof FeedFragemnt);

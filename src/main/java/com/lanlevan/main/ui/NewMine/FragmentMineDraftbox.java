@@ -272,7 +272,7 @@ public class FragmentMineDraftbox extends BaseFragment implements SwipeRefreshLa
                                     // as the key for a draft.
                                     AppController.getInstance().getPhotoDao().deleteById(items.get(position).getPic().getCreateTime());
                                     items.remove(position);
-                                    recyclerView.notifyItemRemoved(position + 2);
+                                    recyclerView.notifyItemRemoved(position + 1);
                                     // When the last draft is removed, a reload switches the screen
                                     // to the empty-state head.
                                     if (items.size() == 0) {

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,10 +59,11 @@ public class GuideView extends RelativeLayout {
     }
 
     /**
-     * Lays the guide over the activity's content.
+     * Lays the guide over the activity's content, while the target shows on the screen; when it
+     * doesn't (its page is not the one shown), the guide stays away.
      */
     public void show() {
-        if (getParent() != null) {
+        if (getParent() != null || !targetView.getGlobalVisibleRect(new Rect())) {
             return;
         }
         ViewGroup content = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);

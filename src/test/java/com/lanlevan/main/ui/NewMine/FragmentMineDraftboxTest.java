@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.AppController;
@@ -103,12 +104,13 @@ public class FragmentMineDraftboxTest {
         ScreenTests.server();
         UserSession.clearUser();
         int before = AppController.getInstance().getPhotoDao().queryAll().size();
+        draft("oldest", 500L);
         draft("older", 1000L);
         draft("newer", 2000L);
         ActivityMain main = ScreenTests.startMain();
         main.findViewById(R.id.main_mine).performClick(); // logged out: the Drafts tab
         final RecyclerView list = FragmentMineDraftbox.instance.getView().findViewById(R.id.mLoadMoreRecyclerView);
-        ScreenTests.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        ScreenTests.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
 
         ScreenTests.clickItem(list, 1); // newest first, under the import header
         Intent open = ScreenTests.started(main);
@@ -121,14 +123,19 @@ public class FragmentMineDraftboxTest {
         assertEquals(ActivityPhotoEdit.class.getName(), edit.getComponent().getClassName());
         assertEquals(ActivityPhotoEdit.SOURCE_DRAFT, edit.getIntExtra("source", -1));
 
-        list.findViewHolderForAdapterPosition(2).itemView.performLongClick(); // "older"
+        list.findViewHolderForAdapterPosition(2).itemView.performLongClick(); // "older", between the others
         ScreenTests.idle(10);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_left).performClick();
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_left); // the action
+        assertEquals("确定", confirm.getText().toString());
+        confirm.performClick();
         List<TablePicEntity> left = AppController.getInstance().getPhotoDao().queryAll();
-        assertEquals(before + 1, left.size());
+        assertEquals(before + 2, left.size());
         for (TablePicEntity entity : left) {
             assertFalse("older".equals(entity.getPicName()));
         }
+        ScreenTests.clickItem(list, 2); // laid out again: the row after the deleted one shows, the deleted one is gone
+        assertEquals("oldest", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.mine_title)).getText().toString());
+        assertEquals("oldest", ((TablePicEntity) ScreenTests.started(main).getSerializableExtra("data")).getPicName());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick(); // the import header
         assertEquals(ActivityLocal.class.getName(), ScreenTests.started(main).getComponent().getClassName());

@@ -125,6 +125,12 @@ public class NewFragmentFindTest {
         final ActivityMain main = controller.get();
         final View permissionCell = main.findViewById(R.id.toPermission_rl);
         ScreenTests.await(() -> permissionCell.getVisibility() == View.VISIBLE);
+        ScreenTests.idle(10); // laid out
+        View words = main.findViewById(R.id.toPermission_tv); // its words show inside the cell
+        int[] cellAt = new int[2], wordsAt = new int[2];
+        permissionCell.getLocationInWindow(cellAt);
+        words.getLocationInWindow(wordsAt);
+        assertTrue(words.getHeight() > 0 && wordsAt[1] + words.getHeight() <= cellAt[1] + permissionCell.getHeight());
         permissionCell.performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, ScreenTests.started(main).getAction());
 
@@ -169,7 +175,11 @@ public class NewFragmentFindTest {
         ActivityMain main = ScreenTests.startMain();
         ScrollView scroll = main.findViewById(R.id.find_scrollview);
         for (int step = 1; step <= 3; step++) {
-            ScreenTests.idle(1000); // the first step after a second, the last after the scroll to the latest row
+            if (step < 3) {
+                ScreenTests.idle(1000); // the first step after a second
+            } else {
+                frames(scroll); // the last after the scroll to the latest row
+            }
             GuideView guide = guide(main);
             guide.getChildAt(1).performClick(); // "got it"
             assertNull(guide.getParent());

@@ -49,13 +49,14 @@ public class RegisterDialogFragmentTest {
         final String mobile = RunningServer.newMobile();
         ((EditText) dialog.findViewById(R.id.register_phonenum)).setText(mobile);
         final Button send = dialog.findViewById(R.id.register_code);
+        final Button register = dialog.findViewById(R.id.register_ok);
+        assertFalse(register.isEnabled()); // until the SMS code is checked
         assertTrue(send.isEnabled()); // eleven digits
         send.performClick();
         ScreenTests.await(() -> server.state().smsCode(mobile) != null && ShadowToast.showedToast(main.getString(R.string.register_SMS)));
         assertFalse(send.isEnabled()); // counting down from 60 s before another code may be asked for
         ScreenTests.await(() -> send.getText().toString().startsWith("(6") || send.getText().toString().startsWith("(5"));
         ((EditText) dialog.findViewById(R.id.register_recode)).setText(server.state().smsCode(mobile));
-        final Button register = dialog.findViewById(R.id.register_ok);
         ScreenTests.await(() -> register.isEnabled()); // the code checked by the server
         ((EditText) dialog.findViewById(R.id.register_password)).setText("abc");
         register.performClick();

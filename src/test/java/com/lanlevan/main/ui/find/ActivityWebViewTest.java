@@ -47,7 +47,7 @@ public class ActivityWebViewTest {
         assertEquals(4, player.getIntExtra("source", -1));
         assertEquals(42, player.getIntExtra("id", -1));
 
-        screen.onRightClick(screen.getRightMenuItem()); // the share menu
+        ScreenTests.tapOnScreen(screen.getRightMenuItem()); // the share menu, by touch on the title bar
         View menu = screen.getWindow().getDecorView(); // the share panel is laid over it
         menu.findViewById(R.id.iv_copy).performClick();
         assertEquals(screen.getString(R.string.pano_copy), ShadowToast.getTextOfLatestToast());
@@ -56,6 +56,13 @@ public class ActivityWebViewTest {
         menu.findViewById(R.id.iv_weixin).performClick();
         Intent share = ScreenTests.started(screen).getParcelableExtra(Intent.EXTRA_INTENT); // the share sheet
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(page));
+    }
+
+    @Test
+    public void theTitleBarsBackClosesThePage() throws Exception {
+        ActivityWebView screen = open(ScreenTests.server().getBaseUrl() + "/spring.html");
+        ScreenTests.tapOnScreen(screen.getBackMenuItem());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.AppPrefs;
@@ -71,10 +72,16 @@ public class ActivityMainTest {
         View guide = main.findViewById(R.id.mine_delete_guide_rl);
         assertEquals(View.GONE, guide.getVisibility());
 
-        main.findViewById(R.id.main_mine).performClick();
+        ScreenTests.tapOnScreen(main.findViewById(R.id.main_mine));
         assertEquals(View.VISIBLE, guide.getVisibility());
-        main.findViewById(R.id.guide_know).performClick();
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        for (int frame = 0; frame < 90; frame++) { // the pager's scroll to Mine (nothing draws here to run it), then
+            ScreenTests.idle(16);                  // the Find tab's first-run guide is due: it stays off the Mine page
+            pager.computeScroll();
+        }
+        ScreenTests.tapOnScreen(main.findViewById(R.id.guide_know));
         assertEquals(View.GONE, guide.getVisibility());
+        assertEquals(1, ((ViewGroup) main.findViewById(android.R.id.content)).getChildCount()); // no layer left
         assertFalse(AppPrefs.isFirstToDelete());
 
         main.findViewById(R.id.main_find).performClick();

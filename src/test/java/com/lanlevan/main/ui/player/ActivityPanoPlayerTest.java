@@ -95,8 +95,8 @@ public class ActivityPanoPlayerTest {
         player.findViewById(R.id.im_plant).performClick();
         assertEquals(ViewMode.VIEWMODE_DEF, engine.getViewMode());
 
-        // the first time the tools open, the guide shows; the next time it does not
-        player.getRightMenuItem().performClick();
+        // the first time the tools open (by touch on the title bar's toggle), the guide shows; the next time it does not
+        ScreenTests.tapOnScreen(player.getRightMenuItem());
         assertEquals(View.VISIBLE, player.findViewById(R.id.rl_guide).getVisibility());
         player.findViewById(R.id.pano_ok).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.rl_guide).getVisibility());
@@ -175,7 +175,11 @@ public class ActivityPanoPlayerTest {
         player.findViewById(R.id.im_cut).performClick();
         engine.onDrawFrame(null); // no GPU here: the frame is followed, the capture read back blank
         ScreenTests.idle(10);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_right).performClick(); // save
+        TextView shareChoice = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_left);
+        TextView saveChoice = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_right);
+        assertEquals("分享", shareChoice.getText().toString());
+        assertEquals("保存", saveChoice.getText().toString());
+        saveChoice.performClick();
         final File shots = FileUtil.getScreenShotFile();
         ScreenTests.await(() -> shots.list() != null && shots.list().length > 0
                 && ShadowToast.showedToast(player.getString(R.string.pano_cut_finish)));
@@ -207,7 +211,7 @@ public class ActivityPanoPlayerTest {
             ScreenTests.await(() -> ShadowToast.showedToast("标题不能为空") || "final name".equals(mine.name));
         }
         ScreenTests.await(() -> "final name".equals(((TextView) own.findViewById(R.id.pano_title)).getText().toString()));
-        own.findViewById(R.id.ib_delete).performClick();
+        ScreenTests.tapOnScreen(own.findViewById(R.id.ib_delete)); // shown on my own work
         ScreenTests.idle(10);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_left).performClick();
         ScreenTests.await(() -> own.isFinishing());

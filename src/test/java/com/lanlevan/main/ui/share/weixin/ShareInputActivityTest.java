@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,7 +45,10 @@ public class ShareInputActivityTest {
         assertEquals("海边", input.getText().toString());
         assertEquals("来自转转鸟", ((TextView) share.findViewById(R.id.picDesc)).getText().toString());
         input.setText("海边日出");
-        share.findViewById(R.id.share_titleView).findViewById(R.id.tv_save).performClick();
+        View bar = share.findViewById(R.id.share_titleView);
+        View send = bar.findViewById(R.id.tv_save);
+        assertTrue(send.getLeft() >= bar.findViewById(R.id.iv_menu_left).getRight()); // clear of the back control
+        ScreenTests.tapOnScreen(send);
         assertTrue(share.isFinishing());
 
         Intent sent = ScreenTests.started(share).getParcelableExtra(Intent.EXTRA_INTENT);
