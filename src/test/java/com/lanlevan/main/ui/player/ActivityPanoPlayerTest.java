@@ -117,7 +117,8 @@ public class ActivityPanoPlayerTest {
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         assertEquals(View.VISIBLE, player.findViewById(R.id.im_vr).getVisibility());
-        player.findViewById(R.id.im_vr).performClick();
+        ScreenTests.idle(10);
+        ScreenTests.tapOnScreen(player.findViewById(R.id.im_vr)); // by touch: no title bar item lies over it
         assertEquals(ViewMode.VIEWMODE_VR_HORIZONTAL, engine.getViewMode());
         assertTrue(AppPrefs.isGyroEnable());
         RuntimeEnvironment.setQualifiers("+port");
