@@ -88,6 +88,9 @@ public class DetuMetadataUtils {
                     return null;
                 }
                 int length = in.readUnsignedShort() - 2;
+                if (length < 0) {
+                    return null;
+                }
                 byte[] segment = new byte[length];
                 in.readFully(segment);
                 if (marker == MARKER_APP1 && startsWith(segment, XMP_HEADER)) {
