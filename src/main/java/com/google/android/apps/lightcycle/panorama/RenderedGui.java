@@ -290,8 +290,8 @@ public class RenderedGui extends MessageSender {
         tip1textbutton.setVisible(false);
         tip2textbutton.setVisible(true);
         imageButton.setVisible(true);
-        doneButton.setVisible(true);
-        undoButton.setVisible(true);
+        doneButton.setVisible(showOwnDoneButton);
+        undoButton.setVisible(showOwnUndoButton);
         colorbutton.setVisible(true);
     } else {
       changeCameraMode();
