@@ -71,9 +71,9 @@ public class FileUtil {
 			File file = new File(dir, fileName);
 			file.createNewFile();
 			// FileOutputStream truncates an existing file. Errors are printed, not thrown.
-			FileOutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(data, 0, data.length);
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
+				outputStream.write(data, 0, data.length);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,10 +104,10 @@ public class FileUtil {
 			return null;
 		byte[] data = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(file);
-			data = new byte[inputStream.available()];
-			inputStream.read(data);
-			inputStream.close();
+			try (FileInputStream inputStream = new FileInputStream(file)) {
+				data = new byte[inputStream.available()];
+				inputStream.read(data);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			data = null;
