@@ -102,9 +102,12 @@ public class PanoRenderer implements GLSurfaceView.Renderer, Camera.PreviewCallb
 	// columns, and each preview byte array must hold exactly that many bytes.
 	previewMat = new Mat((int) ConfigManager.picSize.height * 3 / 2, (int) ConfigManager.picSize.width,
 		CvType.CV_8UC1);
-	stitcher = new PhotoStitcher();
-	// View changes go through a handler bound to the thread that constructed this renderer.
-	addPreviewHandler.sendEmptyMessage(0);
+	if (stitcher == null)
+	{
+	    stitcher = new PhotoStitcher();
+	    // View changes go through a handler bound to the thread that constructed this renderer.
+	    addPreviewHandler.sendEmptyMessage(0);
+	}
 
 	gl.glViewport(0, 0, width, height);
 	gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -129,19 +132,20 @@ public class PanoRenderer implements GLSurfaceView.Renderer, Camera.PreviewCallb
 	    lastDrawTime = time;
 	}
 
-	if (guidePoint == null)
+	GLGuidePoint target = guidePoint;
+	if (target == null)
 	{
 	    setGuidePointPos(-1, -1);
 	    return;
 	}
 
 	float[] winP = new float[3];
-	float point[] = guidePoint.point;
+	float point[] = target.point;
 	GLU.gluProject(point[0], point[1], point[2], modelMatrix, 0, ConfigManager.projMatrix, 0, ConfigManager.viewM, 0,
 		winP, 0);
 	// GL window y starts at the bottom and view y at the top, so y is flipped against the viewport
 	// height. For example, with height 1080, winY 100 becomes 979.
-	if (winP[2] > -1)
+	if (winP[2] > -1 && winP[2] <= 1)
 	    setGuidePointPos(winP[0], ConfigManager.viewM[3] - 1 - winP[1]);
 	return;
     }

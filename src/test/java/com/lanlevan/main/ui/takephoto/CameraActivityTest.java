@@ -84,6 +84,9 @@ public class CameraActivityTest {
         stitcherField.setAccessible(true);
         PhotoStitcher stitcher = (PhotoStitcher) stitcherField.get(camera.renderer);
         ScreenTests.await(() -> stitcher.photoList.size() == 1);
+        // the screen going off and on again recreates the surface: the photo is kept
+        camera.renderer.onSurfaceChanged(gl, 480, 640);
+        assertEquals(1, ((PhotoStitcher) stitcherField.get(camera.renderer)).photoList.size());
         camera.findViewById(R.id.bt_ok).performClick();
         ScreenTests.await(camera::isFinishing);
 
