@@ -40,6 +40,8 @@ public class PhotoStitcher {
 	public Mat resPhoto;
 	public String rectData;
 	boolean isFree = true;
+	int pendingPhotos = 0;
+	final Object correctLock = new Object();
 
 	public PhotoStitcher() {
 		// The cache directory is emptied before any photo can write to it.
@@ -62,7 +64,10 @@ public class PhotoStitcher {
 	public void addPhoto(final Mat rgba) {
 		// Set on the caller's thread before queuing, so realTimeCorrect and getGuidePoint back off
 		// at once.
-		isFree = false;
+		synchronized (this) {
+			pendingPhotos++;
+			isFree = false;
+		}
 		photosingleThreadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -73,11 +78,17 @@ public class PhotoStitcher {
 				// The size before add equals the photo's position in photoList.
 				photo.glphotoindex = (photoList.size());
 				photoList.add(photo);
-				correct();
-				// correct() may lower maxCorrectId to the target's id, so this photo then gets the
-				// target's id plus one.
-				photo.correctId = ++maxCorrectId;
-				isFree = true;
+				synchronized (correctLock) {
+					correct();
+					// correct() may lower maxCorrectId to the target's id, so this photo then gets the
+					// target's id plus one.
+					photo.correctId = ++maxCorrectId;
+				}
+				synchronized (PhotoStitcher.this) {
+					if (--pendingPhotos == 0) {
+						isFree = true;
+					}
+				}
 			}
 		});
 	}
@@ -117,19 +128,21 @@ public class PhotoStitcher {
 							.setHeadingDegrees(SensorHelper
 									.getHeadingDegrees() + (float) Math
 									.toDegrees(point.x));
-					int distIndex = maxCorrectId - tarP.correctId;
-					if (distIndex + 1 > 0) {
-						maxCorrectId = tarP.correctId;
-						int index = photoList.indexOf(tarP);
-						// Later photos are turned in proportion to their id distance. With
-						// maxCorrectId 5 and target id 2, a photo with id 5 gets 3/4 of point.x.
-						for (int i = index + 1; i < photoList.size(); i++) {
-							GLPhoto glPhoto = photoList.get(i);
-							glPhoto.rotate(
-									new float[] { 0,
-											0,
-											(float) point.x * (glPhoto.correctId - maxCorrectId) / (distIndex + 1) },
-									maxCorrectId);
+					synchronized (correctLock) {
+						int distIndex = maxCorrectId - tarP.correctId;
+						if (distIndex + 1 > 0) {
+							maxCorrectId = tarP.correctId;
+							int index = photoList.indexOf(tarP);
+							// Later photos are turned in proportion to their id distance. With
+							// maxCorrectId 5 and target id 2, a photo with id 5 gets 3/4 of point.x.
+							for (int i = index + 1; i < photoList.size(); i++) {
+								GLPhoto glPhoto = photoList.get(i);
+								glPhoto.rotate(
+										new float[] { 0,
+												0,
+												(float) Math.toDegrees(point.x) * (glPhoto.correctId - maxCorrectId) / (distIndex + 1) },
+										maxCorrectId);
+							}
 						}
 					}
 				}
@@ -297,11 +310,11 @@ public class PhotoStitcher {
 					GLPhoto glPhoto = photoList.get(i);
 					float y = 0;
 					if (i == photoList.size() - 1) {
-						y = (float) point.x;
+						y = (float) Math.toDegrees(point.x);
 					} else {
 						// The newest photo gets the full offset. Earlier ones get a share scaled
 						// by their id distance from the target.
-						y = (float) point.x * (glPhoto.correctId - maxCorrectId) / distIndex;
+						y = distIndex == 0 ? 0 : (float) Math.toDegrees(point.x) * (glPhoto.correctId - maxCorrectId) / distIndex;
 					}
 					glPhoto.rotate(new float[] { 0, 0, y }, maxCorrectId);
 				}
