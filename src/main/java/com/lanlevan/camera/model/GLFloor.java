@@ -63,7 +63,7 @@ public class GLFloor extends GLModel {
 		}
 		for(int i=0;i<xSize;i++){
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, xbufs[i]);
-			gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, ySize);
+			gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, ySize);
 		}
 	}
 }
