@@ -95,6 +95,7 @@ public class GLPhoto extends GLModel {
 		// Transposing and then flipping both axes swaps width and height.
 		Core.transpose(orgBig, transposeMat);
 		Core.flip(transposeMat, orgMat, -1);
+		transposeMat.release();
 		detect();
 	}
 	
