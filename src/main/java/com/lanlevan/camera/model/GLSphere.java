@@ -45,8 +45,11 @@ public class GLSphere extends GLModel {
 		}
 		for(int i=0;i<textureCount;i++){
 			Mat mmat = new Mat();
-			Imgproc.resize(org_mat.submat(new Rect(step*i, 0, step, org_mat.rows())), mmat, new Size(sizeX, sizeX));
+			Mat sub = org_mat.submat(new Rect(step*i, 0, step, org_mat.rows()));
+			Imgproc.resize(sub, mmat, new Size(sizeX, sizeX));
+			sub.release();
 			textures[i] = TextureHelper.createTexture(mmat, gl);
+			mmat.release();
 		}
 		
 		// Spans in radians; width is 2π when cols equals angleRect.width, and height is π when
