@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -99,10 +100,13 @@ public class CopyWritingUtils {
 
 	public String insertMsgToCopy(String msg, String replaceString) {
 		// Greedy and spanning newlines: everything from the first { to the last } is replaced
-		// once, e.g. "x{%picname%}y" with "A" gives "xAy". replaceAll treats $ and \ in
-		// replaceString as group syntax.
+		// once, e.g. "x{%picname%}y" with "A" gives "xAy". $ and \ in replaceString are
+		// inserted literally.
+		if (msg == null) {
+			return replaceString;
+		}
 		String regex = "[\\{][\\s\\S]*[\\}]";
-		String resultString = msg.replaceAll(regex, replaceString);
+		String resultString = msg.replaceAll(regex, Matcher.quoteReplacement(replaceString));
 		return resultString;
 	}
 
@@ -113,7 +117,7 @@ public class CopyWritingUtils {
 		params.put("statuscode", getCopyStateCode());
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
 
-		String json = HttpUtils.submitPostData("http://www.photo-service.example/api/mobile//get_copywriting", params, "UTF-8");
+		String json = HttpUtils.submitPostData("http://www.photo-service.example/api/mobile/get_copywriting", params, "UTF-8");
 		result = parseJsonToCopyWriting(json);
 
 		return result;
@@ -123,7 +127,7 @@ public class CopyWritingUtils {
 		String code;
 		CopyingWritingEntity entity = readCopyWritingFromXML();
 		if (entity != null) {
-			code = new StringBuilder(String.valueOf(entity.getCode()))
+			code = new StringBuilder(String.valueOf(entity.getStatuscode()))
 					.toString();
 		} else {
 			code = "0";
@@ -174,9 +178,12 @@ public class CopyWritingUtils {
 				format.setEncoding("UTF-8");
 				XMLWriter writer;
 				writer = new XMLWriter(new FileWriter(copyFile), format);
-				writer.write(document);
-				writer.flush();
-				writer.close();
+				try {
+					writer.write(document);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 			} else {
 				copyFile.delete();
 				copyFile.createNewFile();
@@ -275,7 +282,9 @@ public class CopyWritingUtils {
 				// Missing or unreadable file: defaults are written, then read back through this
 				// method.
 				setDefCopywriting();
-				copy = readCopyWritingFromXML();
+				if (copyFile.exists() && copyFile.isFile() && copyFile.canRead()) {
+					copy = readCopyWritingFromXML();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

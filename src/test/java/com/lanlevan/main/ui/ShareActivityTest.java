@@ -59,4 +59,18 @@ public class ShareActivityTest {
             return false;
         });
     }
+
+    @Test
+    public void aPictureNameWithADollarSignIsSharedAsItIs() throws Exception {
+        ScreenTests.server();
+        ShareActivity.activity = null;
+        ShareActivity.mController = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("picId", "3940")
+                .putExtra("picname", "湖$1");
+
+        ShareActivity choice = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // the name goes into the copy-writing literally, not as a regex group reference
+        assertTrue(ScreenTests.started(choice).getStringExtra("title").contains("湖$1"));
+    }
 }
