@@ -213,7 +213,7 @@ public class SharepreferenceUtil {
 		SharedPreferences settings = context.getSharedPreferences(
 				DETU_SHAREPREFERENCE, 0);
 		Editor edit = settings.edit();
-		edit.putString(REALNAME, personalinfo);
+		edit.putString(PERSONALINFO, personalinfo);
 
 		edit.commit();
 	}
@@ -227,7 +227,7 @@ public class SharepreferenceUtil {
 	public static String getPersonalInfo(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
 				DETU_SHAREPREFERENCE, 0);
-		return settings.getString(REALNAME, "");
+		return settings.getString(PERSONALINFO, "");
 
 	}
 
@@ -292,6 +292,7 @@ public class SharepreferenceUtil {
 	private static final String HEADPHOTO = "headphoto";
 	private static final String DOMAINNAME = "domainname";
 	private static final String REALNAME = "realname";
+	private static final String PERSONALINFO = "personalinfo";
 
 	private static final String WIFI_UPLOAD = "wifiupload";
 	private static final String SYNCHRONIZATION_DEL = "synchronizationDel";
