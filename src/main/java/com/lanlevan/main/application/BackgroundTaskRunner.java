@@ -108,6 +108,7 @@ public class BackgroundTaskRunner
 
 		public void run()
 		{
+			((ConcurrentHashMap<Task, TaskRunnable>) runningTasks).remove(task, this);
 			if (task != null)
 			{
 				Result result = task.doInBackground(params);
