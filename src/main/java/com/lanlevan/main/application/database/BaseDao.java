@@ -59,6 +59,7 @@ public abstract class BaseDao<T> {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            count = 0;
         } finally {
             db.endTransaction();
             closeDatabase(db);
@@ -116,6 +117,7 @@ public abstract class BaseDao<T> {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            count = 0;
         } finally {
             db.endTransaction();
             closeDatabase(db);
