@@ -51,11 +51,11 @@ public class DetuDatabaseHelper extends SQLiteOpenHelper {
         	db.beginTransaction();
         	// each step falls through to the next one
         	switch (oldVersion) {
-			// Versions 1 and 2 share one entry point, so a version-1 file runs migrateToVersion2,
-			// 3 and 4 in that order.
+			// A version-1 file runs migrateToVersion2, 3 and 4 in that order; a version-2 file
+			// starts at migrateToVersion3.
 			case 1:
-			case 2:
 				migrateToVersion2(db);
+			case 2:
 			case 3:
 				migrateToVersion3(db);
 			case 4:
@@ -73,6 +73,7 @@ public class DetuDatabaseHelper extends SQLiteOpenHelper {
         	db.setTransactionSuccessful();
         } catch (Exception e){
         	// the transaction is rolled back
+        	Log.e(TAG, "onUpgrade failed", e);
         	return;
         } finally {
         	db.endTransaction();

@@ -42,4 +42,18 @@ public class DetuDatabaseHelperTest {
         assertEquals("PANO_old", cursor.getString(0));
         cursor.close();
     }
+
+    @Test
+    public void versionTwoFileWithItsGpsColumnIsMovedToVersionEight() {
+        SQLiteDatabase v2 = new DetuDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        v2.execSQL("alter table " + DetuDBHelper.TABLE_NAME + " add GPSLocation text");
+        v2.setVersion(2);
+        v2.close();
+
+        DetuDatabaseHelper helper = new DetuDatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        assertEquals(8, db.getVersion());
+        assertTrue(helper.getColumnNames(db, PicTable.TABLE_NAME).containsAll(java.util.Arrays.asList("address", "uploadid")));
+        assertTrue(helper.getColumnNames(db, UserTable.TABLE_NAME).contains("email"));
+    }
 }
