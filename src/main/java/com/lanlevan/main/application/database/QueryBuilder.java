@@ -83,21 +83,22 @@ public class QueryBuilder {
         // With no values, neither the clause nor the arguments change.
         if (values.length == 0)
             return this;
-        this.whereClause.append(columnName + " in ? ");
+        this.whereClause.append(columnName + " in ");
         List<String> valueList = Arrays.asList(values);
 
         StringBuilder sb = new StringBuilder();
         sb.append("( ");
         for (String s : valueList) {
-            sb.append(s).append(", ");
+            sb.append("?, ");
+            this.whereArgs.add(s);
         }
 
         int length = sb.length();
-        // Deletes the comma of the last ", " but keeps its space: {"a","b"} gives "( a, b, " then
-        // "( a, b  ) ", bound as one single argument.
+        // Deletes the comma of the last ", " but keeps its space: {"a","b"} gives "( ?, ?, " then
+        // "( ?, ?  ) ", with one argument bound per mark.
         sb.delete(length - 2, length - 1);
         sb.append(" ) ");
-        this.whereArgs.add(sb.toString());
+        this.whereClause.append(sb.toString());
         return this;
     }
 
