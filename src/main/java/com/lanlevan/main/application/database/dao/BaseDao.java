@@ -61,6 +61,7 @@ public abstract class BaseDao<T> implements Dao<T> {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                rows = 0;
             } finally {
                 database.endTransaction();
                 closeDatabase(database);
@@ -103,6 +104,7 @@ public abstract class BaseDao<T> implements Dao<T> {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            rows = 0;
         } finally {
             database.endTransaction();
             closeDatabase(database);
