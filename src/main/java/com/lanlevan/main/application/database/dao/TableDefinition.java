@@ -38,7 +38,7 @@ public abstract class TableDefinition {
         for (String column : columns) {
         	s += "," + column;
         }
-        if (s.length() > 2) {
+        if (s.length() > 0) {
         	s = s.substring(1);
 		}
         sql.append(" create table if not exists ").append(getTableName()).append(" as select ")
