@@ -64,6 +64,9 @@ public class NetBase {
 
     public static <T> void execute(final Method method, final NetParam param, final JsonToDataListener<T> jsonToDataListener, PathInitialization init) {
         if (init != null && jsonToDataListener != null) {
+            if (failOnMissingFile(param, jsonToDataListener)) {
+                return;
+            }
             final String basePath = AppController.isReleaseBuild() ? init.getReleasePath() : init.getDebugPath();
             Type genType = jsonToDataListener.getClass().getGenericSuperclass();
             Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
@@ -161,12 +164,18 @@ public class NetBase {
                 case GET:
                     asyncHttpClient.get(basePath + param.getAction(), param, responseHandler);
                     break;
+                case HEAD:
+                    asyncHttpClient.head(basePath + param.getAction(), param, responseHandler);
+                    break;
             }
         }
     }
 
     public static <T> void execute(Context context, final Method method, final NetParam param, final JsonToDataListener<T> jsonToDataListener, PathInitialization init) {
         if (init != null && jsonToDataListener != null) {
+            if (failOnMissingFile(param, jsonToDataListener)) {
+                return;
+            }
             final String basePath = AppController.isReleaseBuild() ? init.getReleasePath() : init.getDebugPath();
             Type genType = jsonToDataListener.getClass().getGenericSuperclass();
             Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
@@ -264,8 +273,22 @@ public class NetBase {
                 case GET:
                     asyncHttpClient.get(context, basePath + param.getAction(), param, responseHandler);
                     break;
+                case HEAD:
+                    asyncHttpClient.head(context, basePath + param.getAction(), param, responseHandler);
+                    break;
             }
         }
+    }
+
+    /**
+     * A file column whose file could not be opened is reported to the listener, and nothing is sent.
+     */
+    private static boolean failOnMissingFile(NetParam param, JsonToDataListener<?> listener) {
+        if (param.fileError == null) {
+            return false;
+        }
+        listener.onFailure(0, param.fileError);
+        return true;
     }
 
     public static void cancelRequest(Context context) {
@@ -275,6 +298,9 @@ public class NetBase {
     public static <T> RequestHandle executeSync(final Method method, final NetParam param, final JsonToDataListener<T> jsonToDataListener, PathInitialization init) {
         RequestHandle result = null;
         if (init != null && jsonToDataListener != null) {
+            if (failOnMissingFile(param, jsonToDataListener)) {
+                return result;
+            }
             final String basePath = AppController.isReleaseBuild() ? init.getReleasePath() : init.getDebugPath();
             LogUtil.i(getTag(), "basePath:" + basePath + "params:" + param.toString());
             Type genType = jsonToDataListener.getClass().getGenericSuperclass();
@@ -292,6 +318,13 @@ public class NetBase {
                     if (isFailure || responseString == null) {
                         result = null;
                     } else {
+                        if (jsonToDataListener != null) {
+                            result = jsonToDataListener.parseResponse(responseString, isFailure);
+                            if (result != null) {
+                                return result;
+                            }
+                        }
+
                         JSONObject jsonObj = new JSONObject(responseString);
                         String msg = jsonObj.getString(NetData.NODE_MSG);
                         int code = jsonObj.getInt(NetData.NODE_CODE);
@@ -366,6 +399,9 @@ public class NetBase {
                 case GET:
                     result = syncHttpClient.get(basePath + param.getAction(), param, responseHandler);
                     break;
+                case HEAD:
+                    result = syncHttpClient.head(basePath + param.getAction(), param, responseHandler);
+                    break;
             }
         }
 
@@ -374,6 +410,9 @@ public class NetBase {
 
     public static <T> void execute(String basePath, final Method method, final NetParam param, final JsonToDataListener<T> jsonToDataListener, PathInitialization init) {
         if (init != null && jsonToDataListener != null) {
+            if (failOnMissingFile(param, jsonToDataListener)) {
+                return;
+            }
             Type genType = jsonToDataListener.getClass().getGenericSuperclass();
             Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
             final Class<?> clazz = (Class<?>) params[0];
@@ -469,6 +508,9 @@ public class NetBase {
                 case GET:
                     asyncHttpClient.get(basePath + param.getAction(), param, responseHandler);
                     break;
+                case HEAD:
+                    asyncHttpClient.head(basePath + param.getAction(), param, responseHandler);
+                    break;
             }
         }
     }
@@ -523,6 +565,7 @@ public class NetBase {
 
     public static class NetParam extends RequestParams {
         private String action;
+        private FileNotFoundException fileError;
 
         public final NetParam action(String action) {
             this.action = action;
@@ -548,6 +591,7 @@ public class NetBase {
                 put(name, value);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                fileError = e;
             }
             return this;
         }
