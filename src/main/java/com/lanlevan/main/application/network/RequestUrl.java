@@ -129,7 +129,7 @@ public interface RequestUrl {
     public final static String TESTDOWNURL = URL + "get_app_url";
 
     //获取文案配置
-    public final static String  COPYWRITING_URL= URL + "/get_copywriting";
+    public final static String  COPYWRITING_URL= URL + "get_copywriting";
 
     //获取新浪的用户信息
     public final  static  String LOGINSINA = "https://api.weibo.com/2/users/show.json";
