@@ -65,6 +65,12 @@ public abstract class DetuResponseHandler extends JsonHttpResponseHandler {
         CommDialog.stopProgressDialog();
     }
 
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        CommDialog.stopProgressDialog();
+        onLoadSuccessNoData();
+    }
+
     public abstract void onLoadSuccess(JSONObject response);
 
     public abstract void onLoadSuccessNoData();
