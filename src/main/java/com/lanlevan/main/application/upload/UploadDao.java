@@ -278,7 +278,7 @@ public class UploadDao extends OpenHelperDao<UploadDao.UploadItem> {
 
     public boolean isFinished(long id) {
         List<UploadItem> items = findById(id);
-        if (items.get(0).getState() == STATE_FINISHED) {
+        if (items != null && items.size() > 0 && items.get(0).getState() == STATE_FINISHED) {
             return true;
         }
         return false;
@@ -286,7 +286,7 @@ public class UploadDao extends OpenHelperDao<UploadDao.UploadItem> {
 
     public List<UploadItem> getPending() {
         QueryBuilder builder = new QueryBuilder();
-        builder.whereNotEquals(UploadTable.STATE_COLUMN, String.valueOf(STATE_PENDING));
+        builder.whereEquals(UploadTable.STATE_COLUMN, String.valueOf(STATE_PENDING));
         List<UploadItem> items = find(builder);
         return items;
     }
