@@ -104,21 +104,17 @@ public class QQLogin implements IUiListener{
 			IUiListener listener = new IUiListener() {
 				public void onError(UiError e) {}
 				public void onComplete(final Object response) {
-					try {
-						if(otherLoginCallBack!=null){
-							// The token held by mQQAuth is used first. The openid and access_token
-							// saved in onComplete are used only when it has none.
-							if(mQQAuth.getQQToken().getAccessToken()!=null){
-							String nickname=((JSONObject) response).getString("nickname");
-							otherLoginCallBack.success(nickname, mQQAuth.getQQToken().getOpenId(),mQQAuth.getQQToken().getAccessToken());
-							}else{
-								
-								String nickname=((JSONObject) response).getString("nickname");
-								otherLoginCallBack.success(nickname, openid,access_token);
-							}
+					if(otherLoginCallBack!=null){
+						// The token held by mQQAuth is used first. The openid and access_token
+						// saved in onComplete are used only when it has none.
+						if(mQQAuth.getQQToken().getAccessToken()!=null){
+						String nickname=((JSONObject) response).optString("nickname");
+						otherLoginCallBack.success(nickname, mQQAuth.getQQToken().getOpenId(),mQQAuth.getQQToken().getAccessToken());
+						}else{
+							
+							String nickname=((JSONObject) response).optString("nickname");
+							otherLoginCallBack.success(nickname, openid,access_token);
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
 					}
 					// The avatar download starts even when there is no callback or the nickname
 					// could not be read.
