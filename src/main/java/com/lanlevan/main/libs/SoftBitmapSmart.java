@@ -52,7 +52,7 @@ public class SoftBitmapSmart {
 
     public boolean deletefile() {
         String path = smartimage.getPath();
-        if ((path != null) && StringUtil.isEmpty(path)) {
+        if ((path != null) && !StringUtil.isEmpty(path)) {
             File file = new File(path);
             return file.delete();
         }
