@@ -43,7 +43,7 @@ public class FeedBackManager extends BaseModel {
 			Log.e("--------------", contact);
 			params.put("contact", contact);
 		}
-		client.post(ServerSetting.address("http://www.pano.example/api/mobile/feedback"), params, jsonHttpResponseHandler);
+		client.post(ServerSetting.address("https://www.pano.example/api/mobile/feedback"), params, jsonHttpResponseHandler);
 
 	}
 }
