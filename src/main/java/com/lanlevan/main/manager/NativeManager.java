@@ -10,6 +10,8 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import org.json.JSONObject;
+
 public class NativeManager extends BaseModel{
 
 	private Context context;
@@ -32,6 +34,8 @@ public class NativeManager extends BaseModel{
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			jsonHttpResponseHandler.onFailure(0, null, e, (JSONObject) null);
+			return;
 		}
 		params.put("picmode", 3);
 		params.put("ismobile", 1);
