@@ -10,6 +10,8 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import org.json.JSONObject;
+
 public class PersonSetManager extends BaseModel{
 	private Context context;
 	public PersonSetManager(boolean flag,Context context)
@@ -32,7 +34,7 @@ public class PersonSetManager extends BaseModel{
 		params.put("domain", domain);
 		params.put("personalinfo", personalinfo);
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
-		client.post(ServerSetting.address("http://www.pano.example/api/mobile/set_current_user_infos?"), params, jsonHttpResponseHandler);	
+		client.post(ServerSetting.address("https://www.pano.example/api/mobile/set_current_user_infos?"), params, jsonHttpResponseHandler);	
 	}
 	/**
 	 * 
@@ -47,6 +49,8 @@ public class PersonSetManager extends BaseModel{
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			jsonHttpResponseHandler.onFailure(0, null, e, (JSONObject) null);
+			return;
 		}
 		params.put("usercode", SharepreferenceUtil.getUserCode(context));
 		client.post(ServerSetting.address("http://www.pano.example/api/mobile/set_headphoto"), params, jsonHttpResponseHandler);
