@@ -363,10 +363,12 @@ public abstract class ActivityBase extends FragmentActivity {
     }
 
     /**
-     * The earlier dialog reference is replaced without dismissing it. Only the latest dialog is
-     * reached by dismissProgress and onDestroy.
+     * A still-showing earlier dialog is dismissed before its reference is replaced. Only the
+     * latest dialog is reached by dismissProgress and onDestroy.
      */
     public synchronized void showProgress(String message) {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = null;
         progressDialog = new DTProgressDialog(this);
         progressDialog.setTip(message);
