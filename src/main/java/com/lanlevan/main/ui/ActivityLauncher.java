@@ -23,6 +23,7 @@ import com.lanlevan.main.ui.takephoto.ActivityPano;
  */
 public class ActivityLauncher extends ActivityBase {
     private final int REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE = 0x0;
+    private boolean mMainStartPosted = false;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -72,8 +73,12 @@ public class ActivityLauncher extends ActivityBase {
     }
 
     private void startMainDelayed() {
-        // Fires 2000 ms later on this thread's looper. Each call posts its own start, and nothing
-        // here cancels it.
+        // Fires 2000 ms later on this thread's looper. Only the first call posts a start, and
+        // nothing here cancels it.
+        if (mMainStartPosted) {
+            return;
+        }
+        mMainStartPosted = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
