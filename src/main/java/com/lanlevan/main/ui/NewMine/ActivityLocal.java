@@ -195,9 +195,14 @@ public class ActivityLocal extends ActivityBase implements SwipeRefreshLayout.On
             @Override
             public void run() {
                 super.run();
-                List<FileInfo> imageFiles = loadImages();
-                fileInfos.clear();
-                fileInfos.addAll(imageFiles);
+                final List<FileInfo> imageFiles = loadImages();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileInfos.clear();
+                        fileInfos.addAll(imageFiles);
+                    }
+                });
                 initViews();
             }
         }.start();
@@ -208,12 +213,13 @@ public class ActivityLocal extends ActivityBase implements SwipeRefreshLayout.On
             @Override
             public void run() {
                 super.run();
-                List<FileInfo> tempList = loadImages();
+                final List<FileInfo> tempList = loadImages();
                 if (tempList.size() == fileInfos.size()){
+                    List<FileInfo> shownList = new ArrayList<>(fileInfos);
                     for (int i = tempList.size() - 1; i > -1; i--){
-                        for (int j = fileInfos.size() - 1; j > -1; j--){
-                            if (tempList.get(i).getFilePath().equals(fileInfos.get(j).getFilePath())){
-                                fileInfos.remove(i);
+                        for (int j = shownList.size() - 1; j > -1; j--){
+                            if (tempList.get(i).getFilePath().equals(shownList.get(j).getFilePath())){
+                                shownList.remove(j);
                             }
                         }
                     }
@@ -228,8 +234,13 @@ public class ActivityLocal extends ActivityBase implements SwipeRefreshLayout.On
                     needsRefresh = true;
                 }
                 if (needsRefresh) {
-                    fileInfos.clear();
-                    fileInfos.addAll(tempList);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fileInfos.clear();
+                            fileInfos.addAll(tempList);
+                        }
+                    });
                     initViews();
                     injectViews();
                     // A replaced list starts with nothing selected, and the counter and preview
@@ -463,10 +474,10 @@ public class ActivityLocal extends ActivityBase implements SwipeRefreshLayout.On
                     info.setFileName(cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
                     info.setLocalFileType(FileInfo.LocalFileType.PIC);
-                    // Same stamping as for videos. importSelected matches existing records by this
-                    // create time.
-                    if (lastCreateTime == System.currentTimeMillis()){
-                        info.setCreatetime(lastCreateTime + 1);
+                    // Each stamp is later than the previous one. importSelected matches existing
+                    // records by this create time.
+                    if (lastCreateTime >= System.currentTimeMillis()){
+                        info.setCreatetime(++lastCreateTime);
                     }else {
                         lastCreateTime = System.currentTimeMillis();
                         info.setCreatetime(lastCreateTime);
