@@ -450,7 +450,7 @@ public class FragmentMineDraftbox extends BaseFragment implements SwipeRefreshLa
     public void refreshHeader() {
         // Skipped when the empty-state head is shown, since loadData attached no header then.
         if(headerAdded){
-            recyclerView.notifyItemRemoved(2);
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
 
     }
