@@ -299,6 +299,7 @@ public class FragmentMineLike extends BaseFragment implements SwipeRefreshLayout
                     CheckableLikeInfo checkableLikeInfo = new CheckableLikeInfo(likeInfo, false);
                     likeItems.add(checkableLikeInfo);
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
 
                 // This reads the last item of the whole list, so an empty page leaves lastId
                 // unchanged.
@@ -377,13 +378,14 @@ public class FragmentMineLike extends BaseFragment implements SwipeRefreshLayout
                 // while each removal is reported.
                 for (int i = likeItems.size() - 1; i > -1; i--) {
                     if (likeItems.get(i).isChecked()) {
+                        likeItems.remove(i);
                         recyclerView.notifyItemRemoved(i);
                     }
                 }
 
                 NewFragmentMine.instance.updateDeleteCount(0, "");
                 NewFragmentMine.instance.exitDeleteMode();
-                // The list is then rebuilt from the server instead of being trimmed locally.
+                // The list is then rebuilt from the server.
                 onRefresh();
             }
 
@@ -426,6 +428,7 @@ public class FragmentMineLike extends BaseFragment implements SwipeRefreshLayout
 
                 for (int i = likeItems.size() - 1; i > -1; i--) {
                     if (likeItems.get(i).isChecked()) {
+                        likeItems.remove(i);
                         recyclerView.notifyItemRemoved(i);
                     }
                 }
