@@ -382,6 +382,7 @@ public class FragmentMinePano extends BaseFragment implements SwipeRefreshLayout
                     CollectionItem collectionItem = new CollectionItem(item, false);
                     items.add(collectionItem);
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
 
                 // If the page comes back empty, this keeps the previous last item as the cursor.
                 lastItemId = Integer.parseInt(items.get(items.size() - 1).getCollection().getId());
