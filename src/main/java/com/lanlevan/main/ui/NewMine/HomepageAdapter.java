@@ -102,6 +102,7 @@ public class HomepageAdapter extends RecyclerView.Adapter{
      * item. Outside delete mode, position n shows items[n].
      */
     public void bindItem(final MineViewHolder holder, int i){
+        holder.rootLayout.setVisibility(View.VISIBLE);
         if (NewFragmentMine.panoDeleteMode){
             // 管理模式下,设置高度
             holder.titleLayout.setLayoutParams(headerParams);
@@ -254,10 +255,10 @@ public class HomepageAdapter extends RecyclerView.Adapter{
             holder.nearbyText.setVisibility(View.GONE);
 
             // 正常逻辑
-            ImageLoader.getInstance().displayImage(items.get(holder.getLayoutPosition()).getCollection().getThumburl(), holder.image);
-            // The index is read from the holder's layout position, not from the i passed in.
-            holder.title.setText(items.get(holder.getLayoutPosition()).getCollection().getName());
-            holder.selectLayout.setVisibility(items.get(holder.getLayoutPosition()).isChecked() ? View.VISIBLE : View.GONE);
+            ImageLoader.getInstance().displayImage(items.get(i).getCollection().getThumburl(), holder.image);
+            // The index is the i passed in.
+            holder.title.setText(items.get(i).getCollection().getName());
+            holder.selectLayout.setVisibility(items.get(i).isChecked() ? View.VISIBLE : View.GONE);
 
             if (itemListener != null){
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
