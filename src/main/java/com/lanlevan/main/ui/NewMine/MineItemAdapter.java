@@ -115,6 +115,7 @@ public class MineItemAdapter extends RecyclerView.Adapter{
      * so each bound row resets the height, visibility and contents an earlier bind may have left.
      */
     public void bindItem(final MineViewHolder holder, int i){
+        holder.rootLayout.setVisibility(View.VISIBLE);
         if (NewFragmentMine.draftDeleteMode){
             holder.titleLayout.setLayoutParams(headerParams);
             holder.contentLayout.setLayoutParams(wrapParams);
