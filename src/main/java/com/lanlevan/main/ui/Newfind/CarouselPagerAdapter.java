@@ -63,7 +63,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
     public int getCount() {
         // Very large count so swiping never reaches an end; real indices come from the modulo in
         // instantiateItem.
-        return Integer.MAX_VALUE;
+        return imageViews == null ? 0 : Integer.MAX_VALUE;
     }
 
     public int getCarouselType() {
