@@ -302,6 +302,9 @@ public class NewActivityFindList extends ActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isRunning = false;
+        if (instance == this) {
+            isRunning = false;
+            instance = null;
+        }
     }
 }
