@@ -107,8 +107,8 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
 
     private List<NetFind.DataFindCarousel> carouselItems;
     /**
-     * Position of the last item opened from the latest or nearby row; updateLatestName uses it as
-     * an index into newCollections.
+     * Index in newCollections of the last item opened from the latest or nearby row, or -1 when a
+     * nearby item is not in the latest row; updateLatestName uses it.
      */
     private int lastClickedIndex;
     // Guide
@@ -480,6 +480,12 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
         requestLocation();
     }
 
+    @Override
+    public void onDestroyView() {
+        guideHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * Fades the info overlay of visible children as the row scrolls horizontally, based on how far
      * the row has scrolled past the start of the current item pair.
@@ -539,14 +545,15 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
     private void requestLocation() {
         needsLocationUpdate = true;
 
-        locationHelper = new LocationHelper2();
-        locationHelper.locate(new LocationHelper2.LocationCallback() {
+        final LocationHelper2 helper = new LocationHelper2();
+        locationHelper = helper;
+        helper.locate(new LocationHelper2.LocationCallback() {
             @Override
             public void onLocationReceived(BDLocation location) {
                 // Any fix hides the permission prompt, even if the nearby list was already loaded
                 // for this request.
                 locationAvailable = true;
-                locationHelper.stop();
+                helper.stop();
                 permissionLayout.setVisibility(View.GONE);
                 if (needsLocationUpdate) {
                     // Global vars
@@ -570,7 +577,7 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void onLocationUnavailable() {
                 locationAvailable = false;
-                locationHelper.stop();
+                helper.stop();
                 // With no location, the permission prompt is shown and the location label is
                 // hidden. The nearby row keeps whatever it last showed.
                 permissionLayout.setVisibility(View.VISIBLE);
@@ -1038,9 +1045,9 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
                                 showToastById(R.string.novideo);
                             } else {
                                 if (collection.getPicmode().equals("3")) {
-                                    // The same index field as the latest row, so whichever row was
-                                    // clicked last sets it.
-                                    lastClickedIndex = position;
+                                    // The same index field as the latest row, set to this item's
+                                    // position in the latest row, or -1 if it is not there.
+                                    lastClickedIndex = indexInLatest(collection.getId());
                                     Intent intent = new Intent(getActivity(), ActivityPanoPlayer.class);
                                     intent.putExtra("data", collection);
                                     intent.putExtra("source", 2);
@@ -1214,6 +1221,12 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
+        carouselDone = false;
+        firstListDone = false;
+        secondListDone = false;
+        thirdListDone = false;
+        fourthListDone = false;
+        fifthListDone = false;
         // The carousel and the five subject rows reload on every refresh, including the first one
         // posted from loadData.
         loadCarousel();
@@ -1225,6 +1238,7 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
         // After the first refresh, pull-to-refresh also reloads the latest row and the location.
         // The first time, onResume has already started both.
         if (!firstLoad) {
+            newListDone = false;
             loadLatestCollections();
             requestLocation();
         } else {
@@ -1233,11 +1247,25 @@ public class NewFragmentFind extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Requires the latest row to be loaded and lastClickedIndex to be a position in it. Otherwise
-     * get throws.
+     * Requires the latest row to be loaded and lastClickedIndex to be a position in it. Does
+     * nothing when lastClickedIndex is -1.
      */
     public void updateLatestName(String newName) {
+        if (lastClickedIndex < 0) {
+            return;
+        }
         newCollections.get(lastClickedIndex).setName(newName);
         newAdapter.notifyItemChanged(lastClickedIndex);
+    }
+
+    private int indexInLatest(String id) {
+        if (newCollections != null) {
+            for (int i = 0; i < newCollections.size(); i++) {
+                if (newCollections.get(i).getId().equals(id)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 }
