@@ -39,6 +39,8 @@ public class ShareActivity extends BaseActivity {
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						activity = null;
+						mController = null;
 						finish();
 					}
 				}).show();
@@ -53,6 +55,8 @@ public class ShareActivity extends BaseActivity {
 		ShareInputActivity.activity = activity != null ? activity : this;
 		ShareInputActivity.mController = mController != null ? mController
 				: UMServiceFactory.getUMSocialService("com.lanlevan.main");
+		activity = null;
+		mController = null;
 		Intent input = new Intent(this, ShareInputActivity.class);
 		input.putExtra("type", type);
 		input.putExtra("picId", getIntent().getStringExtra("picId"));
