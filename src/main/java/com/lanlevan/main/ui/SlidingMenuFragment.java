@@ -164,7 +164,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
         slidingMenuAdapter.upDate();
         fragmentid=3;
         mCurrentFragmentIndex=3;
-        ((ActivityMain) getActivity()).setTitle(context.getResources().getString(R.string.mine_text));
+        ((ActivityMain) getActivity()).setTitle(context.getResources().getStringArray(R.array.menu_names)[3]);
         if(null==mLotteryFragment){
             mLotteryFragment = new LotteryFragment();
         }
