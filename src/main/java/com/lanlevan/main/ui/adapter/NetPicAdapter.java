@@ -103,9 +103,8 @@ public class NetPicAdapter extends BaseAdapter {
 			final ViewHolder holder = (ViewHolder) v.getTag();
 			if (listener != null)
 				listener.onItemLongClick(holder.pos);
-			// Returning false leaves the long press unconsumed, so the view also performs its
-			// click on release and onItemClick follows.
-			return false;
+			// Returning true consumes the long press, so no click follows on release.
+			return true;
 		}
 
 		@Override
