@@ -13,10 +13,10 @@ public class CountdownHelper {
      */
     private static final int MESSAGE_WHAT = 0;
     private Handler handler;
-    private int count;
-    private int intervalMillis;
+    private volatile int count;
+    private volatile int intervalMillis;
     private Context context;
-    private CountdownThread countdownThread;
+    private volatile CountdownThread countdownThread;
 
     /**
      * The handler runs on the context's main looper, so onTick always runs on the UI thread even
@@ -41,7 +41,7 @@ public class CountdownHelper {
      * The fields are set before the running thread is flagged, so the replacement thread it starts
      * reads the new count and interval.
      */
-    public void start(int count, int intervalMillis) {
+    public synchronized void start(int count, int intervalMillis) {
         this.count = count;
         this.intervalMillis = intervalMillis;
         // A running countdown is not stopped here. It sees the flag on its next step, clears
@@ -64,7 +64,7 @@ public class CountdownHelper {
 
     private class CountdownThread extends Thread {
 
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         public void setCancelled(boolean cancelled) {
             this.cancelled = cancelled;
@@ -75,11 +75,13 @@ public class CountdownHelper {
             // Counts down to 0 inclusive, giving count + 1 ticks. For example, start(60, 1000)
             // ticks 60, 59 … 0 over about 60 s. A negative count gives no ticks.
             for (int remainTime = count; remainTime >= 0; remainTime--) {
-                if (cancelled) {
-                    handler.removeMessages(MESSAGE_WHAT);
-                    countdownThread = new CountdownThread();
-                    countdownThread.start();
-                    return;
+                synchronized (CountdownHelper.this) {
+                    if (cancelled) {
+                        handler.removeMessages(MESSAGE_WHAT);
+                        countdownThread = new CountdownThread();
+                        countdownThread.start();
+                        return;
+                    }
                 }
                 Message msg = Message.obtain();
                 msg.what = MESSAGE_WHAT;
@@ -90,6 +92,15 @@ public class CountdownHelper {
                 } catch (InterruptedException e) {
                     // An interrupt skips the rest of the sleep, and counting continues.
                     e.printStackTrace();
+                }
+            }
+            synchronized (CountdownHelper.this) {
+                if (cancelled) {
+                    handler.removeMessages(MESSAGE_WHAT);
+                    countdownThread = new CountdownThread();
+                    countdownThread.start();
+                } else if (countdownThread == this) {
+                    countdownThread = null;
                 }
             }
         }
