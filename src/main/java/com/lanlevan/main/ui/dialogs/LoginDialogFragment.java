@@ -354,7 +354,7 @@ public class LoginDialogFragment extends DialogFragment {
                                 List<NetIdentity.DataUserInfo> d1 = d.getData();
                                 // Only the first returned user is used. Unlike the third-party
                                 // path, the listener is called before the refresh message is sent.
-                                if (d1.get(0) != null) {
+                                if (d1 != null && !d1.isEmpty() && d1.get(0) != null) {
                                     saveUserInfo(d1.get(0));
                                     if (loginListener != null) {
                                         loginListener.onLoginSuccess();
@@ -363,8 +363,8 @@ public class LoginDialogFragment extends DialogFragment {
                                     FragmentMineLike.needLoad = true;  //登陆后设置标志,让登陆后就能加载数据
                                     FragmentMinePano.firstLoadPending = true;
                                     LoginDialog.this.dismiss();
+                                    setJPushAlias(d1.get(0).getUsercode());
                                 }
-                                setJPushAlias(d1.get(0).getUsercode());
                             }
 
                             @Override
