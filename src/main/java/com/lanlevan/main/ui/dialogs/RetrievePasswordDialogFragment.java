@@ -209,7 +209,9 @@ public class RetrievePasswordDialogFragment extends DialogFragment {
                                     @Override
                                     public void onSuccess(int statusCode, NetBase.NetData<NetIdentity.DataUserInfo> netData) {
                                         progressBar.setVisibility(View.GONE);
-                                        Toast.makeText(RetrievePasswordDialogFragment.this.getActivity(), R.string.retrievepassword_success, Toast.LENGTH_SHORT).show();
+                                        if (RetrievePasswordDialogFragment.this.getActivity() != null) {
+                                            Toast.makeText(RetrievePasswordDialogFragment.this.getActivity(), R.string.retrievepassword_success, Toast.LENGTH_SHORT).show();
+                                        }
                                         RetrievePasswordDialog.this.dismiss();
                                     }
                                     
