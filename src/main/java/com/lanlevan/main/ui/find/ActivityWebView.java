@@ -2,6 +2,7 @@ package com.lanlevan.main.ui.find;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -44,6 +46,8 @@ import com.lanlevan.main.ui.player.ActivityPanoPlayer;
 import com.lanlevan.main.widget.DTMenuItem;
 import com.lanlevan.main.widget.popopwindow.DTPopupWindow;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -134,7 +138,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
     }
 
     private void initViews() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -172,6 +176,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            hasLoadError = false;
             findViewById(R.id.pb).setVisibility(View.VISIBLE);
         }
 
@@ -190,7 +195,9 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            hasLoadError = true;
+            if (request.isForMainFrame()) {
+                hasLoadError = true;
+            }
         }
     };
 
@@ -226,7 +233,12 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
             // the page.
             handled = true;
         } else if(url.startsWith("http://www.lanlevan.com/pano/show/")) {     //判断是不是全景地址
-            int panoId = Integer.parseInt(url.replace("http://www.lanlevan.com/pano/show/",""));
+            int panoId;
+            try {
+                panoId = Integer.parseInt(url.replace("http://www.lanlevan.com/pano/show/","").split("[/?#]", -1)[0]);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             Intent intent = new Intent(this, ActivityPanoPlayer.class);
             intent.putExtra("id", panoId);
             intent.putExtra("source", 4);
@@ -328,6 +340,20 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
         return ImageLoader.getInstance().loadImageSync(imgUrl);
     }
 
+    private void shareToTarget(final SHARE_MEDIA media) {
+        ImageLoader.getInstance().loadImage(imgUrl, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                ShareManager.shareToTargetForBitmap(shareApi,ActivityWebView.this, media,title,shareTitle,loadedImage, targetUrl,shareListener);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                ShareManager.shareToTargetForBitmap(shareApi,ActivityWebView.this, media,title,shareTitle,null, targetUrl,shareListener);
+            }
+        });
+    }
+
     private void showSharePopup() {
         View      view    = View.inflate(this, R.layout.layout_player_share, null);
 
@@ -355,19 +381,19 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
                 switch (view.getId()){
 
                     case R.id.iv_pengyouquan:
-                        ShareManager.shareToTargetForBitmap(shareApi,ActivityWebView.this, SHARE_MEDIA.WEIXIN_CIRCLE,title,shareTitle,loadShareBitmap(), targetUrl,shareListener);
+                        shareToTarget(SHARE_MEDIA.WEIXIN_CIRCLE);
                         break;
                     case R.id.iv_weixin:
-                        ShareManager.shareToTargetForBitmap(shareApi,ActivityWebView.this, SHARE_MEDIA.WEIXIN,title,shareTitle,loadShareBitmap(), targetUrl,shareListener);
+                        shareToTarget(SHARE_MEDIA.WEIXIN);
                         break;
                     case R.id.iv_qqzone:
-                        ShareManager.shareToTargetForBitmap(shareApi,ActivityWebView.this, SHARE_MEDIA.QZONE,title,shareTitle,loadShareBitmap(), targetUrl,shareListener);
+                        shareToTarget(SHARE_MEDIA.QZONE);
                         break;
                     case R.id.iv_qq:
-                        ShareManager.shareToTargetForBitmap(shareApi,ActivityWebView.this, SHARE_MEDIA.QQ,title,shareTitle,loadShareBitmap(), targetUrl,shareListener);
+                        shareToTarget(SHARE_MEDIA.QQ);
                         break;
                     case R.id.iv_weibo:
-                        ShareManager.shareToTargetForBitmap(shareApi,ActivityWebView.this, SHARE_MEDIA.SINA,title,shareTitle,loadShareBitmap(), targetUrl,shareListener);
+                        shareToTarget(SHARE_MEDIA.SINA);
                         break;
                     case R.id.iv_copy:
                         StringUtil.toCopy(ActivityWebView.this, targetUrl);
@@ -621,6 +647,10 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
     @Override
     protected void onDestroy() {
         mWebView.loadUrl("");
+        if (mWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        mWebView.destroy();
         super.onDestroy();
     }
 }

@@ -59,6 +59,17 @@ public class ActivityWebViewTest {
     }
 
     @Test
+    public void aPanoLinkWithAQueryOpensThePlayerForThatPano() throws Exception {
+        ActivityWebView screen = open(ScreenTests.server().getBaseUrl() + "/spring.html");
+        WebView web = screen.findViewById(R.id.mWebView);
+        // a banner link as pages carry it: the pano id, then a query
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.lanlevan.com/pano/show/42?from=banner"));
+        Intent player = ScreenTests.started(screen);
+        assertEquals(ActivityPanoPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals(42, player.getIntExtra("id", -1));
+    }
+
+    @Test
     public void theTitleBarsBackClosesThePage() throws Exception {
         ActivityWebView screen = open(ScreenTests.server().getBaseUrl() + "/spring.html");
         ScreenTests.tapOnScreen(screen.getBackMenuItem());
