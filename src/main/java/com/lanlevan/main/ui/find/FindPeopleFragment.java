@@ -87,7 +87,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 	private int pageNum; // 获得的数据有几页
 	
 	/**
-	 * Next page to request, starting at 1; reset to 1 on pull-down and on each tab switch.
+	 * Next page to request, starting at 1; reset to 1 on pull-down, and on a tab switch set to the pages that tab already holds.
 	 */
 	private int pageIndex=1 ;
 	
@@ -165,8 +165,8 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Moves to the next page of the current tab; the handler appends what comes back.
-			pageIndex++;
 			if(Util.isNetworkAvaliable(getActivity())){
+				pageIndex++;
 				if(currentIndex==0){
 					findPeopleModel.getHotUser(pageIndex, new getHotUserback(context,mPullToRefreshListView));
 				}else if(currentIndex == 1){
@@ -226,8 +226,8 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 		// The adapter is made once per fragment instance and kept in the field.
 		if (adapter == null) {
 			adapter = new FindPeopleAdapter(FindPeopleFragment.this);
-			mPullToRefreshListView.setAdapter(adapter) ;
 		}
+		mPullToRefreshListView.setAdapter(adapter) ;
 		
 		// setPage reads resources, which needs the fragment to be attached.
 		if(isAdded()){
@@ -367,6 +367,9 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 			break;
 		}
 	}
+	private int pagesOf(ArrayList<?> list){
+		return (list==null||list.isEmpty())?1:(list.size()+9)/10;
+	}
 	private void setpageNum(int num){
 		// Rounds up at 10 items per page: a count of 30 gives 3, 31 gives 4, and 0 gives 0.
 		if (num % 10 == 0) {
@@ -407,7 +410,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 		case R.id.llTuijian:
 			// Tapping the tab already shown does nothing.
 			if(currentIndex!=0){
-				pageIndex=1;
+				pageIndex=mFlagTuijianStatusChanged?1:pagesOf(tuijianDatas);
 				currentIndex=0;
 				setPage();
 				// The cached list is shown at once; it is reloaded only after callTuijianRefresh
@@ -424,7 +427,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.llGuanzhu:
 			if(currentIndex!=1){
-				pageIndex=1;
+				pageIndex=(mFlagFocusDataLoaded&&!mFlagFollowStatusChanged)?pagesOf(followDatas):1;
 				currentIndex=1;
 				setPage();
 				// The loaded flag is set when the first request is sent, not when it succeeds;
@@ -450,7 +453,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 				break;
 		case R.id.llFans:
 			if(currentIndex!=2){
-				pageIndex=1;
+				pageIndex=(mFlagFansDataLoaded&&!mlagfansStatusChanged)?pagesOf(fansDatas):1;
 				currentIndex = 2 ;
 				setPage();
 				
@@ -839,6 +842,9 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 	 * the tvGuanzhu count by one.
 	 */
 	private class setFollowHandler extends DuomaiJsonHttpResponseHandler{
+		// The row and icon tapped for this request, kept apart from later taps.
+		private final int whichfollow = FindPeopleFragment.this.whichfollow;
+		private final ImageView followView = FindPeopleFragment.this.followView;
 
 		public setFollowHandler(Context context,PullToRefreshListView mPullToRefreshListView) {
 			super(context,mPullToRefreshListView);
