@@ -373,6 +373,15 @@ public class FragmentRecommend extends BaseFragment implements SwipeRefreshLayou
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(autoScrollTask);
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Auto-scroll runs only while this tab is visible.
@@ -382,7 +391,7 @@ public class FragmentRecommend extends BaseFragment implements SwipeRefreshLayou
 		} else {
 			handler.removeCallbacks(autoScrollTask);
 		}
-		if(isVisibleToUser && pendingRefresh) {
+		if(isVisibleToUser && pendingRefresh && refreshLayout != null) {
 			pendingRefresh = false;
 			refreshLayout.post(new Runnable() {
 				@Override
