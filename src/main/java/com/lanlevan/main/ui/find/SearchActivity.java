@@ -120,15 +120,20 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 	}
 	/**
-	 * which is a position in datas and view is that row's follow icon. They are kept in fields for
-	 * setFollowHandler and hold only the latest call.
+	 * which is a position in datas and view is that row's follow icon. Each setFollowHandler keeps
+	 * its own copy of them for its call.
 	 */
 	public void setFollow(String domain,View view, int which) {
 		this.which=which;
 		followImageView = (ImageView) view;
-		findPeopleModel.setFollow(domain, SharepreferenceUtil.getUserCode(context), new setFollowHandler(context, null));
+		setFollowHandler handler = new setFollowHandler(context, null);
+		handler.which = which;
+		handler.followImageView = (ImageView) view;
+		findPeopleModel.setFollow(domain, SharepreferenceUtil.getUserCode(context), handler);
 	}
 	private class setFollowHandler extends DuomaiJsonHttpResponseHandler {
+		private int which;
+		private ImageView followImageView;
 		public setFollowHandler(Context context, PullToRefreshListView mPullToRefreshListView) {
 			super(context, mPullToRefreshListView);
 		}
