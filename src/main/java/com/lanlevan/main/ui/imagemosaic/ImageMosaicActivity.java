@@ -83,6 +83,9 @@ public class ImageMosaicActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		
 		context = this;
+		if (savedInstanceState != null) {
+			localTempImgFileName = savedInstanceState.getString("localTempImgFileName");
+		}
 		setContentView(R.layout.fragment_image_mosaic);
 		// Must run before initView, which adds views to showChooseView and reads titleView; both
 		// are set here.
@@ -401,6 +404,13 @@ public class ImageMosaicActivity extends BaseActivity implements View.OnClickLis
 			}
 	}
 	String localTempImgFileName;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImgFileName", localTempImgFileName);
+	}
+
 	final static int RES_TAKEPHOTO = 0;
 	final static int RES_LOCAL = 1;
 	final static int EDITPIC_OK = 2;
