@@ -53,6 +53,7 @@ public class PictureRotateActivity extends BaseActivity implements SeekBar.OnSee
 			try {
 				is = new FileInputStream(new File(tempPath));
 				bmp = BitmapFactory.decodeStream(is);
+				is.close();
 				seekBar1 = (SeekBar) findViewById(R.id.seekbar1);
 				seekBar2 = (SeekBar) findViewById(R.id.seekbar2);
 				seekBar1.setOnSeekBarChangeListener(this);
@@ -61,8 +62,8 @@ public class PictureRotateActivity extends BaseActivity implements SeekBar.OnSee
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				// For example, a 1080 px wide screen gives a max of 1000 and a centred target of
 				// 500.
-				seekBar1.setProgress((dm.widthPixels - minWidth) / 2);// 默认居中
 				seekBar1.setMax(dm.widthPixels - minWidth);
+				seekBar1.setProgress((dm.widthPixels - minWidth) / 2);// 默认居中
 				// seekBar2's progress is used directly as degrees, from 0 to 360.
 				seekBar2.setMax(360);
 			} catch (Exception e) {
@@ -127,6 +128,10 @@ public class PictureRotateActivity extends BaseActivity implements SeekBar.OnSee
 					.append(DateUtil.getCurrentTime()).append(".jpg").toString();
 			// tempBmp exists only once seekBar2 has moved. It is recycled after writing because
 			// the screen is closing. Result code 1 tells PicEditerActivity this was a rotation.
+			if (tempBmp == null) {
+				finish();
+				break;
+			}
 			BitmapUtil.saveBitmapToFile(tempBmp, newPath);
 			if (!tempBmp.isRecycled()) {
 				tempBmp.recycle();
