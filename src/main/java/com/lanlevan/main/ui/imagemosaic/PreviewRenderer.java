@@ -147,9 +147,14 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 	public void onDrawFrame(GL10 gl) {
 		// Only one queued task runs per frame, so a burst of additions takes several frames to
 		// appear.
-		if(events.size() > 0){
-			events.get(0).run(gl);
-			events.remove(0);
+		IGLEvent event = null;
+		synchronized (events) {
+			if(events.size() > 0){
+				event = events.remove(0);
+			}
+		}
+		if(event != null){
+			event.run(gl);
 		}
 		
 		setMatrix(gl);
@@ -221,7 +226,9 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				sphere.setPhoto(gl, temp, new Rect(0, 0, bgPhoto.cols(), bgPhoto.rows()));
 			}
 		};
-		events.add(event);
+		synchronized (events) {
+			events.add(event);
+		}
 	}
 	
 	/**
@@ -240,25 +247,32 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				}
 				// The index is taken when the image is added. The texture is uploaded later on the
 				// GL thread.
-				final int index = photos.size();
-				photos.add(p);
-				
-				IGLEvent event = new IGLEvent() {
-					@Override
-					public void run(GL10 gl) {
-						Mat p = photos.get(index);
-						Mat temp1 = new Mat();
-						Mat temp2 = new Mat();
-						// Textures are 512x512 whatever the photo's aspect. The 3:4 shape comes
-						// from the quad.
-						Imgproc.resize(p, temp1, new Size(512, 512));
-						Imgproc.cvtColor(temp1, temp2, Imgproc.COLOR_BGR2BGR565);
+				synchronized (photos) {
+					final int index = photos.size();
+					photos.add(p);
+					
+					IGLEvent event = new IGLEvent() {
+						@Override
+						public void run(GL10 gl) {
+							Mat p;
+							synchronized (photos) {
+								p = photos.get(index);
+							}
+							Mat temp1 = new Mat();
+							Mat temp2 = new Mat();
+							// Textures are 512x512 whatever the photo's aspect. The 3:4 shape comes
+							// from the quad.
+							Imgproc.resize(p, temp1, new Size(512, 512));
+							Imgproc.cvtColor(temp1, temp2, Imgproc.COLOR_BGR2BGR565);
 
-						int tId = TextureHelper.createTexture(temp2, gl);
-						photoTextures.add(tId);
+							int tId = TextureHelper.createTexture(temp2, gl);
+							photoTextures.add(tId);
+						}
+					};
+					synchronized (events) {
+						events.add(event);
 					}
-				};
-				events.add(event);
+				}
 			}
 		}).start();
 	}
@@ -290,7 +304,9 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				}
 			}
 		};
-		events.add(event);
+		synchronized (events) {
+			events.add(event);
+		}
 	}
 	
 	/**
@@ -301,8 +317,14 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 			@Override
 			public void run(GL10 gl) {
 				Mat p = Imgcodecs.imread(path);
-				Imgproc.resize(p, p, PuzzleStitcher.PHOTOSIZE);
-				photos.set(index, p);
+				if(p.empty()){
+					p.create(PuzzleStitcher.PHOTOSIZE, CvType.CV_8UC3);
+				}else {
+					Imgproc.resize(p, p, PuzzleStitcher.PHOTOSIZE);
+				}
+				synchronized (photos) {
+					photos.set(index, p);
+				}
 				
 				Mat temp = new Mat();
 				Mat temp2 = new Mat();
@@ -312,7 +334,9 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				TextureHelper.updateTexture(temp2, gl, photoTextures.get(index));
 			}
 		};
-		events.add(event);
+		synchronized (events) {
+			events.add(event);
+		}
 	}
 	
 	public void removePhoto(final int index) {
@@ -323,23 +347,37 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				// parallel.
 				TextureHelper.deleteTexture(gl, photoTextures.get(index));
 				photoTextures.remove(index);
-				photos.remove(index);
+				synchronized (photos) {
+					photos.remove(index);
+				}
 			}
 		};
-		events.add(event);
+		synchronized (events) {
+			events.add(event);
+		}
 	}
 	
 	/**
-	 * Runs at once, not queued. Both lists are reordered the same way.
+	 * Queued and run on the GL thread. Both lists are reordered the same way.
 	 */
-	public void movePhoto(int orgIndex, int dstIndex){
-		Integer tId = photoTextures.get(orgIndex);
-		photoTextures.remove(orgIndex);
-		photoTextures.add(dstIndex, tId);
-		
-		Mat p = photos.get(orgIndex);
-		photos.remove(orgIndex);
-		photos.add(dstIndex, p);
+	public void movePhoto(final int orgIndex, final int dstIndex){
+		IGLEvent event = new IGLEvent() {
+			@Override
+			public void run(GL10 gl) {
+				Integer tId = photoTextures.get(orgIndex);
+				photoTextures.remove(orgIndex);
+				photoTextures.add(dstIndex, tId);
+				
+				synchronized (photos) {
+					Mat p = photos.get(orgIndex);
+					photos.remove(orgIndex);
+					photos.add(dstIndex, p);
+				}
+			}
+		};
+		synchronized (events) {
+			events.add(event);
+		}
 	}
 	
 	private void setMatrix(GL10 gl) {
@@ -360,7 +398,9 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 		PuzzleStitcher stitcher = new PuzzleStitcher();
 		stitcher.setBackground(bgPhoto);
 		stitcher.setTemplate(tmplt);
-		stitcher.setPhotos(photos);
+		synchronized (photos) {
+			stitcher.setPhotos(photos);
+		}
 		return stitcher;
 	}
 
