@@ -300,9 +300,9 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
 				showToastById(R.string.out);
 			}
 		}
-		// Returns true for every key, so the default handling never runs, even for back when exit
-		// is refused.
-		return true;
+		// Returns true for back, so its default handling never runs, even when exit is refused.
+		// Other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
