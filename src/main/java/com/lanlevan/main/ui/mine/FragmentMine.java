@@ -233,10 +233,13 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
 
-    if (isVisibleToUser) {
+    if (isVisibleToUser && viewCreated) {
       // This uses the same flag as onResume, so the user view is rebuilt once per refresh request.
       if (needRefresh) {
         updateUserView();
+        if (userInfo != null) {
+          NetUserInfo.getOtherUserInfo(userInfo.getDomainname(), new UserInfoCallback(FragmentMine.this));
+        }
         needRefresh=false;
       }
     }
