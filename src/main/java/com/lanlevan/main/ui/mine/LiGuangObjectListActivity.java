@@ -69,7 +69,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 	private Context context;
 	/**
 	 * Set before a camera transfer or shot starts so grid taps are ignored until it ends. Cleared
-	 * by a successful ShowLiGuang, by GetThumbnailTask and by the cancel button.
+	 * when ShowLiGuang ends, by GetThumbnailTask, by a failed shot and by the cancel button.
 	 */
 	private boolean downClock = false; // 保存时不可点击
 	List<ObjectRow> objectRows;
@@ -119,7 +119,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 					tvChoice.setEnabled(false);
 					tvCancel.setEnabled(false);
 					tvChoice.setText(strChoice);
-					// The task gets the adapter's own row list and counts the selected rows in its
+					// The task copies the adapter's row list and counts the selected rows in its
 					// constructor. That happens before the maps are reset below, and only the maps
 					// are reset, so the row flags still carry the selection.
 					downTask = new DownLoad(cameraIpAddress, objectListArrayAdapter.rows);
@@ -167,7 +167,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Buttons and grid taps stay blocked until GetThumbnailTask runs after the capture
-				// completes.
+				// completes, or until the shot fails or adds no object.
 				tvChoice.setEnabled(false);
 				tvCancel.setEnabled(false);
 				downClock = true;
@@ -317,6 +317,12 @@ public class LiGuangObjectListActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	private void releaseButtons() {
+		downClock = false;
+		tvChoice.setEnabled(true);
+		tvCancel.setEnabled(true);
+	}
+
 	// WiFi断开通道
 	private class DisConnectTask extends AsyncTask<Void, String, Boolean> {
 		@Override
@@ -345,7 +351,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 
 		@Override
 		protected ShootResult doInBackground(Void... params) {
-			// Stays null when a call throws; onPostExecute does nothing with it either way.
+			// Stays null when a call throws; onPostExecute then releases the buttons.
 			ShootResult result = null;
 			CaptureListener postviewListener = new CaptureListener();
 			try {
@@ -370,6 +376,9 @@ public class LiGuangObjectListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ShootResult result) {
+			if (result == null) {
+				releaseButtons();
+			}
 		}
 
 		/**
@@ -398,6 +407,14 @@ public class LiGuangObjectListActivity extends BaseActivity {
 						}
 					});
 
+				} else {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							releaseButtons();
+						}
+					});
 				}
 			}
 		}
@@ -553,11 +570,11 @@ public class LiGuangObjectListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(PtpObject ob) {
+			loading.dismiss();
+			tvChoice.setEnabled(true);
+			tvCancel.setEnabled(true);
+			downClock = false;
 			if (ob != null) {
-				loading.dismiss();
-				tvChoice.setEnabled(true);
-				tvCancel.setEnabled(true);
-				downClock = false;
 				LiGuangPhotoActivity.data = ob.getDataObject();
 				Intent intent = new Intent();
 				intent.putExtra("position", position); // 图片数据经静态字段传递，这里传当前位置
@@ -667,6 +684,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 	 */
 	private class GetThumbnailTask extends AsyncTask<Void, Void, Void> {
 		private int objectHandle;
+		private ObjectRow addedRow;
 
 		public GetThumbnailTask(int objectHandle) {
 			this.objectHandle = objectHandle;
@@ -687,7 +705,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 				objectRow.setFileName(objectInfo.getFilename());
 				objectRow.setCaptureDate(objectInfo.getCaptureDate());
 				objectRow.setThumbnail(thumbnailImage);
-				objectRows.add(objectRow);
+				addedRow = objectRow;
 
 			} catch (IOException e) {
 
@@ -708,6 +726,9 @@ public class LiGuangObjectListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (addedRow != null) {
+				objectRows.add(addedRow);
+			}
 			Toast.makeText(getApplicationContext(), objectRows.size() + "", Toast.LENGTH_SHORT).show();
 			objectListArrayAdapter = new ObjectListArrayAdapter(LiGuangObjectListActivity.this,
 					R.layout.liguang_listlayout_object, objectRows);
@@ -739,7 +760,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 
 		public DownLoad(String cameraIpAddress, List<ObjectRow> objectRows) {
 			this.cameraIpAddress = cameraIpAddress;
-			this.objectRows = objectRows;
+			this.objectRows = new ArrayList<ObjectRow>(objectRows);
 			progressBar = (ProgressBar) findViewById(R.id.download_resizedphoto_bar);
 			textView = (TextView) findViewById(R.id.download_resizedphoto_txt);
 

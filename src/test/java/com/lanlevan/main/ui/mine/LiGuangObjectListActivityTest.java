@@ -49,6 +49,10 @@ public class LiGuangObjectListActivityTest {
             ScreenTests.await(() -> list.findViewById(R.id.loading_object_list_progress_bar).getVisibility() == View.GONE);
             assertFalse(list.isFinishing());
             assertEquals(2, grid.getAdapter().getCount());
+            // a shot the camera refuses gives the buttons back
+            list.findViewById(R.id.image_liguang_takephoto).performClick();
+            ScreenTests.await(() -> list.findViewById(R.id.Tv_liguang_choice).isEnabled()
+                    && list.findViewById(R.id.Tv_liguang_cancel).isEnabled());
 
             grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
             ScreenTests.await(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
