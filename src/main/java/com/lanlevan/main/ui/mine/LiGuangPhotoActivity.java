@@ -62,6 +62,13 @@ public class LiGuangPhotoActivity extends BaseActivity implements View.OnClickLi
 
 		Intent intent = getIntent();
 
+		if (data == null) {
+			// The list screen reads "position" from the result, so -1 (nothing to delete) is sent.
+			setResult(RESULT_OK, new Intent(this, LiGuangObjectListActivity.class).putExtra("position", -1));
+			finish();
+			return;
+		}
+
 		MatOfByte mob = new MatOfByte(this.data);
 
 		Mat m = Imgcodecs.imdecode(mob, Imgcodecs.IMREAD_COLOR);
@@ -107,6 +114,7 @@ public class LiGuangPhotoActivity extends BaseActivity implements View.OnClickLi
 
 			if (show_pop_rl.getVisibility() == View.VISIBLE) {
 				show_pop_rl.setVisibility(View.GONE);
+				view_popdismiss.setVisibility(View.GONE);
 			} else {
 				show_pop_rl.setVisibility(View.VISIBLE);
 				view_popdismiss.setVisibility(View.VISIBLE);
