@@ -99,7 +99,7 @@ public class MineFragment extends Fragment implements RegisterRefreshInterface, 
 	public void removeListeners(String key) {
 		if (onListFragmentRefreshListenerMap != null && key != null) {
 			if (onListFragmentRefreshListenerMap.containsKey(key)) {
-				onListFragmentRefreshListenerMap.clear();
+				onListFragmentRefreshListenerMap.remove(key);
 			}
 		}
 	}
