@@ -281,9 +281,9 @@ public class NativeFragment extends Fragment implements android.view.View.OnClic
 				//只要有图片要上传就开启上传任务
 				if (mUploadList.size() == 1) {
 					new FileUploadTask().execute();
-					if (entity.getCreateTime() > DeTuApplication.lastUploadTime) {
-						DeTuApplication.lastUploadTime = entity.getCreateTime();
-					}
+				}
+				if (entity.getCreateTime() > DeTuApplication.lastUploadTime) {
+					DeTuApplication.lastUploadTime = entity.getCreateTime();
 				}
 
 		}
@@ -345,8 +345,12 @@ public class NativeFragment extends Fragment implements android.view.View.OnClic
 			if(mUploadList.size()>0)
 				new FileUploadTask().execute();
 			if(!(Boolean) result.get("result")){
-				Toast.makeText(getActivity(), "文件上传失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "文件上传失败", Toast.LENGTH_SHORT).show();
+				}
 			}else{
+				// Uploaded: a non-zero status hides the row's upload icon, so it is not sent again.
+				item.setStatus(1);
 				nativePicAdapter.notifyDataSetChanged();
 			}
 
