@@ -59,8 +59,7 @@ public class NetFragment extends Fragment implements NetPicAdapter.onItemEventLi
 	private NetManager netManager;
 	private Context context;
 	/**
-	 * Read by getDataback to choose between replacing and appending. It holds the latest request
-	 * type, not the type of the request being answered.
+	 * Copied by each getDataback when it is built, to choose between replacing and appending.
 	 */
 	private int requestType;
 	private final String TAG = "NetFragment";
@@ -234,15 +233,15 @@ public class NetFragment extends Fragment implements NetPicAdapter.onItemEventLi
 				netManager = new NetManager(false, context, NetFragment.this);
 			}
 
+			requestType = REQUEST_REFRESH;
 			if(Util.isNetworkAvaliable(getActivity()))
 			netManager.RequestUserPicData(REQUEST_REFRESH, SharepreferenceUtil.getDeadphoto(context),
 					new getDataback(context, mPullToRefreshListView));
-
-			requestType = REQUEST_REFRESH;
 		}
 	}
 
 	private class getDataback extends DuomaiJsonHttpResponseHandler {
+		private final int mRequestType = requestType;
 
 		public getDataback(Context context,
 				PullToRefreshListView mPullToRefreshListView) {
@@ -257,7 +256,7 @@ public class NetFragment extends Fragment implements NetPicAdapter.onItemEventLi
 			NetEntity netEntity = (NetEntity) StringUtil
 					.Resolve(result.toString(), NetEntity.class);
 			lastRefrashTime = System.currentTimeMillis();
-			if (requestType == REQUEST_MORE) {
+			if (mRequestType == REQUEST_MORE) {
 				if (datalists == null) {
 					datalists = netEntity.getData();
 				} else if (netEntity.getData() != null) {
@@ -391,6 +390,7 @@ public class NetFragment extends Fragment implements NetPicAdapter.onItemEventLi
 					@Override
 					public void clickPoisitiveBtn() {
 						// The id is read at confirm time from the current datalists.
+						if (datalists != null && position < datalists.size())
 						deletePic(datalists.get(position).getId());
 					}
 
@@ -409,12 +409,19 @@ public class NetFragment extends Fragment implements NetPicAdapter.onItemEventLi
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
 
 	@Override
 	public void onItemClick(int pos) {
+		if (datalists == null || pos >= datalists.size()) return;
 		NetData item = datalists.get(pos);
 		Intent intent = new Intent();
 		intent.setClass(context, ShowNetPhotoActivity.class);
