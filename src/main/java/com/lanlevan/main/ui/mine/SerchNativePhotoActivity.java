@@ -67,7 +67,7 @@ public class SerchNativePhotoActivity extends BaseActivity implements
 		pics = new PicUtils(context).getAllPics();
 		// Every position starts unselected. getView unboxes hashMap.get(position), so each
 		// position needs an entry before the adapter is set.
-		for (int i = 0; i < pics.size(); i++) {
+		for (int i = 0; pics != null && i < pics.size(); i++) {
 			hashMap.put(i, View.GONE);
 		}
 
