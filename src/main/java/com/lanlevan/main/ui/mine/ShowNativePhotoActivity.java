@@ -30,6 +30,7 @@ import com.lanlevan.main.R;
 import com.lanlevan.main.app.DeTuApplication;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.db.DetuDBManager;
+import com.lanlevan.main.entity.picinfo.NativeData;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.manager.NativeManager;
 import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
@@ -468,7 +469,15 @@ public class ShowNativePhotoActivity extends BaseActivity implements
 			} else {
 				Toast.makeText(context, "文件上传成功", Toast.LENGTH_SHORT).show();
 				DeTuApplication.nativeListUpdate = true;
-				// Only the icon changes here. The entity's status is left as it was.
+				// The upload stores nothing locally, so the entity takes the uploaded picture's
+				// status and addresses here; the next tap on the icon then shares it.
+				entity.setStatus(1);
+				NativeData data = (NativeData) result.get("data");
+				if (data != null) {
+					entity.setpId(Integer.parseInt(data.getId()));
+					entity.setWapPath(data.getWap_path());
+					entity.setThumburl(data.getThumburl());
+				}
 				show_share.setImageResource(R.drawable.share);
 			}
 			uplodeFilePb.setVisibility(ProgressBar.GONE);

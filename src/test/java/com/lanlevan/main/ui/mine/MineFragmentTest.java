@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,6 +23,7 @@ import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.db.DetuDBManager;
 import com.lanlevan.main.entity.picinfo.TablePicEntity;
 import com.lanlevan.main.ui.ScreenTests;
+import com.lanlevan.main.ui.ShareActivity;
 import com.lanlevan.main.ui.main.ActivityMain;
 
 import org.junit.Test;
@@ -92,6 +94,37 @@ public class MineFragmentTest {
         LiGuangObjectListActivity camera = Robolectric.buildActivity(LiGuangObjectListActivity.class, theta).setup().get();
         ScreenTests.await(camera::isFinishing);
         assertEquals("设备未连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theViewerUploadsALocalPanoramaOnceAndThenSharesItsLink() throws Exception {
+        ReplacementServer server = ScreenTests.server();
+        ServerState.User me = server.state().addUser(server.hashCode() + "41", "secret1", "旅人");
+        Context app = RuntimeEnvironment.getApplication();
+        FileUtil.saveFile(ScreenTests.jpeg(800, 400), "photo/", "41.jpg");
+        TablePicEntity stored = new TablePicEntity();
+        stored.setCreateTime(41L);
+        stored.setPicpath(FileUtil.getAbsPath("photo/", "41.jpg"));
+        stored.setSmallPicPath(FileUtil.getAbsPath("photo/", "41.jpg"));
+        stored.setThumbnailRect("0,0,800,400");
+        stored.setPicName("山谷");
+        stored.setTags("");
+        stored.setStatus(TablePicEntity.STATUS_LOCAL);
+        StoredPictures.clear(app);
+        DetuDBManager.getInstance(app).insertPicInfo(stored);
+        SharepreferenceUtil.setUserCode(app, me.usercode);
+        Intent open = new Intent(app, ShowNativePhotoActivity.class).putExtra("createTime", 41L);
+        ShowNativePhotoActivity viewer = Robolectric.buildActivity(ShowNativePhotoActivity.class, open).setup().get();
+
+        viewer.findViewById(R.id.show_share).performClick(); // the upload icon
+        ScreenTests.await(() -> "文件上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.state().worksWhere(w -> w.owner == me).size());
+
+        viewer.findViewById(R.id.show_share).performClick(); // now the share icon
+        Intent share = ScreenTests.started(viewer);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        int id = server.state().worksWhere(w -> w.owner == me).get(0).id;
+        assertEquals(server.getBaseUrl() + "/pano/show/" + id, share.getStringExtra("wap_path"));
     }
 
     /** The gallery: one JPEG the test made, as MediaStore lists it. */
