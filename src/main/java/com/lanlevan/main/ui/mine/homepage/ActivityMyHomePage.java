@@ -216,6 +216,7 @@ public class ActivityMyHomePage extends ActivityBase implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.myhomepage_delete_image:
             case R.id.myhomepage_rl:
                 // The bar is enabled only while the count is non-zero, so the badge text here is
                 // normally a positive number.
