@@ -385,7 +385,7 @@ public class ActivityOtherHomePage extends ActivityBase {
 			AppController.getInstance().showLoadingDialog(getSupportFragmentManager().beginTransaction(), new LoginDialogFragment.LoginListener() {
 				@Override
 				public void onLoginSuccess() {
-					NetUserInfo.getOtherUserInfo(domainName, new NetBase.JsonToDataListener<NetUserInfo.OtherUserInfo>() {
+					NetUserInfo.getOtherUserInfo(getIntent().getStringExtra(domainNameKey), new NetBase.JsonToDataListener<NetUserInfo.OtherUserInfo>() {
 						@Override
 						public void onSuccess(int code, NetBase.NetData<NetUserInfo.OtherUserInfo> data) {
 							userInfo = UserSession.getCurrentUser(); // the user who just logged in
@@ -403,7 +403,7 @@ public class ActivityOtherHomePage extends ActivityBase {
 			// The button stays disabled until the request finishes, on success or on failure, so
 			// taps cannot send overlapping requests.
 			followView.setEnabled(false);
-			NetFollow.setFollow(domainName, wantFollow, new NetBase.JsonToDataListener<NetFollow.SetFollow>() {
+			NetFollow.setFollow(getIntent().getStringExtra(domainNameKey), wantFollow, new NetBase.JsonToDataListener<NetFollow.SetFollow>() {
 				@Override
 				public void onSuccess(int code, NetBase.NetData<NetFollow.SetFollow> data) {
 					followView.setImageResource(wantFollow ? R.drawable.other_follow : R.drawable.other_follow_un);
