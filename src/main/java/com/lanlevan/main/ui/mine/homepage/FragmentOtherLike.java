@@ -104,6 +104,9 @@ public class FragmentOtherLike extends BaseFragment implements SwipeRefreshLayou
 		// Loads once on the first call, then again each time the page becomes visible; posting
 		// waits for the view queue so the spinner shows.
 		if (loadPending || isVisibleToUser){
+			if (swipeRefresh == null){
+				return;
+			}
 			loadPending = false;
 
 			swipeRefresh.post(new Runnable() {
@@ -246,6 +249,7 @@ public class FragmentOtherLike extends BaseFragment implements SwipeRefreshLayou
 					CheckableLikeInfo linfo = new CheckableLikeInfo(likeinfo, false);
 					items.add(linfo);
 				}
+				recyclerView.getAdapter().notifyDataSetChanged();
 				// An empty page leaves lastId at the previous last item.
 				FragmentOtherLike.this.lastId = Integer.parseInt((items.get(items.size() - 1)).getLikeInfo().getId());
 				if (netData.getData().size() != pageSize) {
@@ -303,10 +307,11 @@ public class FragmentOtherLike extends BaseFragment implements SwipeRefreshLayou
 				if (NewActivityFindList.isRunning){
 					NewActivityFindList.instance.resetLikeStatus(ids);
 				}
-				// Checked rows get removal notices, but items keeps them; onRefresh below replaces
+				// Checked rows are removed with removal notices; onRefresh below replaces
 				// the whole list from the server.
 				for (int i = items.size()-1; i > -1; i--){
 					if (items.get(i).isChecked()){
+						items.remove(i);
 						recyclerView.notifyItemRemoved(i);
 					}
 				}
@@ -352,6 +357,7 @@ public class FragmentOtherLike extends BaseFragment implements SwipeRefreshLayou
 				}
 				for (int i = items.size()-1; i > -1; i--){
 					if (items.get(i).isChecked()){
+						items.remove(i);
 						recyclerView.notifyItemRemoved(i);
 					}
 				}
