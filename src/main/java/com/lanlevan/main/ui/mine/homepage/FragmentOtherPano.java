@@ -236,6 +236,7 @@ public class FragmentOtherPano extends BaseFragment implements SwipeRefreshLayou
                     CollectionItem item = new CollectionItem(collection, false);
                     items.add(item);
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
                 lastId = Integer.parseInt(items.get(items.size() - 1).getCollection().getId());
                 if (data.getData().size() != pageSize)
                     recyclerView.setFootNoMore();
@@ -291,6 +292,7 @@ public class FragmentOtherPano extends BaseFragment implements SwipeRefreshLayou
                 // onRefresh below then reloads the whole list.
                 for (int j = items.size() - 1; j > -1; j--) {
                     if (items.get(j).isChecked()) {
+                        items.remove(j);
                         recyclerView.notifyItemRemoved(j);
                     }
                 }
