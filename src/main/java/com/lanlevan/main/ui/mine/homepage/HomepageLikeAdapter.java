@@ -137,10 +137,11 @@ public class HomepageLikeAdapter extends RecyclerView.Adapter {
         ImageLoader.getInstance().displayImage(items.get(position).getLikeInfo().getCollection().getAuthor().getHeadphoto(), holder.headImage);
         holder.headImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(clickable) {
+                int pos = holder.getAdapterPosition();
+                if(clickable && pos != RecyclerView.NO_POSITION) {
                     Intent intent = new Intent(context, ActivityOtherHomePage.class);
-                    intent.putExtra("domainname", items.get(position).getLikeInfo().getCollection().getAuthor().getDomainname());
-                    intent.putExtra("nickname", items.get(position).getLikeInfo().getCollection().getAuthor().getNickname());
+                    intent.putExtra("domainname", items.get(pos).getLikeInfo().getCollection().getAuthor().getDomainname());
+                    intent.putExtra("nickname", items.get(pos).getLikeInfo().getCollection().getAuthor().getNickname());
                     context.startActivity(intent);
                 }
             }
