@@ -304,6 +304,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     CheckableLikeInfo checkableLikeInfo = new CheckableLikeInfo(likeInfo, false);
                     items.add(checkableLikeInfo);
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
 
                 // Read from the whole list, so an empty page leaves the cursor on the previous
                 // last record.
@@ -398,11 +399,13 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 FragmentRecommend.instance.resetLikes(relationIds);
                 FragmentUploadtime.instance.resetLikes(relationIds);
 
-                // Walks from the end so each notified index still refers to the original rows. The
-                // items list itself is left as is, because onRefresh below replaces it.
+                // Walks from the end so each notified index still refers to the original rows. Each
+                // checked row is removed from items before it is notified; onRefresh below reloads it.
                 for (int i = items.size() - 1; i > -1; i--) {
-                    if (items.get(i).isChecked())
+                    if (items.get(i).isChecked()) {
+                        items.remove(i);
                         recyclerView.notifyItemRemoved(i);
+                    }
                 }
 
                 // The homepage selection is cleared before the reload drops all check states.
@@ -450,8 +453,10 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 FragmentUploadtime.instance.resetLikes(relationIds);
 
                 for (int i = items.size() - 1; i > -1; i--) {
-                    if (items.get(i).isChecked())
+                    if (items.get(i).isChecked()) {
+                        items.remove(i);
                         recyclerView.notifyItemRemoved(i);
+                    }
                 }
 
                 ActivityMyHomePage.instance.updateCountAndImage(0, "");
