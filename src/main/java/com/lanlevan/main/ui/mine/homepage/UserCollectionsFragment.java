@@ -145,11 +145,12 @@ public class UserCollectionsFragment extends Fragment implements SwipeRefreshLay
             needsRefresh = false;
         }
 
-        // Needs items loaded and changedPosition still inside the list. The flag stays true here,
-        // so every resume repeats the rename while it is set.
+        // Needs items loaded and changedPosition still inside the list. The flag is cleared here,
+        // so the rename is applied once.
         if (nameChanged) {
             items.get(changedPosition).getCollection().name = newName;
             recyclerView.getAdapter().notifyItemChanged(changedPosition);
+            nameChanged = false;
         }
 
     }
@@ -312,6 +313,7 @@ public class UserCollectionsFragment extends Fragment implements SwipeRefreshLay
                     CollectionItem item = new CollectionItem(tempCollection, false);
                     items.add(item);
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
 
                 // Read from the whole list, so an empty page keeps the previous cursor. The id
                 // must parse as an int.
@@ -391,11 +393,13 @@ public class UserCollectionsFragment extends Fragment implements SwipeRefreshLay
             @Override
             public void onSuccess(int statusCode, NetBase.NetData<Void> response) {
 
-                // Goes from the end so each notified index matches the original rows. items is not
-                // changed here, because onRefresh replaces it.
+                // Goes from the end so each removed index matches the original rows. onRefresh
+                // then replaces the list.
                 for (int i = items.size() - 1; i > -1; i--) {
-                    if (items.get(i).isChecked())
+                    if (items.get(i).isChecked()) {
+                        items.remove(i);
                         recyclerView.notifyItemRemoved(i);
+                    }
                 }
 
                 // Clears the homepage selection before the reload drops the check states.
