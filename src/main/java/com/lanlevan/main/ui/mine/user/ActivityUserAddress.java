@@ -175,7 +175,8 @@ public class ActivityUserAddress extends UserWheel implements OnWheelChangedList
      */
     private void updateCity() {
         int cCurrent = cityWheel.getCurrentItem();
-        selectedCity = cityMap.get(selectedProvince)[cCurrent];
+        String[] cities = cityMap.get(selectedProvince);
+        selectedCity = cities == null ? "" : cities[cCurrent];
     }
 
 }
