@@ -724,9 +724,9 @@ public class ActivityPanoPlayer extends ActivityBase implements
 				new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Deleting is only wired for SOURCE_MY_COLLECTION; from other sources the
-						// confirm button does nothing.
-						if (sourceType == SOURCE_MY_COLLECTION) {
+						// Deleting is only wired for SOURCE_MY_COLLECTION with an own work; from other
+						// sources, or for a liked pano, the confirm button does nothing.
+						if (sourceType == SOURCE_MY_COLLECTION && userCollection != null) {
 							NetUserCollection
 									.DeleteUserCollection(Integer.parseInt(userCollection.getId()),
 											new JsonToDataListener<Void>() {
@@ -835,9 +835,23 @@ public class ActivityPanoPlayer extends ActivityBase implements
 	}
 
 	private Bitmap getShareBitmap() {
-		// Synchronous load, so the click handler waits for the thumbnail before the share call
-		// runs.
+		// Synchronous load; it is called off the main thread so the share call runs once the
+		// thumbnail is ready.
 		return ImageLoader.getInstance().loadImageSync(this.thumbUrl);
+	}
+
+	private void shareWithThumb(final SHARE_MEDIA media) {
+		new Thread(new Runnable() {
+			public void run() {
+				final Bitmap thumb = getShareBitmap();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ShareManager.shareToTargetForBitmap(shareApi, ActivityPanoPlayer.this, media, shareTitle, shareContent, thumb, shareUrl, shareListener);
+					}
+				});
+			}
+		}).start();
 	}
 
 	@SuppressWarnings("unused")
@@ -872,7 +886,7 @@ public class ActivityPanoPlayer extends ActivityBase implements
 				switch (v.getId()) {
 				case R.id.iv_pengyouquan:
 					if (url != null) {
-						ShareManager.shareToTargetForBitmap(shareApi, ActivityPanoPlayer.this, SHARE_MEDIA.WEIXIN_CIRCLE, shareTitle, shareContent, getShareBitmap(), shareUrl, shareListener);
+						shareWithThumb(SHARE_MEDIA.WEIXIN_CIRCLE);
 					} else {
 						// A null url marks a screenshot share: title, text and link are empty and
 						// the captured bitmap is sent instead of the thumbnail.
@@ -881,14 +895,14 @@ public class ActivityPanoPlayer extends ActivityBase implements
 					break;
 				case R.id.iv_weixin:
 					if (url != null) {
-						ShareManager.shareToTargetForBitmap(shareApi, ActivityPanoPlayer.this, SHARE_MEDIA.WEIXIN, shareTitle, shareContent, getShareBitmap(), shareUrl, shareListener);
+						shareWithThumb(SHARE_MEDIA.WEIXIN);
 					} else {
 						ShareManager.shareToTargetForBitmap(shareApi, ActivityPanoPlayer.this, SHARE_MEDIA.WEIXIN, "", "", bitmap, "", shareListener);
 					}
 					break;
 				case R.id.iv_qqzone:
 					if (url != null) {
-						ShareManager.shareToTargetForBitmap(shareApi, ActivityPanoPlayer.this, SHARE_MEDIA.QZONE, shareTitle, shareContent, getShareBitmap(), shareUrl, shareListener);
+						shareWithThumb(SHARE_MEDIA.QZONE);
 					} else {
 						// QZone gets no image-only share; only a message is shown.
 						showToast("暂不支持QQ空间纯图片分享！");
@@ -896,14 +910,14 @@ public class ActivityPanoPlayer extends ActivityBase implements
 					break;
 				case R.id.iv_qq:
 					if (url != null) {
-						ShareManager.shareToTargetForBitmap(shareApi, ActivityPanoPlayer.this, SHARE_MEDIA.QQ, shareTitle, shareContent, getShareBitmap(), shareUrl, shareListener);
+						shareWithThumb(SHARE_MEDIA.QQ);
 					} else {
 						ShareManager.shareToTargetForBitmap(shareApi, ActivityPanoPlayer.this, SHARE_MEDIA.QQ, "", "", bitmap, "", shareListener);
 					}
 					break;
 				case R.id.iv_weibo:
 					if (url != null) {
-						ShareManager.shareToTargetForBitmap(shareApi, ActivityPanoPlayer.this, SHARE_MEDIA.SINA, shareTitle, shareContent, getShareBitmap(), shareUrl, shareListener);
+						shareWithThumb(SHARE_MEDIA.SINA);
 					} else {
 						// Weibo is the only image-only target that keeps the share text.
 						ShareManager.shareToTargetForBitmap(shareApi, ActivityPanoPlayer.this, SHARE_MEDIA.SINA, "", shareContent, bitmap, "", shareListener);
@@ -1029,16 +1043,25 @@ public class ActivityPanoPlayer extends ActivityBase implements
 				// File name is the share title plus the system time, e.g. "Lake" + time + ".png".
 				String picName = shareTitle + TimeUtil.getSystemTime()+".png";
 				File f = new File(FileUtil.getScreenShotFile(), picName);
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(f);
+					fos = new FileOutputStream(f);
 					// PNG is lossless, so the quality value 100 has no effect.
 					mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
-					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
-				// The message is posted even if writing failed, so the finish toast shows anyway.
+				// The message is posted only after the file was written.
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = picName;

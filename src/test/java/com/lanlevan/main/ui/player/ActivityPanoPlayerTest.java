@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +169,7 @@ public class ActivityPanoPlayerTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link.endsWith("/pano/show/" + theirs.id));
         panel.findViewById(R.id.iv_weixin).performClick();
+        ScreenTests.await(() -> Shadows.shadowOf(player).peekNextStartedActivity() != null); // the thumbnail loads off the main thread
         Intent share = ScreenTests.started(player).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(link));
 
