@@ -67,8 +67,8 @@ public class ActivityVideoPlayer extends ActivityBase implements
     UMShareAPI shareApi;
     private String title;
     /**
-     * Set only when EXTRA_DATA is a UserCollection. resetPlayback and the info popups read it,
-     * while LikeInfo and Collection sources leave it null.
+     * Set only when EXTRA_DATA is a UserCollection. The info popups read it when set, while
+     * LikeInfo and Collection sources leave it null.
      */
     NetUserCollection.UserCollection collection;
     @FieldTag(index = R.id.ll_bottom)
@@ -192,7 +192,7 @@ public class ActivityVideoPlayer extends ActivityBase implements
                 loadSource(title, url);
             } else if (sourceType == SOURCE_COLLECTION) {
                 // This local shadows the collection field, so for this source the field stays null
-                // and resetPlayback has nothing to reload.
+                // and the info popups show no time or size.
                 Collection collection = (Collection) intent.getSerializableExtra(EXTRA_DATA);
                 if (collection != null) {
                     title = collection.getName();
@@ -210,15 +210,15 @@ public class ActivityVideoPlayer extends ActivityBase implements
     }
 
     /**
-     * Replays by loading the source again from the collection field. Only the owned and shared
+     * Replays by loading the source again from title and appConfig. Only the owned and shared
      * sources are handled.
      */
     final void resetPlayback() {
         finished = false;
         if (sourceType == SOURCE_OWNED) {
-            loadSource(collection.getName(), collection.getApp_config());
+            loadSource(title, appConfig);
         } else if (sourceType == SOURCE_SHARED) {
-            loadSource(collection.getName(), collection.getApp_config());
+            loadSource(title, appConfig);
         }
     }
 
@@ -432,13 +432,15 @@ public class ActivityVideoPlayer extends ActivityBase implements
         // uploadtime is taken as seconds and converted to milliseconds. The 1000L keeps the
         // product in long range: 1,500,000,000 s becomes 1,500,000,000,000 ms, which is far beyond
         // int range.
-        timeView.setText(getString(R.string.photo_info_time, DateUtil.getDateToStringYMDHM(collection.getUploadtime() * 1000L)));
-        // imagesize and the width and height below are strings; a non-numeric value throws
-        // NumberFormatException.
-        sizeView.setText(getString(R.string.photo_info_filesize, StringUtil.formetFileSize(Long.parseLong(collection.getImagesize()))));
+        if (collection != null) {
+            timeView.setText(getString(R.string.photo_info_time, DateUtil.getDateToStringYMDHM(collection.getUploadtime() * 1000L)));
+            // imagesize and the width and height below are strings; a non-numeric value throws
+            // NumberFormatException.
+            sizeView.setText(getString(R.string.photo_info_filesize, StringUtil.formetFileSize(Long.parseLong(collection.getImagesize()))));
+        }
         // Sources other than owned and shared show a resolution of "0*0".
         int width = 0, height = 0;
-        if (sourceType == SOURCE_OWNED || sourceType == SOURCE_SHARED) {
+        if ((sourceType == SOURCE_OWNED || sourceType == SOURCE_SHARED) && collection != null) {
             width = Integer.parseInt(collection.getWidth());
             height = Integer.parseInt(collection.getHeight());
         }
@@ -592,11 +594,11 @@ public class ActivityVideoPlayer extends ActivityBase implements
         }
         // The resolution falls back to "0*0" for SOURCE_COLLECTION.
         int width = 0, height = 0;
-        if (sourceType == SOURCE_OWNED) {
+        if (sourceType == SOURCE_OWNED && collection != null) {
             assert collection != null;
             width = Integer.parseInt(collection.getWidth());
             height = Integer.parseInt(collection.getHeight());
-        } else if (sourceType == SOURCE_SHARED) {
+        } else if (sourceType == SOURCE_SHARED && collection != null) {
             assert collection != null;
             width = Integer.parseInt(collection.getWidth());
             height = Integer.parseInt(collection.getHeight());

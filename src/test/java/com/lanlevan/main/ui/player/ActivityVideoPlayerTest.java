@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lanlevan.main.R;
 import com.lanlevan.main.application.network.NetIdentity;
+import com.lanlevan.main.application.network.NetLikes;
 import com.lanlevan.main.application.network.NetUserCollection;
 import com.lanlevan.main.application.network.entity.Collection;
 import com.lanlevan.main.ui.ScreenTests;
@@ -109,5 +110,17 @@ public class ActivityVideoPlayerTest {
                 play(ActivityVideoPlayer.SOURCE_OWNED, new Gson().fromJson("{\"name\":\"x\"}", Collection.class))).setup().get();
         assertTrue(player.isFinishing());
         assertEquals(player.getString(R.string.source_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLikedItemShowsItsInfoWithoutTimeOrSize() throws Exception {
+        String scene = ScreenTests.server().getBaseUrl() + "/scene/liked.xml";
+        NetLikes.LikeInfo liked = new Gson().fromJson("{\"collection\":{\"name\":\"湖边\",\"app_config\":\"" + scene + "\"}}",
+                NetLikes.LikeInfo.class);
+        ActivityVideoPlayer player = Robolectric.buildActivity(ActivityVideoPlayer.class, play(ActivityVideoPlayer.SOURCE_SHARED, liked)).setup().get();
+        player.findViewById(R.id.ib_info).performClick();
+        assertTrue(player.infoPopup.isShowing());
+        assertEquals(player.getString(R.string.photo_info_resolution, "0*0"),
+                ((TextView) player.infoPopup.findViewById(R.id.tv_resolution)).getText().toString());
     }
 }
