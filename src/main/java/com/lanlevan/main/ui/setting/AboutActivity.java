@@ -58,8 +58,8 @@ public class AboutActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		userText = (TextView) findViewById(R.id.user_text);
-		// setFlags replaces the paint's whole flag set with just the underline flag.
-		userText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Adds the underline flag to the paint's existing flag set.
+		userText.getPaint().setFlags(userText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		userText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
