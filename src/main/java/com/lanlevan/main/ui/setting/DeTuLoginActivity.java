@@ -66,9 +66,9 @@ public class DeTuLoginActivity extends BaseActivity{
 				DeTuLoginActivity.this.finish();
 			}
 		});
-		// Connectivity is checked once, while the view is built. If there is no network or
-		// background data is off, the button only shows the connect toast until the screen is
-		// rebuilt.
+		// Connectivity is checked while the view is built. If there is no network or
+		// background data is off, each tap checks again and shows the connect toast while
+		// still offline.
 		final ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		TelephonyManager systemService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		NetworkInfo info = mConnectivity.getActiveNetworkInfo(); 
@@ -79,6 +79,12 @@ public class DeTuLoginActivity extends BaseActivity{
 			login_submit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					NetworkInfo current = mConnectivity.getActiveNetworkInfo();
+					if(current != null && mConnectivity.getBackgroundDataSetting()){
+						initView();
+						login_submit.performClick();
+						return;
+					}
 					Toast.makeText(context, R.string.connectnet, Toast.LENGTH_LONG).show();
 				}
 			});	 	
