@@ -58,6 +58,9 @@ public class FeedFragemnt extends Fragment {
 		// Inflated with no parent, so the root view's layout params are not applied.
 		View view =  inflater.inflate(R.layout.activity_feed_back, null);
 		context=getActivity();
+		if (savedInstanceState != null) {
+			poisition = savedInstanceState.getInt("poisition", poisition);
+		}
 		initView(view);
 		return view;
 		
@@ -199,10 +202,15 @@ public class FeedFragemnt extends Fragment {
 		}
 	}
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("poisition", poisition);
+	}
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Resets the static value so a later instance wires neither title button unless a caller
-		// sets it again.
+		// sets it again or it is restored from saved state.
 		poisition=0;
 	}
 }
