@@ -51,6 +51,7 @@ public class LoginToActivity extends BaseActivity  {
         qq_img = (ImageView) textEntryView.findViewById(R.id.qq_img);
         qq_nickname = (TextView) textEntryView.findViewById(R.id.qq_nickname);
         String str = getIntent().getStringExtra("nickname");
+        nickname = str;
         qq_nickname.setText(str);
 		mLoginButton = (Button) findViewById(R.id.bt_loginqq);
 		mLoginButton.setOnClickListener(new View.OnClickListener() {
