@@ -181,6 +181,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
 				// Each tap makes a new file name from epoch milliseconds, so an earlier capture is
 				// not reused.
 				tempFile = new File("/sdcard/Detu/"+Calendar.getInstance().getTimeInMillis()+".jpg");
+				tempFile.getParentFile().mkdirs();
 				   uri = Uri.fromFile(tempFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				startActivityForResult(intent, RES_TAKEPHOTO);
@@ -285,11 +286,11 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Crop is started whenever a capture URI was set, whatever the resultCode; its output goes
+		// Crop is started when the capture succeeded and a capture URI was set; its output goes
 		// to a temp file and comes back under request code 2.
 		case RES_TAKEPHOTO: {
 			
-			if (uri != null) {
+			if (resultCode == RESULT_OK && uri != null) {
 				Intent intent = new Intent("com.android.camera.action.CROP"); 
 				intent.setDataAndType(uri, "image/*");
 				intent.putExtra("crop", "true");
@@ -318,14 +319,8 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
 				takepic = true;
 				ImageView iView = (ImageView) findViewById(R.id.headimg);
 				iView.setImageBitmap(BitmapUtil.toRoundBitmap(bitmap));
-				// The picked image is stored in MediaStore, and its DATA column gives the file
-				// path uploaded on save.
-				Uri uripaizhao = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
-				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uripaizhao, proj, null, null, null);
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				path = cursor.getString(column_index);
+				// The picked file itself is the path uploaded on save.
+				path = tempFile.getAbsolutePath();
 			}
 			break;
 		case 2:

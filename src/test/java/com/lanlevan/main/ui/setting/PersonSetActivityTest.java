@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.ui.ScreenTests;
+import com.lanlevan.main.ui.mine.MineFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,15 @@ import server.ServerState;
 /** Job 45, profile: the stored profile is edited and a cropped camera photo becomes the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonSetActivityTest {
+    /** The media scanner, which the platform asks about the camera's output file once its folder exists. */
+    public static class Scanner extends MineFragmentTest.Gallery {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+    }
 
     @Test
     public void theEditedNameAndTheCroppedPhotoAreSaved() throws Exception {
@@ -42,6 +53,7 @@ public class PersonSetActivityTest {
         EditText nickname = profile.findViewById(R.id.headnickname);
         ScreenTests.await(() -> "旧昵称".equals(nickname.getText().toString()));
 
+        Robolectric.setupContentProvider(Scanner.class, MediaStore.AUTHORITY);
         profile.findViewById(R.id.headchange).performClick();
         profile.findViewById(R.id.show_pop_takephoto).performClick();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
