@@ -115,10 +115,9 @@ public class PersonalInFormationActivity extends BaseActivity implements
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pulling down starts over: pull-up is re-enabled after setStopRefresh turned it off,
-			// and a fresh list makes the next request's offset 0.
+			// and a first-page request is sent at offset 0.
 			canpulltoup = true;
 			mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-			datalists = new ArrayList<NetData>();
 			requestType = 1;
 			if (Util.isNetworkAvaliable(context)) {
 				getPicList(requestType);
@@ -259,8 +258,8 @@ public class PersonalInFormationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * requestType 1 loads the first page and 2 appends. datalists must be non-null because its
-	 * size is sent as the offset.
+	 * requestType 1 loads the first page at offset 0 and 2 appends, sending the number of pictures
+	 * held as the offset.
 	 */
 	private void getPicList(int requestType) {
 		if (personlNetManager == null) {
@@ -268,7 +267,8 @@ public class PersonalInFormationActivity extends BaseActivity implements
 		}
 		// The domain is read from the current intent, so after onNewIntent the request targets the
 		// new user.
-		personlNetManager.RequestUserPicData(requestType,datalists.size(),getIntent().getStringExtra("domain"),new getDataback(context,mPullToRefreshListView));
+		int offset = (requestType == 1 || datalists == null) ? 0 : datalists.size();
+		personlNetManager.RequestUserPicData(requestType,offset,getIntent().getStringExtra("domain"),new getDataback(context,mPullToRefreshListView));
 	}
 
 	private void initView() {
@@ -397,8 +397,8 @@ public class PersonalInFormationActivity extends BaseActivity implements
 
 	}
 	/**
-	 * position indexes datalists directly, without the header offset used in onItemClick. picId is
-	 * the one stored by the last onItemClick.
+	 * position indexes datalists directly, without the header offset used in onItemClick. The
+	 * picture id is taken from the same item.
 	 */
 	public void toShare(int position){
 		wap_path = datalists.get(position).getWap_path();
@@ -406,7 +406,7 @@ public class PersonalInFormationActivity extends BaseActivity implements
 		thumburl = datalists.get(position).getThumburl();
 		if (CommonUtil.isLogin(context)) {
 			Intent Shareintent = new Intent(this, ShareActivity.class);
-			Shareintent.putExtra("picId", picId);
+			Shareintent.putExtra("picId", datalists.get(position).getId());
 			Shareintent.putExtra("picname", picname);
 			Shareintent.putExtra("wap_path", wap_path);
 			Shareintent.putExtra("thumburl", thumburl);
