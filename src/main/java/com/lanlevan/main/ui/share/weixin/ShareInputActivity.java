@@ -23,6 +23,8 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.umeng.socialize.yixin.media.YiXinShareContent;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ShareInputActivity extends BaseActivity {
@@ -72,13 +74,23 @@ public class ShareInputActivity extends BaseActivity {
 			Bitmap bmp;
 			int w = 100;
 			int h = 100;
+			InputStream in = null;
 			try {
-				bmp = BitmapFactory.decodeStream(new URL(thumburl).openStream());
+				in = new URL(thumburl).openStream();
+				bmp = BitmapFactory.decodeStream(in);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, w, h, true);
 				bmp.recycle();
 				picIv.setImageBitmap(thumbBmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			View titleView = findViewById(R.id.share_titleView);
@@ -169,8 +181,10 @@ public class ShareInputActivity extends BaseActivity {
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int stCode,
 				SocializeEntity entity) {
-			SendMsgUtils sendMsg = new SendMsgUtils();
-			sendMsg.shareSuccessSend(context, pictureid);
+			if (stCode == 200) {
+				SendMsgUtils sendMsg = new SendMsgUtils();
+				sendMsg.shareSuccessSend(context, pictureid);
+			}
 		}
 
 	}
