@@ -243,6 +243,7 @@ public class ActivityPano extends ActivityBase {
         super.onPause();
         if (cycleView != null) {
             cycleView.stopCamera();
+            previewContainer.removeView(cycleView);
         }
         cycleView = null;
 
