@@ -441,7 +441,7 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                         exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude > 0 ? "E" : "W");
                     }
                     exifInterface.setAttribute(ExifInterface.TAG_DATETIME,
-                            TimeUtil.transferLongToDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+                            TimeUtil.transferLongToDate("yyyy:MM:dd HH:mm:ss", System.currentTimeMillis()));
                     exifInterface.setAttribute(ExifInterface.TAG_MAKE, "Panoshow");
                     exifInterface.setAttribute(ExifInterface.TAG_MODEL, App.getDeviceModel());
                     exifInterface.saveAttributes();
@@ -882,7 +882,7 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
         // On Enter down, an empty title gets the default title and an empty tag input hides the
         // keyboard. Both cases consume the key; anything else goes through normally.
         if (event.getKeyCode() == 66 && event.getAction() != KeyEvent.ACTION_UP) {
-            if (titleEdit.isFocusable() && TextUtils.isEmpty(titleEdit.getText().toString())) {
+            if (titleEdit.isFocused() && TextUtils.isEmpty(titleEdit.getText().toString())) {
                 titleEdit.setText(defaultTitle);
             } else if (tagGroup.getInputTagView().isFocusable() && TextUtils.isEmpty(tagGroup.getInputTagText())) {
                 DTUtils.hideKeyBoard(tagGroup);
