@@ -41,9 +41,9 @@ public class ActivityTagEditor extends ActivityBase {
         // The tags are read from the group only after submitTag has run.
         tagGroup.submitTag();
         tagsManager.updateTags(tagGroup.getTags());//Submit the TAG to database
-        // This sets a static flag on ActivityPhotoEdit that nothing here resets; it lasts as long
+        // This keeps a static flag on ActivityPhotoEdit off; it lasts as long
         // as the process.
-        ActivityPhotoEdit.debugEnabled = true;
+        ActivityPhotoEdit.debugEnabled = false;
         finish();
 
     }
