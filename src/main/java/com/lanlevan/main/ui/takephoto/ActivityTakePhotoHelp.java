@@ -79,16 +79,17 @@ public class ActivityTakePhotoHelp extends ActivityBase {
     }
 
     /**
-     * Always returns true, so every key is consumed. Back on key-down reopens capture and closes
-     * this screen.
+     * Consumes back; other keys go to the default handling. Back on key-down reopens capture and
+     * closes this screen.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             initViews();
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
