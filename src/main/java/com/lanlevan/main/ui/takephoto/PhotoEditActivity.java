@@ -139,8 +139,10 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 			et_title.setText(title);
 		}
 		orgPhoto = readPreviewView();
-		showPhoto = orgPhoto.clone();
-		updateImageView();
+		if (orgPhoto != null) {
+			showPhoto = orgPhoto.clone();
+			updateImageView();
+		}
 
 	}
 
@@ -182,6 +184,9 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 				super.handleMessage(msg);
 				// what == 100 means done. Any other value is shown as the progress.
 				if (msg.what == 100) {// 拼接完成
+					if (entity == null || stitcher == null) {
+						return;
+					}
 					pb.setVisibility(View.GONE);// 拼接进度
 					orgPhoto = readPreviewView();// 获取结果图
 					// Creation time 1234 gives "1234.jpg", the same name under photo/ and
@@ -223,6 +228,9 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 		stitchingServiceManager.setStitchingResultCallback(new StitchingServiceManager.StitchingResultCallback() {
 			@Override
 			public void onResult(String paramString, Uri paramUri) {
+				if (entity == null || localStorage == null) {
+					return;
+				}
 				pb.setVisibility(View.GONE);// 拼接进度
 				orgPhoto = readPreviewView();// 获取结果图
 				String fileName = entity.getCreateTime() + ".jpg";// 文件名
@@ -258,8 +266,10 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 		if(ActivityPano.location!=null){
 			try {
 				ExifInterface exif = new ExifInterface(entity.getPicpath());
-				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, decimalToDMS(ActivityPano.location.getLatitude()));
-				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, decimalToDMS(ActivityPano.location.getLongitude()));
+				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, decimalToDMS(Math.abs(ActivityPano.location.getLatitude())));
+				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, ActivityPano.location.getLatitude() < 0 ? "S" : "N");
+				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, decimalToDMS(Math.abs(ActivityPano.location.getLongitude())));
+				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, ActivityPano.location.getLongitude() < 0 ? "W" : "E");
 				exif.saveAttributes();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -363,6 +373,13 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	// Returns whether the other side already finished, and marks this side as finished.
+	private synchronized boolean markFinishReady() {
+		boolean ready = canFinish;
+		canFinish = true;
+		return ready;
+	}
+
 	// 保存编辑结果
 	void save() {
 		//设置图片名称和标签
@@ -381,10 +398,9 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 			public void clickPoisitiveBtn() {// 保存原图
 				// canFinish gates the exit between the dialog answer and the background save.
 				// Whichever of the two finishes second leaves the screen.
-				if (canFinish) {
+				if (markFinishReady()) {
 					jumpToMinList();//页面跳转
 				}
-				canFinish = true;
 			}
 
 			@Override
@@ -393,10 +409,9 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 				// The new photo has its own creation time, so deleting the original row leaves it
 				// intact.
 				dbManager.deletePic(entity.getCreateTime());
-				if (canFinish) {
+				if (markFinishReady()) {
 					jumpToMinList();//页面跳转
 				}
-				canFinish = true;
 			}
 		});
 		// 调用算法处理大照片资源文件
@@ -431,7 +446,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 				DetuDBManager dbManager = DetuDBManager.getInstance(PhotoEditActivity.this);
 				dbManager.insertPicInfo(newEntity);
 				// This is the other side of the canFinish gate in the dialog callbacks.
-				if(canFinish){
+				if(markFinishReady()){
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -440,7 +455,6 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 						}
 					});
 				}
-				canFinish = true;
 			}
 		}).start();
 	}
