@@ -108,9 +108,9 @@ public class ShowNetPhotoActivity extends BaseActivity implements View.OnClickLi
 		mController = UMServiceFactory.getUMSocialService("com.lanlevan.main");
 
 		Bundle bundle = this.getIntent().getExtras();
-		// Extras mean an in-app launch with every field supplied. Without them the screen was
-		// opened by a link, and initView waits for the async lookup.
-		if (bundle != null) {
+		// Extras without the "detu" scheme mean an in-app launch with every field supplied. A
+		// "detu" link launch, with or without extras, makes initView wait for the async lookup.
+		if (bundle != null && !"detu".equals(this.getIntent().getScheme())) {
 			id = bundle.getString("id");
 			url = bundle.getString("url");
 			name = bundle.getString("name");
@@ -179,8 +179,8 @@ public class ShowNetPhotoActivity extends BaseActivity implements View.OnClickLi
 				Log.i("网页调用App,请求的数据", result);
 			}
 
-			// A null result, a missing key or a non-numeric coordinate throws here and is only
-			// printed. initView then never runs, and the bare layout stays on screen.
+			// A null result, a missing key or a non-numeric coordinate throws here. initView then
+			// never runs, so a message is shown and the screen closes.
 			try {
 				JSONObject dataJ = new JSONObject(result)
 						.getJSONObject("data");
@@ -197,6 +197,9 @@ public class ShowNetPhotoActivity extends BaseActivity implements View.OnClickLi
 				initView();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "获取图片信息失败", Toast.LENGTH_SHORT)
+						.show();
+				finish();
 			}
 		}
 	}
