@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.lanlevan.main.application.App;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -45,10 +46,15 @@ public class AppUpdatePrefs {
     }
 
     public static boolean shouldCheckUpdate() {
-        long lastHour = Long.parseLong(getCheckTime());
-        long nowHour = Long.parseLong(hourFormat.format(Calendar.getInstance().getTimeInMillis()));
-        // 以 yyyyMMddHH 数值之差判断是否需要检查
-        boolean should = nowHour - lastHour >= (24 * 3);
+        long lastMillis;
+        try {
+            lastMillis = hourFormat.parse(getCheckTime()).getTime();
+        } catch (ParseException e) {
+            lastMillis = 0;
+        }
+        long nowMillis = Calendar.getInstance().getTimeInMillis();
+        // 以相隔的小时数判断是否需要检查
+        boolean should = nowMillis - lastMillis >= (24 * 3) * 60L * 60L * 1000L;
 
         if (should) {
             saveCheckTime();
