@@ -105,12 +105,14 @@ public class AppUpdater {
                     @Override
                     public void onClick(View v) {
                         updateDialog.dismiss();
+                        updateDialog = null;
                         handleUpdate(versionInfo);
                     }
                 }).setOnNegativeClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateDialog.dismiss();
+                updateDialog = null;
             }
         }).setIsMust(versionInfo.isMust()).show();
         return this;
@@ -130,6 +132,7 @@ public class AppUpdater {
             @Override
             public void onClick(View v) {
                 wifiTipDialog.dismiss();
+                wifiTipDialog = null;
 
                 forceDownload = true;
 
@@ -140,6 +143,7 @@ public class AppUpdater {
             @Override
             public void onClick(View v) {
                 wifiTipDialog.dismiss();
+                wifiTipDialog = null;
             }
         });
         wifiTipDialog.show();
@@ -220,7 +224,10 @@ public class AppUpdater {
 
         if (savePath != null && savePath.isFile() && savePath.getAbsolutePath().startsWith("/data/data/")) {
             Runtime runtime = Runtime.getRuntime();
-            String cmd = "chmod -R 777 " + App.getAppContext().getFilesDir();
+            String cmd = "chmod 644 " + savePath.getAbsolutePath();
+            for (File dir = savePath.getParentFile(); dir != null && dir.getAbsolutePath().startsWith(App.getAppContext().getFilesDir().getAbsolutePath()); dir = dir.getParentFile()) {
+                dir.setExecutable(true, false);
+            }
             try {
                 runtime.exec(cmd);
             } catch (IOException e) {
@@ -268,6 +275,7 @@ public class AppUpdater {
                 if (callback != null) {
                     callback.onStart();
                 }
+                downloading = true;
 
                 httpClient.get(url, new FileAsyncHttpResponseHandler(apk, false) {
                     @Override
@@ -300,11 +308,11 @@ public class AppUpdater {
                             }
                             return;
                         }
+                        installApk(apk);
+
                         if (callback != null) {
                             callback.onDownloaded(apk);
                         }
-
-                        installApk(apk);
                     }
                 });
             }
@@ -330,6 +338,9 @@ public class AppUpdater {
         public void onProgress2(int progress) {
 
             if (downloadNotifier != null) {
+                if (progress < lastProgress) {
+                    lastProgress = 0;
+                }
                 if (progress - 5 > lastProgress) {
                     lastProgress += 5;
                     downloadNotifier.update(progress);
@@ -383,6 +394,7 @@ public class AppUpdater {
         }
 
         public void show() {
+            builder.setOngoing(true).setContentTitle(textDownloading).setContentText(textAlreadyDownloaded + "0%").setProgress(100, 0, true);
             notificationManager.notify(notificationId, builder.build());
         }
 
@@ -396,16 +408,16 @@ public class AppUpdater {
         }
 
         public void showSuccess() {
-            builder.setContentText(textSuccess);
-            notificationManager.notify(notificationId, builder.build());
-
             cancel();
+            builder.setOngoing(false).setProgress(0, 0, false).setContentTitle(textSuccess).setContentText(textSuccess);
+            notificationManager.notify(notificationId, builder.build());
         }
 
         public void showFailure(String failure) {
-            builder.setContentText(textFailed);
-            notificationManager.notify(notificationId, builder.build());
             cancel();
+            builder.setOngoing(false).setProgress(0, 0, false).setContentTitle(textFailed)
+                    .setContentText(TextUtils.isEmpty(failure) ? textFailed : failure);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }
