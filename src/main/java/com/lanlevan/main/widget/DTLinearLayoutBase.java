@@ -55,7 +55,8 @@ public class DTLinearLayoutBase extends LinearLayout {
     private BaseAdapter adapter;
 
     public void setAdapter(BaseAdapter adapter) {
-        {
+        if (this.adapter != null && mDataSetObserver != null) {
+            this.adapter.unregisterDataSetObserver(mDataSetObserver);
             this.adapter = null;
             mDataSetObserver = null;
         }
@@ -75,6 +76,8 @@ public class DTLinearLayoutBase extends LinearLayout {
      */
     private void initChild() {
         removeAllViews();
+        if (adapter == null)
+            return;
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             View v = adapter.getView(i, null, DTLinearLayoutBase.this);
