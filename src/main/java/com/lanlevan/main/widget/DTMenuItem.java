@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,7 +64,7 @@ public class DTMenuItem extends RelativeLayout {
         // do not check.
         if (iv != null && mImageRes != 0) iv.setImageResource(mImageRes);
         if (tv != null && mTextRes != 0) tv.setText(mTextRes);
-        if (tv != null && mTextSizeRes != 0) tv.setTextSize(mTextSizeRes);
+        if (tv != null && mTextSizeRes != 0) tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSizeRes);
     }
 
     public void setText(String menuText) {
