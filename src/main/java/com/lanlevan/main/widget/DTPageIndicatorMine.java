@@ -52,8 +52,8 @@ public class DTPageIndicatorMine extends DTLinearLayoutBase {
             // A fresh row is inflated every time. DTLinearLayoutBase passes a null convertView
             // anyway.
             View view = View.inflate(getContext(), R.layout.item_pageindicator_mine, null);
-            tvTitle = ViewUtil.findViewById(view, R.id.tv_title);
-            tvCount = ViewUtil.findViewById(view, R.id.tv_count);
+            TextView tvTitle = ViewUtil.findViewById(view, R.id.tv_title);
+            TextView tvCount = ViewUtil.findViewById(view, R.id.tv_count);
             PageIndicatorMineData item = getItem(position);
             if (item != null) {
                 tvTitle.setText(item.getTitle());
