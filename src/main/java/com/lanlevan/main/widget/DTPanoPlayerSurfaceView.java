@@ -58,7 +58,6 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView {
         }
         // Tap detection runs before this check, so clicks still fire while events are intercepted.
         if (isInterceptEvent) return false;
-        super.dispatchTouchEvent(event);
         return super.dispatchTouchEvent(event);
     }
 
