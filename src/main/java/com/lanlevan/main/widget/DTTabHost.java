@@ -54,8 +54,7 @@ public class DTTabHost extends LinearLayout {
 	private int rbCacheIds[];
 
 	public DTTabHost(Context context) {
-		super(context);
-		mContext = context;
+		this(context, null);
 	}
 
 	public DTTabHost(Context context, AttributeSet attrs) {
@@ -111,8 +110,8 @@ public class DTTabHost extends LinearLayout {
 		// 回收
 		rbta.recycle();
 
-		// If the fragment array attribute is missing, the id is 0 and getStringArray throws.
-		String[] fragments = context.getResources().getStringArray(fragmentArrayId);
+		// If the fragment array attribute is missing, the id is 0 and no fragments are created here.
+		String[] fragments = fragmentArrayId != 0 ? context.getResources().getStringArray(fragmentArrayId) : new String[0];
 		fragmentList = new ArrayList<Fragment>();
 		for (String name : fragments) {
 			Fragment fragment = null;
@@ -233,6 +232,9 @@ public class DTTabHost extends LinearLayout {
 	}
 
 	protected RadioButton getRadioButton() {
+		if (radioButtonResourceId == 0) {
+			return new RadioButton(mContext);
+		}
 		RadioButton rb = (RadioButton) View.inflate(mContext, radioButtonResourceId, null);
 		return rb;
 	}
