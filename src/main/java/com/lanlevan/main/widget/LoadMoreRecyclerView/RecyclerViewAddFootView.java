@@ -49,18 +49,21 @@ public class RecyclerViewAddFootView extends RecyclerView {
         super(context);
         styleAttributes = context.obtainStyledAttributes(StyleableAttrs.RecyclerViewHeadAndFootMore);
         init(context);
+        styleAttributes.recycle();
     }
 
     public RecyclerViewAddFootView(Context context, AttributeSet attrs) {
         super(context, attrs);
         styleAttributes = context.obtainStyledAttributes(StyleableAttrs.RecyclerViewHeadAndFootMore);
         init(context);
+        styleAttributes.recycle();
     }
 
     public RecyclerViewAddFootView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         styleAttributes = context.obtainStyledAttributes(StyleableAttrs.RecyclerViewHeadAndFootMore);
         init(context);
+        styleAttributes.recycle();
     }
 		
     @TargetApi(Build.VERSION_CODES.M)
@@ -254,7 +257,7 @@ public class RecyclerViewAddFootView extends RecyclerView {
 	   mIsLoadingMore=false;
 	   isLoadMore=true;
 	   if (mLoadMorePosition > 0) {
-           getAdapter().notifyItemRemoved(mLoadMorePosition);
+           getAdapter().notifyItemChanged(mLoadMorePosition);
        }
 	   FootView.setVisibility(View.VISIBLE);
 	   FootView.setOnClickListener(null);
@@ -384,7 +387,7 @@ public class RecyclerViewAddFootView extends RecyclerView {
             
             int type = getItemViewType(position);
             if(type!=TYPE_FOOTER&&type!=TYPE_HEADER){
-            	mInternalAdapter.onBindViewHolder(holder, position);
+            	mInternalAdapter.onBindViewHolder(holder, mIsHeaderEnable ? position - 1 : position);
             }     
             
         }
