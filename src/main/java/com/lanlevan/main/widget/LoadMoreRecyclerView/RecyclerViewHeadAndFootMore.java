@@ -54,13 +54,13 @@ public class RecyclerViewHeadAndFootMore extends RecyclerView {
 
     public RecyclerViewHeadAndFootMore(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ta =context.obtainStyledAttributes( StyleableAttrs.RecyclerViewHeadAndFootMore);
+        ta =context.obtainStyledAttributes(attrs, StyleableAttrs.RecyclerViewHeadAndFootMore);
         init(context);
     }
 
     public RecyclerViewHeadAndFootMore(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ta =context.obtainStyledAttributes( StyleableAttrs.RecyclerViewHeadAndFootMore);
+        ta =context.obtainStyledAttributes(attrs, StyleableAttrs.RecyclerViewHeadAndFootMore);
         init(context);
     }
 
@@ -73,6 +73,7 @@ public class RecyclerViewHeadAndFootMore extends RecyclerView {
     private void init(final Context context) {
         // Index 0 of the styleable chooses the horizontal footer layout; the default is vertical.
         boolean isHor = ta.getBoolean(0, false);
+        ta.recycle();
         if(isHor){
             FootView = View.inflate(context, R.layout.view_foot_h, null);
         }else{
