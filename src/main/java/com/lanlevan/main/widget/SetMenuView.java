@@ -108,6 +108,12 @@ public class SetMenuView extends SetMenuBase {
 
         TextView tvRight = (TextView) ViewUtil.findViewById(this, R.id.tv_right);
         tvRight.setTextSize(size_textRight);
+        // The colours apply only when set in XML; otherwise the layout's own colours stay.
+        if (ta.hasValue(7)) tvRight.setTextColor(color_textRight);
+        if (ta.hasValue(5)) {
+            findViewById(R.id.line_top).setBackgroundColor(color_driver);
+            findViewById(R.id.line_bottom).setBackgroundColor(color_driver);
+        }
 
         ((ImageView) ViewUtil.findViewById(this, R.id.tv_imageview)).setBackgroundResource(image_tvimageview);
         // Created once per construction, so badgeView is non-null once any constructor has
