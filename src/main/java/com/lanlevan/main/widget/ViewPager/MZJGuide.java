@@ -108,7 +108,7 @@ public class MZJGuide extends RelativeLayout {
             // This runs on every scroll callback, not only when the page changes, so listeners get
             // repeated values.
             if (onChangeToLastListener != null){
-                onChangeToLastListener.OnChangeToLast(position == backgroundImages.size() -1);
+                onChangeToLastListener.OnChangeToLast(position == size -1);
             }
         }
     }
