@@ -98,7 +98,7 @@ public class DTAPPUpdateDialog extends DTDialog_9 {
 
     public DTAPPUpdateDialog setOnCenterClickListener(View.OnClickListener mlistener){
         bt_cancel.setVisibility(View.GONE);
-        bt_ok.setVisibility(View.GONE);
+        bt_ok.setVisibility(View.VISIBLE);
         if (null != mlistener) {
             bt_ok.setOnClickListener(mlistener);
         }
