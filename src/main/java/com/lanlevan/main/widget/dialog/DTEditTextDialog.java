@@ -105,7 +105,9 @@ public class DTEditTextDialog extends DTDialog_9 {
             // clickListener_ok is read at click time, so a later setOk still takes effect without
             // calling show() again.
             @Override public void onClick(View v) {
-                DTEditTextDialog.this.clickListener_ok.onClick(v);
+                if (DTEditTextDialog.this.clickListener_ok != null) {
+                    DTEditTextDialog.this.clickListener_ok.onClick(v);
+                }
             }
         });
     }
