@@ -163,7 +163,7 @@ public class WheelView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 scrollItems((int) (event.getY() - lastTouchY));
-                lastTouchY = event.getY();
+                lastTouchY += (int) (event.getY() - lastTouchY);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
