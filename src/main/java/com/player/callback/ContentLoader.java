@@ -49,8 +49,10 @@ public class ContentLoader {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Log.e("PanoPlayer", "FileNotFoundException");
+                    callback.onContentLoaded(null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onContentLoaded(null);
                 }
             } else {
                 callback.onContentLoaded(null);
