@@ -35,8 +35,7 @@ public class HardwareDecoderChecker {
     public static boolean decoderFound = false;
 
     /**
-     * The result is the static decoderFound, which is only ever set to true. Once it is set, later
-     * calls return true without scanning.
+     * The result is the static decoderFound, which is reset before each scan of the codec XML.
      */
     public static boolean isDecoderSupported(String mimeType, int width, int height) {
         boolean decoderFound = searchCodecXml(mimeType, width, height);
@@ -57,9 +56,9 @@ public class HardwareDecoderChecker {
         boolean decoderFound = false;
         try {
             MediaCodec mediaCodec = MediaCodec.createDecoderByType(mimeType);
-            mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            mediaCodec.configure(mediaFormat, null, null, 0);
             String codecName = mediaCodec.getName();
-            decoderFound = TextUtils.isEmpty(codecName);
+            decoderFound = !TextUtils.isEmpty(codecName);
         } catch (IOException e) {
             if (debugLogging) {
                 String msg = e.getMessage();
@@ -103,6 +102,7 @@ public class HardwareDecoderChecker {
                 XmlPullParser parser = factory.newPullParser();
                 // 文件流已被读完并关闭，改为解析已读取的内容
                 parser.setInput(new StringReader(hardDecoderFile));
+                decoderFound = false;
                 int event = parser.getEventType();
                 // Scanning stops at the first MediaCodec entry whose size limit fits.
                 while (event != XmlPullParser.END_DOCUMENT && decoderFound == false) {
@@ -163,8 +163,8 @@ public class HardwareDecoderChecker {
 
     /**
      * A size limit with max "1920x1088" sets maxWidth to 1920 and maxHeight to 1088, so a
-     * 1920x1080 video fits; both bounds are inclusive. Limits with any other name leave the parser
-     * where it is.
+     * 1920x1080 video fits; both bounds are inclusive. Limits with any other name are skipped up to
+     * their end tag.
      */
     private static void parseSizeLimit(XmlPullParser parser, int width, int height) throws XmlPullParserException, IOException {
         String name = parser.getAttributeValue(null, "name");
@@ -194,6 +194,8 @@ public class HardwareDecoderChecker {
                     continue;
                 }
             }
+        } else {
+            skipElement(parser);
         }
     }
 
