@@ -117,7 +117,7 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 	 * starts in the prepared callback, and only if play is still wanted then.
 	 */
 	public synchronized void openVideo() {
-		if (this.isPlayerActive()) {
+		if (player != null) {
 			releasePlayer(false);
 		}
 
@@ -229,11 +229,18 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 			player.prepareAsync();
 			Log.d(TAG, "openVideo end");
 		} catch (RuntimeException e) {
-			this.state = STATE_ERROR;
-			e.printStackTrace();
+			openFailed(e);
 		} catch (IOException e) {
-			this.state = STATE_ERROR;
-			e.printStackTrace();
+			openFailed(e);
+		}
+	}
+
+	private void openFailed(Exception e) {
+		e.printStackTrace();
+		releasePlayer(false);
+		this.state = STATE_ERROR;
+		if (statusListener != null) {
+			statusListener.onVideoError(PanoPlayer.ErrorStatus.ERRORSTATUS_NERWORK, "视频格式错误，或者网络异常");
 		}
 	}
 
@@ -258,8 +265,8 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 	 */
 	public void play() {
 		wantPlaying = true;
-		if(player!=null){
-			synchronized (player) {
+		synchronized (this) {
+			if(player!=null){
 				if(this.isPlayerActive()){
 					this.state = STATE_PLAYING;
 					player.start();
@@ -280,8 +287,8 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 	public void pause() {
 		lastPosition = NO_POSITION;
 		wantPlaying = false;
-		if(player!=null){
-			synchronized (player) {
+		synchronized (this) {
+			if(player!=null){
 				player.isPlaying();
 				if (!paused) {
 					player.pause();
@@ -391,8 +398,8 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 	public synchronized int getCurrentPosition() {
 		if(this.isPlayerActive()&&this.state!=STATE_COMPLETED){
 			long msec = player.getCurrentPosition();
-			// minutes and seconds within the hour, used to drop positions that go backwards
-			long relativeMsec = msec % (3600L * 1000L) / (60L * 1000L) * 60 + msec% (60L * 1000L)/1000;
+			// whole seconds, used to drop positions that go backwards
+			long relativeMsec = msec / 1000;
 			// Equal values pass, so the second call in the same render tick still returns the
 			// position.
 			if(lastPosition<=relativeMsec){
@@ -658,8 +665,8 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 	@Override
 	public boolean b(IMediaPlayer arg0, int arg1, int arg2) {
 		Log.d(TAG, "mediaplayer error");
-		// ERROR makes isPlayerActive false, so the reopen below skips releasePlayer. For that
-		// reason the player is stopped and released here.
+		// ERROR makes isPlayerActive false. The player is stopped and released here before the
+		// reopen below.
 		this.state = STATE_ERROR;
 		Log.e("ceshi", "onError,arg1:" + arg1 + ",arg2:" + arg2);
 		boolean handled = true;
