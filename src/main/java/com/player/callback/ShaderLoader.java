@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -111,9 +112,10 @@ public class ShaderLoader {
      * rethrown as an unchecked exception.
      */
     public static String readRawResource(Context context, int resourceId) {
+        InputStream inputStream = null;
         try {
             Resources resources = context.getResources();
-            InputStream inputStream = resources.openRawResource(resourceId);
+            inputStream = resources.openRawResource(resourceId);
             //is:流对象 , "UTF-8":字符集
             //InputStreamReader是从字节流转化为字符流的桥梁, BufferedReader提高速度
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -129,6 +131,13 @@ public class ShaderLoader {
             return asset.toString();
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
