@@ -117,6 +117,6 @@ public class F4InfoParser implements InfoParser {
 
             Log.i("DetuF4Parse", "detuF4 info_data parse success");
         }
-        return false;
+        return true;
     }
 }
