@@ -25,7 +25,7 @@ public class Insta360InfoParser implements InfoParser {
                 items = infodata.split("_");
             }
 
-            if (items == null || items.length < 14) {
+            if (items == null || items.length < 15) {
                 return false;
             } else {
                 Log.i("Insta360Parse","Insta360 infodata length smaller than 14");
