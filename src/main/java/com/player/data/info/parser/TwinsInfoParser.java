@@ -35,7 +35,7 @@ public class TwinsInfoParser implements InfoParser {
             else {
                 // After the prefix check, items[0] can only be 2, 3, 4 or 6 here.
                 int matchType = (int) ParseUtils.parseFloat(items[0]);
-                if (matchType >= 2) {
+                if (matchType >= 2 && (matchType != 6 || items.length >= 27) && (matchType == 4 || items.length >= 19)) {
                     // Any lenses already present are dropped, so the list ends up holding exactly
                     // these two.
                     imageInfo.lenses.removeAll(imageInfo.lenses);
