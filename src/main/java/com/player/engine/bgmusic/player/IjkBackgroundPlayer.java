@@ -25,6 +25,7 @@ public class IjkBackgroundPlayer extends BackgroundPlayer implements c_2.f {
     private float rightVolume;
     private AudioInfo source;
     private boolean playRequested = false;
+    private boolean prepared = false;
     public Context context;
     public String key;
     public BackgroundMusicType type;
@@ -57,8 +58,8 @@ public class IjkBackgroundPlayer extends BackgroundPlayer implements c_2.f {
 
     /**
      * The null check makes repeated calls do nothing, so play() can call this on every invocation.
-     * After release() clears mediaPlayer, the next call builds a new player. Exceptions are only
-     * printed, and mediaPlayer keeps whatever was assigned before the failure.
+     * After release() clears mediaPlayer, the next call builds a new player. Exceptions are
+     * printed, and any player created before the failure is released and cleared.
      */
     @Override
     public void prepare() {
@@ -76,12 +77,16 @@ public class IjkBackgroundPlayer extends BackgroundPlayer implements c_2.f {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            discardPlayer();
         } catch (SecurityException e) {
             e.printStackTrace();
+            discardPlayer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            discardPlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            discardPlayer();
         }
     }
 
@@ -93,7 +98,10 @@ public class IjkBackgroundPlayer extends BackgroundPlayer implements c_2.f {
         // runs before preparation is done.
         playRequested = true;
         prepare();
-        if (mediaPlayer != null && !isPlaying()) {
+        if (mediaPlayer != null && !prepared) {
+            // Started by the prepared callback once preparation completes.
+            result = true;
+        } else if (mediaPlayer != null && !isPlaying()) {
             mediaPlayer.h();
             this.state = PlaybackState.Playing;
             AppLog.info(TAG, "startBackgroundMusic");
@@ -171,7 +179,16 @@ public class IjkBackgroundPlayer extends BackgroundPlayer implements c_2.f {
 
             this.state = PlaybackState.None;
             mediaPlayer = null;
+            prepared = false;
         }
+    }
+
+    private void discardPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.p();
+            mediaPlayer = null;
+        }
+        prepared = false;
     }
 
     /**
@@ -193,6 +210,7 @@ public class IjkBackgroundPlayer extends BackgroundPlayer implements c_2.f {
         // mediaPlayer is null if release() ran before preparation finished, and in that case
         // nothing is started.
         if (mediaPlayer != null) {
+            prepared = true;
             // Any volume set before preparation is replaced by the source volume.
             setVolume(source.volume);
             if (source.loop || playRequested) {
