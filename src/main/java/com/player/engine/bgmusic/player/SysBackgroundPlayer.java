@@ -27,6 +27,7 @@ public class SysBackgroundPlayer extends BackgroundPlayer implements MediaPlayer
 
 	private AudioInfo source;
 	private boolean playRequested = false;
+	private boolean prepared = false;
 
 	public Context context;
 	public String key;
@@ -56,12 +57,13 @@ public class SysBackgroundPlayer extends BackgroundPlayer implements MediaPlayer
 
 	/**
 	 * Always allocates a new MediaPlayer. Calling this again while one exists replaces the
-	 * reference without releasing the previous one. Any failure is logged, and mediaPlayer may
-	 * then be only partly set up.
+	 * reference without releasing the previous one. Any failure is logged, and the partly set up
+	 * mediaPlayer is then released and cleared.
 	 */
 	@Override
 	public void prepare() {
 		try {
+			prepared = false;
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(source.url);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -72,6 +74,10 @@ public class SysBackgroundPlayer extends BackgroundPlayer implements MediaPlayer
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			AppLog.logException(TAG, e);
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
@@ -82,7 +88,7 @@ public class SysBackgroundPlayer extends BackgroundPlayer implements MediaPlayer
 		// Set before the check so onPrepared starts playback when this call arrives before
 		// preparation finishes.
 		playRequested = true;
-		if (mediaPlayer != null && !isPlaying()) {
+		if (mediaPlayer != null && prepared && !isPlaying()) {
 			mediaPlayer.start();
 			this.state = PlaybackState.Playing;
 			AppLog.info(TAG, "startBackgroundMusic");
@@ -184,13 +190,14 @@ public class SysBackgroundPlayer extends BackgroundPlayer implements MediaPlayer
 	@Override
 	public void onPrepared(MediaPlayer mediaplayer) {
 		if (mediaPlayer != null) {
+			prepared = true;
 			setVolume(source.volume);
 			if (source.loop || playRequested) {
 				mediaplayer.start();
 				playRequested = false;
 				this.state = PlaybackState.Playing;
 			} else {
-				mediaplayer.stop();
+				mediaplayer.seekTo(0);
 				this.state = PlaybackState.Stop;
 			}
 		}
