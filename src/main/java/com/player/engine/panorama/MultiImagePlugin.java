@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import java.util.Arrays;
+
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.player.data.model.PanoData;
 import com.player.panorama.PanoPlayer;
@@ -43,6 +45,8 @@ public class MultiImagePlugin extends PanoRenderer implements ImageLoadCallback 
             // gives two entries.
             String[] array = template.split("\\|");
             this.urlCount = array.length;
+            // At least five entries, because SegmentTask reads urls[0] to urls[4].
+            urls = new String[Math.max(urlCount, 5)];
             for (int i = 0; i < urlCount; i++) {
                 urls[i] = array[i];
                 loader.add(urls[i]);
@@ -61,7 +65,7 @@ public class MultiImagePlugin extends PanoRenderer implements ImageLoadCallback 
 
     @Override
     public void onFailed(String failedUri, View failedView, FailReason reason) {
-        if (!failedUri.isEmpty() && failedUri.equals(config.image.url)) {
+        if (!failedUri.isEmpty() && urls != null && Arrays.asList(urls).contains(failedUri)) {
             player.notifyError(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
         }
     }
