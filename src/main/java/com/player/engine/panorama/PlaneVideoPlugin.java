@@ -51,6 +51,9 @@ public class PlaneVideoPlugin extends PanoRenderer {
 		// The effect must exist before openVideo, because the prepared listener calls
 		// effect.setAspectRatio.
 		effect = config.image.createRenderer();
+		if (player2 != null) {
+			player2.destroy();
+		}
 		player2 = new IjkMediaPlayerPlane(player, context, config);
 		player2.setOptionList(getHotspots());
 		player2.setStatusListener(player.getVideoListener());
@@ -113,16 +116,16 @@ public class PlaneVideoPlugin extends PanoRenderer {
 	}
 
 	public int getCurrentPosition() {
-		return this.player2 != null ? player2.getBufferedPosition() : 0;
+		return this.player2 != null ? player2.getCurrentPosition() : 0;
 	}
 
 	public int getDuration() {
-		return this.player2 != null ? player2.getBufferPercent() : 0;
+		return this.player2 != null ? player2.getDuration() : 0;
 	}
 
 	public void start() {
 		if (this.player2 != null)
-			this.player2.pause();
+			this.player2.play();
 	}
 
 	public void pause() {
@@ -137,7 +140,7 @@ public class PlaneVideoPlugin extends PanoRenderer {
 
 	public void stop() {
 		if (this.player2 != null)
-			this.player2.play();
+			this.player2.pause();
 	}
 
 	public void seekTo(int milliSec) {
