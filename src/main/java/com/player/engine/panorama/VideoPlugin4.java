@@ -45,7 +45,7 @@ public class VideoPlugin4 extends PanoRenderer {
     /**
      * Planes are destroyed only when all four exist, while projector is cleared in any case.
      */
-    public void releasePlanes() {
+    public synchronized void releasePlanes() {
         Log.d(TAG, "mpPlane release");
 
         if (planes[0] != null && planes[1] != null && planes[2] != null && planes[3] != null) {
@@ -67,7 +67,7 @@ public class VideoPlugin4 extends PanoRenderer {
         String url = config.image.url;
 
         // Needs at least four "|"-separated URLs. Pieces after the fourth are ignored.
-        if (!TextUtils.isEmpty(url) && url.contains("|")) {
+        if (!TextUtils.isEmpty(url) && url.split("\\|").length >= PLANE_COUNT) {
             String[] array = url.split("\\|");
             for (int i = 0; i < 4; i++) {
                 urls[i] = array[i];
@@ -79,6 +79,9 @@ public class VideoPlugin4 extends PanoRenderer {
             bound = false;
 
             for (int i = 0; i < PLANE_COUNT; i++) {
+                if (planes[i] != null) {
+                    planes[i].destroy();
+                }
                 planes[i] = new IjkMediaPlayerPlane(player, context, urls[i], item.image.device);
                 planes[i].setOptionList(getHotspots());
                 // Planes start muted when interactive is true.
@@ -152,7 +155,7 @@ public class VideoPlugin4 extends PanoRenderer {
     public void startAll() {
         if (planes[0] != null && planes[1] != null && planes[2] != null && planes[3] != null) {
             for (int i = 0; i < PLANE_COUNT; i++) {
-                planes[i].pause();
+                planes[i].play();
             }
         }
     }
@@ -168,7 +171,7 @@ public class VideoPlugin4 extends PanoRenderer {
     public void pauseAll() {
         if (planes[0] != null && planes[1] != null && planes[2] != null && planes[3] != null) {
             for (int i = 0; i < PLANE_COUNT; i++) {
-                planes[i].stop();
+                planes[i].pause();
             }
         }
     }
