@@ -240,7 +240,7 @@ public abstract class HotspotView extends RelativeLayout {
         // view.
         if (hotspot.hidden) {
             this.setVisibility(View.INVISIBLE);
-        } else if (hotspot.hiddenByViewMode && (viewMode != ViewMode.VIEWMODE_VR_HORIZONTAL || viewMode != ViewMode.VIEWMODE_VR_VERTICAL)) {
+        } else if (hotspot.hiddenByViewMode && (viewMode != ViewMode.VIEWMODE_VR_HORIZONTAL && viewMode != ViewMode.VIEWMODE_VR_VERTICAL)) {
             this.setVisibility(View.GONE);
         } else if (pointF.x == -2147483648 && pointF.y == -2147483648) {
             this.setVisibility(View.INVISIBLE);
