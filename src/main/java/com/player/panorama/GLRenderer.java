@@ -27,6 +27,8 @@ import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.TweenCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -41,9 +43,10 @@ public class GLRenderer implements TweenCallback, GLSurfaceView.Renderer, SceneL
     private static float HALF_PI = 1.5707964F;
     /**
      * Drained in FIFO order on the GL thread at the end of every onDrawFrame, after the frame is
-     * drawn. A task added while the queue is draining runs in the same frame.
+     * drawn. A task added while the queue is draining runs in the same frame. Synchronized, because
+     * loader, player and UI threads add to it.
      */
-    public ArrayList<ReadyListener> pendingTasks = new ArrayList();
+    public List<ReadyListener> pendingTasks = Collections.synchronizedList(new ArrayList<ReadyListener>());
     public EffectController controller = null;
     /**
      * Radius of the sphere that angle pairs are placed on before they are projected to the screen.
@@ -198,10 +201,6 @@ public class GLRenderer implements TweenCallback, GLSurfaceView.Renderer, SceneL
     @Override
     public synchronized void onDrawFrame(GL10 gl10) {
         this.checkSurfaceVisibility();
-        if (this.listener != null) {
-            this.listener.onSurfaceDestroyed(this.surfaceView.getGLSurfaceView());
-        }
-
         if (this.controller.effectParams != null) {
             // The step argument is a constant 20 per frame, independent of elapsed time.
             this.controller.effectParams.update(20.0F);
@@ -693,7 +692,7 @@ public class GLRenderer implements TweenCallback, GLSurfaceView.Renderer, SceneL
                 }
             }
 
-            this.touchListener.setGyroEnabled(lastTouchEnabled);
+            this.touchListener.setGyroEnabled(this.zoomEnabled ? lastTouchEnabled : this.config.gyroEnabled);
             // A GlTexture is always shown WIDE_ANGLE, whatever the config says.
             if (this.renderer != null && this.renderer instanceof GlTexture) {
                 this.viewMode = ViewMode.VIEWMODEL_WIDE_ANGLE;
