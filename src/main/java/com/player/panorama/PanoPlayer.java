@@ -192,8 +192,9 @@ public class PanoPlayer extends GLRenderer {
     }
 
     /**
-     * Must run while currentPano still names the old scene, so removePlayer gets that scene's
-     * player. Clearing initialized lets the next load recreate global music.
+     * Must run while panoManagerData and currentPano still name the old data, so the old scenes'
+     * players are released and removed. Clearing initialized lets the next load recreate global
+     * music.
      */
     private void resetPlayback() {
         if (this.renderer != null) {
@@ -201,7 +202,18 @@ public class PanoPlayer extends GLRenderer {
         }
         this.initialized = false;
         this.loader.release();
-        this.dataManager.removePlayer(this.getCurrentVideoCache());
+        if (this.panoManagerData != null && this.panoManagerData.panoList != null) {
+            for (Object item : this.panoManagerData.panoList.panoramas) {
+                String key = this.dataManager.getController().keyFor((PanoData) item);
+                BackgroundPlayer scenePlayer = this.dataManager.getPlayer(key);
+                if (scenePlayer != null) {
+                    scenePlayer.release();
+                }
+                this.dataManager.removePlayer(scenePlayer);
+            }
+        } else {
+            this.dataManager.removePlayer(this.getCurrentVideoCache());
+        }
         this.dataManager.removePlayer(this.getCurrentAudioCache());
     }
 
@@ -428,6 +440,9 @@ public class PanoPlayer extends GLRenderer {
             if (this.sceneSwitching) {
                 this.sceneSwitching = false;
                 this.notifyLeave(this.currentPano);
+            }
+            if (this.getCurrentVideoCache() != null) {
+                this.getCurrentVideoCache().stop();
             }
             this.currentPano = foundPano;
             this.preparePlay(options);
