@@ -107,8 +107,8 @@ public class PanoTouchListener implements View.OnTouchListener{
                 pitch = values[1] - attitude[1];
                 yaw = values[2] - attitude[2];
                 orientation[0] = attitude[0];
-                orientation[1] = values[1];
-                orientation[2] = values[2];
+                orientation[1] = attitude[1];
+                orientation[2] = attitude[2];
             }
         } else {
             pitch = values[1];
