@@ -146,8 +146,10 @@ public class ColorFilterProgram implements BaseRenderer.RenderCallback {
      * Runs tasks first in, first out, including tasks queued while draining.
      */
     protected void runPendingTasks() {
-        while (!this.pendingTasks.isEmpty()) {
-            this.pendingTasks.removeFirst().run();
+        synchronized (this.pendingTasks) {
+            while (!this.pendingTasks.isEmpty()) {
+                this.pendingTasks.removeFirst().run();
+            }
         }
     }
 
