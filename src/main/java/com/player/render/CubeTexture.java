@@ -36,7 +36,7 @@ public class CubeTexture extends BaseRenderer {
     private final boolean[] loaded = new boolean[6];
     private final TextureUploader[] faces = new TextureUploader[6];
 
-    public void setPreview(Bitmap strip) {
+    public synchronized void setPreview(Bitmap strip) {
         if (strip == null || strip.isRecycled()) {
             return;
         }
