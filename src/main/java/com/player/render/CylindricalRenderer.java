@@ -94,7 +94,7 @@ public class CylindricalRenderer extends PanoramaRenderer {
         boolean isReverse//是否反转
                 = true;
 
-        for (int j = 0; j < countAngle - 1; j++) {
+        for (int j = 0; j < countAngle; j++) {
             //从中心点移动到所在分块，向量上的距离
             float l = shakeUnit * j;
             //向量移动后，分块单位大小
@@ -119,7 +119,7 @@ public class CylindricalRenderer extends PanoramaRenderer {
                 if (viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT) && sphereConfig.rotateZ == -180) {
                     // Rows and columns are written in reverse and start/end are swapped, which
                     // flips the image. texScale is not applied on this path.
-                    index = ((countAngle - 2 - j) * (sectors + 1) + sectors - i) * 4;
+                    index = ((countAngle - 1 - j) * (sectors + 1) + sectors - i) * 4;
                     textureCoord[index + 0] = endPoint.x / img.width;
                     textureCoord[index + 1] = endPoint.y / img.height;
                     textureCoord[index + 2] = startPoint.x / img.width;
