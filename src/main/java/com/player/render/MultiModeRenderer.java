@@ -220,7 +220,7 @@ public class MultiModeRenderer extends PanoramaRenderer {
     }
 
     PointF transformInverse(float x, float y, float s, float o) {
-        return new PointF(x - (s * y), (y - (o * x)) / (1 - (s * o)));
+        return new PointF((x - (s * y)) / (1 - (s * o)), (y - (o * x)) / (1 - (s * o)));
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MultiModeRenderer extends PanoramaRenderer {
             if (texCoords != null && texCoordsB2 != null) {
                 modeType = 2;
                 GLES20.glUniform1i(modeTypeLocation, modeType);
-                GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertices);
+                GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertices);
 
                 GLES20.glEnableVertexAttribArray(texCoordAHandle);
                 GLES20.glVertexAttribPointer(texCoordAHandle, 2, GLES20.GL_FLOAT, false, 0, texCoords);
