@@ -306,7 +306,7 @@ public abstract class PanoramaRenderer extends BaseRenderer {
             }
         } else if (viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT)) {
             if (texCoords != null) {
-                GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertices);
+                GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertices);
                 GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoords);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount);
 
