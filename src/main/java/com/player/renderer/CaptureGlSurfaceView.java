@@ -66,6 +66,7 @@ public class CaptureGlSurfaceView extends DetuGLSurfaceView {
      */
     protected boolean setupEgl(Surface surface) {
         boolean initSuccess = false;
+        releaseEgl();
         display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         if (EGL14.EGL_NO_DISPLAY == display) {
             Log.e(TAG, "eglGetDisplay,failed:" + GLUtils.getEGLErrorString(EGL14.eglGetError()));
@@ -82,7 +83,7 @@ public class CaptureGlSurfaceView extends DetuGLSurfaceView {
         // EGL_RECORDABLE_ANDROID asks for a config whose window surface can feed a video encoder.
         // Depth and stencil are 0 because no depth or stencil buffer is requested.
         int[] attribute_list = new int[]{
-                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_RENDERABLE_TYPE, EGLExt.EGL_OPENGL_ES3_BIT_KHR,
                 EGL14.EGL_RED_SIZE, 8,
                 EGL14.EGL_GREEN_SIZE, 8,
                 EGL14.EGL_BLUE_SIZE, 8,
@@ -122,16 +123,31 @@ public class CaptureGlSurfaceView extends DetuGLSurfaceView {
 
         if (null == eglSurface || EGL14.EGL_NO_SURFACE == eglSurface) {
             Log.e(TAG, "eglCreateWindowSurface,failed:" + GLUtils.getEGLErrorString(EGL14.eglGetError()));
+            releaseEgl();
             return false;
         }
         // 将当前的contex设置到当前的线程
         if (!EGL14.eglMakeCurrent(display, eglSurface, eglSurface, eglContext)) {
             Log.e(TAG, "eglMakeCurrent,failed:" + GLUtils.getEGLErrorString(EGL14.eglGetError()));
-
+            releaseEgl();
             return false;
         }
         initSuccess = true;
         return initSuccess;
+    }
+
+    private void releaseEgl() {
+        if (display == null) {
+            return;
+        }
+        if (eglSurface != null && EGL14.EGL_NO_SURFACE != eglSurface) {
+            EGL14.eglDestroySurface(display, eglSurface);
+        }
+        eglSurface = EGL14.EGL_NO_SURFACE;
+        if (eglContext != null && EGL14.EGL_NO_CONTEXT != eglContext) {
+            EGL14.eglDestroyContext(display, eglContext);
+        }
+        eglContext = EGL14.EGL_NO_CONTEXT;
     }
 
 
