@@ -5,6 +5,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
@@ -118,7 +119,7 @@ public class DetuGLSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 return;
             }
             int[] attributes = {
-                    EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                    EGL14.EGL_RENDERABLE_TYPE, EGLExt.EGL_OPENGL_ES3_BIT_KHR,
                     EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8,
                     EGL14.EGL_NONE};
             EGLConfig[] configs = new EGLConfig[1];
@@ -131,6 +132,9 @@ public class DetuGLSurfaceView extends SurfaceView implements SurfaceHolder.Call
             EGLSurface surface = surfaceFactory.createWindowSurface(display, configs[0], holder.getSurface());
             if (!EGL14.eglMakeCurrent(display, surface, surface, context)) {
                 Log.e(TAG, "eglMakeCurrent failed");
+                surfaceFactory.destroySurface(display, surface);
+                contextFactory.destroyContext(display, context);
+                EGL14.eglTerminate(display);
                 return;
             }
             renderer.onSurfaceCreated(null, null);
