@@ -34,8 +34,8 @@ public class Egl14WindowSurfaceFactory implements DetuGLSurfaceView.EglSurfaceFa
 	}
 
 	/**
-	 * Must be called after createWindowSurface. Only the first call creates a surface; later calls
-	 * return that one and ignore their argument.
+	 * Must be called after createWindowSurface. Only the first call since the last destroySurface
+	 * creates a surface; later calls return that one and ignore their argument.
 	 */
 	public EGLSurface createSurface(Surface surface)
 	{
@@ -55,6 +55,7 @@ public class Egl14WindowSurfaceFactory implements DetuGLSurfaceView.EglSurfaceFa
 		if(surfaceFromSurface != null)
 		{
 			EGL14.eglDestroySurface(paramEGLDisplay, surfaceFromSurface);
+			surfaceFromSurface = null;
 		}
 	}
 
