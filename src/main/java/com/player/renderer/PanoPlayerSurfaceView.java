@@ -41,9 +41,14 @@ public class PanoPlayerSurfaceView extends RelativeLayout
 	public PanoPlayerSurfaceView(Context context, AttributeSet ats)
 	{
 		super(context, ats);
-		// The looked-up resource value is used directly as the surface version. Only 1 selects the
+		// The version attribute from the layout is used as the surface version. Only 1 selects the
 		// capture surface.
-		setupRenderView(ResourceIds.getRId(getContext(), "PanoPlayerSurfaceView_version"));
+		int version = 0;
+		for (int i = 0; ats != null && i < ats.getAttributeCount(); i++)
+		{
+			if ("version".equals(ats.getAttributeName(i))) version = ats.getAttributeIntValue(i, 0);
+		}
+		setupRenderView(version);
 	}
 
 	@Override
