@@ -110,7 +110,7 @@ public class SensorReader2 {
      * Returns the angles summed since the last call, then starts a new window with the sample
      * count back at zero.
      */
-    public float[] getAndResetGyroSum() {
+    public synchronized float[] getAndResetGyroSum() {
         float[] current = gyroSum.clone();
         gyroSum[0] = 0;
         gyroSum[1] = 0;
@@ -196,9 +196,9 @@ public class SensorReader2 {
     public double getHeadingDegrees() {
         double deg;
         if (!useEkfMatrix) {
-            // Uses element 1 of the orientation degrees, wrapped into [0, 360). For example, -30
+            // Uses element 0 of the orientation degrees, wrapped into [0, 360). For example, -30
             // becomes 330.
-            deg = getOrientationDegrees()[1];
+            deg = getOrientationDegrees()[0];
             if (deg < 0) {
                 deg += 360;
             }
@@ -313,6 +313,7 @@ public class SensorReader2 {
         }
         // Cleared so the next accelerometer sample reseeds gravity, and gyro bias starts at zero.
         gyroReady = false;
+        lastGyroTimestamp = 0;
         resetGyroBias();
     }
 
