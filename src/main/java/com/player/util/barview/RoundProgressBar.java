@@ -49,6 +49,8 @@ public class RoundProgressBar extends View {
     public synchronized void setMax(int max) {
         if (max > 0) {
             this.max = max;
+            this.progress = Math.min(progress, max);
+            postInvalidate();
         }
     }
 
