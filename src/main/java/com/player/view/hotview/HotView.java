@@ -241,10 +241,12 @@ public class HotView extends HotspotView implements ImageLoadCallback {
 		if (!TextUtils.isEmpty(url) && url.equals(rightUrl)) {
 
 			bar.measure(0, 0);//重新测量
-			float scale = (float)bar.getMeasuredHeight()/itemBmp.getHeight();
-			Matrix matrix = new Matrix();
-			matrix.postScale(scale, scale);
-			itemBmp = Bitmap.createBitmap(itemBmp, 0, 0, itemBmp.getWidth(), itemBmp.getHeight(), matrix, true);
+			if(bar.getMeasuredHeight() > 0){
+				float scale = (float)bar.getMeasuredHeight()/itemBmp.getHeight();
+				Matrix matrix = new Matrix();
+				matrix.postScale(scale, scale);
+				itemBmp = Bitmap.createBitmap(itemBmp, 0, 0, itemBmp.getWidth(), itemBmp.getHeight(), matrix, true);
+			}
 			rightImage.setImageBitmap(itemBmp);
 			rightImage.setVisibility(View.VISIBLE);
 		}else if(url != null && url.equals(path)){
