@@ -126,12 +126,11 @@ public class VideoView extends HotspotView implements ImageLoadCallback {
 
 		setupInteraction();
 
-		// Only "video" and "img" load anything, and type is dereferenced here, so the JSON must
-		// supply it.
-		if(type.equals("video")){
+		// Only "video" and "img" load anything; a missing type loads nothing.
+		if("video".equals(type)){
 			plane = new IjkMediaPlayerPlane(player, context, path, 0);
 			loaded = false;
-		}else if(type.equals("img")){
+		}else if("img".equals(type)){
 			ImageLoaderHelper imageLoader = new ImageLoaderHelper(this);
 			imageLoader.add(path);
 			imageLoader.start();
@@ -156,7 +155,7 @@ public class VideoView extends HotspotView implements ImageLoadCallback {
 
 		if(positionBuffer ==null) return;
 
-		if (type.equals("img") && renderer !=null) {
+		if ("img".equals(type) && renderer !=null) {
 			renderer.bindTexture();
 			// Draw triangles
 			GLES20.glVertexAttribPointer(player.renderer.getPositionHandle(),
@@ -167,7 +166,7 @@ public class VideoView extends HotspotView implements ImageLoadCallback {
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, pointCount);
 		}
 
-		if(type.equals("video") && plane != null){
+		if("video".equals(type) && plane != null){
 
 		}
 	}
