@@ -36,11 +36,13 @@ public class ManagerDataParser {
 		// Every '&' is escaped, including those that already begin an entity, so the parser hands
 		// back the ampersands exactly as written and no entity in the input is ever expanded.
 		content = content.replace("&", "&amp;");
-		// The same ManagerData instance is reused and returned on every call, so fields not
-		// overwritten by this document keep values from an earlier parse.
+		// The same ManagerData instance is reused and returned on every call; its settings and
+		// music are cleared here so they do not carry over from an earlier parse.
 		if(managerData == null) {			
 			managerData = new ManagerData();
 		}
+		managerData.settings = null;
+		managerData.music = null;
 		// Set before parsing because every URL attribute below goes through
 		// PanoXmlBuilder.joinPath with this object.
 		managerData.basePath = contentRes;
@@ -253,14 +255,19 @@ public class ManagerDataParser {
 	private void parseImage(PanoData sceneData, XmlPullParser parser) {
 
 		ImageInfo imageInfo = new ImageInfo();
-		// One ParseException abandons the rest of this block. Attributes read before it keep their
-		// parsed values, and later ones keep their defaults.
+		// A bad device number is logged and keeps the default; the attributes below are still read.
 		try {
 			if (parser.getAttributeValue(null, "device") != null) {
 				// The cast to int drops any fractional part, e.g. "12.9" gives 12.
 				imageInfo.device = (int) ParseUtils.parseNumber(parser.getAttributeValue(
 						null, "device"));
 			}
+		} catch (ParseException e) {
+			Log.w(TAG, "Invalid image device attribute", e);
+		}
+		// One ParseException abandons the rest of this block. Attributes read before it keep their
+		// parsed values, and later ones keep their defaults.
+		try {
 			imageInfo.type = parser.getAttributeValue(null, "type");
 			imageInfo.calibrationData = parser.getAttributeValue(null, "biaoding");
 			imageInfo.url = PanoXmlBuilder.joinPath(managerData, parser.getAttributeValue(null, "url"));
