@@ -44,6 +44,12 @@ public abstract class DuomaiJsonHttpResponseHandler extends DetuResponseHandler 
 		super.onFailure(statusCode, headers, responseString, throwable);
 	}
 
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		completeRefresh();
+		super.onFailure(statusCode, headers, throwable, errorResponse);
+	}
+
 	private void completeRefresh() {
 		if (mPullToRefreshListView != null) {
 			mPullToRefreshListView.onRefreshComplete();
