@@ -280,9 +280,11 @@ public class RegisterDialogFragment extends DialogFragment {
                                         if (lst != null && lst.size() == 1) {
                                             saveUserInfo(lst.get(0));
                                             progressBar.setVisibility(View.GONE);
-                                            Toast.makeText(getActivity(), R.string.login_success, Toast.LENGTH_SHORT).show();
                                             RegisterDialog.this.dismiss();
-                                            startActivity(new Intent(getContext(), ActivityAddInfo.class));
+                                            if (getActivity() != null) {
+                                                Toast.makeText(getActivity(), R.string.login_success, Toast.LENGTH_SHORT).show();
+                                                startActivity(new Intent(getContext(), ActivityAddInfo.class));
+                                            }
                                         }
                                     }
 
