@@ -39,6 +39,9 @@ public class WebVideoPlugin extends PanoRenderer {
 		super.setConfig(config);
 		// A fresh texture for each configuration, handed to the player before the video opens.
 		glTexture = new GlTexture();
+		if (player3 != null) {
+			player3.destroy();
+		}
 		player3 = new IjkMediaPlayerPlane(player, context, config);
 		player3.setOptionList(getHotspots());
 		player3.setStatusListener(player.getVideoListener());
@@ -71,16 +74,16 @@ public class WebVideoPlugin extends PanoRenderer {
 	}
 
 	public int getCurrentPosition() {
-		return this.player3 != null ? player3.getBufferedPosition() : 0;
+		return this.player3 != null ? player3.getCurrentPosition() : 0;
 	}
 
 	public int getDuration() {
-		return this.player3 != null ? player3.getBufferPercent() : 0;
+		return this.player3 != null ? player3.getDuration() : 0;
 	}
 
 	public void start() {
 		if (this.player3 != null) {
-			this.player3.pause();
+			this.player3.play();
 		}
 	}
 
@@ -92,7 +95,7 @@ public class WebVideoPlugin extends PanoRenderer {
 
 	public void stop() {
 		if (this.player3 != null) {
-			this.player3.play();
+			this.player3.pause();
 		}
 	}
 
