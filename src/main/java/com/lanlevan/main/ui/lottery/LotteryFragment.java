@@ -3,6 +3,7 @@ package com.lanlevan.main.ui.lottery;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class LotteryFragment extends Fragment implements View.OnClickListener {
 		}else{
 			show_lotteryWeb.getSettings().setLoadsImagesAutomatically(false);
 		}
-		if (Build.VERSION.SDK_INT >= 19) {// 如果SDK版本>= 19 则可以开启调试H5页面模式
+		if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {// 如果SDK版本>= 19 则可以开启调试H5页面模式
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		show_lotteryWeb.getSettings().setJavaScriptEnabled(true);
