@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Job 49 (and 41's capture): the in-house engine draws the captured frames into one panorama on the
+ * The in-house engine draws the captured frames into one panorama on the
  * native stand-in (drawTo, getMaxRect) and cuts it to the filled rectangle, upright.
  */
 @RunWith(RobolectricTestRunner.class)

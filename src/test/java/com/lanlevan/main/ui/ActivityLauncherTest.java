@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2 and 3: the storage-permission gate into ActivityMain and the /opencamera link. */
+/** The storage-permission gate into ActivityMain and the /opencamera link. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLauncherTest {
 

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import server.ReplacementServer;
 
-/** Job 39: a picture of a person's page shared: the platform chosen, the copy-writing's title, the share sent and reported. */
+/** A picture of a person's page shared: the platform chosen, the copy-writing's title, the share sent and reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

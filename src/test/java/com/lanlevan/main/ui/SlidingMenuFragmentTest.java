@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 37: the old side menu in the main screen: its header and its items. */
+/** The old side menu in the main screen: its header and its items. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingMenuFragmentTest {
 

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 20 and 22: the draft box (open, edit, delete, import button) and importing panoramas from the gallery. */
+/** The draft box (open, edit, delete, import button) and importing panoramas from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMineDraftboxTest {
 

@@ -36,7 +36,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 17-19, 21 and 24 (account login): the Mine tab's header, works, likes and batch delete. */
+/** The Mine tab's header, works, likes and batch delete. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFragmentMineTest {
 

@@ -33,7 +33,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 10: the tag lists: tag tabs paged from the server, the New and Nearby tabs, items opening the player, like state pushed in. */
+/** The tag lists: tag tabs paged from the server, the New and Nearby tabs, items opening the player, like state pushed in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewActivityFindListTest {
 

@@ -42,7 +42,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 7-9: the Find tab's rows from the server, opening an item, the banner items, the nearby row, guide, scroll-to-top. */
+/** The Find tab's rows from the server, opening an item, the banner items, the nearby row, guide, scroll-to-top. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFragmentFindTest {
 

@@ -25,7 +25,7 @@ import java.util.Scanner;
 
 import server.ReplacementServer;
 
-/** Job 24: the register dialog's terms link shows the server's agreement page; back returns to registering. */
+/** The register dialog's terms link shows the server's agreement page; back returns to registering. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementDialogFragmentTest {
 

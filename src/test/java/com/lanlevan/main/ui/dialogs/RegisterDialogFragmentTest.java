@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ReplacementServer;
 import server.RunningServer;
 
-/** Job 24: registering by SMS code (with its countdown), and the third-party login of the login dialog. */
+/** Registering by SMS code (with its countdown), and the third-party login of the login dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDialogFragmentTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ReplacementServer;
 import server.RunningServer;
 
-/** Job 24: a forgotten password reset by SMS code from the login dialog, then a login with the new one. */
+/** A forgotten password reset by SMS code from the login dialog, then a login with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrievePasswordDialogFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
-/** Job 11: the banner's web page, its pano links, share menu and copy link. */
+/** The banner's web page, its pano links, share menu and copy link. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWebViewTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ReplacementServer;
 import server.ServerState;
 
-/** Job 39: find people: follow a hot user, open their page and details, and search for them. */
+/** Find people: follow a hot user, open their page and details, and search for them. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPeopleFragmentTest {
 

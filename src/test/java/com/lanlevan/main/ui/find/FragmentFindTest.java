@@ -23,7 +23,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 34: the middle version's Find page: the recommended and the newest tab's works open the player and their authors. */
+/** The middle version's Find page: the recommended and the newest tab's works open the player and their authors. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFindTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ReplacementServer;
 import server.ServerState;
 
-/** Job 38: the old home feed and a photo's page: its place and, for its author, its delete. */
+/** The old home feed and a photo's page: its place and, for its author, its delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HomepageFragmentTest {
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Job 42: the collage takes at least three picked photos, and PhotoEditActivity composes them into
+ * The collage takes at least three picked photos, and PhotoEditActivity composes them into
  * the background through PuzzleStitcher (native stand-in puzzleDrawTo) and stores the result; the
  * screens it opens pick photos (SelectPhotoActivity), cut them (PictureCutActivity) and edit them
  * (PicEditerActivity, turning them through PictureRotateActivity).

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 43: the lottery page in the main screen: its web page, the page's calls into the app. */
+/** The lottery page in the main screen: its web page, the page's calls into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 6: the main screen's pager, tab buttons, camera button, double-back exit and first-delete guide. */
+/** The main screen's pager, tab buttons, camera button, double-back exit and first-delete guide. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
 

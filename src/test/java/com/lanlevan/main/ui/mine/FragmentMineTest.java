@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ReplacementServer;
 import server.RunningServer;
 
-/** Job 33: the middle version's Mine page, hosted in a screen of the app. */
+/** The middle version's Mine page, hosted in a screen of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMineTest {
 

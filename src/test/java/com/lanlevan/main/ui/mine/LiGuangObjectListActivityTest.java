@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 40: the Theta camera import: the camera's pictures are listed, one opens at 2:1 and is deleted
+ * The Theta camera import: the camera's pictures are listed, one opens at 2:1 and is deleted
  * from its viewer, and the picked one is saved as a local picture.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import server.ReplacementServer;
 import server.ServerState;
 
 /**
- * Job 40: the old Mine page: a stored panorama is uploaded from the local list and then listed by
+ * The old Mine page: a stored panorama is uploaded from the local list and then listed by
  * the server list; its viewer opens from the local list; the Theta camera's list reports no device.
  */
 @RunWith(RobolectricTestRunner.class)

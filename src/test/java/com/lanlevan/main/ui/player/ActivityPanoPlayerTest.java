@@ -49,7 +49,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 23 and 27-31: viewing a panorama and what the player does with it (GL drawing itself needs a GPU). */
+/** Viewing a panorama and what the player does with it (GL drawing itself needs a GPU). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPanoPlayerTest {
 

@@ -35,7 +35,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 32: the video player, started by Intent with the item it plays. */
+/** The video player, started by Intent with the item it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityVideoPlayerTest {
 

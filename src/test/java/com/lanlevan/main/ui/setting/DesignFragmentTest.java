@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ReplacementServer;
 import server.ServerState;
 
-/** Job 45: the old settings page in the main screen, its pages, logout, and the feedback screen. */
+/** The old settings page in the main screen, its pages, logout, and the feedback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignFragmentTest {
 

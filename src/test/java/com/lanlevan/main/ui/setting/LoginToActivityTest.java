@@ -33,7 +33,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 44: the old login: the account login against the old API, and the QQ and Weibo pages' answers. */
+/** The old login: the account login against the old API, and the QQ and Weibo pages' answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginToActivityTest {
 

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import server.ReplacementServer;
 import server.ServerState;
 
-/** Job 45, profile: the stored profile is edited and a cropped camera photo becomes the avatar. */
+/** Profile: the stored profile is edited and a cropped camera photo becomes the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonSetActivityTest {
     /** The media scanner, which the platform asks about the camera's output file once its folder exists. */

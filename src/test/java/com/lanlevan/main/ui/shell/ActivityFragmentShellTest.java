@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 36: AppController.startShell opens the shell by its action with the fragment named by class. */
+/** AppController.startShell opens the shell by its action with the fragment named by class. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFragmentShellTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Jobs 12 and 13: capture through the capture library's stand-in into the editor, the guide, the help screen, the no-gyroscope and discard dialogs. */
+/** Capture through the capture library's stand-in into the editor, the guide, the help screen, the no-gyroscope and discard dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPanoTest {
 

@@ -42,7 +42,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 14-16 and 20: stitching in the editor, discarding or saving a draft, its address from its EXIF GPS, uploading it. */
+/** Stitching in the editor, discarding or saving a draft, its address from its EXIF GPS, uploading it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPhotoEditTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 35: the tag editor shows the saved tags and its confirm item saves the edited ones. */
+/** The tag editor shows the saved tags and its confirm item saves the edited ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTagEditorTest {
 

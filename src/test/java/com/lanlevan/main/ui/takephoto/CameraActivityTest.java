@@ -32,7 +32,7 @@ import java.util.Arrays;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Job 41, capture: with the phone held level on the first guide point, a steady preview takes a
+ * Capture: with the phone held level on the first guide point, a steady preview takes a
  * photo after the 2 s delay, and OK stitches it and stores the panorama as a local picture.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 41, edit: PhotoEditActivity on a stored panorama adjusts its colours on the native stand-in
+ * Edit: PhotoEditActivity on a stored panorama adjusts its colours on the native stand-in
  * (adjustPhoto), saves the title as tags and name, and replaces the original by the adjusted copy.
  */
 @RunWith(RobolectricTestRunner.class)

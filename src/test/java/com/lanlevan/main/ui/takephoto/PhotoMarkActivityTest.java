@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 41, marks: the picture's stored text marks are shown and saved back at the same angles. */
+/** Marks: the picture's stored text marks are shown and saved back at the same angles. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMarkActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 47: the test screen, started by Intent, shows its layout without the title bar. */
+/** The test screen, started by Intent, shows its layout without the title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTestTest {
 

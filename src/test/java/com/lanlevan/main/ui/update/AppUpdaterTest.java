@@ -33,7 +33,7 @@ import java.nio.file.Files;
 
 import server.ReplacementServer;
 
-/** Job 4: the update check ActivityMain starts, the Wi-Fi warning, the download with its MD5 check, the install. */
+/** The update check ActivityMain starts, the Wi-Fi warning, the download with its MD5 check, the install. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
 

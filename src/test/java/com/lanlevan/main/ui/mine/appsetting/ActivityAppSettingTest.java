@@ -37,7 +37,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 26 and 5: the settings switches, cache clearing, sharing the app, feedback and logout. */
+/** The settings switches, cache clearing, sharing the app, feedback and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAppSettingTest {
 

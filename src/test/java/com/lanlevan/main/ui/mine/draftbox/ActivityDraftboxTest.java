@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 33: the draft box lists the DAO's drafts, opens them, deletes by the swipe menu, and offers a shot when empty. */
+/** The draft box lists the DAO's drafts, opens them, deletes by the swipe menu, and offers a shot when empty. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDraftboxTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 33: the own page lists the served works and likes, a tap opens the player. */
+/** The own page lists the served works and likes, a tap opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyHomePageTest {
 

@@ -32,7 +32,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 31: the author's page: info, follow (login first when logged out), works and likes opening the player, own page. */
+/** The author's page: info, follow (login first when logged out), works and likes opening the player, own page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOtherHomePageTest {
 

@@ -26,7 +26,7 @@ import java.util.Scanner;
 
 import server.ReplacementServer;
 
-/** Job 26: settings -> about shows the version -> the terms page from the server, with its retry. */
+/** Settings -> about shows the version -> the terms page from the server, with its retry. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAboutTest {
 

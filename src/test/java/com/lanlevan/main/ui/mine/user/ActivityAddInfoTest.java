@@ -26,7 +26,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Job 24: after registering, the nickname and a gallery avatar (cropped) are sent with setUserInfo. */
+/** After registering, the nickname and a gallery avatar (cropped) are sent with setUserInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAddInfoTest {
 

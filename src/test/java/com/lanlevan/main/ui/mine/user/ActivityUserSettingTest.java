@@ -35,7 +35,7 @@ import server.ReplacementServer;
 import server.RunningServer;
 import server.ServerState;
 
-/** Jobs 25 and 5: editing the profile (nickname, sex, avatar, personal info, address) and logging out. */
+/** Editing the profile (nickname, sex, avatar, personal info, address) and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUserSettingTest {
 

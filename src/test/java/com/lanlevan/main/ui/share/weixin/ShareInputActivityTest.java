@@ -24,7 +24,7 @@ import java.util.Map;
 
 import server.ReplacementServer;
 
-/** Job 46: sharing with an edited text to WeChat, and the share reported to the server. */
+/** Sharing with an edited text to WeChat, and the share reported to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInputActivityTest {
 
