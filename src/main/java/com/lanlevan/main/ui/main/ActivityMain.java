@@ -327,7 +327,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
 		TimeUtil.FastClear();
 	}
 
-	public void injectViews(){
+	public void showMinePanoPage() {
 		// Switches to the mine page only when find is showing, then opens its inner tab.
 		if (viewPager.getCurrentItem()==0) {
 			viewPager.setCurrentItem(1);
@@ -337,7 +337,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
 		mineFragment.showPanoTab();
 	}
 
-	public void showMinePanoPage() {
+	public void showMineDraftboxPage() {
 		if (viewPager.getCurrentItem()==0) {
 			viewPager.setCurrentItem(1);
 			findTab.setImageResource(R.drawable.main_bottom_find_uncheck);

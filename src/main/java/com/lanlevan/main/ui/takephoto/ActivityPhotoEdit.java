@@ -785,7 +785,7 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                         FragmentMinePano.instance.onRefresh();
                         FragmentMineDraftbox.instance.onRefresh();
                         finish();
-                        ActivityMain.instance.injectViews();
+                        ActivityMain.instance.showMinePanoPage();
                     }
 
                     @Override
@@ -847,7 +847,7 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                 FragmentMineDraftbox.needRefresh = true; // 刷新草稿箱
                 showToastById(R.string.photoedit_draftBox_save);
                 DTUtils.hideKeyBoard(titleEdit);
-                ActivityMain.instance.showMinePanoPage();
+                ActivityMain.instance.showMineDraftboxPage();
                 finish();
             } else if (sourceType == SOURCE_DRAFT) {
                 // Renaming a draft also clears its upload id. The row is updated in place, keyed
@@ -956,7 +956,7 @@ public class ActivityPhotoEdit extends ActivityBase implements OnClickListener {
                 FragmentMinePano.instance.onRefresh();
                 FragmentMineDraftbox.instance.onRefresh();
                 finish();
-                ActivityMain.instance.injectViews();
+                ActivityMain.instance.showMinePanoPage();
             }
         }
     }
