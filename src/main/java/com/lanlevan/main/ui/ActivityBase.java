@@ -25,7 +25,7 @@ import com.lanlevan.main.libs.ViewUtil;
 import com.lanlevan.main.widget.CircularProgressView.TasksCompletedView;
 import com.lanlevan.main.widget.DTMenuItem;
 import com.lanlevan.main.widget.DTProgressDialog;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -69,7 +69,7 @@ public abstract class ActivityBase extends FragmentActivity {
         initMenu();
         initData(savedInstanceState);
         
-        c_2.d(false);
+        MobclickAgent.openActivityDurationTrack(false);
     }
 
     @Override
@@ -87,16 +87,16 @@ public abstract class ActivityBase extends FragmentActivity {
 
         // Called with this activity and its simple class name here and again in onPause, so each
         // resume has a matching pause call.
-        c_2.b(this);
-        c_2.a(getClass().getSimpleName()); 
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPageStart(getClass().getSimpleName()); 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        c_2.a(this);
-        c_2.b(getClass().getSimpleName());
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
 
     protected void initData(Bundle savedInstanceState) {
