@@ -10,7 +10,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.b.c_2;
 import com.umeng.socialize.media.h;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
 import java.io.Serializable;
@@ -76,10 +76,10 @@ public class ShareUtils {
 
 			// With a target URL, the title, content and image are all attached to the object built
 			// from targetUrl.
-			k web = new k(targetUrl);
-			web.b(title);
-			web.a(sharedContent);
-			web.a(umImage);
+			UMWeb web = new UMWeb(targetUrl);
+			web.setTitle(title);
+			web.setDescription(sharedContent);
+			web.setThumb(umImage);
 
 			new ShareAction(act).setPlatform(shareMedia).withMedia(web)
 					.setCallback(listener).share();
