@@ -25,6 +25,7 @@ import com.player.util.AppLog;
 import com.player.util.ParseUtils;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkTimedText;
 
 /**
  * Wraps one IjkMediaPlayer and feeds its frames into an external OES texture for the host
@@ -588,7 +589,7 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 
 	// Forwards the player's info object to the host's video listener.
 	@Override
-	public void a(IMediaPlayer mp, tv.danmaku.ijk.media.player.t what) {
+	public void a(IMediaPlayer mp, IjkTimedText what) {
 		VideoEventListener listener = playerHost.getVideoListener();
 		if (listener != null) {
 			listener.onVideoInfo(what);

@@ -7,7 +7,7 @@ import com.player.panorama.PanoListener;
 import com.player.panorama.VideoEventListener;
 import com.player.renderer.PanoPlayerSurfaceView;
 
-import tv.danmaku.ijk.media.player.t;
+import tv.danmaku.ijk.media.player.IjkTimedText;
 
 /**
  * The panorama player for the video player screen: the engine's player, reporting through the
@@ -78,7 +78,7 @@ public class PanoPlayer extends com.player.panorama.PanoPlayer {
             }
 
             @Override
-            public void onVideoInfo(t videoInfo) {
+            public void onVideoInfo(IjkTimedText videoInfo) {
             }
 
             @Override

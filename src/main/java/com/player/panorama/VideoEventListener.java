@@ -1,6 +1,6 @@
 package com.player.panorama;
 
-import tv.danmaku.ijk.media.player.t;
+import tv.danmaku.ijk.media.player.IjkTimedText;
 
 /**
  * Video callbacks. PanoPlayer stores this wrapped through PlayerProxyFactory.createHProxy.
@@ -11,6 +11,6 @@ public interface VideoEventListener {
     void onVideoSize(int width, int height, int sarNum);
     void onVideoError(PanoPlayer.ErrorStatus errorStatus, String message);
     void onVideoStatus(PanoPlayer.VideoStatus videoStatus);
-    void onVideoInfo(t videoInfo);
+    void onVideoInfo(IjkTimedText videoInfo);
     void onVideoComplete();
 }

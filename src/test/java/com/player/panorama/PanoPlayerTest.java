@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.ijk.media.player.t;
+import tv.danmaku.ijk.media.player.IjkTimedText;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -262,7 +262,7 @@ public class PanoPlayerTest {
                 video.add(videoStatus.name());
             }
 
-            public void onVideoInfo(t videoInfo) {}
+            public void onVideoInfo(IjkTimedText videoInfo) {}
             public void onVideoComplete() {}
         });
 

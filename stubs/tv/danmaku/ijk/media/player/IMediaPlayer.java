@@ -36,7 +36,7 @@ public interface IMediaPlayer extends c_2 {
 
     /** Timed text. */
     interface g {
-        void a(IMediaPlayer player, t text);
+        void a(IMediaPlayer player, IjkTimedText text);
     }
 
     /** Video size known or changed. */
