@@ -13,28 +13,28 @@ import android.util.Log;
 public class Egl14ContextFactory implements DetuGLSurfaceView.EglContextFactory
 {
 	private EGLContext context;
-	private int clientVersionAttrib = 0x3098;
+	private int clientVersionAttrib = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 
 	public Egl14ContextFactory()
 	{
 	}
 
 	@Override
-	public EGLContext createContext(EGLDisplay paramEGLDisplay, EGLConfig paramEGLConfig)
+	public EGLContext createContext(EGLDisplay display, EGLConfig config)
 	{
-		int[] arrayOfInt = {this.clientVersionAttrib, 3, EGL14.EGL_NONE};
-		this.context = EGL14.eglCreateContext(paramEGLDisplay, paramEGLConfig, EGL14.EGL_NO_CONTEXT, arrayOfInt, 0);
+		int[] attributes = {this.clientVersionAttrib, 3, EGL14.EGL_NONE};
+		this.context = EGL14.eglCreateContext(display, config, EGL14.EGL_NO_CONTEXT, attributes, 0);
 
 		return this.context;
 	}
 
 	@Override
-	public void destroyContext(EGLDisplay paramEGLDisplay, EGLContext paramEGLContext)
+	public void destroyContext(EGLDisplay display, EGLContext context)
 	{
 		// A failure is only logged. getContext still returns the last created context.
-		if(!EGL14.eglDestroyContext(paramEGLDisplay, paramEGLContext))
+		if(!EGL14.eglDestroyContext(display, context))
 		{
-			Log.e("DefaultContextFactory", "display:" + paramEGLDisplay + " context: " + paramEGLContext);
+			Log.e("DefaultContextFactory", "display:" + display + " context: " + context);
 		}
 	}
 

@@ -21,14 +21,14 @@ public class Egl14WindowSurfaceFactory implements DetuGLSurfaceView.EglSurfaceFa
 	}
 
 	@Override
-	public EGLSurface createWindowSurface(EGLDisplay paramEGLDisplay, EGLConfig paramEGLConfig, Object paramObject)
+	public EGLSurface createWindowSurface(EGLDisplay display, EGLConfig config, Object nativeWindow)
 	{
 
-		int[] arrayOfInt = {EGL14.EGL_NONE};
-		this.display = paramEGLDisplay;
-		this.config = paramEGLConfig;
+		int[] attributes = {EGL14.EGL_NONE};
+		this.display = display;
+		this.config = config;
 
-		this.windowSurface = EGL14.eglCreateWindowSurface(paramEGLDisplay, paramEGLConfig, paramObject, arrayOfInt, 0);
+		this.windowSurface = EGL14.eglCreateWindowSurface(display, config, nativeWindow, attributes, 0);
 
 		return this.windowSurface;
 	}
@@ -39,22 +39,22 @@ public class Egl14WindowSurfaceFactory implements DetuGLSurfaceView.EglSurfaceFa
 	 */
 	public EGLSurface createSurface(Surface surface)
 	{
-		int[] arrayOfInt = {EGL14.EGL_NONE};
+		int[] attributes = {EGL14.EGL_NONE};
 		if(surfaceFromSurface == null)
 		{
-			surfaceFromSurface = EGL14.eglCreateWindowSurface(this.display, this.config, surface, arrayOfInt, 0);
+			surfaceFromSurface = EGL14.eglCreateWindowSurface(this.display, this.config, surface, attributes, 0);
 		}
 		return surfaceFromSurface;
 	}
 
 	@Override
-	public void destroySurface(EGLDisplay paramEGLDisplay, EGLSurface paramEGLSurface)
+	public void destroySurface(EGLDisplay display, EGLSurface surface)
 	{
 		// Destroys the passed surface and also the createSurface surface, if one was made.
-		EGL14.eglDestroySurface(paramEGLDisplay, paramEGLSurface);
+		EGL14.eglDestroySurface(display, surface);
 		if(surfaceFromSurface != null)
 		{
-			EGL14.eglDestroySurface(paramEGLDisplay, surfaceFromSurface);
+			EGL14.eglDestroySurface(display, surfaceFromSurface);
 			surfaceFromSurface = null;
 		}
 	}

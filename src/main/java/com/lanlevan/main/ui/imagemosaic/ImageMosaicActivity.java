@@ -440,10 +440,10 @@ public class ImageMosaicActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case EDITPIC_OK: {
 			if (data != null) {
-				Bundle localBundle = data.getExtras();
-				String newPicPathString = localBundle.getString("tempFilePath");
+				Bundle extras = data.getExtras();
+				String newPicPathString = extras.getString("tempFilePath");
 				// editPicIndex is a list index, set when the cell was tapped.
-				updatePatFromFileList(editPicIndex, (String) newPicPathString);
+				updatePatFromFileList(editPicIndex, newPicPathString);
 			}
 		}
 			break;

@@ -227,7 +227,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 		});
 		stitchingServiceManager.setStitchingResultCallback(new StitchingServiceManager.StitchingResultCallback() {
 			@Override
-			public void onResult(String paramString, Uri paramUri) {
+			public void onResult(String path, Uri uri) {
 				if (entity == null || localStorage == null) {
 					return;
 				}
