@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -43,7 +44,7 @@ public class IjkMediaPlayerPlane implements SurfaceTexture.OnFrameAvailableListe
 	 * Value of GL_TEXTURE_EXTERNAL_OES, the target that SurfaceTexture frames must be sampled
 	 * from.
 	 */
-	public static final int TEXTURE_EXTERNAL_OES = 36197;
+	public static final int TEXTURE_EXTERNAL_OES = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
 	private static final int STATE_ERROR = -1;
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_OPENED = 1;

@@ -24,11 +24,11 @@ class ScreenshotTask implements ReadyListener {
     @Override
     public void onReady() {
         long start = System.currentTimeMillis();
-        GLES20.glPixelStorei(3317, 1);
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         // Four bytes per pixel, matching the ARGB_8888 bitmap filled below. Width and height are
         // the last size set.
         ByteBuffer buf = ByteBuffer.allocate(this.renderer.width * this.renderer.height * 4);
-        GLES20.glReadPixels(0, 0, this.renderer.width, this.renderer.height, 6408, 5121, buf);
+        GLES20.glReadPixels(0, 0, this.renderer.width, this.renderer.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
         Log.e("shot", "end-start= " + (System.currentTimeMillis() - start) + " ms");
         Bitmap bmp = Bitmap.createBitmap(this.renderer.width, this.renderer.height, Bitmap.Config.ARGB_8888);
         byte[] array = buf.array();

@@ -1,5 +1,6 @@
 package com.player.renderer;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -10,7 +11,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 public class GlEs2ContextFactory implements GLSurfaceView.EGLContextFactory
 {
-	private static int clientVersionAttrib = 0x3098;
+	private static int clientVersionAttrib = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 
 	@Override
 	public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)

@@ -118,17 +118,17 @@ public class ColorFilterProgram implements BaseRenderer.RenderCallback {
         runPendingTasks();
         GLES20.glEnableVertexAttribArray(this.positionLocation);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
-        // -1 skips binding. 33984 is GL_TEXTURE0 and 3553 is GL_TEXTURE_2D.
+        // -1 skips binding.
         if (texture != -1) {
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, texture);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
             GLES20.glUniform1i(this.textureLocation, 0);
         }
         // Mode 5 is GL_TRIANGLE_STRIP. Four vertices make one quad.
         GLES20.glDrawArrays(5, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         // Written after the draw, so it takes effect from the next frame.
         GLES20.glUniform1f(this.useFilterLocation, 1.0f);
         synchronized (this.drawLock) {
