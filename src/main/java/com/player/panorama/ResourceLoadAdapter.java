@@ -13,7 +13,7 @@ class ResourceLoadAdapter extends ContentCallback {
         this.listener = listener;
     }
 
-    @Override // com.player.callback.ContentCallback
+    @Override
     public void onContentLoaded(String result) {
         // The builder's xmlSource is read when the content arrives, not when this adapter is
         // created.

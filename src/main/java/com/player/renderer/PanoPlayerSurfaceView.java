@@ -115,11 +115,11 @@ public class PanoPlayerSurfaceView extends RelativeLayout
 				surfaceView = surfaceView2;
 				break;
 		}
-		RelativeLayout.LayoutParams glcontentParam = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams glcontentParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The surface is added before the overlay, so the overlay draws on top of it.
 		addView(surfaceView, glcontentParam);
 		glassView = new GlassOverlayView(getContext());
-		RelativeLayout.LayoutParams glassParam = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams glassParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(glassView, glassParam);
 		// This flag is read only once, at setup. onConfigurationChanged only logs, so later
 		// rotations leave it unchanged.

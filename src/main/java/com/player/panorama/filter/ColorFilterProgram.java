@@ -67,7 +67,7 @@ public class ColorFilterProgram implements BaseRenderer.RenderCallback {
         postUniformFloat(this.saturationLocation, this.saturation);
     }
 
-    @Override // com.player.render.BaseRenderer.RenderCallback
+    @Override
     public void onProgramCreated(int program, int position, int texture, int texCoord) {
         this.program = program;
         this.positionLocation = position;
@@ -77,7 +77,7 @@ public class ColorFilterProgram implements BaseRenderer.RenderCallback {
         queryUniformLocations();
     }
 
-    @Override // com.player.render.BaseRenderer.RenderCallback
+    @Override
     public void onFrameComplete() {
     }
 

@@ -46,7 +46,7 @@ public class FilterGLRenderer extends PanoPlayer {
         }
     }
 
-    @Override // com.player.panorama.PanoPlayer
+    @Override
     public void setRenderer(BaseRenderer program) {
         // Registering the filter as the program's listener lets it receive the program and
         // attribute locations.
@@ -67,7 +67,7 @@ public class FilterGLRenderer extends PanoPlayer {
         }
     }
 
-    @Override // com.player.panorama.PanoPlayer
+    @Override
     protected void renderFrame() {
         super.renderFrame();
     }

@@ -16,7 +16,7 @@ class UniformFloatTask implements Runnable {
         this.value = value;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Applies to whichever program is current when this runs.
         GLES20.glUniform1f(this.location, this.value);

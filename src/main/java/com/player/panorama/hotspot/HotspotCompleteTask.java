@@ -7,7 +7,7 @@ class HotspotCompleteTask implements Runnable {
         this.state = state;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Runs on the handler's thread after dwell has reached the threshold.
         this.state.view.dispatchEvent();

@@ -7,7 +7,7 @@ class HotspotProgressTask implements Runnable {
         this.state = state;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Dwell milliseconds, truncated to int, become the icon width. For example, 1500.7 gives
         // 1500.

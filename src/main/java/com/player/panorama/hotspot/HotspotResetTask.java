@@ -7,7 +7,7 @@ class HotspotResetTask implements Runnable {
         this.state = state;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Clearing happens on the handler thread, so updateHotspots may still see the old values
         // until this runs.

@@ -1,5 +1,7 @@
 package com.player.panorama.overlay;
 
+import android.view.View;
+
 import com.player.hotspot.view.HotspotView;
 
 class HideViewTask implements Runnable {
@@ -11,9 +13,9 @@ class HideViewTask implements Runnable {
         this.view = view;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        // Posted to the UI handler so the change runs on the view's thread. 8 is View.GONE.
-        this.view.setVisibility(8);
+        // Posted to the UI handler so the change runs on the view's thread.
+        this.view.setVisibility(View.GONE);
     }
 }

@@ -3,6 +3,7 @@ package com.player.panorama.overlay;
 import android.content.Context;
 import android.graphics.PointF;
 import android.os.Handler;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.player.callback.StateListener;
@@ -72,15 +73,15 @@ public class HotspotViewManager implements StateListener {
         HotspotView predecessor = createView(hotspot);
         // One PointF instance is shared by both eye views, so changing it moves both.
         PointF position = new PointF(hotspot.x, hotspot.y);
-        // 8 is View.GONE, so views start hidden.
-        predecessor.setVisibility(8);
+        // Views start hidden.
+        predecessor.setVisibility(View.GONE);
         this.container.addView(predecessor);
         // Only left-eye views report back, so StateListener callbacks always carry a left-eye
         // view.
         predecessor.setPlayerPlayListener(this);
         this.leftEyeViews.put(predecessor, position);
         HotspotView rightView = createView(hotspot);
-        rightView.setVisibility(8);
+        rightView.setVisibility(View.GONE);
         this.container.addView(rightView);
         this.rightEyeViews.put(rightView, position);
     }
@@ -180,7 +181,7 @@ public class HotspotViewManager implements StateListener {
     }
 
     // Starts the hotspot that was tapped and stops every other one.
-    @Override // com.player.callback.StateListener
+    @Override
     public void onStart(HotspotView view) {
         for (HotspotView p : this.leftEyeViews.keySet()) {
             String k = getMediaHolder().keyFor(p.hotspot);
@@ -208,7 +209,7 @@ public class HotspotViewManager implements StateListener {
         }
     }
 
-    @Override // com.player.callback.StateListener
+    @Override
     public void onStop(HotspotView p) {
         String k = getMediaHolder().keyFor(p.hotspot);
         BackgroundPlayer player = getPlayer(k);
@@ -225,7 +226,7 @@ public class HotspotViewManager implements StateListener {
         }
     }
 
-    @Override // com.player.callback.StateListener
+    @Override
     public void onPause(HotspotView p) {
         p.setState(HotspotView.HotspotState.Pause);
         // Looks up the player by raw source, not by keyFor, unlike onStart and onStop.
@@ -235,7 +236,7 @@ public class HotspotViewManager implements StateListener {
         }
     }
 
-    @Override // com.player.callback.StateListener
+    @Override
     public void onResume(HotspotView p) {
         p.setState(HotspotView.HotspotState.Resume);
         BackgroundPlayer player = getPlayer(p.hotspot.source);
@@ -244,7 +245,7 @@ public class HotspotViewManager implements StateListener {
         }
     }
 
-    @Override // com.player.callback.StateListener
+    @Override
     public void onDestroy(HotspotView p) {
         // Releases the view only. It stays in its map and in the container.
         p.release();

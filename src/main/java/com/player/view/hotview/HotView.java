@@ -153,14 +153,14 @@ public class HotView extends HotspotView implements ImageLoadCallback {
 		toolbar.addView(bar);
 		toolbar.addView(rightImage,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout content =  new LinearLayout(getContext());
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setGravity(Gravity.CENTER_HORIZONTAL);
 		content.addView(toolbar,params);
 		content.addView(contentView);
 
-		addView(content,new RelativeLayout.LayoutParams(-2, -2));
+		addView(content,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		progressBar.setCricleColor(Color.DKGRAY);//设置那个圆环的颜色
 		progressBar.setTextSize(iconHeight);//设置百分比的文字大小
@@ -179,7 +179,7 @@ public class HotView extends HotspotView implements ImageLoadCallback {
 
 		if(leftUrl!=null){
 			ImageLoader.getInstance().displayImage(leftUrl, leftIcon);
-			LinearLayout.LayoutParams leftParam = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams leftParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			leftParam.leftMargin = 20;
 			leftIcon.setLayoutParams(leftParam);
 		}else{
@@ -188,7 +188,7 @@ public class HotView extends HotspotView implements ImageLoadCallback {
 
 		if(text!=null){
 			label.setText(text);
-			LinearLayout.LayoutParams leftParam = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams leftParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			leftParam.leftMargin = 20;
 			leftParam.rightMargin = 20;
 			label.setLayoutParams(leftParam);
@@ -294,7 +294,7 @@ public class HotView extends HotspotView implements ImageLoadCallback {
 				imageWidth  = (int) dpToPx(bitmap.getWidth());
 				imageHeight  = (int) dpToPx(bitmap.getHeight());
 
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.width = imageWidth;
 				params.height = imageHeight;
 				contentView.setLayoutParams(params);

@@ -133,8 +133,7 @@ public class ImageMosaicActivity extends BaseActivity implements View.OnClickLis
 					Log.e(TAG, e.toString());
 				}
 			} else {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "没有SD卡", 0).show();
+				Toast.makeText(context, "没有SD卡", Toast.LENGTH_SHORT).show();
 			}
 			findViewById(R.id.view_stylepop).setVisibility(View.GONE);
 			findViewById(R.id.imageChoose_rl).setVisibility(View.GONE);
