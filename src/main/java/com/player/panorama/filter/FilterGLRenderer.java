@@ -39,7 +39,7 @@ public class FilterGLRenderer extends PanoPlayer {
         return this.filter;
     }
 
-    @Override // com.player.panorama.PanoPlayer, android.opengl.GLSurfaceView.Renderer
+    @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         super.onSurfaceCreated(gl, config);
         if (this.filter == null) {
@@ -56,7 +56,7 @@ public class FilterGLRenderer extends PanoPlayer {
         }
     }
 
-    @Override // com.player.panorama.PanoPlayer, android.opengl.GLSurfaceView.Renderer
+    @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
         if (this.filter != null) {
@@ -72,7 +72,7 @@ public class FilterGLRenderer extends PanoPlayer {
         super.renderFrame();
     }
 
-    @Override // com.player.panorama.PanoPlayer, android.opengl.GLSurfaceView.Renderer
+    @Override
     public void onDrawFrame(GL10 gl2) {
         super.onDrawFrame(gl2);
         if (this.filter != null) {
