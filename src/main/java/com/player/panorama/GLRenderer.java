@@ -213,7 +213,7 @@ public class GLRenderer implements TweenCallback, GLSurfaceView.Renderer, SceneL
         this.renderFrame();
 
         while (this.pendingTasks.size() > 0) {
-            ((ReadyListener) this.pendingTasks.remove(0)).onReady();
+            this.pendingTasks.remove(0).onReady();
         }
 
         if (this.listener != null) {

@@ -282,7 +282,7 @@ public class PanoPlayer extends GLRenderer {
                 }
 
                 if (selectedPano == null) {
-                    selectedPano = (PanoData)this.panoManagerData.panoList.panoramas.get(0);
+                    selectedPano = this.panoManagerData.panoList.panoramas.get(0);
                 }
 
                 this.currentPano = selectedPano;

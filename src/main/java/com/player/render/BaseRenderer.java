@@ -311,7 +311,7 @@ public abstract class BaseRenderer {
             // 窗口为竖向状态时进行特殊处理
             if (aspect < 1.0f) {
                 // 按宽高比把视场角换算为水平方向的视场角
-                currentFov = (float) ((2.0 * Math.atan2(Math.tan((double) (currentFov * Math.PI) / 360.0), (double) aspect)) * 180.0 / Math.PI);
+                currentFov = (float) ((2.0 * Math.atan2(Math.tan(currentFov * Math.PI / 360.0), (double) aspect)) * 180.0 / Math.PI);
                 // perspectiveM takes a vertical angle, so in portrait the conversion above treats
                 // the configured fov as horizontal: fovy = 2·atan(tan(fov/2)/aspect). Example: fov
                 // 90 at 1080x1920 (aspect 0.5625) gives about 121.3 degrees.

@@ -31,7 +31,7 @@ public class GLSphere extends GLModel {
 		releaseRes(gl);
 		Mat org_mat = photo;
 		// One texture per roughly square strip; for example, 5120x2560 gives 2.
-		textureCount = (int) FloatMath.ceil((float)1.0f * org_mat.cols() / org_mat.rows());
+		textureCount = (int) FloatMath.ceil(1.0f * org_mat.cols() / org_mat.rows());
 		textures = new int[textureCount];
 		pointsList = new FloatBuffer[textureCount];
 		// Integer step, so columns past step*textureCount are not drawn.

@@ -79,7 +79,7 @@ public abstract class HotspotView extends RelativeLayout {
 		// With density 2.75, dpToPx(30) is 82.5 and truncates to 82. With scaledDensity 2.75,
 		// spToPx(10) rounds 27.5 + 0.5 to 28.
 		iconWidth = (int) dpToPx(30);
-		iconHeight = (int) spToPx(10);
+		iconHeight = spToPx(10);
 		borderWidth = (int) dpToPx(2);
 
 		initViews();

@@ -551,7 +551,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onLoadSuccess(JSONObject result) {	
 			CommDialog.stopProgressDialog();
-			findFansEntity=(FindFansEntity) StringUtil.Resolve(result
+			findFansEntity=StringUtil.Resolve(result
 					.toString(), FindFansEntity.class);
 			// The count is shown as text, without parsing.
 			tvFans.setText(findFansEntity.getCount());
@@ -597,7 +597,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 		public void onLoadSuccess(JSONObject result) {
 			mPullToRefreshListView.onRefreshComplete();
 			CommDialog.stopProgressDialog();
-			findFansEntity=(FindFansEntity) StringUtil.Resolve(result
+			findFansEntity=StringUtil.Resolve(result
 					.toString(), FindFansEntity.class);
 			// count must be an integer string, or parseInt throws.
 			setpageNum(Integer.parseInt(findFansEntity.getCount()));
@@ -661,7 +661,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 		public void onLoadSuccess(JSONObject result) {	
 			mPullToRefreshListView.onRefreshComplete();
 			CommDialog.stopProgressDialog();
-			findPeopleEntity=(FindPeopleEntity) StringUtil.Resolve(result
+			findPeopleEntity=StringUtil.Resolve(result
 					.toString(), FindPeopleEntity.class);
 			tvGuanzhu.setText(findPeopleEntity.getCount());
 		}
@@ -704,7 +704,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 		public void onLoadSuccess(JSONObject result) {
 			mPullToRefreshListView.onRefreshComplete();
 			CommDialog.stopProgressDialog();
-			findPeopleEntity=(FindPeopleEntity) StringUtil.Resolve(result
+			findPeopleEntity=StringUtil.Resolve(result
 					.toString(), FindPeopleEntity.class);
 			setpageNum(Integer.parseInt(findPeopleEntity.getCount()));
 			lastRefrashTime = System.currentTimeMillis() ;
@@ -768,7 +768,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 			}
 			mPullToRefreshListView.onRefreshComplete();
 			CommDialog.stopProgressDialog();
-			findHotUserEntity=(FindHotUserEntity) StringUtil.Resolve(result.toString(), FindHotUserEntity.class);
+			findHotUserEntity=StringUtil.Resolve(result.toString(), FindHotUserEntity.class);
 			setpageNum(Integer.parseInt(findHotUserEntity.getCount()));
 			lastRefrashTime=System.currentTimeMillis();
 			if(requestType==REQUEST_MORE){

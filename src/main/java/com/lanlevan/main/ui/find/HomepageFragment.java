@@ -200,7 +200,7 @@ public class HomepageFragment extends Fragment implements OnClickListener,
         mPullToRefreshListView = (PullToRefreshListView) v
                 .findViewById(R.id.refresh_listView);
         homepage_rl = (RelativeLayout) v.findViewById(R.id.homepage_rl);
-        view_stylepop = (View) v.findViewById(R.id.view_stylepop);
+        view_stylepop = v.findViewById(R.id.view_stylepop);
         // 点击空白处退出
         view_stylepop.setOnClickListener(new View.OnClickListener() {
 
@@ -462,7 +462,7 @@ public class HomepageFragment extends Fragment implements OnClickListener,
             CommDialog.stopProgressDialog();
             // homePageEntity is parsed from the same response. The loop below matches its list to
             // the "list" array by index, so both must have the same order and length.
-            homePageEntity = (HomePageEntity) StringUtil.Resolve(
+            homePageEntity = StringUtil.Resolve(
                     result.toString(), HomePageEntity.class);
             JSONArray adviceList = null;
             JSONArray lists = null;
@@ -488,7 +488,7 @@ public class HomepageFragment extends Fragment implements OnClickListener,
                 // object as a NetData.
                 for (int i = 0; lists != null && i < lists.length(); i++) {
                     if (!"actors"
-                            .equals(((HomePageList) homePageEntity.getList().get(i)).getType())) {
+                            .equals(homePageEntity.getList().get(i).getType())) {
                         item = (JSONObject) lists.get(i);
                         item = (JSONObject) item.get("data");
                         NetData hpld = gson.fromJson(item.toString(),

@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			CommDialog.stopProgressDialog();
 			// The whole response object is parsed into the entity. Its data list becomes the new
 			// datas.
-			findHotUserEntity = (FindHotUserEntity) StringUtil.Resolve(result.toString(), FindHotUserEntity.class);
+			findHotUserEntity = StringUtil.Resolve(result.toString(), FindHotUserEntity.class);
 			datas = findHotUserEntity.getData();
 			searchPeopleAdapter.upDate(datas);
 			// An empty result shows the no-message text. Nothing here hides it again.

@@ -45,7 +45,7 @@ public class LiGuangPhotoActivity extends BaseActivity implements View.OnClickLi
 		show_pop_rl = (RelativeLayout) findViewById(R.id.show_pop_rl);
 		show_pop_rl.setOnClickListener(this);
 
-		view_popdismiss = (View) findViewById(R.id.view_popdismiss);
+		view_popdismiss = findViewById(R.id.view_popdismiss);
 		view_popdismiss.setOnClickListener(this);
 
 		show_back = (ImageView) findViewById(R.id.show_back);

@@ -196,7 +196,7 @@ public class MineFragment extends Fragment implements RegisterRefreshInterface, 
 
 	public void getComments(View v) {
 		FrameLayout main_fragment = (FrameLayout) v.findViewById(R.id.main_fragment);
-		View titleBar = (View) v.findViewById(R.id.mine_titleBar);
+		View titleBar = v.findViewById(R.id.mine_titleBar);
 		ImageView title_menu = (ImageView) titleBar.findViewById(R.id.iv_menu_left);
 		TextView title_text = (TextView) titleBar.findViewById(R.id.tv_title);
 		title_text.setText(context.getResources().getString(R.string.mine_text));
@@ -216,7 +216,7 @@ public class MineFragment extends Fragment implements RegisterRefreshInterface, 
 
 		hp_pop_cancelTv = (TextView) v.findViewById(R.id.hp_pop_cancelTv);
 
-		view_stylepop = (View) v.findViewById(R.id.view_stylepop);
+		view_stylepop = v.findViewById(R.id.view_stylepop);
 
 		mineTitle_more.setOnClickListener(this);
 		read_from_cameraTv.setOnClickListener(this);

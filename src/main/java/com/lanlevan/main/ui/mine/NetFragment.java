@@ -253,7 +253,7 @@ public class NetFragment extends Fragment implements NetPicAdapter.onItemEventLi
 			// Appending happens only while canpulltoup is true; after setStopRefresh, further
 			// pages are dropped. A refresh whose data is null leaves the views untouched.
 			NetFragment.this.mPullToRefreshListView.onRefreshComplete();
-			NetEntity netEntity = (NetEntity) StringUtil
+			NetEntity netEntity = StringUtil
 					.Resolve(result.toString(), NetEntity.class);
 			lastRefrashTime = System.currentTimeMillis();
 			if (mRequestType == REQUEST_MORE) {

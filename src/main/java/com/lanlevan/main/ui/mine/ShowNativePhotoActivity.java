@@ -105,7 +105,7 @@ public class ShowNativePhotoActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			Iterator<View> i=markViewMap.keySet().iterator();
 			while(i.hasNext()){
-				View view=(View)i.next();
+				View view=i.next();
 				Point deg=markViewMap.get(view);
 				Point winP=renderer.calWinPointByDeg((float)deg.x,(float)deg.y);
 				// A negative window coordinate means the mark is not on screen, so it is hidden.
@@ -197,7 +197,7 @@ public class ShowNativePhotoActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		view_popdismiss = (View) findViewById(R.id.view_popdismiss);
+		view_popdismiss = findViewById(R.id.view_popdismiss);
 		view_popdismiss.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -88,14 +88,14 @@ public class DesignFragment extends Fragment implements View.OnClickListener{
 		title_menu.setOnClickListener(this);
 		
 		title_text.setText(context.getResources().getString(R.string.setting));	
-		login = (View) v.findViewById(R.id.login);
+		login = v.findViewById(R.id.login);
 		scrollViewMenu = (ScrollView) v.findViewById(R.id.scrollViewMenu);
 		scrollViewMenu.setVerticalScrollBarEnabled(false);
 		scrollViewMenu.setHorizontalScrollBarEnabled(false);
 		tv_nickName = (TextView)v.findViewById(R.id.qq_nickname);
 		iv_head = (ImageView) v.findViewById(R.id.qq_img);
 		img_wifi = (CheckBox) v.findViewById(R.id.img_wifi);
-		about = (View)v.findViewById(R.id.about);
+		about = v.findViewById(R.id.about);
 		help = v.findViewById(R.id.help);
 		freeback = v.findViewById(R.id.freeback);
 		img_wifi.setOnClickListener(this);

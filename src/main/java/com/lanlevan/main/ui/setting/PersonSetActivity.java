@@ -424,7 +424,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onLoadSuccess(JSONObject result) {
-			UserInfoEntity userInfoEntity = (UserInfoEntity) StringUtil.Resolve(result.toString(), UserInfoEntity.class);
+			UserInfoEntity userInfoEntity = StringUtil.Resolve(result.toString(), UserInfoEntity.class);
 			ImageLoader.getInstance().displayImage(userInfoEntity.getData().getHeadphoto(), headimg, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -482,7 +482,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onLoadSuccess(JSONObject result) {
-			TakePhoneEntity baseEntity = (TakePhoneEntity) StringUtil.Resolve(result.toString(),TakePhoneEntity.class);
+			TakePhoneEntity baseEntity = StringUtil.Resolve(result.toString(),TakePhoneEntity.class);
 			Toast.makeText(PersonSetActivity.this.context, baseEntity.getMsg(), Toast.LENGTH_SHORT).show();
 			// The stored head photo is the URL the server returns; the "changeUserInfo" broadcast
 			// lets other screens reload user info.

@@ -184,7 +184,7 @@ public class PersonalInFormationActivity extends BaseActivity implements
 
 					@Override
 					public void onLoadSuccess(JSONObject result) {
-						UserInfoEntity userInfoEntity = (UserInfoEntity) StringUtil.Resolve(
+						UserInfoEntity userInfoEntity = StringUtil.Resolve(
 								result.toString(), UserInfoEntity.class);
 						// An is_follow of "0" means not followed, and any other number means
 						// followed. A non-numeric value throws.
@@ -336,7 +336,7 @@ public class PersonalInFormationActivity extends BaseActivity implements
 		@Override
 		public void onLoadSuccess(JSONObject result) {
 			mPullToRefreshListView.onRefreshComplete();
-			netEntity = (NetEntity) StringUtil.Resolve(result.toString(), NetEntity.class);
+			netEntity = StringUtil.Resolve(result.toString(), NetEntity.class);
 			// Every successful load stamps the time that the pull header later shows as "last
 			// refreshed".
 			lastRefrashTime = System.currentTimeMillis();
@@ -447,7 +447,7 @@ public class PersonalInFormationActivity extends BaseActivity implements
 		@Override
 		public void onLoadSuccess(JSONObject result) {
 			CommDialog.stopProgressDialog();
-			SetFollowEntity setFollowEntity = (SetFollowEntity) StringUtil.Resolve(
+			SetFollowEntity setFollowEntity = StringUtil.Resolve(
 					result.toString(), SetFollowEntity.class);
 			// 0 means the user is now unfollowed, so the button again offers to follow.
 			if (Integer.parseInt(setFollowEntity.getIs_follow()) == 0) {

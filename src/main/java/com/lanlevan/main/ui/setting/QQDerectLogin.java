@@ -75,7 +75,7 @@ public class QQDerectLogin {
 					                        sb.append(key+"="+info.get(key).toString()+"\r\n");  
 					                    }
 					                    String msg = (String) info.get("msg");
-					                    LoginEntity entity = (LoginEntity) StringUtil.Resolve(msg, LoginEntity.class);
+					                    LoginEntity entity = StringUtil.Resolve(msg, LoginEntity.class);
 					                    String nickname = (String) info.get("screen_name");
 					                    String headphoto = (String) info.get("profile_image_url");
 					                    SharepreferenceUtil.setNickname(mContext, nickname);

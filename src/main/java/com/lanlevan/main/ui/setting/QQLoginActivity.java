@@ -54,7 +54,7 @@ public class QQLoginActivity extends BaseActivity {
 
 			@JavascriptInterface
 			public void clickOnAndroid(String login_data) {
-				LoginEntity le = (LoginEntity) StringUtil.Resolve(
+				LoginEntity le = StringUtil.Resolve(
 						login_data.toString(), LoginEntity.class);
 				String nickname = le.getUser().getNickname();
 				String headphoto = le.getUser().getHeadphoto();

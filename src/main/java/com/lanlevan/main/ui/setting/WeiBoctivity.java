@@ -50,7 +50,7 @@ public class WeiBoctivity extends BaseActivity {
 		weibo_webview.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void clickOnAndroid(String login_data) {
-				LoginEntity le = (LoginEntity) StringUtil.Resolve(
+				LoginEntity le = StringUtil.Resolve(
 						login_data.toString(), LoginEntity.class);
 				String nickname = le.getUser().getNickname();
 				String headphoto = le.getUser().getHeadphoto();

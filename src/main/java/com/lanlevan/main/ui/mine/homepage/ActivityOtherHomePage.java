@@ -368,7 +368,7 @@ public class ActivityOtherHomePage extends ActivityBase {
 		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 		canvas.drawBitmap(srcBack, 0, 0, paint);
 		// The blurred copy replaces the image in panoImage.
-		Bitmap resultBitmap = BlurUtils.doBlur(bitmap, (int) 100, true);
+		Bitmap resultBitmap = BlurUtils.doBlur(bitmap, 100, true);
 		imageView.setImageBitmap(resultBitmap);
 	}
 
