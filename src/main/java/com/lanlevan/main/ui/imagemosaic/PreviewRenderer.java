@@ -226,9 +226,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				sphere.setPhoto(gl, temp, new Rect(0, 0, bgPhoto.cols(), bgPhoto.rows()));
 			}
 		};
-		synchronized (events) {
-			events.add(event);
-		}
+		queue(event);
 	}
 	
 	/**
@@ -269,9 +267,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 							photoTextures.add(tId);
 						}
 					};
-					synchronized (events) {
-						events.add(event);
-					}
+					queue(event);
 				}
 			}
 		}).start();
@@ -304,9 +300,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				}
 			}
 		};
-		synchronized (events) {
-			events.add(event);
-		}
+		queue(event);
 	}
 	
 	/**
@@ -334,9 +328,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				TextureHelper.updateTexture(temp2, gl, photoTextures.get(index));
 			}
 		};
-		synchronized (events) {
-			events.add(event);
-		}
+		queue(event);
 	}
 	
 	public void removePhoto(final int index) {
@@ -352,9 +344,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				}
 			}
 		};
-		synchronized (events) {
-			events.add(event);
-		}
+		queue(event);
 	}
 	
 	/**
@@ -375,6 +365,11 @@ public class PreviewRenderer implements GLSurfaceView.Renderer{
 				}
 			}
 		};
+		queue(event);
+	}
+	
+	/** Called from any thread; onDrawFrame takes the tasks off on the GL thread. */
+	private void queue(IGLEvent event) {
 		synchronized (events) {
 			events.add(event);
 		}
