@@ -571,9 +571,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(PtpObject ob) {
 			loading.dismiss();
-			tvChoice.setEnabled(true);
-			tvCancel.setEnabled(true);
-			downClock = false;
+			releaseButtons();
 			if (ob != null) {
 				LiGuangPhotoActivity.data = ob.getDataObject();
 				Intent intent = new Intent();
@@ -733,9 +731,7 @@ public class LiGuangObjectListActivity extends BaseActivity {
 			objectListArrayAdapter = new ObjectListArrayAdapter(LiGuangObjectListActivity.this,
 					R.layout.liguang_listlayout_object, objectRows);
 			gridObjectList.setAdapter(objectListArrayAdapter);
-			downClock = false;
-			tvChoice.setEnabled(true);
-			tvCancel.setEnabled(true);
+			releaseButtons();
 
 		}
 
