@@ -23,7 +23,6 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.umeng.socialize.yixin.media.YiXinShareContent;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -74,23 +73,13 @@ public class ShareInputActivity extends BaseActivity {
 			Bitmap bmp;
 			int w = 100;
 			int h = 100;
-			InputStream in = null;
-			try {
-				in = new URL(thumburl).openStream();
+			try (InputStream in = new URL(thumburl).openStream()) {
 				bmp = BitmapFactory.decodeStream(in);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, w, h, true);
 				bmp.recycle();
 				picIv.setImageBitmap(thumbBmp);
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 
 			View titleView = findViewById(R.id.share_titleView);
