@@ -49,10 +49,15 @@ public class CountdownHelper {
         if (null != countdownThread && countdownThread.isAlive()) {
             countdownThread.setCancelled(true);
         } else {
-            handler.removeMessages(MESSAGE_WHAT);
-            countdownThread = new CountdownThread();
-            countdownThread.start();
+            startThread();
         }
+    }
+
+    /** Drops the pending ticks and counts down afresh from the current count and interval. */
+    private void startThread() {
+        handler.removeMessages(MESSAGE_WHAT);
+        countdownThread = new CountdownThread();
+        countdownThread.start();
     }
 
     /**
@@ -77,9 +82,7 @@ public class CountdownHelper {
             for (int remainTime = count; remainTime >= 0; remainTime--) {
                 synchronized (CountdownHelper.this) {
                     if (cancelled) {
-                        handler.removeMessages(MESSAGE_WHAT);
-                        countdownThread = new CountdownThread();
-                        countdownThread.start();
+                        startThread();
                         return;
                     }
                 }
@@ -96,9 +99,7 @@ public class CountdownHelper {
             }
             synchronized (CountdownHelper.this) {
                 if (cancelled) {
-                    handler.removeMessages(MESSAGE_WHAT);
-                    countdownThread = new CountdownThread();
-                    countdownThread.start();
+                    startThread();
                 } else if (countdownThread == this) {
                     countdownThread = null;
                 }
