@@ -45,19 +45,25 @@ import server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
+    /** A local 2:1 panorama as the capture stores it: its file under photo/ and its row, not yet uploaded. */
+    private static TablePicEntity storedPanorama(long createTime, String name) {
+        FileUtil.saveFile(ScreenTests.jpeg(800, 400), "photo/", createTime + ".jpg");
+        TablePicEntity stored = new TablePicEntity();
+        stored.setCreateTime(createTime);
+        stored.setPicpath(FileUtil.getAbsPath("photo/", createTime + ".jpg"));
+        stored.setSmallPicPath(FileUtil.getAbsPath("photo/", createTime + ".jpg"));
+        stored.setThumbnailRect("0,0,800,400");
+        stored.setPicName(name);
+        stored.setTags("");
+        stored.setStatus(TablePicEntity.STATUS_LOCAL);
+        return stored;
+    }
+
     @Test
     public void aLocalPanoramaIsUploadedAndThenListedOnTheServer() throws Exception {
         ReplacementServer server = ScreenTests.server();
         ServerState.User me = server.state().addUser(server.hashCode() + "40", "secret1", "收藏家");
-        FileUtil.saveFile(ScreenTests.jpeg(800, 400), "photo/", "40.jpg");
-        TablePicEntity stored = new TablePicEntity();
-        stored.setCreateTime(40L);
-        stored.setPicpath(FileUtil.getAbsPath("photo/", "40.jpg"));
-        stored.setSmallPicPath(FileUtil.getAbsPath("photo/", "40.jpg"));
-        stored.setThumbnailRect("0,0,800,400");
-        stored.setPicName("湖面");
-        stored.setTags("");
-        stored.setStatus(TablePicEntity.STATUS_LOCAL);
+        TablePicEntity stored = storedPanorama(40L, "湖面");
         ActivityMain main = ScreenTests.startMain();
         StoredPictures.clear(main);
         DetuDBManager.getInstance(main).insertPicInfo(stored);
@@ -101,15 +107,7 @@ public class MineFragmentTest {
         ReplacementServer server = ScreenTests.server();
         ServerState.User me = server.state().addUser(server.hashCode() + "41", "secret1", "旅人");
         Context app = RuntimeEnvironment.getApplication();
-        FileUtil.saveFile(ScreenTests.jpeg(800, 400), "photo/", "41.jpg");
-        TablePicEntity stored = new TablePicEntity();
-        stored.setCreateTime(41L);
-        stored.setPicpath(FileUtil.getAbsPath("photo/", "41.jpg"));
-        stored.setSmallPicPath(FileUtil.getAbsPath("photo/", "41.jpg"));
-        stored.setThumbnailRect("0,0,800,400");
-        stored.setPicName("山谷");
-        stored.setTags("");
-        stored.setStatus(TablePicEntity.STATUS_LOCAL);
+        TablePicEntity stored = storedPanorama(41L, "山谷");
         StoredPictures.clear(app);
         DetuDBManager.getInstance(app).insertPicInfo(stored);
         SharepreferenceUtil.setUserCode(app, me.usercode);
