@@ -64,6 +64,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 	boolean isNewPhoto;
 	boolean isStitching;// 是否正在拼接
 	boolean canFinish;
+	boolean deleteOriginal;
 	/**
 	 * Larger previews are resized to exactly this size, without keeping the aspect ratio.
 	 * 4096x2048 becomes 640x320, and 700x300 also becomes 640x320.
@@ -405,10 +406,8 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void clickNegativBtn() {// 删除原图
-				DetuDBManager dbManager = DetuDBManager.getInstance(PhotoEditActivity.this);
-				// The new photo has its own creation time, so deleting the original row leaves it
-				// intact.
-				dbManager.deletePic(entity.getCreateTime());
+				// The original goes in jumpToMinList, once the background save has read it.
+				deleteOriginal = true;
 				if (markFinishReady()) {
 					jumpToMinList();//页面跳转
 				}
@@ -557,6 +556,11 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
 
 	}
 	public void jumpToMinList(){
+		if (deleteOriginal) {
+			// The new photo has its own creation time, so deleting the original row leaves it
+			// intact.
+			DetuDBManager.getInstance(this).deletePic(entity.getCreateTime());
+		}
 		// This flag tells the list screen to reload.
 		DeTuApplication.nativeListUpdate = true;
 		PhotoEditActivity.this.finish();
