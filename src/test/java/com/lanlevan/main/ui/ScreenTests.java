@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanlevan.main.ui.main.ActivityMain;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +35,6 @@ public final class ScreenTests {
     /** The replacement server, with the storage permission granted and a banner item (the banner needs one). */
     public static ReplacementServer server() throws Exception {
         ReplacementServer server = RunningServer.get();
-        ImageLoader.getInstance().stop(); // the loader outlives a test: no earlier screen gets its images in this one
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (server.state().carousel().isEmpty()) {
             server.state().addCarousel("banner", "/files/none.jpg", "online", server.getBaseUrl() + "/page.html");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.app.SharepreferenceUtil;
+import com.lanlevan.main.application.AppPrefs;
 import com.lanlevan.main.ui.imagemosaic.ImageMosaicActivity;
 import com.lanlevan.main.ui.main.ActivityMain;
 import com.lanlevan.main.ui.setting.AboutActivity;
@@ -32,6 +33,7 @@ public class SlidingMenuFragmentTest {
     @Test
     public void theMenuShowsTheUserAndOpensItsPagesAndScreens() throws Exception {
         ScreenTests.server();
+        AppPrefs.clearFirstWatchFind(); // the Find tab's first-run guide, seen on an earlier start, covers no page here
         ActivityMain main = ScreenTests.startMain();
         File head = new File(main.getCacheDir(), "menu_head.jpg");
         Files.write(head.toPath(), ScreenTests.jpeg(40, 40));
