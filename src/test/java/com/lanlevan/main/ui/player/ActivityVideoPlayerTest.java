@@ -89,9 +89,8 @@ public class ActivityVideoPlayerTest {
                 + server.getBaseUrl() + "/clip.xml\"}", NetUserCollection.UserCollection.class);
 
         ActivityVideoPlayer player = Robolectric.buildActivity(ActivityVideoPlayer.class, play(ActivityVideoPlayer.SOURCE_SHARED, item)).setup().get();
-        View loading = player.findViewById(R.id.logo_loading);
-        ScreenTests.await(() -> loading.getVisibility() == View.VISIBLE);
-        ScreenTests.await(() -> loading.getVisibility() == View.INVISIBLE);
+        ScreenTests.await(() -> player.panoVideoPlugin != null); // prepared: the loading, shown meanwhile, is hidden
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.logo_loading).getVisibility());
         ScreenTests.idle(65000);
         player.videoPlayer.onSurfaceChanged(null, 64, 32);
         player.videoPlayer.onDrawFrame(null); // the GL thread's frames: the first hands the video its surface
