@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -187,7 +188,18 @@ public class LotteryFragment extends Fragment implements View.OnClickListener {
 		show_lotteryWeb.getSettings().setJavaScriptEnabled(true);
 		show_lotteryWeb.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the lottery page's own host loads here, where lotteryCallback answers the page;
+				// a link to another site opens in the browser.
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equals(Uri.parse(view.getUrl()).getHost())) {
+					view.loadUrl(url);
+				} else {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					if (intent.resolveActivity(context.getPackageManager()) != null) {
+						startActivity(intent);
+					}
+				}
 				return true;
 			}
 

@@ -3,6 +3,10 @@ package com.lanlevan.main.ui.lottery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.lanlevan.main.R;
@@ -41,5 +45,29 @@ public class LotteryFragmentTest {
         assertEquals("code-7", bridge.getClass().getMethod("sendUserCode").invoke(bridge));
         bridge.getClass().getMethod("openCamera").invoke(bridge);
         assertEquals(ActivityPano.class.getName(), ScreenTests.started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndNotInThePageWithTheBridge() throws Exception {
+        ScreenTests.server();
+        ActivityMain main = ScreenTests.startMain();
+        LotteryFragment lottery = new LotteryFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, lottery).commitNow();
+        WebView page = lottery.getView().findViewById(R.id.show_lotteryWeb);
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ads.example/win.html")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser.example";
+        browser.activityInfo.name = "browser.example.Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(browse, browser);
+
+        String rules = Uri.parse(RequestUrl.DEFUT_LOTTERY).buildUpon().path("/match/appcj/rules").toString();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, rules);
+        assertEquals(rules, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://ads.example/win.html");
+        assertEquals(rules, shadowOf(page).getLastLoadedUrl());
+        Intent opened = ScreenTests.started(main);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://ads.example/win.html", opened.getDataString());
     }
 }
