@@ -34,6 +34,6 @@ public class LoginManager extends BaseModel{
 		 RequestParams params = new RequestParams();
 		 	params.put("username", username);
 		 	params.put("password", password);
-		 	client.get(ServerSetting.address("https://www.pano.example/api/mobile/ajax_login"), params,jsonHttpResponseHandler);
+		 	client.post(ServerSetting.address("https://www.pano.example/api/mobile/ajax_login"), params,jsonHttpResponseHandler);
 	 }
 }

@@ -1,6 +1,7 @@
 package com.lanlevan.main.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,14 @@ import android.widget.EditText;
 
 import com.lanlevan.main.R;
 import com.lanlevan.main.app.SharepreferenceUtil;
+import com.lanlevan.main.manager.LoginManager;
 import com.lanlevan.main.net.ServerSetting;
 import com.lanlevan.main.ui.ScreenTests;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,5 +129,23 @@ public class LoginToActivityTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void theLoginManagerSendsThePasswordInTheBodyAndNotInTheAddress() throws Exception {
+        ReplacementServer server = ScreenTests.server();
+        String mobile = RunningServer.newMobile();
+        ServerState.User user = server.state().addUser(mobile, "secret1", "老朋友");
+        final List<Object> answer = new ArrayList<Object>();
+        new LoginManager(false, RuntimeEnvironment.getApplication()).RequestLogin(mobile, "secret1", new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                answer.add(getRequestURI());
+                answer.add(response.optString("usercode"));
+            }
+        });
+        ScreenTests.await(() -> answer.size() == 2);
+        assertFalse(answer.get(0).toString().contains("secret1"));
+        assertEquals(user.usercode, answer.get(1));
     }
 }
