@@ -3,7 +3,6 @@ package com.lanlevan.main.ui.share.weixin;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +14,8 @@ import com.lanlevan.main.R;
 import com.lanlevan.main.app.SendMsgUtils;
 import com.lanlevan.main.ui.BaseActivity;
 import com.lanlevan.main.ui.ShareActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
@@ -22,9 +23,6 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.umeng.socialize.yixin.media.YiXinShareContent;
-
-import java.io.InputStream;
-import java.net.URL;
 
 public class ShareInputActivity extends BaseActivity {
 
@@ -70,17 +68,17 @@ public class ShareInputActivity extends BaseActivity {
 			thumburl = getIntent().getStringExtra("thumburl");
 			umImage = new UMImage(this, thumburl);
 			ImageView picIv = (ImageView) findViewById(R.id.sharePicIv);
-			Bitmap bmp;
 			int w = 100;
 			int h = 100;
-			try (InputStream in = new URL(thumburl).openStream()) {
-				bmp = BitmapFactory.decodeStream(in);
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, w, h, true);
-				bmp.recycle();
-				picIv.setImageBitmap(thumbBmp);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			ImageLoader.getInstance().loadImage(thumburl, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
+					if (bmp != null) {
+						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, w, h, true);
+						picIv.setImageBitmap(thumbBmp);
+					}
+				}
+			});
 
 			View titleView = findViewById(R.id.share_titleView);
 			titleView.findViewById(R.id.iv_menu_right).setVisibility(View.GONE);
