@@ -29,7 +29,7 @@ public class UploadDaoTest {
         };
         UploadDao.UploadItem item = new UploadDao.UploadItem("pano.jpg", "2048", UploadDao.STATE_UPLOADING, "mac-1");
         item.setShareMedia(SHARE_MEDIA.WEIXIN);
-        // each write closes the DAO's database handle, so every step takes a new DAO
+        // each step takes a new DAO on the same helper
         long id = new UploadDao(helper).insert(item, listener);
         assertTrue(id > 0);
         assertNull(new UploadDao(helper).getFirstFinished());
@@ -45,5 +45,14 @@ public class UploadDaoTest {
         new UploadDao(helper).remove(id, listener);
         new UploadDao(helper).remove(id, listener);
         assertEquals(3, calls.get());
+    }
+
+    @Test
+    public void oneDaoServesOneCallAfterAnother() {
+        UploadDao dao = new UploadDao(new DetuDatabaseHelper(RuntimeEnvironment.getApplication()));
+        long id = dao.insert(new UploadDao.UploadItem("one.jpg", "10", UploadDao.STATE_PENDING, "mac-2"), null);
+        dao.updateState(id, UploadDao.STATE_FINISHED, null);
+        assertTrue(dao.isFinished(id));
+        assertEquals(0, dao.getPending().size());
     }
 }

@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The database handle is opened once in initialize. Methods that call closeDatabase close that
- * shared handle; findAll, findAllOrderedDesc, count and execSql leave it open.
+ * The database handle is opened in initialize and again before each method uses it, since the
+ * methods that call closeDatabase close it; findAll, findAllOrderedDesc, count and execSql leave
+ * it open.
  */
 public abstract class BaseDao<T> implements Dao<T> {
 
@@ -37,6 +38,7 @@ public abstract class BaseDao<T> implements Dao<T> {
         if (entity == null) {
             return 0;
         }
+        database = openDatabase();
         ContentValues values = mapper.toContentValues(entity);
         long id = database.insert(table.getTableName(), null, values);
         closeDatabase(database);
@@ -45,6 +47,7 @@ public abstract class BaseDao<T> implements Dao<T> {
 
     @Override
     public int insertAll(List<T> entities) {
+        database = openDatabase();
         int rows = 0;
         if (entities != null && entities.size() > 0) {
             try {
@@ -80,6 +83,7 @@ public abstract class BaseDao<T> implements Dao<T> {
 
     @Override
     public int delete(QueryBuilder queryBuilder) {
+        database = openDatabase();
         int count = database.delete(table.getTableName(), queryBuilder.getWhere(),
                 queryBuilder.getWhereArgs());
         closeDatabase(database);
@@ -88,6 +92,7 @@ public abstract class BaseDao<T> implements Dao<T> {
 
     @Override
     public int deleteByIds(List<Long> ids) {
+        database = openDatabase();
         int rows = 0;
         try {
             database.beginTransaction();
@@ -115,6 +120,7 @@ public abstract class BaseDao<T> implements Dao<T> {
 
     @Override
     public int deleteAll() {
+        database = openDatabase();
         int count = 0;
         try {
             database.beginTransaction();
@@ -147,6 +153,7 @@ public abstract class BaseDao<T> implements Dao<T> {
 
     @Override
     public int update(QueryBuilder builder, EntityMapper<T> mapper, T entity) {
+        database = openDatabase();
         ContentValues values = mapper.toContentValues(entity);
         int count = database.update(table.getTableName(), values, builder.getWhere(),
                 builder.getWhereArgs());
@@ -156,6 +163,7 @@ public abstract class BaseDao<T> implements Dao<T> {
 
     @Override
     public int update(QueryBuilder filter, ContentValues values) {
+        database = openDatabase();
         int count = database.update(table.getTableName(), values, filter.getWhere(),
                 filter.getWhereArgs());
         closeDatabase(database);
@@ -177,6 +185,7 @@ public abstract class BaseDao<T> implements Dao<T> {
 
     @Override
     public List<T> query(QueryBuilder filter, EntityMapper<T> mapper) {
+        database = openDatabase();
         // having is always null here. The limit comes through as a string such as "0,10".
         Cursor cursor = database.query(table.getTableName(), filter.getColumns(), filter.getWhere(),
                 filter.getWhereArgs(), filter.getGroupBy(), null,
@@ -194,6 +203,7 @@ public abstract class BaseDao<T> implements Dao<T> {
     @Override
     public List<T> findAll() {
 
+        database = openDatabase();
         Cursor cursor = database.query(table.getTableName(), null, null, null, null, null, null);
         List<T> list = new ArrayList<T>();
         while (cursor.moveToNext()) {
@@ -206,6 +216,7 @@ public abstract class BaseDao<T> implements Dao<T> {
     }
 
     public List<T> findAllOrderedDesc(String colname) {
+        database = openDatabase();
         Cursor cursor = database.query(table.getTableName(), null, null, null, null, null, colname + " desc");
         List<T> list = new ArrayList<T>();
         while (cursor.moveToNext()) {
@@ -220,6 +231,7 @@ public abstract class BaseDao<T> implements Dao<T> {
     @Override
     public int count() {
 
+        database = openDatabase();
         // Fetches the primary key of every row and counts the cursor rows.
         Cursor cursor = database.query(table.getTableName(),
                 new String[] {table.getPrimaryKey()}, null, null, null, null, null);
@@ -238,6 +250,7 @@ public abstract class BaseDao<T> implements Dao<T> {
 
     @Override
     public void execSql(String sql) {
+        database = openDatabase();
         database.execSQL(sql);
     }
 
