@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lanlevan.main.ui.ScreenTests;
+import com.player.callback.StateListener;
 import com.player.data.model.PanoData;
 import com.player.data.model.HotspotInfo;
 import com.player.engine.bgmusic.BackgroundMusicManager;
@@ -21,6 +22,8 @@ import com.player.engine.panorama.CubeMapPlugin;
 import com.player.engine.panorama.PlaneVideoPlugin;
 import com.player.engine.panorama.WebVideoPlugin;
 import com.player.engine.panorama.SinglePanoPlugin;
+import com.player.hotspot.action.impl.Mp3Action;
+import com.player.hotspot.view.HotspotView;
 import com.player.render.CubeTexture;
 import com.player.render.StandardSphereRenderer;
 import com.player.renderer.PanoPlayerSurfaceView;
@@ -236,6 +239,36 @@ public class PanoPlayerTest {
         assertEquals("[tap pic, trigger pic null, tap a, tap b, tap b, tap site, tap photo]", taps.toString());
         assertEquals("[]", events.toString());
         assertEquals("hall", player.getCurrentPano().name);
+    }
+
+    @Test
+    public void mp3ActionHandsEachStateToItsOwnCallback() {
+        final List<String> calls = new ArrayList<>();
+        Mp3Action action = new Mp3Action();
+        action.setListener(new StateListener() {
+            public void onStart(HotspotView hotspotView) {
+                calls.add("start");
+            }
+
+            public void onStop(HotspotView hotspotView) {
+                calls.add("stop");
+            }
+
+            public void onPause(HotspotView hotspotView) {
+                calls.add("pause");
+            }
+
+            public void onResume(HotspotView hotspotView) {
+                calls.add("resume");
+            }
+
+            public void onDestroy(HotspotView hotspotView) {
+                calls.add("destroy");
+            }
+        });
+        action.handleState(HotspotView.HotspotState.Pause);
+        action.handleState(HotspotView.HotspotState.Stop);
+        assertEquals("[pause, stop]", calls.toString());
     }
 
     @Test

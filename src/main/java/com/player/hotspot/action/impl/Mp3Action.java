@@ -76,6 +76,7 @@ public class Mp3Action extends HotspotAction {
 				break;
 			case Stop:
 				stopPlayback();
+				break;
 			case Pause:
 				pausePlayback();
 				break;
@@ -85,7 +86,7 @@ public class Mp3Action extends HotspotAction {
 
 	public void stopPlayback() {
 		if (listener != null)
-			listener.onPause(hotspotView);
+			listener.onStop(hotspotView);
     }
 
 	public void startPlayback() {
@@ -95,7 +96,7 @@ public class Mp3Action extends HotspotAction {
 
 	public void pausePlayback() {
 		if (listener != null)
-			listener.onStop(hotspotView);
+			listener.onPause(hotspotView);
 	}
 
 	public void resumePlayback() {
