@@ -309,6 +309,7 @@ public class PanoPlayerTest {
         ScreenTests.await(() -> plane.config.image.width == 1920);
         assertEquals(1080, plane.config.image.height);
         assertEquals(1920f / 1080f, plane.effect.aspectRatio, 0.001f);
+        assertEquals(1920, plane.getVideoWidth());
         // The video screen pauses and resumes the plugin with the activity.
         plane.pause();
         plane.resume();
@@ -322,6 +323,8 @@ public class PanoPlayerTest {
         ScreenTests.await(() -> events.contains("loaded"));
         assertEquals("[loading, enter pano1, loaded]", events.toString());
         assertTrue(player.getCurrentRendererOrNull() instanceof WebVideoPlugin);
+        WebVideoPlugin web = (WebVideoPlugin) player.getCurrentRendererOrNull();
+        assertEquals(1920, web.getVideoWidth());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class PlaneVideoPlugin extends PanoRenderer {
 	}
 
 	public int getVideoWidth() {
-		return this.player2 != null ? player2.getCurrentPosition() : 0;
+		return this.player2 != null ? player2.getVideoWidth() : 0;
 	}
 
 	public int getVideoHeight() {

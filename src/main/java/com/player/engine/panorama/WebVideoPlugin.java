@@ -66,7 +66,7 @@ public class WebVideoPlugin extends PanoRenderer {
 	}
 
 	public int getVideoWidth() {
-		return this.player3 != null ? player3.getCurrentPosition() : 0;
+		return this.player3 != null ? player3.getVideoWidth() : 0;
 	}
 
 	public int getVideoHeight() {
