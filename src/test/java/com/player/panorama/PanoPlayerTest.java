@@ -310,6 +310,7 @@ public class PanoPlayerTest {
         assertEquals(1080, plane.config.image.height);
         assertEquals(1920f / 1080f, plane.effect.aspectRatio, 0.001f);
         assertEquals(1920, plane.getVideoWidth());
+        assertEquals(1080, plane.getVideoHeight());
         // The video screen pauses and resumes the plugin with the activity.
         plane.pause();
         plane.resume();
@@ -325,6 +326,7 @@ public class PanoPlayerTest {
         assertTrue(player.getCurrentRendererOrNull() instanceof WebVideoPlugin);
         WebVideoPlugin web = (WebVideoPlugin) player.getCurrentRendererOrNull();
         assertEquals(1920, web.getVideoWidth());
+        assertEquals(1080, web.getVideoHeight());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class PlaneVideoPlugin extends PanoRenderer {
 	}
 
 	public int getVideoHeight() {
-		return this.player2 != null ? player2.getDuration() : 0;
+		return this.player2 != null ? player2.getVideoHeight() : 0;
 	}
 
 	public int getCurrentPosition() {

@@ -70,7 +70,7 @@ public class WebVideoPlugin extends PanoRenderer {
 	}
 
 	public int getVideoHeight() {
-		return this.player3 != null ? player3.getDuration() : 0;
+		return this.player3 != null ? player3.getVideoHeight() : 0;
 	}
 
 	public int getCurrentPosition() {
