@@ -196,9 +196,9 @@ public class SensorReader2 {
     public double getHeadingDegrees() {
         double deg;
         if (!useEkfMatrix) {
-            // Uses element 0 of the orientation degrees, wrapped into [0, 360). For example, -30
-            // becomes 330.
-            deg = getOrientationDegrees()[0];
+            // Uses element 0 of the orientation degrees plus the offset from setHeading, wrapped
+            // into [0, 360). For example, -30 becomes 330.
+            deg = (getOrientationDegrees()[0] + headingOffset) % 360;
             if (deg < 0) {
                 deg += 360;
             }
@@ -245,8 +245,8 @@ public class SensorReader2 {
         }
         if (!useEkfMatrix) {
             double meas = getHeadingDegrees();
-            // Without the EKF, only the difference from the current reading is stored.
-            headingOffset = (float) (deg - meas);
+            // Without the EKF, the difference from the current reading is added to the offset.
+            headingOffset += (float) (deg - meas);
         } else {
             orientationEkf.setHeadingDegrees(deg);
         }

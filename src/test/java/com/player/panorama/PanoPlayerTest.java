@@ -24,6 +24,7 @@ import com.player.engine.panorama.WebVideoPlugin;
 import com.player.engine.panorama.SinglePanoPlugin;
 import com.player.hotspot.action.impl.Mp3Action;
 import com.player.hotspot.view.HotspotView;
+import com.player.sensor.SensorReader2;
 import com.player.render.CubeTexture;
 import com.player.render.StandardSphereRenderer;
 import com.player.renderer.PanoPlayerSurfaceView;
@@ -269,6 +270,16 @@ public class PanoPlayerTest {
         action.handleState(HotspotView.HotspotState.Pause);
         action.handleState(HotspotView.HotspotState.Stop);
         assertEquals("[pause, stop]", calls.toString());
+    }
+
+    @Test
+    public void headingSetWithoutGyroscopeIsReadBack() {
+        // No sensor has reported yet, so the compass reads 0.
+        SensorReader2 reader = new SensorReader2();
+        reader.setHeading(135);
+        assertEquals(135, reader.getHeadingDegrees(), 1e-3);
+        reader.setHeading(-20);
+        assertEquals(340, reader.getHeadingDegrees(), 1e-3);
     }
 
     @Test
