@@ -338,6 +338,12 @@ public class PanoPlayerTest {
         WebVideoPlugin web = (WebVideoPlugin) player.getCurrentRendererOrNull();
         assertEquals(1920, web.getVideoWidth());
         assertEquals(1080, web.getVideoHeight());
+        // Stopped and resumed, the web video plays again.
+        video.clear();
+        web.stop();
+        web.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[VIDEO_STATUS_PAUSE, VIDEO_STATUS_PLAYING]", video.toString());
     }
 
     @Test

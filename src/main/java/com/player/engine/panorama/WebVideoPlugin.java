@@ -89,7 +89,7 @@ public class WebVideoPlugin extends PanoRenderer {
 
 	public void resume() {
 		if (this.player3 != null) {
-			this.player3.stop();
+			this.player3.play();
 		}
 	}
 
