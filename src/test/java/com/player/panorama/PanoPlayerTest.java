@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lanlevan.main.ui.ScreenTests;
+import com.player.callback.StateListener;
 import com.player.data.model.PanoData;
 import com.player.data.model.HotspotInfo;
 import com.player.engine.bgmusic.BackgroundMusicManager;
@@ -21,6 +22,9 @@ import com.player.engine.panorama.CubeMapPlugin;
 import com.player.engine.panorama.PlaneVideoPlugin;
 import com.player.engine.panorama.WebVideoPlugin;
 import com.player.engine.panorama.SinglePanoPlugin;
+import com.player.hotspot.action.impl.Mp3Action;
+import com.player.hotspot.view.HotspotView;
+import com.player.sensor.SensorReader2;
 import com.player.render.CubeTexture;
 import com.player.render.StandardSphereRenderer;
 import com.player.renderer.PanoPlayerSurfaceView;
@@ -239,6 +243,46 @@ public class PanoPlayerTest {
     }
 
     @Test
+    public void mp3ActionHandsEachStateToItsOwnCallback() {
+        final List<String> calls = new ArrayList<>();
+        Mp3Action action = new Mp3Action();
+        action.setListener(new StateListener() {
+            public void onStart(HotspotView hotspotView) {
+                calls.add("start");
+            }
+
+            public void onStop(HotspotView hotspotView) {
+                calls.add("stop");
+            }
+
+            public void onPause(HotspotView hotspotView) {
+                calls.add("pause");
+            }
+
+            public void onResume(HotspotView hotspotView) {
+                calls.add("resume");
+            }
+
+            public void onDestroy(HotspotView hotspotView) {
+                calls.add("destroy");
+            }
+        });
+        action.handleState(HotspotView.HotspotState.Pause);
+        action.handleState(HotspotView.HotspotState.Stop);
+        assertEquals("[pause, stop]", calls.toString());
+    }
+
+    @Test
+    public void headingSetWithoutGyroscopeIsReadBack() {
+        // No sensor has reported yet, so the compass reads 0.
+        SensorReader2 reader = new SensorReader2();
+        reader.setHeading(135);
+        assertEquals(135, reader.getHeadingDegrees(), 1e-3);
+        reader.setHeading(-20);
+        assertEquals(340, reader.getHeadingDegrees(), 1e-3);
+    }
+
+    @Test
     public void videoScenesPlayThroughTheirPlugins() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final String url = Uri.fromFile(folder.newFile("clip.mp4")).toString();
@@ -276,6 +320,8 @@ public class PanoPlayerTest {
         ScreenTests.await(() -> plane.config.image.width == 1920);
         assertEquals(1080, plane.config.image.height);
         assertEquals(1920f / 1080f, plane.effect.aspectRatio, 0.001f);
+        assertEquals(1920, plane.getVideoWidth());
+        assertEquals(1080, plane.getVideoHeight());
         // The video screen pauses and resumes the plugin with the activity.
         plane.pause();
         plane.resume();
@@ -289,6 +335,15 @@ public class PanoPlayerTest {
         ScreenTests.await(() -> events.contains("loaded"));
         assertEquals("[loading, enter pano1, loaded]", events.toString());
         assertTrue(player.getCurrentRendererOrNull() instanceof WebVideoPlugin);
+        WebVideoPlugin web = (WebVideoPlugin) player.getCurrentRendererOrNull();
+        assertEquals(1920, web.getVideoWidth());
+        assertEquals(1080, web.getVideoHeight());
+        // Stopped and resumed, the web video plays again.
+        video.clear();
+        web.stop();
+        web.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[VIDEO_STATUS_PAUSE, VIDEO_STATUS_PLAYING]", video.toString());
     }
 
     @Test

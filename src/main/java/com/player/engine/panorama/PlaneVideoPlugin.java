@@ -108,11 +108,11 @@ public class PlaneVideoPlugin extends PanoRenderer {
 	}
 
 	public int getVideoWidth() {
-		return this.player2 != null ? player2.getCurrentPosition() : 0;
+		return this.player2 != null ? player2.getVideoWidth() : 0;
 	}
 
 	public int getVideoHeight() {
-		return this.player2 != null ? player2.getDuration() : 0;
+		return this.player2 != null ? player2.getVideoHeight() : 0;
 	}
 
 	public int getCurrentPosition() {

@@ -66,11 +66,11 @@ public class WebVideoPlugin extends PanoRenderer {
 	}
 
 	public int getVideoWidth() {
-		return this.player3 != null ? player3.getCurrentPosition() : 0;
+		return this.player3 != null ? player3.getVideoWidth() : 0;
 	}
 
 	public int getVideoHeight() {
-		return this.player3 != null ? player3.getDuration() : 0;
+		return this.player3 != null ? player3.getVideoHeight() : 0;
 	}
 
 	public int getCurrentPosition() {
@@ -89,7 +89,7 @@ public class WebVideoPlugin extends PanoRenderer {
 
 	public void resume() {
 		if (this.player3 != null) {
-			this.player3.stop();
+			this.player3.play();
 		}
 	}
 
