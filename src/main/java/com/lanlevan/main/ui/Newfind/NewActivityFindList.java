@@ -242,6 +242,9 @@ public class NewActivityFindList extends ActivityBase {
         if (newCollectionFragment != null) {
             newCollectionFragment.updateLikeStatus(id, isLike);
         }
+        if (nearbyFragment != null) {
+            nearbyFragment.updateLikeState(id, isLike);
+        }
     }
 
     /**

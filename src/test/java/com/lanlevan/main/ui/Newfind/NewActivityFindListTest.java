@@ -119,6 +119,11 @@ public class NewActivityFindListTest {
                 assertEquals(ActivityPanoPlayer.SOURCE_COLLECTION, open.getIntExtra("source", -1));
                 assertEquals(String.valueOf(near.id), ((Collection) open.getSerializableExtra("data")).getId());
             }
+            // a like set in the player reaches the Nearby tab too
+            screen.updateLikeStatus(String.valueOf(near.id), true);
+            Fragment nearby = ((FragmentPagerAdapter) pager.getAdapter()).getItem(11);
+            ScreenTests.clickItem(list(nearby), 0);
+            assertTrue(((Collection) ScreenTests.started(screen).getSerializableExtra("data")).isIs_like());
         } finally {
             NewFragmentFind.locationAvailable = false; // static: the next screen starts without a location
         }
