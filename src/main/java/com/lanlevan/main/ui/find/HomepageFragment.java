@@ -341,6 +341,9 @@ public class HomepageFragment extends Fragment implements OnClickListener,
                 // for the new type. requestType is not reset here. If it is still REQUEST_MORE,
                 // the response is appended to this empty list, which gives the same result.
                 datalists = new ArrayList<NetData>();
+                if (adapter != null) {
+                    adapter.upDate(datalists);
+                }
                 type = 0;
                 homepageModel = new HomepageModel(true, context);
                 if (Util.isNetworkAvaliable(getActivity())) {
@@ -361,6 +364,9 @@ public class HomepageFragment extends Fragment implements OnClickListener,
                 // and the type and highlights stay unchanged.
                 if (CommonUtil.isLogin(context)) {
                     datalists = new ArrayList<NetData>();
+                    if (adapter != null) {
+                        adapter.upDate(datalists);
+                    }
                     type = 1;
                     homepageModel = new HomepageModel(true, context);
                     if (Util.isNetworkAvaliable(getActivity())) {
@@ -398,6 +404,9 @@ public class HomepageFragment extends Fragment implements OnClickListener,
                 break;
             case R.id.hp_pop_tuijian:
                 datalists = new ArrayList<NetData>();
+                if (adapter != null) {
+                    adapter.upDate(datalists);
+                }
                 type = 2;
                 homepageModel = new HomepageModel(true, context);
                 if (Util.isNetworkAvaliable(getActivity())) {

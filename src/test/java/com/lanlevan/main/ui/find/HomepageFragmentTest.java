@@ -3,8 +3,12 @@ package com.lanlevan.main.ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,5 +78,25 @@ public class HomepageFragmentTest {
         ScreenTests.await(page::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(server.state().work(work.id));
+    }
+
+    @Test
+    public void aFilterSwitchedOfflineLeavesNoOldItemToTap() throws Exception {
+        ReplacementServer server = ScreenTests.server();
+        server.state().addWork(server.state().addUser(server.hashCode() + "2", "secret1", "夜行者"), "夜景", ScreenTests.jpeg(400, 200), "", null, null, "");
+        ActivityMain main = ScreenTests.startMain();
+        SharepreferenceUtil.setFirstUse(main, false);
+        HomepageFragment feed = new HomepageFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, feed).commitNow();
+        ListView list = ((PullToRefreshListView) feed.getView().findViewById(R.id.refresh_listView)).getRefreshableView();
+        ScreenTests.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ScreenTests.idle(100);
+        View row = list.getChildAt(list.getHeaderViewsCount() + 1);
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        feed.getView().findViewById(R.id.hp_pop_tuijian).performClick();
+        ScreenTests.idle(100);
+        ScreenTests.tapOnScreen(row); // where the old photo was
+        assertNull(ScreenTests.started(main));
     }
 }
