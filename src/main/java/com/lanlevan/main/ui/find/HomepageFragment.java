@@ -94,6 +94,8 @@ public class HomepageFragment extends Fragment implements OnClickListener,
     private int type;
 
     private ImageView homepage_totakephone;
+    /** Holds the first-use runnable posted in onResume; onPause drops it. */
+    private Handler myHandler;
 
     public HomepageFragment() {
         super();
@@ -148,15 +150,15 @@ public class HomepageFragment extends Fragment implements OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        Handler myHandler = new Handler() {
+        myHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
             }
         };
         // On first use this reports gyroscope support and opens the sliding menu after 2000 ms.
-        // The first-use flag is cleared only inside the delayed runnable, so a resume within those
-        // 2 s sends the report again.
+        // The first-use flag is cleared only inside the delayed runnable. A pause within those 2 s
+        // drops the runnable, so the next resume sends the report again and posts it anew.
         if (SharepreferenceUtil.getFirstUse(context)) {
             String msg = "";
             if (DeTuApplication.isDeviceSupportGyro(context)) {
@@ -177,6 +179,12 @@ public class HomepageFragment extends Fragment implements OnClickListener,
 
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

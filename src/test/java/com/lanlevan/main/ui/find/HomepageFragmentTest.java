@@ -99,4 +99,17 @@ public class HomepageFragmentTest {
         ScreenTests.tapOnScreen(row); // where the old photo was
         assertNull(ScreenTests.started(main));
     }
+
+    @Test
+    public void onFirstUseAFeedLeftWithinTwoSecondsOpensNoMenuLater() throws Exception {
+        ScreenTests.server();
+        ActivityMain main = ScreenTests.startMain();
+        SharepreferenceUtil.setFirstUse(main, true);
+        HomepageFragment feed = new HomepageFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, feed).commitNow();
+        ScreenTests.idle(500);
+        main.getSupportFragmentManager().beginTransaction().remove(feed).commitNow();
+        ScreenTests.idle(2000);
+        assertTrue(SharepreferenceUtil.getFirstUse(main)); // the menu waits for a feed that is shown
+    }
 }
