@@ -16,7 +16,10 @@ public class TelMeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_telme);
         fragmentManager = getSupportFragmentManager();
-        addFragemnt();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            addFragemnt();
+        }
     }
 
     public void addFragemnt() {

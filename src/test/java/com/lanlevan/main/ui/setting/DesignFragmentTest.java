@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,6 +85,14 @@ public class DesignFragmentTest {
         assertEquals("地图打不开", sent.content);
         assertEquals("qq 1234", sent.contact);
         assertFalse(((EditText) telMe.findViewById(R.id.feedback_ed)).getText().length() > 0);
+    }
+
+    @Test
+    public void theFeedbackScreenRecreatedHoldsOneForm() throws Exception {
+        ScreenTests.server();
+        TelMeActivity telMe = Robolectric.buildActivity(TelMeActivity.class).setup().recreate().get();
+        assertEquals(1, telMe.getSupportFragmentManager().getFragments().size());
+        assertEquals(View.VISIBLE, telMe.findViewById(R.id.iv_menu_back).getVisibility());
     }
 
     @Test
