@@ -166,6 +166,15 @@ public class DTDialog_9 implements DialogInterface{
         public void onActivityCreated(Bundle savedInstanceState) {
             LogUtil.i(getTag(), "onActivityCreated()");
 
+            // Rebuilt by the framework (rotation, process restore) without its host, it has no
+            // view to show: its dialog stays unshown and it removes itself before it starts.
+            if (host == null) {
+                setShowsDialog(false);
+                super.onActivityCreated(savedInstanceState);
+                dismiss();
+                return;
+            }
+
             final Dialog dialog = getDialog();
 
             // 设置Dialog的内容页面

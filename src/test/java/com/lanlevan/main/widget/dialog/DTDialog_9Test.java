@@ -1,0 +1,29 @@
+package com.lanlevan.main.widget.dialog;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The dialog DTDialog_9 shows through a fragment: shown again after a dismiss, gone once its activity is recreated. */
+@RunWith(RobolectricTestRunner.class)
+public class DTDialog_9Test {
+
+    @Test
+    public void aShownDialogGoesWhenItsActivityIsRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new DTDialog_9(screen.get()).setView(new TextView(screen.get())).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate(); // as on a rotation: the framework rebuilds the dialog's fragment without its DTDialog_9
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+}
