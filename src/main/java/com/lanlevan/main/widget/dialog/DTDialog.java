@@ -186,6 +186,11 @@ public class DTDialog implements DialogInterface{
             final Dialog dialog = getDialog();
 
             // 设置Dialog的内容页面
+            // After a dismiss the view still sits in the earlier dialog's frame, so a new show
+            // takes it out first.
+            if (host.mView.getParent() != null) {
+                ((ViewGroup) host.mView.getParent()).removeView(host.mView);
+            }
             dialog.setContentView(host.mView);
 
             // 设置Dialog的LayoutParams（位置和尺寸）

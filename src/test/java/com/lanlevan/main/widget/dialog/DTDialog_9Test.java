@@ -1,6 +1,8 @@
 package com.lanlevan.main.widget.dialog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,6 +18,20 @@ import org.robolectric.android.controller.ActivityController;
 /** The dialog DTDialog_9 shows through a fragment: shown again after a dismiss, gone once its activity is recreated. */
 @RunWith(RobolectricTestRunner.class)
 public class DTDialog_9Test {
+
+    @Test
+    public void aDismissedDialogShowsAgain() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DTDialog_9 dialog = new DTDialog_9(activity).setView(new TextView(activity));
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+    }
 
     @Test
     public void aShownDialogGoesWhenItsActivityIsRecreated() {
