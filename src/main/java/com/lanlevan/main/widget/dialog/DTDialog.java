@@ -174,9 +174,23 @@ public class DTDialog implements DialogInterface{
         public void onActivityCreated(Bundle savedInstanceState) {
             LogUtil.i(getTag(), "onActivityCreated()");
 
+            // Rebuilt by the framework (rotation, process restore) without its host, it has no
+            // view to show: its dialog stays unshown and it removes itself before it starts.
+            if (host == null) {
+                setShowsDialog(false);
+                super.onActivityCreated(savedInstanceState);
+                dismiss();
+                return;
+            }
+
             final Dialog dialog = getDialog();
 
             // 设置Dialog的内容页面
+            // After a dismiss the view still sits in the earlier dialog's frame, so a new show
+            // takes it out first.
+            if (host.mView.getParent() != null) {
+                ((ViewGroup) host.mView.getParent()).removeView(host.mView);
+            }
             dialog.setContentView(host.mView);
 
             // 设置Dialog的LayoutParams（位置和尺寸）
