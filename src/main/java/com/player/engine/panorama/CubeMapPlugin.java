@@ -12,6 +12,8 @@ import com.player.util.AppLog;
 import com.player.util.ImageLoadCallback;
 import com.player.util.ImageLoaderHelper;
 
+import java.util.Arrays;
+
 /**
  * Loads one preview image plus six cube faces. The loader callbacks only queue FaceLoadTask on
  * player.pendingTasks, and cubeTexture is updated when those tasks run.
@@ -91,11 +93,13 @@ public class CubeMapPlugin extends PanoRenderer implements ImageLoadCallback {
     }
 
     /**
-     * No count is added for a failed image. With fewer than seven successful loads, notifyLoaded
-     * never runs for this configuration.
+     * No count is added for a failed image, so notifyLoaded never runs for this configuration. A
+     * failed cube face is reported as an image load error instead.
      */
     @Override
     public void onFailed(String failedUri, View failedView, FailReason reason) {
-
+        if (Arrays.asList(frontUri, backUri, leftUri, rightUri, upUri, downUri).contains(failedUri)) {
+            player.notifyError(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
+        }
     }
 }
