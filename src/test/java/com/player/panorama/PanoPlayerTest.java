@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import tv.danmaku.ijk.media.player.IjkTimedText;
 
@@ -163,12 +165,13 @@ public class PanoPlayerTest {
     }
 
     @Test
-    public void linkHotspotSwitchesTheScene() {
+    public void linkHotspotSwitchesTheScene() throws Exception {
         load(TOUR);
         events.clear();
         hotView("door").dispatchEvent();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[leave hall, loading, enter yard]", events.toString());
+        // None of the yard's files is here: each of its six cube faces reports a load error.
+        ScreenTests.await(() -> events.size() == 9);
+        assertEquals("[leave hall, loading, enter yard" + String.join("", Collections.nCopies(6, ", error PANO_IMAGE_LOAD_ERROR")) + "]", events.toString());
         assertEquals("yard", player.getCurrentPano().name);
         assertTrue(player.getCurrentRendererOrNull() instanceof CubeMapPlugin);
         assertTrue(player.renderer instanceof CubeTexture);
@@ -327,6 +330,8 @@ public class PanoPlayerTest {
         plane.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loading, VIDEO_STATUS_PAUSE, VIDEO_STATUS_PLAYING]", video.toString());
+        // A stop from the main thread waits for the frame that the GL thread is drawing.
+        assertStopWaitsForTheFrame(plane, plane::getVideoWidth);
 
         // A web video document plays through the web video plugin, which reports loaded once prepared.
         events.clear();
@@ -344,6 +349,18 @@ public class PanoPlayerTest {
         web.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[VIDEO_STATUS_PAUSE, VIDEO_STATUS_PLAYING]", video.toString());
+        assertStopWaitsForTheFrame(web, web::getVideoWidth);
+    }
+
+    private static void assertStopWaitsForTheFrame(PanoRenderer plugin, IntSupplier videoWidth) throws InterruptedException {
+        Thread stop = new Thread(plugin::onStop);
+        synchronized (plugin) { // held as renderFrame holds it
+            stop.start();
+            stop.join(200);
+            assertEquals(1920, videoWidth.getAsInt());
+        }
+        stop.join();
+        assertEquals(0, videoWidth.getAsInt());
     }
 
     @Test

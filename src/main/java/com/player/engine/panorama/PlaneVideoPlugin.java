@@ -152,9 +152,10 @@ public class PlaneVideoPlugin extends PanoRenderer {
 	}
 
 	/**
-	 * A second call does nothing because player2 is already null.
+	 * A second call does nothing because player2 is already null. Synchronized with renderFrame,
+	 * so the player is not destroyed while a frame is being drawn.
 	 */
-	public void release() {
+	public synchronized void release() {
 		Log.d(TAG, "mpPlane release");
 		if (this.player2 != null) {
 			player2.destroy();

@@ -105,7 +105,7 @@ public class WebVideoPlugin extends PanoRenderer {
 		}
 	}
 
-	public void release() {
+	public synchronized void release() {
 		Log.d(TAG, "mpPlane release");
 		if (this.player3 != null) {
 			player3.destroy();
