@@ -144,10 +144,10 @@ public class VideoPlugin4 extends PanoRenderer {
         }
     }
 
-    public void setOpacity(int status) {
+    public void setOption(int log_level) {
         for (int i = 0; i < PLANE_COUNT; i++) {
             if (planes[i] != null) {
-                planes[i].setLogLevel(status);
+                planes[i].setLogLevel(log_level);
             }
         }
     }
