@@ -181,6 +181,11 @@ public class NewFragmentFindTest {
                 frames(scroll); // the last after the scroll to the latest row
             }
             GuideView guide = guide(main);
+            if (step == 1) { // hidden and shown again, the same guide comes back whole
+                guide.hide();
+                guide.show();
+                assertEquals(2, guide(main).getChildCount());
+            }
             guide.getChildAt(1).performClick(); // "got it"
             assertNull(guide.getParent());
         }
