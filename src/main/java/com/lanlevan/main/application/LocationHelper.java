@@ -7,7 +7,7 @@ import com.baidu.location.LocationClient;
 
 /**
  * Starts the location client for a screen; the listener gets each result as the client reports
- * it.
+ * it, until stop.
  */
 public class LocationHelper {
 
@@ -20,5 +20,9 @@ public class LocationHelper {
     public void startLocation(BDLocationListener listener) {
         locationClient.registerLocationListener(listener);
         locationClient.start();
+    }
+
+    public void stop() {
+        locationClient.stop();
     }
 }

@@ -35,6 +35,7 @@ public class ActivityUserAddress extends UserWheel implements OnWheelChangedList
     private EditText addressChoice;
     private DataUserInfo userInfo;
     private String address = null;
+    private LocationHelper locationHelper;
 
     @Override
     protected void initData(Bundle bundle) {
@@ -48,7 +49,7 @@ public class ActivityUserAddress extends UserWheel implements OnWheelChangedList
         // With no saved address, the field is prefilled as province "/" city from the location
         // callback.
         if (StringUtil.isEmpty(UserSession.getCurrentUser().getAddress())) {
-            LocationHelper locationHelper = new LocationHelper(this);
+            locationHelper = new LocationHelper(this);
             locationHelper.startLocation(new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
@@ -109,6 +110,15 @@ public class ActivityUserAddress extends UserWheel implements OnWheelChangedList
                 super.onFailure(statusCode, e);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The location client started for the prefill runs until the screen goes.
+        if (locationHelper != null) {
+            locationHelper.stop();
+        }
+        super.onDestroy();
     }
 
     private void saveUserInfo(DataUserInfo info) {

@@ -1,6 +1,7 @@
 package com.lanlevan.main.ui.mine.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -111,7 +112,8 @@ public class ActivityUserSettingTest {
         shadowOf((LocationManager) setting.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         setting.findViewById(R.id.sv_address).performClick();
         assertEquals(ActivityUserAddress.class.getName(), ScreenTests.started(setting).getComponent().getClassName());
-        final ActivityUserAddress address = Robolectric.buildActivity(ActivityUserAddress.class).setup().get();
+        ActivityController<ActivityUserAddress> addressScreen = Robolectric.buildActivity(ActivityUserAddress.class).setup();
+        final ActivityUserAddress address = addressScreen.get();
         final EditText choice = address.findViewById(R.id.user_addresschoice);
         ScreenTests.await(() -> choice.getText().toString().contains("/"));
         ((WheelView) address.findViewById(R.id.id_province)).setCurrentItem(2);
@@ -121,6 +123,11 @@ public class ActivityUserSettingTest {
         address.getRightMenuItem().performClick();
         ScreenTests.await(() -> address.isFinishing());
         assertEquals("广东省/深圳市科技园", user.address);
+        // the closed screen's location updates end with it
+        LocationManager locations = (LocationManager) setting.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        addressScreen.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
         controller.pause().resume();
         assertEquals("shoots lakes", shown(setting, R.id.sv_personalinfo));
