@@ -74,13 +74,13 @@ public class GuideView extends RelativeLayout {
         float left = targetLocation[0] - contentLocation[0];
         float top = targetLocation[1] - contentLocation[1];
         hole.set(left, top, left + targetView.getWidth(), top + targetView.getHeight());
-        // The guide and click views of an earlier show are taken out before they are added again.
-        removeAllViews();
         if (shape == MyShape.ELLIPSE && ellipseHorizontalRadius > 0) {
             hole.left = hole.centerX() - ellipseHorizontalRadius;
             hole.right = hole.left + 2 * ellipseHorizontalRadius;
         }
 
+        // The guide and click views of an earlier show are taken out before they are added again.
+        removeAllViews();
         if (customGuideView != null) {
             if (customGuideView.getId() == NO_ID) {
                 customGuideView.setId(generateViewId());
