@@ -127,7 +127,7 @@ public class PanoPlayerTest {
     }
 
     @Test
-    public void loadEntersTheInitialSceneAndReportsBadData() {
+    public void loadEntersTheInitialSceneAndReportsBadData() throws Exception {
         load(TOUR);
         assertEquals("[loading, enter hall]", events.toString());
         assertTrue(player.getCurrentRendererOrNull() instanceof SinglePanoPlugin);
@@ -139,6 +139,12 @@ public class PanoPlayerTest {
         player.load(new PanoXmlBuilder());
         load("<DetuVr><settings init=\"a\"/><scenes></scenes></DetuVr>");
         assertEquals("[error PANO_PLAY_MANAGER_DATA_IS_EMPTY, error PANO_PANORAMALIST_IS_EMPTY]", events.toString());
+
+        // A still image that isn't there is reported.
+        events.clear();
+        load("<DetuVr><settings init=\"a\"/><scenes><scene name=\"a\"><image type=\"wangle\" url=\"file:///pano/none.jpg\"/></scene></scenes></DetuVr>");
+        ScreenTests.await(() -> events.size() == 3);
+        assertEquals("[loading, enter a, error PANO_IMAGE_LOAD_ERROR]", events.toString());
     }
 
     @Test

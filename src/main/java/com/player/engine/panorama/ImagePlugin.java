@@ -67,9 +67,12 @@ public class ImagePlugin extends PanoRenderer implements ImageLoadCallback {
 	}
 
 	/**
-	 * After a failure the texture stays empty and notifyLoaded is never called.
+	 * After a failure the texture stays empty and notifyLoaded is never called; the failure is
+	 * reported as an image load error instead.
 	 */
 	public void onFailed(String url, View view, FailReason failReason) {
-		// in case image failed to load
+		if (url.equals(config.image.url)) {
+			player.notifyError(PanoPlayer.PlayError.PANO_IMAGE_LOAD_ERROR);
+		}
 	}
 }
