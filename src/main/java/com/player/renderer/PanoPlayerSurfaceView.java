@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.player.callback.GyroSensor;
 import com.player.panorama.PanoPlayer;
 import com.player.util.AppLog;
-import com.player.util.ResourceIds;
 
 /**
  * Hosts the GL surface and a full-size overlay above it.

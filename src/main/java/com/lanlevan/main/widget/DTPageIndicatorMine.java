@@ -18,8 +18,6 @@ import java.util.List;
  * Tab row built from a PageIndicatorMineAdapter, each tab showing a title and a count.
  */
 public class DTPageIndicatorMine extends DTLinearLayoutBase {
-    private static TextView tvTitle;
-    private static TextView tvCount;
 
     public DTPageIndicatorMine(Context context) {
         super(context);

@@ -336,10 +336,6 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
         showSharePopup();
     }
 
-    private Bitmap loadShareBitmap() {
-        return ImageLoader.getInstance().loadImageSync(imgUrl);
-    }
-
     private void shareToTarget(final SHARE_MEDIA media) {
         ImageLoader.getInstance().loadImage(imgUrl, new SimpleImageLoadingListener() {
             @Override

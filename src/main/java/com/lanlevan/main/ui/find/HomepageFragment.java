@@ -26,7 +26,6 @@ import com.lanlevan.main.app.DeTuApplication;
 import com.lanlevan.main.app.SharepreferenceUtil;
 import com.lanlevan.main.entity.homepage.AdvicePageData;
 import com.lanlevan.main.entity.homepage.HomePageEntity;
-import com.lanlevan.main.entity.homepage.HomePageList;
 import com.lanlevan.main.entity.mine.NetData;
 import com.lanlevan.main.manager.HomepageModel;
 import com.lanlevan.main.net.DuomaiJsonHttpResponseHandler;
